@@ -1,0 +1,134 @@
+package com.fenrora.yiduiyuan.mvp.view;
+
+/**
+ * Request codes passed to success(). Declaration order does not follow value, so search the whole
+ * list before choosing a new number.
+ */
+public interface UserView extends IView {
+    int APP_LOGIN=10000;
+    int GET_CONNECTOR=10001;
+    int GET_MAIN_PAGE=10002;
+    int GET_MAIN_PAGE_DETAIL=10003;
+    int GET_MAIN_PAGE_GIFT=10004;
+    int GET_MAIN_PAGE_DIALOG=10005;
+    int GET_FAMILIAR_MAIL=10006;
+    int GET_FAMILIAR_FEMAIL=10007;
+    int GET_RANK_FANS=10008;
+    int UPLOAD_AVATAR=10009;
+    int GET_MONEY_RECORD=10010;
+    int GET_PRIVATE_MESSAGE=10011;
+    int GET_DIALOG_USER_PREFER=10012;
+    int GET_DIALOG_USER_INTEREST=10013;
+    int FRIEND_AGREE=10016;
+    int FRIEND_REFUSE=10017;
+    int FRIEND_DELETE=10018;
+    int GET_DIALOG_USER_INFO=10020;
+    int GET_CONFIG=10021;
+    /**
+     * Declared out of order: 10015 comes after 10021, and 10022 to 10024 appear in reverse.
+     */
+    int GET_FRIEND_LIST=10015;
+    int GET_RANK_INCOME=10024;
+    int GET_RANK_INVITE=10023;
+    int GET_RANK_RECORD=10022;
+    int CHOOSE_GENDER=10019;
+    int GET_INVITE_LIST=10027;
+    int GET_INVITE_NUM=10026;
+    int GET_INVITE=10025;
+    int GET_TEST_CONFIT=10028;
+    int JOIN_TEAM=10030;
+    int GET_LOCATION=10031;
+    int GET_GROUP_LIST=10040;
+    int GET_GROUP_DETAIL=10041;
+    int GET_GROUP_MEMBERS=10042;
+    int GET_GROUP_LOGS=10043;
+    int GET_GROUP_QUERY=10044;
+    int GET_GROUP_MEMBER_IN_CHATROOM_FEMAIL=10045;
+    int GET_GROUP_MEMBER_IN_CHATROOM_MAIL=10046;
+    int GET_GROUP_MEMBER_IN_CHATROOM=10052;
+    int GET_BANNER= 10050;
+    int GET_FAMILIAR= 10051;
+    int SUPER_SEARCH = 11011;
+    int GET_VIP_MONEY_RECORD=20003;
+    int GET_VIP_REWARD_LIST=20002;
+    /**
+     * Same value as GroupView.GET_GROUP_LIST.
+     */
+    int GET_VIP_REWARD=20001;
+    int GET_JDD =20004;
+    int GET_DD =20005;
+    int GET_DD_KEEP =20009;
+    int GET_LEVEL_UP=20006;
+    int GET_WITH_DRAW=20007;
+    int GET_PUNISH =20008;
+    int GET_CARD_INFO=20010;
+    int GET_BLESS_INFO=20011;
+    int GET_SHARE_CODE =20012;
+    int GET_XQ_RECORD =20013;
+    int POST_COMMENT =20014;
+    int GET_TREND_LIST =20015;
+    int GET_TREND_DETAIL =20016;
+    int POST_TREND_LIKE =20017;
+    int POST_TREND_DISLIKE =20018;
+    int POST_TREND_DELETE =20019;
+    int POST_TREND_CHECK =20020;
+    int POST_COMMENT_DELETE=20021;
+    int POST_REPLY_DELETE=20022;
+    int UPLOAD_PIC=20023;
+    int DYNAMIC_PUBLISH=20024;
+    int POST_COMMENT_LIKE=20025;
+    int POST_COMMENT_DISLIKE=20026;
+    int DYNAMIC_COMMENT=20027;
+    int DYNAMIC_REPLY=20028;
+    int GET_COMMENT_DETAIL =20029;
+    int POST_FRIENDS_DEL=20030;
+    int GET_GOLD_CONDITION=20031;
+    int POST_GOLD_AGREE=20032;
+    int GET_SHARE_DETAIL=20034;
+    int GET_INVITE_COUPON=20033;
+    int GET_EXCHANGE =20035;
+    int GET_MONEY_LIST =20036;
+    int GET_MONEY_INFO =20037;
+    int GET_MONEY_MORE =20038;
+    int GET_MONEY_BROWSE =20039;
+    int GET_MONEY_BROWSE_RESULT =20040;
+    int GET_MONEY_REWARD =20041;
+    int GET_SHARE_MONEY_RECORD =20042;
+    int UPLOAD_REPORT_PIC=20043;
+    int UPLOAD_REPORT_CONTENT=20044;
+    int GET_CHECK_DETAIL=20056;
+    int GET_MONTH_POINT=11000;
+    int GET_POINT_RECORD=11001;
+    int GET_HN_INVITE=11002;
+    int GET_HN_LEVEL_UP=11003;
+    int CONFIRM_HN_LEVEL_UP=11004;
+    int GET_TEAM_LIST=11005;
+    int GET_INCOME_DAY=11006;
+    int GET_INCOME_DAY_BACK=11007;
+    /**
+     * Shares 11007 with GET_INCOME_DAY_BACK. Both cannot be case labels in one switch, and a view
+     * cannot tell the two apart.
+     */
+    int GET_INCOME_MONTH=11007;
+    int GET_INCOME_ALL=11008;
+    int GET_INCOME_DETAIL=11009;
+    int GET_INCOME_MONTH_DETAIL=11014;
+    int GET_INCOME_DAY_FROM_MONTH=11015;
+    int HN_UNBIND=11010;
+    int AGREE_UPGRADE=11012;
+    int CONFIRM_LEVEL_UP=11013;
+    int APP_PAY_ORDER=10061;
+    int APP_PAY_RESULT=10062;
+    int APP_PAY_ORDER_ALI=10063;
+    int APP_PAY_RESULT_ALI=10064;
+
+    /**
+     * Second payment set, each code 10 above its counterpart in 10061 to 10064.
+     */
+    int APP_PAY_ORDER2=10071;
+    int APP_PAY_RESULT2=10072;
+    int APP_PAY_ORDER_ALI2=10073;
+    int APP_PAY_RESULT_ALI2=10074;
+    int USER_CANCEL=20075;
+    int USER_CANCEL_CODE=20076;
+}
