@@ -535,18 +535,18 @@ public class YDY_ChatGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private GroupChatViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.ViewIds.item_icon);
-            avatarFrame = (ImageView) view.findViewById(R.ViewIds.item_icon_avatar);
-            timeText = (TextView) view.findViewById(R.ViewIds.item_time);
-            headTagIcon = (ImageView) view.findViewById(R.ViewIds.item_icon_tag);
-            vipTagIcon = (ImageView) view.findViewById(R.ViewIds.item_vip_tag);
-            genderIcon = (ImageView) view.findViewById(R.ViewIds.item_tag);
-            nickNameText = (TextView) view.findViewById(R.ViewIds.item_title);
-            ownerTag = view.findViewById(R.ViewIds.item_tag2);
-            adminTag = view.findViewById(R.ViewIds.item_tag3);
-            contentText = (TextView) view.findViewById(R.ViewIds.item_content);
-            giftIcon = (ImageView) view.findViewById(R.ViewIds.item_content_gift);
-            giftNameText = (TextView) view.findViewById(R.ViewIds.item_content_tag);
+            icon = (ImageView) view.findViewById(R.id.item_icon);
+            avatarFrame = (ImageView) view.findViewById(R.id.item_icon_avatar);
+            timeText = (TextView) view.findViewById(R.id.item_time);
+            headTagIcon = (ImageView) view.findViewById(R.id.item_icon_tag);
+            vipTagIcon = (ImageView) view.findViewById(R.id.item_vip_tag);
+            genderIcon = (ImageView) view.findViewById(R.id.item_tag);
+            nickNameText = (TextView) view.findViewById(R.id.item_title);
+            ownerTag = view.findViewById(R.id.item_tag2);
+            adminTag = view.findViewById(R.id.item_tag3);
+            contentText = (TextView) view.findViewById(R.id.item_content);
+            giftIcon = (ImageView) view.findViewById(R.id.item_content_gift);
+            giftNameText = (TextView) view.findViewById(R.id.item_content_tag);
         }
     }
 
@@ -558,7 +558,7 @@ public class YDY_ChatGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private GroupTextViewHolder(View view) {
             super(view);
-            contentText = (TextView) view.findViewById(R.ViewIds.item_content);
+            contentText = (TextView) view.findViewById(R.id.item_content);
         }
     }
 

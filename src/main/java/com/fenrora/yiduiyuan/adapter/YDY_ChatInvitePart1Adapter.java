@@ -118,12 +118,12 @@ public class YDY_ChatInvitePart1Adapter extends RecyclerView.Adapter<YDY_ChatInv
 
         private ChatInvitePart1ViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.ViewIds.item_icon);
-            titleText = (TextView) view.findViewById(R.ViewIds.item_title);
-            titleSubText = (TextView) view.findViewById(R.ViewIds.item_title_sub);
-            statusText = (TextView) view.findViewById(R.ViewIds.item_status);
-            amountText = (TextView) view.findViewById(R.ViewIds.item_amount);
-            clickView = view.findViewById(R.ViewIds.item_click);
+            icon = (ImageView) view.findViewById(R.id.item_icon);
+            titleText = (TextView) view.findViewById(R.id.item_title);
+            titleSubText = (TextView) view.findViewById(R.id.item_title_sub);
+            statusText = (TextView) view.findViewById(R.id.item_status);
+            amountText = (TextView) view.findViewById(R.id.item_amount);
+            clickView = view.findViewById(R.id.item_click);
         }
     }
 }

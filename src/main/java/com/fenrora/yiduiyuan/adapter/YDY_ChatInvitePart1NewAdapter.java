@@ -124,13 +124,13 @@ public class YDY_ChatInvitePart1NewAdapter extends RecyclerView.Adapter<YDY_Chat
 
         private ChatInvitePart1NewViewHolder(View view) {
             super(view);
-            icon = (ImageView) view.findViewById(R.ViewIds.item_icon);
-            titleText = (TextView) view.findViewById(R.ViewIds.item_title);
-            titleSubText = (TextView) view.findViewById(R.ViewIds.item_title_sub);
-            statusText = (TextView) view.findViewById(R.ViewIds.item_status);
-            amountText = (TextView) view.findViewById(R.ViewIds.item_amount);
-            clickView = view.findViewById(R.ViewIds.item_click);
-            iconTag=view.findViewById(R.ViewIds.item_icon_tag);
+            icon = (ImageView) view.findViewById(R.id.item_icon);
+            titleText = (TextView) view.findViewById(R.id.item_title);
+            titleSubText = (TextView) view.findViewById(R.id.item_title_sub);
+            statusText = (TextView) view.findViewById(R.id.item_status);
+            amountText = (TextView) view.findViewById(R.id.item_amount);
+            clickView = view.findViewById(R.id.item_click);
+            iconTag=view.findViewById(R.id.item_icon_tag);
         }
     }
 }

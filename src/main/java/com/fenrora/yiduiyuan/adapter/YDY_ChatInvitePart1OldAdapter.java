@@ -122,12 +122,12 @@ public class YDY_ChatInvitePart1OldAdapter extends RecyclerView.Adapter<YDY_Chat
          */
         private ChatInvitePart1OldHolder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R.ViewIds.item_icon);
-            title = itemView.findViewById(R.ViewIds.item_title);
-            subtitle = itemView.findViewById(R.ViewIds.item_title_sub);
-            status = itemView.findViewById(R.ViewIds.item_status);
-            amount = itemView.findViewById(R.ViewIds.item_amount);
-            clickArea = itemView.findViewById(R.ViewIds.item_click);
+            icon = itemView.findViewById(R.id.item_icon);
+            title = itemView.findViewById(R.id.item_title);
+            subtitle = itemView.findViewById(R.id.item_title_sub);
+            status = itemView.findViewById(R.id.item_status);
+            amount = itemView.findViewById(R.id.item_amount);
+            clickArea = itemView.findViewById(R.id.item_click);
         }
     }
 }

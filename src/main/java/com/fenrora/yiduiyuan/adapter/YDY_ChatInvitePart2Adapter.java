@@ -125,13 +125,13 @@ public class YDY_ChatInvitePart2Adapter extends RecyclerView.Adapter<YDY_ChatInv
          */
         private ChatInvitePart2Holder(View itemView) {
             super(itemView);
-            iconTag = itemView.findViewById(R.ViewIds.item_icon_tag);
-            icon = itemView.findViewById(R.ViewIds.item_icon);
-            title = itemView.findViewById(R.ViewIds.item_title);
-            subtitle = itemView.findViewById(R.ViewIds.item_title_sub);
-            count = itemView.findViewById(R.ViewIds.item_count);
-            clickIcon = itemView.findViewById(R.ViewIds.item_click);
-            amount = itemView.findViewById(R.ViewIds.item_amount);
+            iconTag = itemView.findViewById(R.id.item_icon_tag);
+            icon = itemView.findViewById(R.id.item_icon);
+            title = itemView.findViewById(R.id.item_title);
+            subtitle = itemView.findViewById(R.id.item_title_sub);
+            count = itemView.findViewById(R.id.item_count);
+            clickIcon = itemView.findViewById(R.id.item_click);
+            amount = itemView.findViewById(R.id.item_amount);
         }
     }
 }

@@ -121,12 +121,12 @@ public class YDY_ChatInvitePart3Adapter extends RecyclerView.Adapter<YDY_ChatInv
          */
         private ChatInvitePart3Holder(View itemView) {
             super(itemView);
-            icon = itemView.findViewById(R.ViewIds.item_icon);
-            title = itemView.findViewById(R.ViewIds.item_title);
-            subtitle = itemView.findViewById(R.ViewIds.item_title_sub);
-            count = itemView.findViewById(R.ViewIds.item_count);
-            clickIcon = itemView.findViewById(R.ViewIds.item_click);
-            amount = itemView.findViewById(R.ViewIds.item_amount);
+            icon = itemView.findViewById(R.id.item_icon);
+            title = itemView.findViewById(R.id.item_title);
+            subtitle = itemView.findViewById(R.id.item_title_sub);
+            count = itemView.findViewById(R.id.item_count);
+            clickIcon = itemView.findViewById(R.id.item_click);
+            amount = itemView.findViewById(R.id.item_amount);
         }
     }
 }

@@ -115,11 +115,11 @@ public class YDY_DayIncomeAdapter extends RecyclerView.Adapter<YDY_DayIncomeAdap
 
     private DayIncomeHolder(View itemView) {
       super(itemView);
-      icon = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-      tag = (ImageView) itemView.findViewById(R.ViewIds.item_tag);
-      title = (TextView) itemView.findViewById(R.ViewIds.item_title);
-      titleSub = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-      info4 = (TextView) itemView.findViewById(R.ViewIds.item_info4);
+      icon = (ImageView) itemView.findViewById(R.id.item_icon);
+      tag = (ImageView) itemView.findViewById(R.id.item_tag);
+      title = (TextView) itemView.findViewById(R.id.item_title);
+      titleSub = (TextView) itemView.findViewById(R.id.item_title_sub);
+      info4 = (TextView) itemView.findViewById(R.id.item_info4);
     }
   }
 }

@@ -105,8 +105,8 @@ public class YDY_ExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     private HeaderHolder(View icView) {
       super(icView);
-      headerImage = (ImageView) icView.findViewById(R.ViewIds.header_image);
-      headerTitle = (TextView) icView.findViewById(R.ViewIds.header_title);
+      headerImage = (ImageView) icView.findViewById(R.id.header_image);
+      headerTitle = (TextView) icView.findViewById(R.id.header_title);
     }
   }
 
@@ -125,8 +125,8 @@ public class YDY_ExchangeAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private ItemHolder(View icView) {
       super(icView);
 
-      title = (TextView) icView.findViewById(R.ViewIds.item_title);       //xx颗
-      titleSub = (TextView) icView.findViewById(R.ViewIds.item_title_sub); //￥
+      title = (TextView) icView.findViewById(R.id.item_title);       //xx颗
+      titleSub = (TextView) icView.findViewById(R.id.item_title_sub); //￥
     }
   }
 

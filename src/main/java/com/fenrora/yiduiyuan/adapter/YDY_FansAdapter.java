@@ -178,14 +178,14 @@ public class YDY_FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private HeadHolder(View itemView) {
       super(itemView);
-      icon = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-      tag = (ImageView) itemView.findViewById(R.ViewIds.item_tag);
-      header1 = (ImageView) itemView.findViewById(R.ViewIds.iv_fans_header1);
-      header2 = (ImageView) itemView.findViewById(R.ViewIds.iv_fans_header2);
-      heartLayout = itemView.findViewById(R.ViewIds.layout_heart);
-      title = (TextView) itemView.findViewById(R.ViewIds.item_title);
-      titleSub = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-      question = itemView.findViewById(R.ViewIds.item_question);
+      icon = (ImageView) itemView.findViewById(R.id.item_icon);
+      tag = (ImageView) itemView.findViewById(R.id.item_tag);
+      header1 = (ImageView) itemView.findViewById(R.id.iv_fans_header1);
+      header2 = (ImageView) itemView.findViewById(R.id.iv_fans_header2);
+      heartLayout = itemView.findViewById(R.id.layout_heart);
+      title = (TextView) itemView.findViewById(R.id.item_title);
+      titleSub = (TextView) itemView.findViewById(R.id.item_title_sub);
+      question = itemView.findViewById(R.id.item_question);
     }
   }
 
@@ -197,11 +197,11 @@ public class YDY_FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private ContentHolder(View itemView) {
       super(itemView);
 
-      icon = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-      title = (TextView) itemView.findViewById(R.ViewIds.item_title);
-      titleSub = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-      iconSub = (ImageView) itemView.findViewById(R.ViewIds.item_icon_sub);
-      titleGift = (TextView) itemView.findViewById(R.ViewIds.item_title_gift);
+      icon = (ImageView) itemView.findViewById(R.id.item_icon);
+      title = (TextView) itemView.findViewById(R.id.item_title);
+      titleSub = (TextView) itemView.findViewById(R.id.item_title_sub);
+      iconSub = (ImageView) itemView.findViewById(R.id.item_icon_sub);
+      titleGift = (TextView) itemView.findViewById(R.id.item_title_gift);
     }
   }
 }

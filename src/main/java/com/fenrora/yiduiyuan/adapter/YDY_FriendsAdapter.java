@@ -345,7 +345,7 @@ public class YDY_FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private FriendsTitleHolder(View itemView) {
             super(itemView);
-            this.title = itemView.findViewById(R.ViewIds.item_title);
+            this.title = itemView.findViewById(R.id.item_title);
         }
     }
 
@@ -367,20 +367,20 @@ public class YDY_FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         private FriendItemHolder(View itemView) {
             super(itemView);
-            this.icon = itemView.findViewById(R.ViewIds.item_icon);
-            this.avatarIcon = itemView.findViewById(R.ViewIds.item_icon_avatar);
-            this.vipTag = itemView.findViewById(R.ViewIds.item_vip_tag);
-            this.qlTag = itemView.findViewById(R.ViewIds.item_ql_tag);
-            this.guestInfoLayout = itemView.findViewById(R.ViewIds.layout_guest_info);
-            this.title = itemView.findViewById(R.ViewIds.item_title);
-            this.subTitle = itemView.findViewById(R.ViewIds.item_title_sub);
-            this.detail = itemView.findViewById(R.ViewIds.item_title_detail);
-            this.detail2 = itemView.findViewById(R.ViewIds.item_title_detail2);
-            this.titleTag = itemView.findViewById(R.ViewIds.item_title_tag);
-            this.onlineStatus = itemView.findViewById(R.ViewIds.item_online_status);
-            this.funButton = itemView.findViewById(R.ViewIds.item_fun);
-            this.funLeftButton = itemView.findViewById(R.ViewIds.item_fun_left);
-            this.iconTag = itemView.findViewById(R.ViewIds.item_icon_tag);
+            this.icon = itemView.findViewById(R.id.item_icon);
+            this.avatarIcon = itemView.findViewById(R.id.item_icon_avatar);
+            this.vipTag = itemView.findViewById(R.id.item_vip_tag);
+            this.qlTag = itemView.findViewById(R.id.item_ql_tag);
+            this.guestInfoLayout = itemView.findViewById(R.id.layout_guest_info);
+            this.title = itemView.findViewById(R.id.item_title);
+            this.subTitle = itemView.findViewById(R.id.item_title_sub);
+            this.detail = itemView.findViewById(R.id.item_title_detail);
+            this.detail2 = itemView.findViewById(R.id.item_title_detail2);
+            this.titleTag = itemView.findViewById(R.id.item_title_tag);
+            this.onlineStatus = itemView.findViewById(R.id.item_online_status);
+            this.funButton = itemView.findViewById(R.id.item_fun);
+            this.funLeftButton = itemView.findViewById(R.id.item_fun_left);
+            this.iconTag = itemView.findViewById(R.id.item_icon_tag);
         }
     }
 }

@@ -235,14 +235,14 @@ public class YDY_GiftAdapter extends RecyclerView.Adapter<YDY_GiftAdapter.GiftIt
 
         private GiftItemHolder(View itemView) {
             super(itemView);
-            this.xgView = itemView.findViewById(R.ViewIds.xgView);
-            this.subTitle2 = itemView.findViewById(R.ViewIds.item_title_sub2);
-            this.parent = itemView.findViewById(R.ViewIds.item_parent);
-            this.icon = itemView.findViewById(R.ViewIds.item_icon);
-            this.title = itemView.findViewById(R.ViewIds.item_title);
-            this.subTitle = itemView.findViewById(R.ViewIds.item_title_sub);
-            this.giftTag = itemView.findViewById(R.ViewIds.item_gift_tag);
-            this.giftTagIcon = itemView.findViewById(R.ViewIds.item_iv_gift_tag);
+            this.xgView = itemView.findViewById(R.id.xgView);
+            this.subTitle2 = itemView.findViewById(R.id.item_title_sub2);
+            this.parent = itemView.findViewById(R.id.item_parent);
+            this.icon = itemView.findViewById(R.id.item_icon);
+            this.title = itemView.findViewById(R.id.item_title);
+            this.subTitle = itemView.findViewById(R.id.item_title_sub);
+            this.giftTag = itemView.findViewById(R.id.item_gift_tag);
+            this.giftTagIcon = itemView.findViewById(R.id.item_iv_gift_tag);
         }
 
     }

@@ -60,8 +60,8 @@ public class YDY_GiftForUserAdapter extends RecyclerView.Adapter<YDY_GiftForUser
 
         private GiftUserItemHolder(View itemView) {
             super(itemView);
-            this.icon = itemView.findViewById(R.ViewIds.item_icon);
-            this.title = itemView.findViewById(R.ViewIds.item_title);
+            this.icon = itemView.findViewById(R.id.item_icon);
+            this.title = itemView.findViewById(R.id.item_title);
         }
     }
 }

@@ -151,14 +151,14 @@ public class YDY_GiftOldAdapter extends RecyclerView.Adapter<YDY_GiftOldAdapter.
         ImageView tagImage;
         private GiftOldViewHolder(View itemView) {
             super(itemView);
-            discountLayout = itemView.findViewById(R.ViewIds.xgView);
-            discountText = itemView.findViewById(R.ViewIds.item_title_sub2);
-            parentLayout = itemView.findViewById(R.ViewIds.item_parent);
-            iconImage = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-            titleText = (TextView) itemView.findViewById(R.ViewIds.item_title);
-            subIconImage = (ImageView) itemView.findViewById(R.ViewIds.item_icon_sub);
-            diamondText = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-            tagImage = itemView.findViewById(R.ViewIds.item_gift_tag);
+            discountLayout = itemView.findViewById(R.id.xgView);
+            discountText = itemView.findViewById(R.id.item_title_sub2);
+            parentLayout = itemView.findViewById(R.id.item_parent);
+            iconImage = (ImageView) itemView.findViewById(R.id.item_icon);
+            titleText = (TextView) itemView.findViewById(R.id.item_title);
+            subIconImage = (ImageView) itemView.findViewById(R.id.item_icon_sub);
+            diamondText = (TextView) itemView.findViewById(R.id.item_title_sub);
+            tagImage = itemView.findViewById(R.id.item_gift_tag);
 
         }
     }

@@ -96,12 +96,12 @@ public class YDY_GiftPackageAdapter extends RecyclerView.Adapter<YDY_GiftPackage
         ImageView tagImage;
         private GiftPackageViewHolder(View itemView) {
             super(itemView);
-            parentLayout = itemView.findViewById(R.ViewIds.item_parent);
-            iconImage = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-            titleText = (TextView) itemView.findViewById(R.ViewIds.item_title);
-            subIconImage = (ImageView) itemView.findViewById(R.ViewIds.item_icon_sub);
-            subTitleText = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-            tagImage = itemView.findViewById(R.ViewIds.item_gift_tag);
+            parentLayout = itemView.findViewById(R.id.item_parent);
+            iconImage = (ImageView) itemView.findViewById(R.id.item_icon);
+            titleText = (TextView) itemView.findViewById(R.id.item_title);
+            subIconImage = (ImageView) itemView.findViewById(R.id.item_icon_sub);
+            subTitleText = (TextView) itemView.findViewById(R.id.item_title_sub);
+            tagImage = itemView.findViewById(R.id.item_gift_tag);
         }
     }
 }

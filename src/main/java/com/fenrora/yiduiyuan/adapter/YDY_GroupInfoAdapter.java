@@ -118,10 +118,10 @@ public class YDY_GroupInfoAdapter extends RecyclerView.Adapter<YDY_GroupInfoAdap
         TextView tag2Text;
         private GroupInfoViewHolder(View itemView) {
             super(itemView);
-            iconImage = itemView.findViewById(R.ViewIds.item_icon);
-            titleText = itemView.findViewById(R.ViewIds.item_title);
-            tagText = itemView.findViewById(R.ViewIds.item_tag);
-            tag2Text = itemView.findViewById(R.ViewIds.item_tag2);
+            iconImage = itemView.findViewById(R.id.item_icon);
+            titleText = itemView.findViewById(R.id.item_title);
+            tagText = itemView.findViewById(R.id.item_tag);
+            tag2Text = itemView.findViewById(R.id.item_tag2);
         }
     }
 }

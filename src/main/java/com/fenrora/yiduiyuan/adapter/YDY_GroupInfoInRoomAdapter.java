@@ -88,7 +88,7 @@ public class YDY_GroupInfoInRoomAdapter extends RecyclerView.Adapter<YDY_GroupIn
         ImageView iconImage;
         private GroupInfoInRoomViewHolder(View itemView) {
             super(itemView);
-            iconImage = itemView.findViewById(R.ViewIds.item_icon);
+            iconImage = itemView.findViewById(R.id.item_icon);
         }
     }
 }

@@ -160,14 +160,14 @@ public class YDY_GroupInviteAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View iconTagView;
         private GroupInviteViewHolder(View itemView) {
             super(itemView);
-            iconImage = itemView.findViewById(R.ViewIds.item_icon);
-            titleText = itemView.findViewById(R.ViewIds.item_title);
-            subTitleText = itemView.findViewById(R.ViewIds.item_title_sub);
-            detailText = itemView.findViewById(R.ViewIds.item_title_detail);
-            detail2Text = itemView.findViewById(R.ViewIds.item_title_detail2);
-            titleTagView = itemView.findViewById(R.ViewIds.item_title_tag);
-            funText = itemView.findViewById(R.ViewIds.item_fun);
-            iconTagView = itemView.findViewById(R.ViewIds.item_icon_tag);
+            iconImage = itemView.findViewById(R.id.item_icon);
+            titleText = itemView.findViewById(R.id.item_title);
+            subTitleText = itemView.findViewById(R.id.item_title_sub);
+            detailText = itemView.findViewById(R.id.item_title_detail);
+            detail2Text = itemView.findViewById(R.id.item_title_detail2);
+            titleTagView = itemView.findViewById(R.id.item_title_tag);
+            funText = itemView.findViewById(R.id.item_fun);
+            iconTagView = itemView.findViewById(R.id.item_icon_tag);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.handler.OnItemClickHandler;
 import com.fenrora.yiduiyuan.response.shortResponse.GroupResponse;
 import com.fenrora.yiduiyuan.util.FormatUtil;
@@ -175,7 +174,7 @@ public class YDY_GroupListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private HeaderHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(ViewIds.item_title);
+            titleView = itemView.findViewById(R.id.item_title);
         }
     }
 
@@ -190,13 +189,13 @@ public class YDY_GroupListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         private GroupHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(ViewIds.item_icon);
-            titleView = itemView.findViewById(ViewIds.item_title);
-            subtitleView = itemView.findViewById(ViewIds.item_title_sub);
-            leaderView = itemView.findViewById(ViewIds.item_tag1);
-            locationView = itemView.findViewById(ViewIds.item_tag2);
-            countView = itemView.findViewById(ViewIds.item_tag3);
-            iconTagView = itemView.findViewById(ViewIds.item_icon_tag);
+            iconView = itemView.findViewById(R.id.item_icon);
+            titleView = itemView.findViewById(R.id.item_title);
+            subtitleView = itemView.findViewById(R.id.item_title_sub);
+            leaderView = itemView.findViewById(R.id.item_tag1);
+            locationView = itemView.findViewById(R.id.item_tag2);
+            countView = itemView.findViewById(R.id.item_tag3);
+            iconTagView = itemView.findViewById(R.id.item_icon_tag);
         }
     }
 }

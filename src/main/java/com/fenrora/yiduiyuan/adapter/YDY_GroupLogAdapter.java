@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.handler.OnItemChildClickHandler;
 import com.fenrora.yiduiyuan.response.shortResponse.GroupLogResponse;
 import com.fenrora.yiduiyuan.util.FormatUtil;
@@ -122,12 +121,12 @@ public class YDY_GroupLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         private LogHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(ViewIds.item_icon);
-            titleView = itemView.findViewById(ViewIds.item_title);
-            operatorView = itemView.findViewById(ViewIds.item_title_sub);
-            timeView = itemView.findViewById(ViewIds.item_title_gift);
-            dateTimeLayout = itemView.findViewById(ViewIds.layout_date_time);
-            dateTimeView = itemView.findViewById(ViewIds.item_date_time);
+            iconView = itemView.findViewById(R.id.item_icon);
+            titleView = itemView.findViewById(R.id.item_title);
+            operatorView = itemView.findViewById(R.id.item_title_sub);
+            timeView = itemView.findViewById(R.id.item_title_gift);
+            dateTimeLayout = itemView.findViewById(R.id.layout_date_time);
+            dateTimeView = itemView.findViewById(R.id.item_date_time);
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.handler.OnItemChildClickHandler;
 import com.fenrora.yiduiyuan.response.shortResponse.GroupMembers;
 import com.fenrora.yiduiyuan.util.FormatUtil;
@@ -118,11 +117,11 @@ public class YDY_GroupMemberAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         private MemberHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(ViewIds.item_icon);
-            nickNameView = itemView.findViewById(ViewIds.item_title);
-            infoView = itemView.findViewById(ViewIds.item_title_sub);
-            genderIconView = itemView.findViewById(ViewIds.item_icon_sub);
-            ownerTagView = itemView.findViewById(ViewIds.item_title_gift);
+            iconView = itemView.findViewById(R.id.item_icon);
+            nickNameView = itemView.findViewById(R.id.item_title);
+            infoView = itemView.findViewById(R.id.item_title_sub);
+            genderIconView = itemView.findViewById(R.id.item_icon_sub);
+            ownerTagView = itemView.findViewById(R.id.item_title_gift);
         }
     }
 }

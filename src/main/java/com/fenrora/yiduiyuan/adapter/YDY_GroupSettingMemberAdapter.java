@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.handler.OnItemChildClickHandler;
 import com.fenrora.yiduiyuan.response.shortResponse.GroupMembers;
 import com.fenrora.yiduiyuan.util.FormatUtil;
@@ -130,12 +129,12 @@ public class YDY_GroupSettingMemberAdapter extends RecyclerView.Adapter<Recycler
 
         private SettingMemberHolder(View itemView) {
             super(itemView);
-            iconView = itemView.findViewById(ViewIds.item_icon);
-            nickNameView = itemView.findViewById(ViewIds.item_title);
-            onlineStatusView = itemView.findViewById(ViewIds.item_title_sub);
-            ownerTagView = itemView.findViewById(ViewIds.item_title_gift);
-            adminTagView = itemView.findViewById(ViewIds.item_title_gift2);
-            funView = itemView.findViewById(ViewIds.item_fun);
+            iconView = itemView.findViewById(R.id.item_icon);
+            nickNameView = itemView.findViewById(R.id.item_title);
+            onlineStatusView = itemView.findViewById(R.id.item_title_sub);
+            ownerTagView = itemView.findViewById(R.id.item_title_gift);
+            adminTagView = itemView.findViewById(R.id.item_title_gift2);
+            funView = itemView.findViewById(R.id.item_fun);
         }
     }
 }

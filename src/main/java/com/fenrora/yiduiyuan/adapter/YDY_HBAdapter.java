@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.response.shortResponse.HBResponse;
 import com.fenrora.yiduiyuan.util.FormatUtil;
 import com.fenrora.yiduiyuan.util.ImageUtil;
@@ -90,11 +89,11 @@ public class YDY_HBAdapter extends RecyclerView.Adapter<YDY_HBAdapter.HBHolder> 
         private HBHolder(View itemView) {
             super(itemView);
 
-            iconView = itemView.findViewById(ViewIds.item_icon);
+            iconView = itemView.findViewById(R.id.item_icon);
 
-            nickNameView = itemView.findViewById(ViewIds.item_title);
-            timeView = itemView.findViewById(ViewIds.item_time);
-            amountView = itemView.findViewById(ViewIds.item_title_sub);
+            nickNameView = itemView.findViewById(R.id.item_title);
+            timeView = itemView.findViewById(R.id.item_time);
+            amountView = itemView.findViewById(R.id.item_title_sub);
         }
     }
 }

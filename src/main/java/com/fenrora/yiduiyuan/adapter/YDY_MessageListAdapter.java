@@ -259,17 +259,17 @@ public class YDY_MessageListAdapter extends RecyclerView.Adapter<YDY_MessageList
 
         private MessageListViewHolder(View view) {
             super(view);
-            icon = view.findViewById(R.ViewIds.item_icon);
-            headBadge = view.findViewById(R.ViewIds.item_icon_avatar);
-            title = view.findViewById(R.ViewIds.item_title);
-            titleSub = view.findViewById(R.ViewIds.item_title_sub);
-            detail = view.findViewById(R.ViewIds.item_title_detail);
-            detail2 = view.findViewById(R.ViewIds.item_title_detail2);
-            titleTag = view.findViewById(R.ViewIds.item_title_tag);
-            unread = view.findViewById(R.ViewIds.item_unread);
-            time = view.findViewById(R.ViewIds.item_time);
-            vipHeader = view.findViewById(R.ViewIds.item_icon_tag);
-            vipTag = view.findViewById(R.ViewIds.item_vip_tag);
+            icon = view.findViewById(R.id.item_icon);
+            headBadge = view.findViewById(R.id.item_icon_avatar);
+            title = view.findViewById(R.id.item_title);
+            titleSub = view.findViewById(R.id.item_title_sub);
+            detail = view.findViewById(R.id.item_title_detail);
+            detail2 = view.findViewById(R.id.item_title_detail2);
+            titleTag = view.findViewById(R.id.item_title_tag);
+            unread = view.findViewById(R.id.item_unread);
+            time = view.findViewById(R.id.item_time);
+            vipHeader = view.findViewById(R.id.item_icon_tag);
+            vipTag = view.findViewById(R.id.item_vip_tag);
         }
     }
 }

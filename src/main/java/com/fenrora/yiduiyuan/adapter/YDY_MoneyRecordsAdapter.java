@@ -131,9 +131,9 @@ public class YDY_MoneyRecordsAdapter extends RecyclerView.Adapter<YDY_MoneyRecor
 
         private MoneyRecordsViewHolder(View view) {
             super(view);
-            title = view.findViewById(R.ViewIds.item_title);
-            time = view.findViewById(R.ViewIds.item_title_sub);
-            amount = view.findViewById(R.ViewIds.item_title_money);
+            title = view.findViewById(R.id.item_title);
+            time = view.findViewById(R.id.item_title_sub);
+            amount = view.findViewById(R.id.item_title_money);
         }
     }
 }

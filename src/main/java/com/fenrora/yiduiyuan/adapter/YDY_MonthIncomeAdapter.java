@@ -75,8 +75,8 @@ public class YDY_MonthIncomeAdapter extends RecyclerView.Adapter<YDY_MonthIncome
 
         private MonthIncomeViewHolder(View view) {
             super(view);
-            title = view.findViewById(R.ViewIds.item_title);
-            income = view.findViewById(R.ViewIds.item_title_sub);
+            title = view.findViewById(R.id.item_title);
+            income = view.findViewById(R.id.item_title_sub);
         }
     }
 }

@@ -156,13 +156,13 @@ public class YDY_RoomListAdapter extends RecyclerView.Adapter<YDY_RoomListAdapte
         private RoomListViewHolder(View itemView) {
             super(itemView);
 
-            tagView = itemView.findViewById(R.ViewIds.item_tag1);
-            icon = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-            title = (TextView) itemView.findViewById(R.ViewIds.item_title);
-            topic = (TextView) itemView.findViewById(R.ViewIds.item_topic);
-            iconLarge = (ImageView)itemView.findViewById(R.ViewIds.item_icon_large);
-            guest = (TextView)itemView.findViewById(R.ViewIds.item_guest);
-            tag = (TextView)itemView.findViewById(R.ViewIds.item_tag);
+            tagView = itemView.findViewById(R.id.item_tag1);
+            icon = (ImageView) itemView.findViewById(R.id.item_icon);
+            title = (TextView) itemView.findViewById(R.id.item_title);
+            topic = (TextView) itemView.findViewById(R.id.item_topic);
+            iconLarge = (ImageView)itemView.findViewById(R.id.item_icon_large);
+            guest = (TextView)itemView.findViewById(R.id.item_guest);
+            tag = (TextView)itemView.findViewById(R.id.item_tag);
         }
 
     }

@@ -247,20 +247,20 @@ public class YDY_RoomSpecialListAdapter extends RecyclerView.Adapter<YDY_RoomSpe
 
         private RoomSpecialListViewHolder(View itemView) {
             super(itemView);
-            tag = (ImageView)itemView.findViewById(R.ViewIds.item_tag);
-            tag11 = (ImageView)itemView.findViewById(R.ViewIds.item_tag11);
-            tag22 = (ImageView)itemView.findViewById(R.ViewIds.item_tag22);
-            back = itemView.findViewById(R.ViewIds.item_back);
-            roomTag = itemView.findViewById(R.ViewIds.item_room_tag);
-            icon = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-            title = (TextView) itemView.findViewById(R.ViewIds.item_title);
-            titleSub = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-            img01 = (ImageView)itemView.findViewById(R.ViewIds.item_img01);
-            img0 = (ImageView)itemView.findViewById(R.ViewIds.item_img0);
-            img1 = (ImageView)itemView.findViewById(R.ViewIds.item_img1);
-            img2 = (ImageView)itemView.findViewById(R.ViewIds.item_img2);
-            img3 = (ImageView)itemView.findViewById(R.ViewIds.item_img3);
-            img4 = (ImageView)itemView.findViewById(R.ViewIds.item_img4);
+            tag = (ImageView)itemView.findViewById(R.id.item_tag);
+            tag11 = (ImageView)itemView.findViewById(R.id.item_tag11);
+            tag22 = (ImageView)itemView.findViewById(R.id.item_tag22);
+            back = itemView.findViewById(R.id.item_back);
+            roomTag = itemView.findViewById(R.id.item_room_tag);
+            icon = (ImageView) itemView.findViewById(R.id.item_icon);
+            title = (TextView) itemView.findViewById(R.id.item_title);
+            titleSub = (TextView) itemView.findViewById(R.id.item_title_sub);
+            img01 = (ImageView)itemView.findViewById(R.id.item_img01);
+            img0 = (ImageView)itemView.findViewById(R.id.item_img0);
+            img1 = (ImageView)itemView.findViewById(R.id.item_img1);
+            img2 = (ImageView)itemView.findViewById(R.id.item_img2);
+            img3 = (ImageView)itemView.findViewById(R.id.item_img3);
+            img4 = (ImageView)itemView.findViewById(R.id.item_img4);
         }
     }
 }

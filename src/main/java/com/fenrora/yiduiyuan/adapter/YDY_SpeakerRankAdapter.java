@@ -130,12 +130,12 @@ public class YDY_SpeakerRankAdapter  extends RecyclerView.Adapter<YDY_SpeakerRan
 
         private SpeakerRankViewHolder(View itemView) {
             super(itemView);
-            rankBadge = (ImageView) itemView.findViewById(R.ViewIds.item_tag111);
-            rankText = (TextView) itemView.findViewById(R.ViewIds.item_tag222);
-            avatar = (ImageView)itemView.findViewById(R.ViewIds.item_icon);
-            nickName = (TextView) itemView.findViewById(R.ViewIds.item_title);
-            info = (TextView) itemView.findViewById(R.ViewIds.item_title_sub);
-            amount = (TextView) itemView.findViewById(R.ViewIds.item_title_right);
+            rankBadge = (ImageView) itemView.findViewById(R.id.item_tag111);
+            rankText = (TextView) itemView.findViewById(R.id.item_tag222);
+            avatar = (ImageView)itemView.findViewById(R.id.item_icon);
+            nickName = (TextView) itemView.findViewById(R.id.item_title);
+            info = (TextView) itemView.findViewById(R.id.item_title_sub);
+            amount = (TextView) itemView.findViewById(R.id.item_title_right);
         }
 
     }

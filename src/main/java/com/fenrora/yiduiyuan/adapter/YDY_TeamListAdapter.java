@@ -170,18 +170,18 @@ public class YDY_TeamListAdapter extends RecyclerView.Adapter<YDY_TeamListAdapte
         private TeamListViewHolder(View itemView) {
             super(itemView);
 
-            avatar = (ImageView) itemView.findViewById(R.ViewIds.item_icon);
-            typeIcon = (ImageView) itemView.findViewById(R.ViewIds.item_tag);
-            nickName = (TextView)itemView.findViewById(R.ViewIds.item_title);
-            uid = (TextView)itemView.findViewById(R.ViewIds.item_title_sub);
+            avatar = (ImageView) itemView.findViewById(R.id.item_icon);
+            typeIcon = (ImageView) itemView.findViewById(R.id.item_tag);
+            nickName = (TextView)itemView.findViewById(R.id.item_title);
+            uid = (TextView)itemView.findViewById(R.id.item_title_sub);
 
-            invite = (TextView)itemView.findViewById(R.ViewIds.item_info1);
-            count = (TextView)itemView.findViewById(R.ViewIds.item_info2);
-            time = (TextView)itemView.findViewById(R.ViewIds.item_info3);
-            income = (TextView)itemView.findViewById(R.ViewIds.item_info4);
+            invite = (TextView)itemView.findViewById(R.id.item_info1);
+            count = (TextView)itemView.findViewById(R.id.item_info2);
+            time = (TextView)itemView.findViewById(R.id.item_info3);
+            income = (TextView)itemView.findViewById(R.id.item_info4);
 
-            fun2Button = (TextView)itemView.findViewById(R.ViewIds.item_fun2);
-            fun3Button = (TextView)itemView.findViewById(R.ViewIds.item_fun3);
+            fun2Button = (TextView)itemView.findViewById(R.id.item_fun2);
+            fun3Button = (TextView)itemView.findViewById(R.id.item_fun3);
 
         }
 

@@ -280,23 +280,23 @@ public class YDY_TrendAdapter extends RecyclerView.Adapter< YDY_TrendAdapter.Tre
             super(itemView);
             // These ids must exist in item_trend. findViewById returns null for a missing id, and
             // binding would then throw.
-            funLayout = itemView.findViewById(R.ViewIds.layout_fun1);
-            replyView = itemView.findViewById(R.ViewIds.item_reply);
-            xqView = itemView.findViewById(R.ViewIds.item_xq);
-            giftView = itemView.findViewById(R.ViewIds.item_gift);
-            delView = itemView.findViewById(R.ViewIds.item_del);
-            manageView = itemView.findViewById(R.ViewIds.item_manager);
-            likeIcon = itemView.findViewById(R.ViewIds.item_fun1);
-            shareIcon = itemView.findViewById(R.ViewIds.item_fun3);
-            likeCount = itemView.findViewById(R.ViewIds.item_tv1);
-            commentCount = itemView.findViewById(R.ViewIds.item_tv2);
-            timeText = itemView.findViewById(R.ViewIds.item_time);
-            avatar = itemView.findViewById(R.ViewIds.item_icon);
-            genderIcon = itemView.findViewById(R.ViewIds.item_icon_tag);
-            nickName = itemView.findViewById(R.ViewIds.item_title);
-            subtitle = itemView.findViewById(R.ViewIds.item_title_sub);
-            contentText = itemView.findViewById(R.ViewIds.item_content);
-            picView = itemView.findViewById(R.ViewIds.item_trend_pic);
+            funLayout = itemView.findViewById(R.id.layout_fun1);
+            replyView = itemView.findViewById(R.id.item_reply);
+            xqView = itemView.findViewById(R.id.item_xq);
+            giftView = itemView.findViewById(R.id.item_gift);
+            delView = itemView.findViewById(R.id.item_del);
+            manageView = itemView.findViewById(R.id.item_manager);
+            likeIcon = itemView.findViewById(R.id.item_fun1);
+            shareIcon = itemView.findViewById(R.id.item_fun3);
+            likeCount = itemView.findViewById(R.id.item_tv1);
+            commentCount = itemView.findViewById(R.id.item_tv2);
+            timeText = itemView.findViewById(R.id.item_time);
+            avatar = itemView.findViewById(R.id.item_icon);
+            genderIcon = itemView.findViewById(R.id.item_icon_tag);
+            nickName = itemView.findViewById(R.id.item_title);
+            subtitle = itemView.findViewById(R.id.item_title_sub);
+            contentText = itemView.findViewById(R.id.item_content);
+            picView = itemView.findViewById(R.id.item_trend_pic);
         }
     }
 }

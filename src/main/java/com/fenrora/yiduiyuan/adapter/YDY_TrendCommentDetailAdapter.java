@@ -195,18 +195,18 @@ public class YDY_TrendCommentDetailAdapter extends RecyclerView.Adapter< YDY_Tre
             super(itemView);
             // These ids must exist in item_trend_comment, or the lookup returns null and binding
             // throws.
-            sexLayout = itemView.findViewById(R.ViewIds.layout_sex);
-            ageText = itemView.findViewById(R.ViewIds.item_age);
-            replyView = itemView.findViewById(R.ViewIds.item_reply);
-            likeIcon = itemView.findViewById(R.ViewIds.item_fun1);
-            likeCount = itemView.findViewById(R.ViewIds.item_tv1);
-            delView = itemView.findViewById(R.ViewIds.item_del);
-            timeText = itemView.findViewById(R.ViewIds.item_time);
-            picView = itemView.findViewById(R.ViewIds.item_trend_pic);
-            avatar = itemView.findViewById(R.ViewIds.item_icon);
-            nickName = itemView.findViewById(R.ViewIds.item_title);
-            contentText = itemView.findViewById(R.ViewIds.item_content);
-            genderIcon = itemView.findViewById(R.ViewIds.item_icon_tag);
+            sexLayout = itemView.findViewById(R.id.layout_sex);
+            ageText = itemView.findViewById(R.id.item_age);
+            replyView = itemView.findViewById(R.id.item_reply);
+            likeIcon = itemView.findViewById(R.id.item_fun1);
+            likeCount = itemView.findViewById(R.id.item_tv1);
+            delView = itemView.findViewById(R.id.item_del);
+            timeText = itemView.findViewById(R.id.item_time);
+            picView = itemView.findViewById(R.id.item_trend_pic);
+            avatar = itemView.findViewById(R.id.item_icon);
+            nickName = itemView.findViewById(R.id.item_title);
+            contentText = itemView.findViewById(R.id.item_content);
+            genderIcon = itemView.findViewById(R.id.item_icon_tag);
         }
     }
 }

@@ -78,9 +78,9 @@ public class CustomOldDialog extends AlertDialog {
 
             final OnlineInfoResponse response = (OnlineInfoResponse) object;
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_online_reward, null);
-            View close = view.findViewById(R.ViewIds.dialog_close);
-            TextView confirm = view.findViewById(R.ViewIds.dialog_confirm);
-            ImageView icon = view.findViewById(R.ViewIds.dialog_item_icon);
+            View close = view.findViewById(R.id.dialog_close);
+            TextView confirm = view.findViewById(R.id.dialog_confirm);
+            ImageView icon = view.findViewById(R.id.dialog_item_icon);
             ImageUtil.showImg(mContext, "https://cdn.app-assets.example/pic/bg/xq_redpack_thirty.png", icon, false);
 
             // A claimed reward and a reward not yet due both clear the click listener, so only the
@@ -126,9 +126,9 @@ public class CustomOldDialog extends AlertDialog {
         } else if (object instanceof SpeakerRankResponse) {
             final SpeakerRankResponse response = (SpeakerRankResponse) object;
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_speaker_rank, null);
-            View close = view.findViewById(R.ViewIds.dialog_close);
-            TextView total = view.findViewById(R.ViewIds.dialog_item_title_sub);
-            RecyclerView recyclerView = view.findViewById(R.ViewIds.dialog_recycler);
+            View close = view.findViewById(R.id.dialog_close);
+            TextView total = view.findViewById(R.id.dialog_item_title_sub);
+            RecyclerView recyclerView = view.findViewById(R.id.dialog_recycler);
             recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(mContext));
             // Without a rank list no adapter is set, and the list stays empty.
             if (response.getSpeakerRanks() != null) {
@@ -154,27 +154,27 @@ public class CustomOldDialog extends AlertDialog {
             // showPlace 0 builds the full profile card and 1 builds a reduced one.
             if (response.getShowPlace() == 0) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_user_info_vip, null);
-                ImageView qlLock = view.findViewById(R.ViewIds.dialog_item_ql_lock);
-                ImageView ql = view.findViewById(R.ViewIds.dialog_ql);
-                ImageView qlTag = view.findViewById(R.ViewIds.dialog_ql_tag);
-                ImageView close = view.findViewById(R.ViewIds.dialog_close);
-                View vipTag = view.findViewById(R.ViewIds.vip_tag);
-                ImageView icon = view.findViewById(R.ViewIds.dialog_item_icon);
-                ImageView shouhu = view.findViewById(R.ViewIds.dialog_item_fans);
-                ImageView matchmaker = view.findViewById(R.ViewIds.item_icon_hn);
-                ImageView tag = view.findViewById(R.ViewIds.item_icon_tag);
-                ImageView vip = view.findViewById(R.ViewIds.item_vip_tag);
-                ImageView leftShouhu = view.findViewById(R.ViewIds.dialog_fan);
-                TextView title = view.findViewById(R.ViewIds.dialog_item_title);
-                TextView subTitle = view.findViewById(R.ViewIds.dialog_item_tag);
-                TextView tag_directed = view.findViewById(R.ViewIds.dialog_fun_left);
-                TextView tag_send = view.findViewById(R.ViewIds.dialog_fun_right);
-                TextView description = view.findViewById(R.ViewIds.dialog_item_description);
-                TextView tag1 = view.findViewById(R.ViewIds.dialog_info_tag1);
-                TextView tag2 = view.findViewById(R.ViewIds.dialog_info_tag2);
-                TextView tag3 = view.findViewById(R.ViewIds.dialog_info_tag3);
-                View layoutManager = view.findViewById(R.ViewIds.dialog_item_manager);
-                View layoutFriend = view.findViewById(R.ViewIds.dialog_to_friend);
+                ImageView qlLock = view.findViewById(R.id.dialog_item_ql_lock);
+                ImageView ql = view.findViewById(R.id.dialog_ql);
+                ImageView qlTag = view.findViewById(R.id.dialog_ql_tag);
+                ImageView close = view.findViewById(R.id.dialog_close);
+                View vipTag = view.findViewById(R.id.vip_tag);
+                ImageView icon = view.findViewById(R.id.dialog_item_icon);
+                ImageView shouhu = view.findViewById(R.id.dialog_item_fans);
+                ImageView matchmaker = view.findViewById(R.id.item_icon_hn);
+                ImageView tag = view.findViewById(R.id.item_icon_tag);
+                ImageView vip = view.findViewById(R.id.item_vip_tag);
+                ImageView leftShouhu = view.findViewById(R.id.dialog_fan);
+                TextView title = view.findViewById(R.id.dialog_item_title);
+                TextView subTitle = view.findViewById(R.id.dialog_item_tag);
+                TextView tag_directed = view.findViewById(R.id.dialog_fun_left);
+                TextView tag_send = view.findViewById(R.id.dialog_fun_right);
+                TextView description = view.findViewById(R.id.dialog_item_description);
+                TextView tag1 = view.findViewById(R.id.dialog_info_tag1);
+                TextView tag2 = view.findViewById(R.id.dialog_info_tag2);
+                TextView tag3 = view.findViewById(R.id.dialog_info_tag3);
+                View layoutManager = view.findViewById(R.id.dialog_item_manager);
+                View layoutFriend = view.findViewById(R.id.dialog_to_friend);
 
                 // The add-friend entry is only ever made visible here, and only when the users are
                 // not friends, the uid is non-empty, and the uid differs from the stored "userId".
@@ -433,14 +433,14 @@ public class CustomOldDialog extends AlertDialog {
                 setContentView(view);
             } else if (response.getShowPlace() == 1) {
                 View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_user_info2, null);
-                ImageView close = view.findViewById(R.ViewIds.dialog_close);
-                ImageView icon = view.findViewById(R.ViewIds.dialog_item_icon);
-                TextView title = view.findViewById(R.ViewIds.dialog_item_title);
-                TextView tag_send = view.findViewById(R.ViewIds.dialog_fun_left);
-                TextView description = view.findViewById(R.ViewIds.dialog_item_description);
-                TextView tag1 = view.findViewById(R.ViewIds.dialog_info_tag1);
-                TextView tag2 = view.findViewById(R.ViewIds.dialog_info_tag2);
-                TextView tag3 = view.findViewById(R.ViewIds.dialog_info_tag3);
+                ImageView close = view.findViewById(R.id.dialog_close);
+                ImageView icon = view.findViewById(R.id.dialog_item_icon);
+                TextView title = view.findViewById(R.id.dialog_item_title);
+                TextView tag_send = view.findViewById(R.id.dialog_fun_left);
+                TextView description = view.findViewById(R.id.dialog_item_description);
+                TextView tag1 = view.findViewById(R.id.dialog_info_tag1);
+                TextView tag2 = view.findViewById(R.id.dialog_info_tag2);
+                TextView tag3 = view.findViewById(R.id.dialog_info_tag3);
 
                 //取头像列表中的第一个
                 if (response.getAvatar() != null && response.getAvatar().size() > 0) {
@@ -510,12 +510,12 @@ public class CustomOldDialog extends AlertDialog {
             switch (((ActionCreateRoom) object).getROOMTYPE()) {
                 case 1:
                     View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_room_create, null);
-                    final EditText nameEdit = view.findViewById(R.ViewIds.input_room_name);
+                    final EditText nameEdit = view.findViewById(R.id.input_room_name);
                     // The hint doubles as the default room name when the input is left blank.
                     nameEdit.setHint(((ActionCreateRoom) object).getName());
-                    View close = view.findViewById(R.ViewIds.room_create_close);
-                    View normal = view.findViewById(R.ViewIds.btn_room_create_normal);
-                    View special = view.findViewById(R.ViewIds.btn_room_create_special);
+                    View close = view.findViewById(R.id.room_create_close);
+                    View normal = view.findViewById(R.id.btn_room_create_normal);
+                    View special = view.findViewById(R.id.btn_room_create_special);
 
                     close.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -566,11 +566,11 @@ public class CustomOldDialog extends AlertDialog {
                     setCanceledOnTouchOutside(true);
 
                     View viewCreate = LayoutInflater.from(mContext).inflate(R.layout.dialog_room_create_special, null);
-                    final TextView roomName = viewCreate.findViewById(R.ViewIds.input_room_name);
-                    View closeCreate = viewCreate.findViewById(R.ViewIds.room_create_close);
-                    View normalCreate = viewCreate.findViewById(R.ViewIds.btn_room_create_normal);
-                    View specialCreate = viewCreate.findViewById(R.ViewIds.btn_room_create_special);
-                    View specialRule = viewCreate.findViewById(R.ViewIds.layout_rule);
+                    final TextView roomName = viewCreate.findViewById(R.id.input_room_name);
+                    View closeCreate = viewCreate.findViewById(R.id.room_create_close);
+                    View normalCreate = viewCreate.findViewById(R.id.btn_room_create_normal);
+                    View specialCreate = viewCreate.findViewById(R.id.btn_room_create_special);
+                    View specialRule = viewCreate.findViewById(R.id.layout_rule);
 
 
                     // The "key_fcwr" preference decides whether either room can be created this
@@ -645,17 +645,17 @@ public class CustomOldDialog extends AlertDialog {
             switch (response.getRoomType()) {
                 case "1":
                     View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_invite, null);
-                    View refuse = view.findViewById(R.ViewIds.dialog_refuse_icon);
-                    View accept = view.findViewById(R.ViewIds.dialog_accept_icon);
-                    ImageView ownerImg = view.findViewById(R.ViewIds.dialog_invite_owner);
-                    ImageView tag = view.findViewById(R.ViewIds.dialog_invite_tag);
-                    ImageView guestImg = view.findViewById(R.ViewIds.dialog_invite_guest);
-                    ImageView guestOnLine = view.findViewById(R.ViewIds.dialog_invite_guest_online);
-                    TextView ownerNickName = view.findViewById(R.ViewIds.dialog_title_owner);
-                    TextView ownerSubTitle = view.findViewById(R.ViewIds.dialog_title_sub_owner);
-                    View guestLayout = view.findViewById(R.ViewIds.layout_dialog_guest);
-                    TextView guestNickName = view.findViewById(R.ViewIds.dialog_title_guest);
-                    TextView guestSubTitle = view.findViewById(R.ViewIds.dialog_title_sub_guest);
+                    View refuse = view.findViewById(R.id.dialog_refuse_icon);
+                    View accept = view.findViewById(R.id.dialog_accept_icon);
+                    ImageView ownerImg = view.findViewById(R.id.dialog_invite_owner);
+                    ImageView tag = view.findViewById(R.id.dialog_invite_tag);
+                    ImageView guestImg = view.findViewById(R.id.dialog_invite_guest);
+                    ImageView guestOnLine = view.findViewById(R.id.dialog_invite_guest_online);
+                    TextView ownerNickName = view.findViewById(R.id.dialog_title_owner);
+                    TextView ownerSubTitle = view.findViewById(R.id.dialog_title_sub_owner);
+                    View guestLayout = view.findViewById(R.id.layout_dialog_guest);
+                    TextView guestNickName = view.findViewById(R.id.dialog_title_guest);
+                    TextView guestSubTitle = view.findViewById(R.id.dialog_title_sub_guest);
 
                     //男神是月老 女神是红娘
                     if (response.getGender() == 2) {
@@ -723,7 +723,7 @@ public class CustomOldDialog extends AlertDialog {
                         }
                     }
 
-                    TextView content = view.findViewById(R.ViewIds.dialog_content);
+                    TextView content = view.findViewById(R.id.dialog_content);
                     content.setText(String.format("%s邀请您来相亲", response.getNickName()));
 
                     refuse.setOnClickListener(new View.OnClickListener() {
@@ -749,13 +749,13 @@ public class CustomOldDialog extends AlertDialog {
                 case "2":
                     View viewSp = LayoutInflater.from(mContext).inflate(R.layout.dialog_invite2, null);
 
-                    View refuseSp = viewSp.findViewById(R.ViewIds.dialog_refuse_icon);
-                    View acceptSp = viewSp.findViewById(R.ViewIds.dialog_accept_icon);
-                    ImageView img = viewSp.findViewById(R.ViewIds.dialog_invite_owner);
-                    TextView titleSp = viewSp.findViewById(R.ViewIds.dialog_title_owner);
-                    TextView subTitle = viewSp.findViewById(R.ViewIds.dialog_title_sub_owner);
-                    TextView age = viewSp.findViewById(R.ViewIds.dialog_title_sub_owner2);
-                    ImageView matchMaker = viewSp.findViewById(R.ViewIds.dialog_title_sub_owner3);
+                    View refuseSp = viewSp.findViewById(R.id.dialog_refuse_icon);
+                    View acceptSp = viewSp.findViewById(R.id.dialog_accept_icon);
+                    ImageView img = viewSp.findViewById(R.id.dialog_invite_owner);
+                    TextView titleSp = viewSp.findViewById(R.id.dialog_title_owner);
+                    TextView subTitle = viewSp.findViewById(R.id.dialog_title_sub_owner);
+                    TextView age = viewSp.findViewById(R.id.dialog_title_sub_owner2);
+                    ImageView matchMaker = viewSp.findViewById(R.id.dialog_title_sub_owner3);
 
                     if (response.getGender() == 2) {
                         ImageUtil.showImg(mContext, R.drawable.icon_hn_new, matchMaker, false);
@@ -788,7 +788,7 @@ public class CustomOldDialog extends AlertDialog {
                         }
                     }
 
-                    TextView contentSp = viewSp.findViewById(R.ViewIds.dialog_content);
+                    TextView contentSp = viewSp.findViewById(R.id.dialog_content);
                     contentSp.setText("邀请你进入专属相亲");
 
                     refuseSp.setOnClickListener(new View.OnClickListener() {
@@ -812,17 +812,17 @@ public class CustomOldDialog extends AlertDialog {
                 case "3":
                 case "4":
                     View viewFc = LayoutInflater.from(mContext).inflate(R.layout.dialog_invite_special, null);
-                    TextView namePerson = viewFc.findViewById(R.ViewIds.item_title);
-                    TextView titleFc = viewFc.findViewById(R.ViewIds.item_title_sub);
-                    TextView guestTag = viewFc.findViewById(R.ViewIds.item_tv2);
-                    TextView onTag = viewFc.findViewById(R.ViewIds.item_tv3);
-                    ImageView icon1 = viewFc.findViewById(R.ViewIds.item_img1);
-                    ImageView icon2 = viewFc.findViewById(R.ViewIds.item_img2);
-                    ImageView icon3 = viewFc.findViewById(R.ViewIds.item_img3);
-                    ImageView icon4 = viewFc.findViewById(R.ViewIds.item_img4);
-                    ImageView icon5 = viewFc.findViewById(R.ViewIds.item_img5);
-                    View cancel = viewFc.findViewById(R.ViewIds.dialog_cancel);
-                    View confirm = viewFc.findViewById(R.ViewIds.dialog_confirm);
+                    TextView namePerson = viewFc.findViewById(R.id.item_title);
+                    TextView titleFc = viewFc.findViewById(R.id.item_title_sub);
+                    TextView guestTag = viewFc.findViewById(R.id.item_tv2);
+                    TextView onTag = viewFc.findViewById(R.id.item_tv3);
+                    ImageView icon1 = viewFc.findViewById(R.id.item_img1);
+                    ImageView icon2 = viewFc.findViewById(R.id.item_img2);
+                    ImageView icon3 = viewFc.findViewById(R.id.item_img3);
+                    ImageView icon4 = viewFc.findViewById(R.id.item_img4);
+                    ImageView icon5 = viewFc.findViewById(R.id.item_img5);
+                    View cancel = viewFc.findViewById(R.id.dialog_cancel);
+                    View confirm = viewFc.findViewById(R.id.dialog_confirm);
 
                     if (FormatUtil.isNotEmpty(response.getAvatar())) {
                         if (response.getAvatar().startsWith("http")) {
@@ -914,14 +914,14 @@ public class CustomOldDialog extends AlertDialog {
                     break;
                 case "5":
                     View viewAngel = LayoutInflater.from(mContext).inflate(R.layout.dialog_invite_angel, null);
-                    View cancelAngel = viewAngel.findViewById(R.ViewIds.dialog_tv_cancel);
-                    View confirmAngel = viewAngel.findViewById(R.ViewIds.dialog_tv_confirm);
-                    ImageView imgIcon1 = viewAngel.findViewById(R.ViewIds.item_img1);
-                    ImageView imgIcon1Tag = viewAngel.findViewById(R.ViewIds.item_img1_tag);
-                    ImageView imgIcon2 = viewAngel.findViewById(R.ViewIds.item_img2);
-                    ImageView imgIcon3 = viewAngel.findViewById(R.ViewIds.item_img3);
-                    ImageView imgIcon4 = viewAngel.findViewById(R.ViewIds.item_img4);
-                    TextView namePerson1 = viewAngel.findViewById(R.ViewIds.item_title);
+                    View cancelAngel = viewAngel.findViewById(R.id.dialog_tv_cancel);
+                    View confirmAngel = viewAngel.findViewById(R.id.dialog_tv_confirm);
+                    ImageView imgIcon1 = viewAngel.findViewById(R.id.item_img1);
+                    ImageView imgIcon1Tag = viewAngel.findViewById(R.id.item_img1_tag);
+                    ImageView imgIcon2 = viewAngel.findViewById(R.id.item_img2);
+                    ImageView imgIcon3 = viewAngel.findViewById(R.id.item_img3);
+                    ImageView imgIcon4 = viewAngel.findViewById(R.id.item_img4);
+                    TextView namePerson1 = viewAngel.findViewById(R.id.item_title);
 
                     if (FormatUtil.isNotEmpty(response.getAvatar())) {
                         if (response.getAvatar().startsWith("http")) {

@@ -54,20 +54,20 @@ public class InviteNewDialog extends AlertDialog {
         if (data instanceof ActionInvite) {
             final ActionInvite invite = (ActionInvite) data;
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_new_invite22, null);
-            View item_cancel = view.findViewById(R.ViewIds.item_cancel);
-            View item_confirm = view.findViewById(R.ViewIds.item_confirm);
-            ImageView item_icon_back = (ImageView) view.findViewById(R.ViewIds.item_icon_back);
-            ImageView item_icon = (ImageView) view.findViewById(R.ViewIds.item_icon);
-            ImageView iv_confirm = (ImageView) view.findViewById(R.ViewIds.iv_confirm);
-            ImageView iv_owner = (ImageView) view.findViewById(R.ViewIds.iv_owner);
-            TextView item_title = (TextView) view.findViewById(R.ViewIds.item_title);
-            TextView item_age = (TextView) view.findViewById(R.ViewIds.item_age);
-            TextView item_location = (TextView) view.findViewById(R.ViewIds.item_location);
-            TextView tv_confirm = (TextView) view.findViewById(R.ViewIds.tv_confirm);
-            TextView tv_owner = (TextView) view.findViewById(R.ViewIds.tv_owner);
-            View layout_tag = (View) view.findViewById(R.ViewIds.layout_tag);
-            View tag1 = (View) view.findViewById(R.ViewIds.tag1);
-            View layout_tag6 = (View) view.findViewById(R.ViewIds.layout_tag6);
+            View item_cancel = view.findViewById(R.id.item_cancel);
+            View item_confirm = view.findViewById(R.id.item_confirm);
+            ImageView item_icon_back = (ImageView) view.findViewById(R.id.item_icon_back);
+            ImageView item_icon = (ImageView) view.findViewById(R.id.item_icon);
+            ImageView iv_confirm = (ImageView) view.findViewById(R.id.iv_confirm);
+            ImageView iv_owner = (ImageView) view.findViewById(R.id.iv_owner);
+            TextView item_title = (TextView) view.findViewById(R.id.item_title);
+            TextView item_age = (TextView) view.findViewById(R.id.item_age);
+            TextView item_location = (TextView) view.findViewById(R.id.item_location);
+            TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+            TextView tv_owner = (TextView) view.findViewById(R.id.tv_owner);
+            View layout_tag = (View) view.findViewById(R.id.layout_tag);
+            View tag1 = (View) view.findViewById(R.id.tag1);
+            View layout_tag6 = (View) view.findViewById(R.id.layout_tag6);
             
             int gender = Preference.getInt(mContext, "userGender");
             // getRoomType() must not be null, since a switch on a null String throws

@@ -54,14 +54,14 @@ public class InviteNewRoomDialog extends AlertDialog {
         if (data instanceof ChatSpeaker) {
             ChatSpeaker mSpeaker = (ChatSpeaker) data;
             View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_new_invite222, null);
-            View item_cancel = view.findViewById(R.ViewIds.item_cancel);
-            View item_confirm = view.findViewById(R.ViewIds.item_confirm);
-            ImageView item_icon = (ImageView) view.findViewById(R.ViewIds.item_icon);
-            TextView item_title = (TextView) view.findViewById(R.ViewIds.item_title);
-            TextView item_age = (TextView) view.findViewById(R.ViewIds.item_age);
-            TextView item_location = (TextView) view.findViewById(R.ViewIds.item_location);
-            TextView tv_confirm = (TextView) view.findViewById(R.ViewIds.tv_confirm);
-            TextView tv_owner = (TextView) view.findViewById(R.ViewIds.tv_owner);
+            View item_cancel = view.findViewById(R.id.item_cancel);
+            View item_confirm = view.findViewById(R.id.item_confirm);
+            ImageView item_icon = (ImageView) view.findViewById(R.id.item_icon);
+            TextView item_title = (TextView) view.findViewById(R.id.item_title);
+            TextView item_age = (TextView) view.findViewById(R.id.item_age);
+            TextView item_location = (TextView) view.findViewById(R.id.item_location);
+            TextView tv_confirm = (TextView) view.findViewById(R.id.tv_confirm);
+            TextView tv_owner = (TextView) view.findViewById(R.id.tv_owner);
 
             item_title.setText(mSpeaker.getStreamName());
             item_age.setText(mSpeaker.getAge());

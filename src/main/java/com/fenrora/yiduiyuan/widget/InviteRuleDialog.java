@@ -43,7 +43,7 @@ public class InviteRuleDialog extends AlertDialog {
         // show() comes first so that AlertDialog's own layout does not replace the view set below.
         show();
         View view = LayoutInflater.from(mContext).inflate(R.layout.dialog_new_invite, null);
-        View item_confirm = view.findViewById(R.ViewIds.item_confirm);
+        View item_confirm = view.findViewById(R.id.item_confirm);
 
         item_confirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.base.BaseActivity;
 
 import java.util.Arrays;
@@ -40,8 +39,8 @@ public class RuleActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        View layout_back = findViewById(ViewIds.header_back);
-        TextView txt_title = (TextView) findViewById(ViewIds.header_title);
+        View layout_back = findViewById(R.id.header_back);
+        TextView txt_title = (TextView) findViewById(R.id.header_title);
 
         layout_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -64,7 +63,7 @@ public class RuleActivity extends BaseActivity {
                 break;
         }
 
-        LinearLayout layout_text = (LinearLayout) findViewById(ViewIds.layout_text);
+        LinearLayout layout_text = (LinearLayout) findViewById(R.id.layout_text);
 
         // Each array entry becomes its own 15dip TextView, added in array order.
         if (list != null) {

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.base.BaseActivity;
 
 /**
@@ -38,7 +37,7 @@ public class SafeCenterActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        View layout_back = findViewById(ViewIds.header_back);
+        View layout_back = findViewById(R.id.header_back);
 
         layout_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -48,11 +47,11 @@ public class SafeCenterActivity extends BaseActivity {
             }
         });
 
-        TextView txt_title = (TextView) findViewById(ViewIds.header_title);
+        TextView txt_title = (TextView) findViewById(R.id.header_title);
         txt_title.setText("安全中心");
 
         // The layout_zx row opens account deletion.
-        findViewById(ViewIds.layout_zx).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.layout_zx).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DelAccountActivity.startActivity(SafeCenterActivity.this);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.MainActivity;
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.base.BaseActivity;
 import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
 import com.fenrora.yiduiyuan.mvp.view.UserView;
@@ -87,8 +86,8 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
         Preference.saveBoolean(this, "key_active_showed", false);
         Preference.saveBoolean(this, "key_location_refused", false);
 
-        ImageView bg_splash = (ImageView) findViewById(ViewIds.image_tag1);
-        ImageView ic_logo = (ImageView) findViewById(ViewIds.image_tag2);
+        ImageView bg_splash = (ImageView) findViewById(R.id.image_tag1);
+        ImageView ic_logo = (ImageView) findViewById(R.id.image_tag2);
         ImageUtil.showImg(this, R.drawable.bg_login_splash, bg_splash, false);
         ImageUtil.showImg(this, R.drawable.ic_logo_splash2, ic_logo, false);
 
@@ -109,7 +108,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
         }
 
-        btn_skip = (TextView) findViewById(ViewIds.btn_skip);
+        btn_skip = (TextView) findViewById(R.id.btn_skip);
         btn_skip.setOnClickListener(this);
         delayHandler = new SplashHandler(this);
         // Countdown: each tick one second apart; 5 ticks, about 5 seconds, before goToNext runs on
@@ -120,7 +119,7 @@ public class SplashActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == ViewIds.btn_skip) {
+        if (v.getId() == R.id.btn_skip) {
             skiped = true;
             goToNext();
         }

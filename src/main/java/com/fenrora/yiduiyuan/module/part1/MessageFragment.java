@@ -15,7 +15,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.R;
-import com.fenrora.yiduiyuan.R.ViewIds;
 import com.fenrora.yiduiyuan.adapter.YDY_FragPagerAdapter;
 import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_Friend;
 import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_Group;
@@ -103,7 +102,7 @@ public class MessageFragment extends Fragment implements UserView {
         // Registered here and unregistered in onDestroy.
         EventBus.getDefault().register(this);
 
-        layout_title = (LinearLayout) view.findViewById(ViewIds.layout_title);
+        layout_title = (LinearLayout) view.findViewById(R.id.layout_title);
         for (int i = 0, n = layout_title.getChildCount(); i < n; i++) {
             View view_tab = layout_title.getChildAt(i);
             // The child index doubles as the pager page index, so tab order must match the
@@ -119,7 +118,7 @@ public class MessageFragment extends Fragment implements UserView {
             });
         }
 
-        pager = (ViewPager) view.findViewById(ViewIds.pager);
+        pager = (ViewPager) view.findViewById(R.id.pager);
 
         ArrayList<Fragment> fragments = new ArrayList<>();
         fragments.add(Fragment_Msg.newInstance(null));

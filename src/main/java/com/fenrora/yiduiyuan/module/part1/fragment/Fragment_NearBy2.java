@@ -86,10 +86,10 @@ public class Fragment_NearBy2 extends Fragment {
         // while the views referenced in onEvent exist.
         EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_nearby_msg, container, false);
-        layout_empty = view.findViewById(R.ViewIds.layout_empty);
-        layout_permission = view.findViewById(R.ViewIds.layout_permission);
-        View btn_permission_open = view.findViewById(R.ViewIds.btn_permission_open);
-        View btn_permission_close = view.findViewById(R.ViewIds.btn_permission_close);
+        layout_empty = view.findViewById(R.id.layout_empty);
+        layout_permission = view.findViewById(R.id.layout_permission);
+        View btn_permission_open = view.findViewById(R.id.btn_permission_open);
+        View btn_permission_close = view.findViewById(R.id.btn_permission_close);
         btn_permission_open.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -104,9 +104,9 @@ public class Fragment_NearBy2 extends Fragment {
                 EventBus.getDefault().post(new CustomEvent(77777));
             }
         });
-        RecyclerView recyclerView = view.findViewById(R.ViewIds.recyclerView);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
-        refreshLayout = view.findViewById(R.ViewIds.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -792,7 +792,7 @@ public class InviteActivity extends BaseActivity implements UserView {
         if (bitmap != null) {
             WXMiniProgramObject miniProject = new WXMiniProgramObject();
             miniProject.webpageUrl = "http://www.qq.com";
-            miniProject.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE;
+            miniProject.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
             miniProject.userName = "YOUR_MINI_PROGRAM_USERNAME";
             // The mini-program path carries the stored inviteCode and the id of the randomly
             // chosen share entry.

@@ -318,24 +318,24 @@ public class HNManagerActivity extends BaseActivity implements UserView {
 
         customDialog = new CustomDialog(this);
 
-        item_title_state = findViewById(R.ViewIds.item_title_state);
-        findViewById(R.ViewIds.iv_wq).setOnClickListener(view -> {
+        item_title_state = findViewById(R.id.item_title_state);
+        findViewById(R.id.iv_wq).setOnClickListener(view -> {
             if (FormatUtil.isNotEmpty(wqUrl)) {
                 WebActivity.startActivity(HNManagerActivity.this, wqUrl);
             }
         });
 
         View chargeCheck = LayoutInflater.from(this).inflate(R.layout.dialog_charge_vip_check, null);
-        dialog_id = chargeCheck.findViewById(R.ViewIds.dialog_id);
-        dialog_point = chargeCheck.findViewById(R.ViewIds.dialog_point);
-        dialog_point_total = chargeCheck.findViewById(R.ViewIds.dialog_point_total);
-        dialog_point_left = chargeCheck.findViewById(R.ViewIds.dialog_point_left);
-        dialog_point_charge = chargeCheck.findViewById(R.ViewIds.dialog_point_charge);
-        layout_point_left = chargeCheck.findViewById(R.ViewIds.layout_point_left);
-        layout_point_empty = chargeCheck.findViewById(R.ViewIds.layout_point_empty);
+        dialog_id = chargeCheck.findViewById(R.id.dialog_id);
+        dialog_point = chargeCheck.findViewById(R.id.dialog_point);
+        dialog_point_total = chargeCheck.findViewById(R.id.dialog_point_total);
+        dialog_point_left = chargeCheck.findViewById(R.id.dialog_point_left);
+        dialog_point_charge = chargeCheck.findViewById(R.id.dialog_point_charge);
+        layout_point_left = chargeCheck.findViewById(R.id.layout_point_left);
+        layout_point_empty = chargeCheck.findViewById(R.id.layout_point_empty);
 
-        View chargeCancel = chargeCheck.findViewById(R.ViewIds.dialog_cancel);
-        View chargeConfirm = chargeCheck.findViewById(R.ViewIds.dialog_confirm);
+        View chargeCancel = chargeCheck.findViewById(R.id.dialog_cancel);
+        View chargeConfirm = chargeCheck.findViewById(R.id.dialog_confirm);
 
 
         chargeCancel.setOnClickListener(view -> {
@@ -351,17 +351,17 @@ public class HNManagerActivity extends BaseActivity implements UserView {
         confirmDialog = new AlertDialog.Builder(this).setView(chargeCheck).create();
 
         View chargeVip = LayoutInflater.from(this).inflate(R.layout.dialog_vip_charge, null);
-        item_icon = chargeVip.findViewById(R.ViewIds.item_icon);
-        item_title = chargeVip.findViewById(R.ViewIds.item_title);
-        item_title_sub = chargeVip.findViewById(R.ViewIds.item_title_sub);
+        item_icon = chargeVip.findViewById(R.id.item_icon);
+        item_title = chargeVip.findViewById(R.id.item_title);
+        item_title_sub = chargeVip.findViewById(R.id.item_title_sub);
 
-        btn_vip_7 = chargeVip.findViewById(R.ViewIds.btn_vip_7);
-        btn_vip_30 = chargeVip.findViewById(R.ViewIds.btn_vip_30);
+        btn_vip_7 = chargeVip.findViewById(R.id.btn_vip_7);
+        btn_vip_30 = chargeVip.findViewById(R.id.btn_vip_30);
 
-        dialog_confirm = chargeVip.findViewById(R.ViewIds.dialog_confirm);
-        dialog_tip = chargeVip.findViewById(R.ViewIds.dialog_tip);
-        dialog_charge_point = chargeVip.findViewById(R.ViewIds.dialog_charge_point);
-        dialog_close = chargeVip.findViewById(R.ViewIds.dialog_close);
+        dialog_confirm = chargeVip.findViewById(R.id.dialog_confirm);
+        dialog_tip = chargeVip.findViewById(R.id.dialog_tip);
+        dialog_charge_point = chargeVip.findViewById(R.id.dialog_charge_point);
+        dialog_close = chargeVip.findViewById(R.id.dialog_close);
 
         dialog_close.setOnClickListener(view -> chargeDialog.dismiss());
         dialog_charge_point.setOnClickListener(view -> {
@@ -435,21 +435,21 @@ public class HNManagerActivity extends BaseActivity implements UserView {
 
         chargeDialog = new AlertDialog.Builder(this).setView(chargeVip).create();
 
-        ImageView iv_dt = findViewById(R.ViewIds.item_tag2);
-        ImageView iv_wq = findViewById(R.ViewIds.item_tag222);
+        ImageView iv_dt = findViewById(R.id.item_tag2);
+        ImageView iv_wq = findViewById(R.id.item_tag222);
 
         ImageUtil.showImg(this, R.drawable.banner_hn_tag1, iv_dt, false);
         ImageUtil.showImg(this, R.drawable.banner_hn_tag2, iv_wq, false);
 
-        View charge_self = findViewById(R.ViewIds.tv_charge_self);
-        View charge_other = findViewById(R.ViewIds.tv_charge_other);
+        View charge_self = findViewById(R.id.tv_charge_self);
+        View charge_other = findViewById(R.id.tv_charge_other);
 
         iv_dt.setOnClickListener(view -> {
             HNInviteActivity.startActivity(HNManagerActivity.this);
         });
 
         // This local iv_wq is item_tag222 and opens ruleUrl. It is a different view from
-        // R.ViewIds.iv_wq, which opens wqUrl.
+        // R.id.iv_wq, which opens wqUrl.
         iv_wq.setOnClickListener(view -> {
             if (FormatUtil.isNotEmpty(ruleUrl)) {
                 WebActivity.startActivity(HNManagerActivity.this, ruleUrl);
@@ -464,33 +464,33 @@ public class HNManagerActivity extends BaseActivity implements UserView {
             WebActivity.startActivity(HNManagerActivity.this, "https://stage.example/activity/index.html?type=chargeHeart");
         });
 
-        tv_exp1 = findViewById(R.ViewIds.tv_exp1);
-        tv_exp2 = findViewById(R.ViewIds.tv_exp2);
-        tv_exp3 = findViewById(R.ViewIds.tv_exp3);
-        tv_exp4 = findViewById(R.ViewIds.tv_exp4);
-        tv_exp5 = findViewById(R.ViewIds.tv_exp5);
-        tv_exp6 = findViewById(R.ViewIds.tv_exp6);
-        tv_exp7 = findViewById(R.ViewIds.tv_exp7);
+        tv_exp1 = findViewById(R.id.tv_exp1);
+        tv_exp2 = findViewById(R.id.tv_exp2);
+        tv_exp3 = findViewById(R.id.tv_exp3);
+        tv_exp4 = findViewById(R.id.tv_exp4);
+        tv_exp5 = findViewById(R.id.tv_exp5);
+        tv_exp6 = findViewById(R.id.tv_exp6);
+        tv_exp7 = findViewById(R.id.tv_exp7);
 
-        tv_satisfy = findViewById(R.ViewIds.tv_satisfy);
+        tv_satisfy = findViewById(R.id.tv_satisfy);
 
-        tv_proxy1 = findViewById(R.ViewIds.tv_proxy1);
-        tv_proxy2 = findViewById(R.ViewIds.tv_proxy2);
+        tv_proxy1 = findViewById(R.id.tv_proxy1);
+        tv_proxy2 = findViewById(R.id.tv_proxy2);
 
-        tv_proxy22 = findViewById(R.ViewIds.tv_proxy22);
+        tv_proxy22 = findViewById(R.id.tv_proxy22);
 
-        tv_proxy3 = findViewById(R.ViewIds.tv_proxy3);
-        tv_proxy4 = findViewById(R.ViewIds.tv_proxy4);
+        tv_proxy3 = findViewById(R.id.tv_proxy3);
+        tv_proxy4 = findViewById(R.id.tv_proxy4);
 
-        View tv_proxy5 = findViewById(R.ViewIds.tv_proxy5);
-        View tv_proxy6 = findViewById(R.ViewIds.tv_proxy6);
+        View tv_proxy5 = findViewById(R.id.tv_proxy5);
+        View tv_proxy6 = findViewById(R.id.tv_proxy6);
 
-        tv_proxy7 = findViewById(R.ViewIds.tv_proxy7);
-        tv_proxy8 = findViewById(R.ViewIds.tv_proxy8);
-        tv_proxy9 = findViewById(R.ViewIds.tv_proxy9);
+        tv_proxy7 = findViewById(R.id.tv_proxy7);
+        tv_proxy8 = findViewById(R.id.tv_proxy8);
+        tv_proxy9 = findViewById(R.id.tv_proxy9);
 
-        View tv_proxy11 = findViewById(R.ViewIds.tv_proxy11);
-        View tv_proxy23 = findViewById(R.ViewIds.tv_proxy23);
+        View tv_proxy11 = findViewById(R.id.tv_proxy11);
+        View tv_proxy23 = findViewById(R.id.tv_proxy23);
 
         tv_proxy2.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -535,9 +535,9 @@ public class HNManagerActivity extends BaseActivity implements UserView {
             tv_exp5.setVisibility(View.GONE);
         }
 
-        View layout_header = findViewById(R.ViewIds.layout_header);
-        ImageView header_back = findViewById(R.ViewIds.header_back);
-        TextView header_title = findViewById(R.ViewIds.header_title);
+        View layout_header = findViewById(R.id.layout_header);
+        ImageView header_back = findViewById(R.id.header_back);
+        TextView header_title = findViewById(R.id.header_title);
 
         layout_header.setBackgroundResource(R.drawable.bg_header_new);
         header_back.setOnClickListener(view -> onBackPressed());
@@ -545,10 +545,10 @@ public class HNManagerActivity extends BaseActivity implements UserView {
 
         // These locals shadow the fields of the same name. They hold the page header views, while
         // the fields hold the views inside the VIP charge dialog.
-        ImageView item_icon = findViewById(R.ViewIds.item_icon);
-        ImageView item_icon_hn = findViewById(R.ViewIds.item_icon_hn);
-        TextView item_title = findViewById(R.ViewIds.item_title);
-        TextView item_title_sub = findViewById(R.ViewIds.item_title_sub);
+        ImageView item_icon = findViewById(R.id.item_icon);
+        ImageView item_icon_hn = findViewById(R.id.item_icon_hn);
+        TextView item_title = findViewById(R.id.item_title);
+        TextView item_title_sub = findViewById(R.id.item_title_sub);
 
         // Roles other than 1 to 3 keep the layout's default badge.
         switch (Preference.getInt(this, "userRole")) {

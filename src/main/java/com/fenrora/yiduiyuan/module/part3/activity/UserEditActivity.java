@@ -251,7 +251,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 
 		userPresenter = new UserPresenter();
 		userPresenter.attachView(this);
-		layout_tip = findViewById(R.ViewIds.layout_tip);
+		layout_tip = findViewById(R.id.layout_tip);
 		//年龄
 		ageList = Arrays.asList(getResources().getStringArray(R.array.age));
 		//学历
@@ -276,7 +276,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		String[] arr = getResources().getStringArray(R.array.mgc);
 		msgList = Arrays.asList(arr);
 
-		input_user_friend = (EditText) findViewById(R.ViewIds.input_user_friend);
+		input_user_friend = (EditText) findViewById(R.id.input_user_friend);
 
 		// A stored declaration means one was already submitted. The tip is shown and the field is
 		// locked, matching updateInfo, which sends the declaration only while none is stored.
@@ -287,9 +287,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			layout_tip.setVisibility(View.GONE);
 			input_user_friend.setEnabled(true);
 		}
-		View layout_header = findViewById(R.ViewIds.layout_header);
-		View header_back = findViewById(R.ViewIds.header_back);
-		TextView header_title = (TextView) findViewById(R.ViewIds.header_title);
+		View layout_header = findViewById(R.id.layout_header);
+		View header_back = findViewById(R.id.header_back);
+		TextView header_title = (TextView) findViewById(R.id.header_title);
 		layout_header.setBackgroundResource(R.drawable.bg_btn_new_type2_rect);
 		
 		header_back.setOnClickListener(new View.OnClickListener() {
@@ -301,18 +301,18 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		});
 		header_title.setText("完善个人资料");
  
-		user_profession = (EditText) findViewById(R.ViewIds.user_profession);
-		user_nick = (EditText) findViewById(R.ViewIds.user_nick);
-		user_age = (TextView) findViewById(R.ViewIds.user_age);
-		user_education = (TextView) findViewById(R.ViewIds.user_education);
-		user_marriage = (TextView) findViewById(R.ViewIds.user_marriage);
-		user_height = (TextView) findViewById(R.ViewIds.user_height);
-		user_income = (TextView) findViewById(R.ViewIds.user_income);
-		user_house = (TextView) findViewById(R.ViewIds.user_house);
-		user_charm_part = (TextView) findViewById(R.ViewIds.user_charm_part);
-		user_blood_type = (TextView) findViewById(R.ViewIds.user_blood_type);
-		user_marriage_after = (TextView) findViewById(R.ViewIds.user_marriage_after);
-		user_marriage_before = (TextView) findViewById(R.ViewIds.user_marriage_before);
+		user_profession = (EditText) findViewById(R.id.user_profession);
+		user_nick = (EditText) findViewById(R.id.user_nick);
+		user_age = (TextView) findViewById(R.id.user_age);
+		user_education = (TextView) findViewById(R.id.user_education);
+		user_marriage = (TextView) findViewById(R.id.user_marriage);
+		user_height = (TextView) findViewById(R.id.user_height);
+		user_income = (TextView) findViewById(R.id.user_income);
+		user_house = (TextView) findViewById(R.id.user_house);
+		user_charm_part = (TextView) findViewById(R.id.user_charm_part);
+		user_blood_type = (TextView) findViewById(R.id.user_blood_type);
+		user_marriage_after = (TextView) findViewById(R.id.user_marriage_after);
+		user_marriage_before = (TextView) findViewById(R.id.user_marriage_before);
 
 		user_age.setOnClickListener(this);
 		user_education.setOnClickListener(this);
@@ -325,7 +325,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		user_marriage_after.setOnClickListener(this);
 		user_marriage_before.setOnClickListener(this);
 
-		findViewById(R.ViewIds.user_save).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.user_save).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				updateInfo();
@@ -362,34 +362,34 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 		PickerDialog pickerDialog = new PickerDialog(UserEditActivity.this);
 
 		switch (v.getId()) {
-		case R.ViewIds.user_age:
+		case R.id.user_age:
 			pickerDialog.setDataAndEvent(2001, ageList, clickEvent);
 			break;
-		case R.ViewIds.user_education:
+		case R.id.user_education:
 			pickerDialog.setDataAndEvent(2002,educationList, clickEvent);
 			break;
-		case R.ViewIds.user_marriage:
+		case R.id.user_marriage:
 			pickerDialog.setDataAndEvent(2003, marriageList, clickEvent);
 			break;
-		case R.ViewIds.user_height:
+		case R.id.user_height:
 			pickerDialog.setDataAndEvent(2004, heightList, clickEvent);
 			break;
-		case R.ViewIds.user_income:
+		case R.id.user_income:
 			pickerDialog.setDataAndEvent(2005, incomeList, clickEvent);
 			break;
-		case R.ViewIds.user_house:
+		case R.id.user_house:
 			pickerDialog.setDataAndEvent(2006, houseList, clickEvent);
 			break;
-		case R.ViewIds.user_charm_part:
+		case R.id.user_charm_part:
 			pickerDialog.setDataAndEvent(2007, charmPartList, clickEvent);
 			break;
-		case R.ViewIds.user_blood_type:
+		case R.id.user_blood_type:
 			pickerDialog.setDataAndEvent(2008, bloodTypeList, clickEvent);
 			break;
-		case R.ViewIds.user_marriage_after:
+		case R.id.user_marriage_after:
 			pickerDialog.setDataAndEvent(2009, marryAfterList, clickEvent);
 			break;
-		case R.ViewIds.user_marriage_before:
+		case R.id.user_marriage_before:
 			pickerDialog.setDataAndEvent(2010, marryBeforeList, clickEvent);
 			break;
 		default:

@@ -86,10 +86,10 @@ public class UserPointActivity extends BaseActivity{
 
 	@Override
 	public void initView() {
-		View layout_header = findViewById(R.ViewIds.layout_header);
-		ImageView header_back = (ImageView) findViewById(R.ViewIds.header_back);
+		View layout_header = findViewById(R.id.layout_header);
+		ImageView header_back = (ImageView) findViewById(R.id.header_back);
 		header_back.setImageResource(R.drawable.icon_header_back_white);
-		TextView header_title = (TextView) findViewById(R.ViewIds.header_title);
+		TextView header_title = (TextView) findViewById(R.id.header_title);
 		layout_header.setBackgroundResource(R.drawable.bg_header_new);
 		
 		header_back.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class UserPointActivity extends BaseActivity{
 		header_title.setTextColor(0xffffffff);
 		header_title.setText("充值点数");
 
-		recyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+		recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
 		WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// Runs after the layout manager is set, because it attaches the adapter.

@@ -72,8 +72,8 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, U
         userPresenter.attachView(this);
         EventBus.getDefault().register(this);
         //header
-        ImageView headerBack = findViewById(R.ViewIds.header_back);
-        TextView headerTitle = findViewById(R.ViewIds.header_title);
+        ImageView headerBack = findViewById(R.id.header_back);
+        TextView headerTitle = findViewById(R.id.header_title);
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,22 +81,22 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, U
             }
         });
         headerTitle.setText("VIP会员");
-        btn_vip_7 = findViewById(R.ViewIds.btn_vip_7);
-        btn_vip_30 = findViewById(R.ViewIds.btn_vip_30);
-        layout_vip_7 = findViewById(R.ViewIds.layout_vip_7);
-        layout_vip_30 = findViewById(R.ViewIds.layout_vip_30);
-        iv_vip_introduce = findViewById(R.ViewIds.iv_vip_introduce);
-        layout_vip_7_empty = findViewById(R.ViewIds.layout_vip_7_empty);
-        layout_vip_30_empty = findViewById(R.ViewIds.layout_vip_30_empty);
-        layout_vip_7_not_empty = findViewById(R.ViewIds.layout_vip_7_not_empty);
-        layout_vip_30_not_empty = findViewById(R.ViewIds.layout_vip_30_not_empty);
-        vip30_icon = findViewById(R.ViewIds.vip30_icon);
-        vip30_title = findViewById(R.ViewIds.vip30_title);
-        vip30_title_sub = findViewById(R.ViewIds.vip30_title_sub);
-        vip7_icon = findViewById(R.ViewIds.vip7_icon);
-        vip7_title = findViewById(R.ViewIds.vip7_title);
-        vip7_title_sub = findViewById(R.ViewIds.vip7_title_sub);
-        btn_confirm = findViewById(R.ViewIds.btn_confirm);
+        btn_vip_7 = findViewById(R.id.btn_vip_7);
+        btn_vip_30 = findViewById(R.id.btn_vip_30);
+        layout_vip_7 = findViewById(R.id.layout_vip_7);
+        layout_vip_30 = findViewById(R.id.layout_vip_30);
+        iv_vip_introduce = findViewById(R.id.iv_vip_introduce);
+        layout_vip_7_empty = findViewById(R.id.layout_vip_7_empty);
+        layout_vip_30_empty = findViewById(R.id.layout_vip_30_empty);
+        layout_vip_7_not_empty = findViewById(R.id.layout_vip_7_not_empty);
+        layout_vip_30_not_empty = findViewById(R.id.layout_vip_30_not_empty);
+        vip30_icon = findViewById(R.id.vip30_icon);
+        vip30_title = findViewById(R.id.vip30_title);
+        vip30_title_sub = findViewById(R.id.vip30_title_sub);
+        vip7_icon = findViewById(R.id.vip7_icon);
+        vip7_title = findViewById(R.id.vip7_title);
+        vip7_title_sub = findViewById(R.id.vip7_title_sub);
+        btn_confirm = findViewById(R.id.btn_confirm);
         btn_vip_7.setOnClickListener(this);
         btn_vip_30.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);
@@ -161,7 +161,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, U
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.ViewIds.btn_vip_7:
+            case R.id.btn_vip_7:
                 btn_vip_7.setBackgroundResource(R.drawable.bg_vip_selected);
                 btn_vip_30.setBackgroundResource(R.drawable.bg_vip_unselected);
                 layout_vip_7.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, U
                 VipType = 7;
                 checkVip7();
                 break;
-            case R.ViewIds.btn_vip_30:
+            case R.id.btn_vip_30:
                 btn_vip_7.setBackgroundResource(R.drawable.bg_vip_unselected);
                 btn_vip_30.setBackgroundResource(R.drawable.bg_vip_selected);
                 layout_vip_7.setVisibility(View.GONE);
@@ -179,7 +179,7 @@ public class VipActivity extends BaseActivity implements View.OnClickListener, U
                 VipType = 30;
                 checkVip30();
                 break;
-            case R.ViewIds.btn_confirm:
+            case R.id.btn_confirm:
                 // Only 7 and 30 start a purchase; any other VipType does nothing. Arguments are
                 // the tag, the price string and the day count.
                 switch (VipType) {

@@ -43,12 +43,12 @@ public class VipPaySuccessActivity extends BaseActivity {
     @Override
     public void initView() {
         EventBus.getDefault().register(this);
-        TextView tv_goods_count = findViewById(R.ViewIds.tv_goods_count);
-        tv_goods_price = findViewById(R.ViewIds.tv_goods_price);
-        findViewById(R.ViewIds.layout_header);
+        TextView tv_goods_count = findViewById(R.id.tv_goods_count);
+        tv_goods_price = findViewById(R.id.tv_goods_price);
+        findViewById(R.id.layout_header);
         //header
-        ImageView headerBack = findViewById(R.ViewIds.header_back);
-        TextView headerTitle = findViewById(R.ViewIds.header_title);
+        ImageView headerBack = findViewById(R.id.header_back);
+        TextView headerTitle = findViewById(R.id.header_title);
         headerBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -59,7 +59,7 @@ public class VipPaySuccessActivity extends BaseActivity {
         tv_goods_count.setText(String.format("您已成功开通VIP会员（%s天）", goodsCount));
         // Shows the expiry date from key_vip_time, not the price, despite the view's name.
         tv_goods_price.setText(String.format("%s到期",FormatUtil.formatTime2(Preference.getLong(this, "key_vip_time"))));
-        findViewById(R.ViewIds.btn_confirm).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();

@@ -68,7 +68,6 @@ public class PhotoViewFragment extends Fragment {
                 }
             }
 
-            @Override
             public void onOutsidePhotoTap() {
 
             }

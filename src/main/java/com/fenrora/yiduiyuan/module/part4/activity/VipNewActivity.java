@@ -74,8 +74,8 @@ public class VipNewActivity extends BaseActivity implements View.OnClickListener
         // finished activity.
         EventBus.getDefault().register(this);
 
-        ImageView back = (ImageView) findViewById(R.ViewIds.header_back);
-        TextView title = (TextView) findViewById(R.ViewIds.header_title);
+        ImageView back = (ImageView) findViewById(R.id.header_back);
+        TextView title = (TextView) findViewById(R.id.header_title);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,22 +83,22 @@ public class VipNewActivity extends BaseActivity implements View.OnClickListener
             }
         });
         title.setText("VIP会员");
-        btn_vip_7 = findViewById(R.ViewIds.btn_vip_7);
-        btn_vip_30 = findViewById(R.ViewIds.btn_vip_30);
-        layout_vip_7 = findViewById(R.ViewIds.layout_vip_7);
-        layout_vip_30 = findViewById(R.ViewIds.layout_vip_30);
-        iv_vip_introduce = (ImageView) findViewById(R.ViewIds.iv_vip_introduce);
-        layout_vip_7_empty = findViewById(R.ViewIds.layout_vip_7_empty);
-        layout_vip_30_empty = findViewById(R.ViewIds.layout_vip_30_empty);
-        layout_vip_7_not_empty = findViewById(R.ViewIds.layout_vip_7_not_empty);
-        layout_vip_30_not_empty = findViewById(R.ViewIds.layout_vip_30_not_empty);
-        vip30_icon = (ImageView) findViewById(R.ViewIds.vip30_icon);
-        vip30_title = (TextView) findViewById(R.ViewIds.vip30_title);
-        vip30_title_sub = (TextView) findViewById(R.ViewIds.vip30_title_sub);
-        vip7_icon = (ImageView) findViewById(R.ViewIds.vip7_icon);
-        vip7_title = (TextView) findViewById(R.ViewIds.vip7_title);
-        vip7_title_sub = (TextView) findViewById(R.ViewIds.vip7_title_sub);
-        btn_confirm = (Button) findViewById(R.ViewIds.btn_confirm);
+        btn_vip_7 = findViewById(R.id.btn_vip_7);
+        btn_vip_30 = findViewById(R.id.btn_vip_30);
+        layout_vip_7 = findViewById(R.id.layout_vip_7);
+        layout_vip_30 = findViewById(R.id.layout_vip_30);
+        iv_vip_introduce = (ImageView) findViewById(R.id.iv_vip_introduce);
+        layout_vip_7_empty = findViewById(R.id.layout_vip_7_empty);
+        layout_vip_30_empty = findViewById(R.id.layout_vip_30_empty);
+        layout_vip_7_not_empty = findViewById(R.id.layout_vip_7_not_empty);
+        layout_vip_30_not_empty = findViewById(R.id.layout_vip_30_not_empty);
+        vip30_icon = (ImageView) findViewById(R.id.vip30_icon);
+        vip30_title = (TextView) findViewById(R.id.vip30_title);
+        vip30_title_sub = (TextView) findViewById(R.id.vip30_title_sub);
+        vip7_icon = (ImageView) findViewById(R.id.vip7_icon);
+        vip7_title = (TextView) findViewById(R.id.vip7_title);
+        vip7_title_sub = (TextView) findViewById(R.id.vip7_title_sub);
+        btn_confirm = (Button) findViewById(R.id.btn_confirm);
         btn_vip_7.setOnClickListener(this);
         btn_vip_30.setOnClickListener(this);
         btn_confirm.setOnClickListener(this);
@@ -145,7 +145,7 @@ public class VipNewActivity extends BaseActivity implements View.OnClickListener
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case R.ViewIds.btn_vip_7:
+            case R.id.btn_vip_7:
                 btn_vip_7.setBackgroundResource(R.drawable.bg_vip_selected);
                 btn_vip_30.setBackgroundResource(R.drawable.bg_vip_unselected);
 
@@ -160,7 +160,7 @@ public class VipNewActivity extends BaseActivity implements View.OnClickListener
                 // up the next time the tab is selected.
                 checkVip7();
                 break;
-            case R.ViewIds.btn_vip_30:
+            case R.id.btn_vip_30:
                 btn_vip_7.setBackgroundResource(R.drawable.bg_vip_unselected);
                 btn_vip_30.setBackgroundResource(R.drawable.bg_vip_selected);
 
@@ -173,7 +173,7 @@ public class VipNewActivity extends BaseActivity implements View.OnClickListener
                 VipType = 30;
                 checkVip30();
                 break;
-            case R.ViewIds.btn_confirm:
+            case R.id.btn_confirm:
                 // The plan tag, price string and day count are passed together; keep all three
                 // matched when adding or changing a plan.
                 if (VipType == 7) {

@@ -131,9 +131,9 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
         userPresenter = new UserPresenter();
         userPresenter.attachView(this);
         EventBus.getDefault().register(this);
-        View layout_header = findViewById(R.ViewIds.layout_header);
-        View header_back = findViewById(R.ViewIds.header_back);
-        TextView header_title = (TextView) findViewById(R.ViewIds.header_title);
+        View layout_header = findViewById(R.id.layout_header);
+        View header_back = findViewById(R.id.header_back);
+        TextView header_title = (TextView) findViewById(R.id.header_title);
         layout_header.setBackgroundColor(0xffffffff);
         header_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -143,8 +143,8 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
         });
         header_title.setText("限时领取");
 
-        layout_first = findViewById(R.ViewIds.layout_first);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.ViewIds.recyclerView);
+        layout_first = findViewById(R.id.layout_first);
+        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         WrapContentLinearLayoutManager layoutManager = new WrapContentLinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         mList = new ArrayList<>();
@@ -465,7 +465,7 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
         if (bitmap != null) {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始id
             miniProgramObj.path = "pages/index/index" +
                     "?inviteCode=" + Preference.getString(this, "inviteCode") +
@@ -498,7 +498,7 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
         if (bitmap != null) {
             WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
             miniProgramObj.webpageUrl = "http://www.qq.com"; // 兼容低版本的网页链接
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
             miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID"; // 小程序原始id
             miniProgramObj.path = "pages/index/index?inviteCode=" + Preference.getString(this, "inviteCode"); // 小程序页面路径
             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);

@@ -1,0 +1,150 @@
+package com.fenrora.yiduiyuan;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+
+import com.fenrora.yiduiyuan.base.BaseActivity;
+import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
+import com.fenrora.yiduiyuan.mvp.view.UserView;
+import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
+import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * The main window: a tab for each part (messages, room hall, own page, wallet). On start it asks
+ * the connector for the socket address and connects the socket there.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener, UserView {
+
+    private static final int[] TAB_IDS = {R.id.main_tab_msg, R.id.main_tab_hall, R.id.main_tab_mine, R.id.main_tab_wallet};
+    private static final int TAB_HALL = 1;
+
+    private UserPresenter userPresenter;
+    private int currentTab = -1;
+
+    public static void startActivity(Context context) {
+        Intent intent = new Intent(context, MainActivity.class);
+        context.startActivity(intent);
+    }
+
+    /** Opens the system page of this app's permissions. */
+    public static void openPermissionSetting(Context context) {
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(Uri.fromParts("package", context.getPackageName(), null));
+        context.startActivity(intent);
+    }
+
+    @Override
+    public int layoutResId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void parseIntent() {
+
+    }
+
+    @Override
+    public void initView() {
+        for (int id : TAB_IDS) {
+            findViewById(id).setOnClickListener(this);
+        }
+        EventBus.getDefault().register(this);
+        userPresenter = new UserPresenter();
+        userPresenter.attachView(this);
+        userPresenter.getUserConnector(String.valueOf(System.currentTimeMillis()));
+        showTab(TAB_HALL);
+    }
+
+    @Override
+    public void onClick(View v) {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (TAB_IDS[i] == v.getId()) {
+                showTab(i);
+            }
+        }
+    }
+
+    /** The fragment of each tab; a part not yet in the build shows an empty page. */
+    private Fragment newTabFragment(int index) {
+        return null;
+    }
+
+    private void showTab(int index) {
+        if (index == currentTab) {
+            return;
+        }
+        FragmentManager manager = getSupportFragmentManager();
+        Fragment fragment = manager.findFragmentByTag("tab" + index);
+        android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
+        Fragment current = manager.findFragmentByTag("tab" + currentTab);
+        if (current != null) {
+            transaction.hide(current);
+        }
+        if (fragment == null) {
+            fragment = newTabFragment(index);
+            if (fragment != null) {
+                transaction.add(R.id.main_container, fragment, "tab" + index);
+            }
+        } else {
+            transaction.show(fragment);
+        }
+        transaction.commitAllowingStateLoss();
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            findViewById(TAB_IDS[i]).setSelected(i == index);
+        }
+        currentTab = index;
+    }
+
+    @Override
+    public void success(int requestCode, Object data) {
+        if (requestCode == UserView.GET_CONNECTOR && data instanceof ConnectorResponse) {
+            ConnectorResponse response = (ConnectorResponse) data;
+            if (response.getError() == 0 && response.getHost() != null) {
+                XQApplication.connectClient(response.getHost(), response.getPort());
+            } else {
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_RECONNECT_FAILED));
+            }
+        }
+    }
+
+    @Override
+    public void failed(String msg) {
+        ToastUtil.show(this, msg);
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(CustomEvent event) {
+        switch (event.getType()) {
+            case CustomEvent.EVENT_RECONNECT_FAILED:
+                if (visiableToUser && !alertDialog.isShowing()) {
+                    alertDialog.show();
+                }
+                break;
+            case CustomEvent.EVENT_ROOM_RELOGIN:
+                if (alertDialog.isShowing()) {
+                    alertDialog.dismiss();
+                }
+                break;
+            case CustomEvent.EVENT_KICK_OFF:
+                XQApplication.exitAndReLogin(this);
+                break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        userPresenter.detachView();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+}

@@ -1,0 +1,25 @@
+package com.fenrora.yiduiyuan.base;
+
+/**
+ * One choice in a picker list.
+ */
+public class PickerBean {
+    private String content;
+    private boolean selected;
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+    }
+}

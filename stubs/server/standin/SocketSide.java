@@ -1,0 +1,1433 @@
+/*
+ * Stand-in for the app's backend, used only by the start command and the tests: the socket side,
+ * in place of the Pomelo socket server. It speaks JSON text frames over a WebSocket on 127.0.0.1:
+ * a request {"id":n,"route":"...","body":{...}} gets the reply {"id":n,"route":"...","body":{...}},
+ * and a push is {"route":"onMessage","body":{...}}. Every reply is built from the request and the
+ * shared State.
+ */
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
+
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The socket server: connections, the user each one entered as, and one handler per route. */
+public class SocketSide {
+
+    // Error codes of the app's ParseErrorUtil.
+    static final int ERR_PARAM = 1001;
+    static final int ERR_TOKEN = 1002;
+    static final int ERR_NO_ROOM = 1003;
+    static final int ERR_NO_USER = 1004;
+    static final int ERR_NO_RIGHT = 1005;
+    static final int ERR_NOT_IN_ROOM = 1008;
+    static final int ERR_SEAT_TAKEN = 1011;
+    static final int ERR_NOT_ON_SEAT = 1014;
+    static final int ERR_FORBIDDEN = 1015;
+    static final int ERR_NO_DIAMOND = 1016;
+    static final int ERR_ROOM_TYPE = 1030;
+    static final int ERR_NO_GROUP = 1032;
+    static final int ERR_ALREADY_JOINED = 1037;
+    static final int ERR_ALREADY_LOVER = 1044;
+    static final int ERR_NO_BAG_GIFT = 1050;
+    static final int ERR_NO_MONEY = 1057;
+
+    /** Seed data: gift prices in diamonds by gift id; a gift not listed costs DEFAULT_GIFT_PRICE. */
+    static final Map<Integer, Integer> GIFT_PRICES = new HashMap<>();
+    static final int DEFAULT_GIFT_PRICE = 10;
+
+    static {
+        GIFT_PRICES.put(1, 1);
+        GIFT_PRICES.put(2, 5);
+        GIFT_PRICES.put(3, 10);
+        GIFT_PRICES.put(4, 20);
+        GIFT_PRICES.put(5, 52);
+        GIFT_PRICES.put(6, 99);
+        GIFT_PRICES.put(7, 199);
+        GIFT_PRICES.put(8, 520);
+        GIFT_PRICES.put(100, 1);
+    }
+
+    private final State state;
+    private Server server;
+    private int port;
+    private final Map<WebSocket, Integer> userOfConnection = new ConcurrentHashMap<>();
+    private final Map<Integer, WebSocket> connectionOfUser = new ConcurrentHashMap<>();
+    /** The room each user is in. */
+    private final Map<Integer, String> roomOfUser = new HashMap<>();
+
+    public SocketSide(State state) {
+        this.state = state;
+        seed();
+    }
+
+    /** Listens on 127.0.0.1 at a free port. */
+    public void start() throws Exception {
+        server = new Server(new InetSocketAddress("127.0.0.1", 0));
+        server.setDaemon(true);
+        server.setReuseAddr(true);
+        server.start();
+        if (!server.started.await(10, TimeUnit.SECONDS)) {
+            throw new IllegalStateException("socket side did not start");
+        }
+        port = server.getPort();
+    }
+
+    public void stop() throws Exception {
+        if (server != null) {
+            server.stop(1000);
+        }
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    private class Server extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        Server(InetSocketAddress address) {
+            super(address);
+        }
+
+        @Override
+        public void onOpen(WebSocket conn, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+            Integer uid = userOfConnection.remove(conn);
+            if (uid != null) {
+                synchronized (state) {
+                    if (connectionOfUser.get(uid) == conn) {
+                        connectionOfUser.remove(uid);
+                        leaveCurrentRoom(uid);
+                    }
+                }
+            }
+        }
+
+        @Override
+        public void onMessage(WebSocket conn, String text) {
+            JsonObject frame;
+            try {
+                frame = JsonParser.parseString(text).getAsJsonObject();
+            } catch (RuntimeException e) {
+                return;
+            }
+            int id = frame.has("id") && frame.get("id").isJsonPrimitive() ? frame.get("id").getAsInt() : 0;
+            String route = str(frame, "route");
+            JsonObject body = frame.has("body") && frame.get("body").isJsonObject()
+                    ? frame.getAsJsonObject("body") : new JsonObject();
+            JsonObject reply;
+            synchronized (state) {
+                try {
+                    reply = handle(conn, route, body);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    reply = error(ERR_PARAM);
+                }
+            }
+            if (id > 0) {
+                JsonObject out = new JsonObject();
+                out.addProperty("id", id);
+                out.addProperty("route", route);
+                out.add("body", reply);
+                send(conn, out.toString());
+            }
+        }
+
+        @Override
+        public void onError(WebSocket conn, Exception ex) {
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Dispatch
+
+    private JsonObject handle(WebSocket conn, String route, JsonObject body) {
+        if ("connector.entryHandler.enter".equals(route)) {
+            return enter(conn, body);
+        }
+        Integer uid = userOfConnection.get(conn);
+        if (uid == null) {
+            return error(ERR_TOKEN);
+        }
+        State.User me = state.usersById.get(uid);
+        switch (route) {
+            case "connector.entryHandler.enterRoom":
+                return enterRoom(me, body);
+            case "connector.entryHandler.leaveRoom":
+                leaveCurrentRoom(me.id);
+                return ok();
+            case "hall.hallHandler.getRoomList":
+                return getRoomList(me, body);
+            case "hall.hallHandler.roomSearch":
+                return roomSearch(body);
+            case "hall.hallHandler.createRoom":
+                return createRoom(me, body);
+            case "hall.hallHandler.getNearby":
+                return getNearby(me, body);
+            case "hall.hallHandler.sendPrivate":
+                return sendPrivate(me, body);
+            case "hall.hallHandler.setting":
+                return setting(me, body);
+            case "hall.hallHandler.speakerHide":
+                return speakerHide(me);
+            case "chat.chatHandler.send":
+                return send(me, body);
+            case "hall.hallHandler.speakerApply":
+                return speakerApply(me, currentRoom(me.id));
+            case "hall.hallHandler.speakerExclusiveApply":
+                return speakerApply(me, state.rooms.get(str(body, "rid")));
+            case "hall.hallHandler.speaker":
+            case "hall.hallHandler.speakerNewbie":
+                return speaker(me, body);
+            case "hall.hallHandler.speakerExclusive":
+                return speakerExclusive(me);
+            case "chat.chatHandler.speakerOne":
+                return speakerOne(me, body);
+            case "chat.chatHandler.unspeakerOne":
+                return unspeakerOne(me, body);
+            case "chat.chatHandler.speakerMute":
+                return speakerMute(me, body);
+            case "chat.chatHandler.forbid":
+                return forbid(me, body, false);
+            case "chat.chatHandler.kickRoom":
+                return forbid(me, body, true);
+            case "chat.chatHandler.chooseInvite":
+                return chooseInvite(me, body);
+            case "chat.chatHandler.speakerRank":
+                return speakerRank(me, body);
+            case "chat.chatHandler.onlineInfo":
+                return onlineInfo(me);
+            case "chat.chatHandler.nofeeling":
+                return nofeeling(me);
+            case "chat.chatHandler.loverMatch":
+                return loverMatch(me, body);
+            case "chat.chatHandler.loverBind":
+                return loverBind(me, body);
+            case "hall.hallHandler.loverDel":
+                return loverDel(me);
+            case "chat.chatHandler.chooseStart":
+                return chooseStart(me);
+            case "chat.chatHandler.chooseOne":
+                return chooseOne(me, body);
+            case "hall.hallHandler.sendGift":
+                return sendGift(me, body);
+            case "hall.hallHandler.hitEgg":
+                return hitEgg(me, body);
+            case "hall.hallHandler.exchange":
+                return exchange(me, body);
+            case "hall.hallHandler.withdraw":
+                return withdraw(me, body);
+            case "hall.hallHandler.groupJoin":
+                return groupJoin(me, body);
+            default:
+                // The rest (rewards, charges, bless, cards, angel bind, red packet rain) change no
+                // state here: they are accepted and answered with the user's current balance.
+                JsonObject reply = ok();
+                reply.addProperty("diamond", me.diamond);
+                reply.addProperty("money", me.money);
+                reply.addProperty("time", System.currentTimeMillis());
+                return reply;
+        }
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Entry
+
+    /** {"token"} -> {"code":200,"user":{...}}; the connection belongs to that user from now on. */
+    private JsonObject enter(WebSocket conn, JsonObject body) {
+        String token = str(body, "token");
+        if (token.isEmpty()) {
+            return error(ERR_TOKEN);
+        }
+        State.User user = state.userForToken(token);
+        Integer previous = userOfConnection.put(conn, user.id);
+        if (previous != null && previous != user.id) {
+            connectionOfUser.remove(previous, conn);
+        }
+        WebSocket old = connectionOfUser.put(user.id, conn);
+        if (old != null && old != conn && old.isOpen()) {
+            // The same user entered elsewhere: the older connection is told and dropped.
+            userOfConnection.remove(old);
+            pushTo(old, "onKick", new JsonObject());
+            old.close();
+        }
+        JsonObject reply = ok();
+        reply.add("user", enterUser(user));
+        return reply;
+    }
+
+    /** The user's own values under the Preference keys the app reads. */
+    private JsonObject enterUser(State.User u) {
+        JsonObject o = new JsonObject();
+        String uid = String.valueOf(u.id);
+        o.addProperty("uid", uid);
+        o.addProperty("userId", uid);
+        o.addProperty("nickName", u.nickName);
+        o.addProperty("userName", u.nickName);
+        o.addProperty("avatar", u.avatar);
+        o.addProperty("gender", u.gender);
+        o.addProperty("userGender", u.gender);
+        o.addProperty("age", u.age > 0 ? String.valueOf(u.age) : "");
+        o.addProperty("inviteCode", inviteCode(u));
+        o.addProperty("userProvince", u.province);
+        o.addProperty("userCity", u.city);
+        o.addProperty("vipType", u.vipType);
+        o.addProperty("key_vip_tag", u.vipType);
+        o.addProperty("key_vip_time", u.vipTime);
+        o.addProperty("userRole", u.role);
+        o.addProperty("diamond", u.diamond);
+        o.addProperty("money", u.money);
+        o.addProperty("key_user_phone", str(u.profile, "phone"));
+        o.addProperty("key_new_user_time", u.createdAt + TimeUnit.DAYS.toMillis(1));
+        o.addProperty("new_bie_time", u.createdAt + TimeUnit.DAYS.toMillis(1));
+        o.addProperty("key_forbid_time", 0L);
+        o.addProperty("key_super_model", false);
+        o.addProperty("key_trend_admin", false);
+        State.User lover = u.loverId == null ? null : state.usersById.get(u.loverId);
+        o.addProperty("key_lover_name", lover == null ? "" : lover.nickName);
+        return o;
+    }
+
+    static String inviteCode(State.User u) {
+        return "YD" + u.id;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Hall
+
+    /**
+     * {"roomType","limit","rids"} -> {"roomList":[...]} with no code (the app wants code 0).
+     * roomType "101" lists hall rooms (type 1), "102" exclusive rooms (type 2), "5" the special
+     * rooms (types 3 to 6); {"type":"room"} lists the other hall rooms. "rids" are left out.
+     */
+    private JsonObject getRoomList(State.User me, JsonObject body) {
+        String roomType = str(body, "roomType");
+        int limit = intOf(body, "limit", 100);
+        List<String> skip = new ArrayList<>();
+        if (body.has("rids") && body.get("rids").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("rids")) {
+                skip.add(e.getAsString());
+            }
+        }
+        String current = roomOfUser.get(me.id);
+        List<Room> rooms = new ArrayList<>(state.rooms.values());
+        Collections.reverse(rooms);
+        JsonArray list = new JsonArray();
+        for (Room room : rooms) {
+            if (list.size() >= limit) {
+                break;
+            }
+            if (skip.contains(room.rid)) {
+                continue;
+            }
+            boolean match;
+            if ("room".equals(str(body, "type"))) {
+                match = "1".equals(room.roomType) && !room.rid.equals(current);
+            } else if ("101".equals(roomType)) {
+                match = "1".equals(room.roomType);
+            } else if ("102".equals(roomType)) {
+                match = "2".equals(room.roomType);
+            } else if ("5".equals(roomType)) {
+                match = isSpecial(room.roomType);
+            } else {
+                match = roomType.isEmpty() || roomType.equals(room.roomType);
+            }
+            if (match) {
+                list.add(roomJson(room));
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.add("roomList", list);
+        return reply;
+    }
+
+    static boolean isSpecial(String roomType) {
+        return "3".equals(roomType) || "4".equals(roomType) || "5".equals(roomType) || "6".equals(roomType);
+    }
+
+    /** {"ownerUid","roomType"} -> the room (rid == ownerUid) of that kind, or {} when none. */
+    private JsonObject roomSearch(JsonObject body) {
+        Room room = state.rooms.get(str(body, "ownerUid"));
+        String roomType = str(body, "roomType");
+        if (room == null) {
+            return new JsonObject();
+        }
+        boolean special = isSpecial(roomType);
+        if (!roomType.isEmpty() && special != isSpecial(room.roomType)) {
+            return new JsonObject();
+        }
+        return roomJson(room);
+    }
+
+    /** {"name","roomType"} -> {"code":200,"error":0,"rid"}: the user's own room (rid = user id). */
+    private JsonObject createRoom(State.User me, JsonObject body) {
+        String roomType = str(body, "roomType");
+        if (!roomType.matches("[1-6]")) {
+            return error(ERR_ROOM_TYPE);
+        }
+        String rid = String.valueOf(me.id);
+        String name = str(body, "name");
+        if (name.isEmpty()) {
+            name = me.nickName + "的房间";
+        }
+        Room room = state.rooms.get(rid);
+        if (room != null && !room.roomType.equals(roomType)) {
+            destroyRoom(room);
+            room = null;
+        }
+        if (room == null) {
+            room = new Room(rid, me.id, name, roomType);
+            state.rooms.put(rid, room);
+        } else {
+            room.name = name;
+        }
+        JsonObject reply = ok();
+        reply.addProperty("rid", rid);
+        reply.addProperty("roomType", roomType);
+        return reply;
+    }
+
+    /**
+     * {"gender","rid"?,"limit"?} -> {"userList":[...]}. From a room the users of that gender who are
+     * not in it; from the nearby tab ("type":"all") the users of the other gender, those in a room
+     * first.
+     */
+    private JsonObject getNearby(State.User me, JsonObject body) {
+        int gender = intOf(body, "gender", 0);
+        int limit = intOf(body, "limit", 50);
+        String rid = str(body, "rid");
+        List<JsonObject> inRoom = new ArrayList<>();
+        List<JsonObject> others = new ArrayList<>();
+        for (State.User u : state.usersById.values()) {
+            if (u.id == me.id) {
+                continue;
+            }
+            String where = roomOfUser.get(u.id);
+            if (!rid.isEmpty()) {
+                if (u.gender != gender || rid.equals(where)) {
+                    continue;
+                }
+            } else if (gender != 0 && u.gender == gender) {
+                continue;
+            }
+            JsonObject o = userJson(u);
+            o.addProperty("createTime", u.createdAt);
+            o.addProperty("offline", connectionOfUser.containsKey(u.id) ? 0 : 1);
+            if (where != null && state.rooms.containsKey(where)) {
+                o.addProperty("rid", where);
+                o.addProperty("roomType", state.rooms.get(where).roomType);
+                inRoom.add(o);
+            } else {
+                others.add(o);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject o : inRoom) {
+            if (list.size() < limit) {
+                list.add(o);
+            }
+        }
+        for (JsonObject o : others) {
+            if (list.size() < limit) {
+                list.add(o);
+            }
+        }
+        JsonObject reply = ok();
+        reply.add("userList", list);
+        return reply;
+    }
+
+    /**
+     * {"receiverId","content","type"?,...} -> {"code":200,"time"}; stores the message and pushes
+     * "onPrivate" (the request's fields plus the sender's values) to the receiver.
+     */
+    private JsonObject sendPrivate(State.User me, JsonObject body) {
+        State.User receiver = userOf(str(body, "receiverId"));
+        if (receiver == null) {
+            return error(ERR_NO_USER);
+        }
+        long now = System.currentTimeMillis();
+        JsonObject push = body.deepCopy();
+        JsonObject sender = userJson(me);
+        for (Map.Entry<String, JsonElement> e : sender.entrySet()) {
+            push.add(e.getKey(), e.getValue());
+        }
+        push.addProperty("sendId", String.valueOf(me.id));
+        push.addProperty("receiverId", String.valueOf(receiver.id));
+        push.addProperty("time", now);
+        state.privateMessages.add(new PrivateMessage(me.id, receiver.id, now, push));
+        push(receiver.id, "onPrivate", push);
+        JsonObject reply = ok();
+        reply.addProperty("time", now);
+        return reply;
+    }
+
+    /**
+     * Stores every value sent as the user's profile; "avatar" (an array, the first is the shown
+     * one), "nickName", "gender", "age" and "location" also change the user's own fields.
+     */
+    private JsonObject setting(State.User me, JsonObject body) {
+        JsonObject reply = ok();
+        for (Map.Entry<String, JsonElement> e : body.entrySet()) {
+            String key = e.getKey();
+            JsonElement value = e.getValue();
+            if (value == null || value.isJsonNull()) {
+                continue;
+            }
+            if ("avatar".equals(key)) {
+                me.avatars.clear();
+                if (value.isJsonArray()) {
+                    for (JsonElement a : value.getAsJsonArray()) {
+                        me.avatars.add(a.getAsString());
+                    }
+                } else {
+                    me.avatars.add(value.getAsString());
+                }
+                me.avatar = me.avatars.isEmpty() ? "" : me.avatars.get(0);
+                continue;
+            }
+            if (!value.isJsonPrimitive()) {
+                continue;
+            }
+            String text = value.getAsString();
+            me.profile.put(key, text);
+            reply.addProperty(key, text);
+            switch (key) {
+                case "nickName":
+                    me.nickName = text;
+                    break;
+                case "gender":
+                    me.gender = parseInt(text, me.gender);
+                    break;
+                case "age":
+                    me.age = parseInt(text, me.age);
+                    break;
+                case "location":
+                    me.province = text;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return reply;
+    }
+
+    /** Toggles whether the user is hidden from rooms' user lists: {"speakerHide": 1 or 2}. */
+    private JsonObject speakerHide(State.User me) {
+        String hide = "2".equals(me.profile.get("speakerHide")) ? "1" : "2";
+        me.profile.put("speakerHide", hide);
+        JsonObject reply = ok();
+        reply.addProperty("speakerHide", hide);
+        return reply;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Rooms: enter, leave, chat
+
+    /**
+     * {"rid","roomType"} -> the room as EnterRoom reads it: name, ownerInfo, speaker (by seat, null
+     * for an empty one), users, records, forbidTime, kickRoomTime, statusCode/error 0. Pushes
+     * "onAdd" with the user to the others in the room.
+     */
+    private JsonObject enterRoom(State.User me, JsonObject body) {
+        Room room = state.rooms.get(str(body, "rid"));
+        if (room == null) {
+            JsonObject reply = error(ERR_NO_ROOM);
+            reply.addProperty("statusCode", 1);
+            return reply;
+        }
+        long now = System.currentTimeMillis();
+        Long kicked = room.kickedUntil.get(me.id);
+        if (kicked != null && kicked > now) {
+            JsonObject reply = ok();
+            reply.addProperty("kickRoomTime", kicked);
+            return reply;
+        }
+        String current = roomOfUser.get(me.id);
+        if (current != null && !current.equals(room.rid)) {
+            leaveCurrentRoom(me.id);
+        }
+        boolean isNew = room.members.add(me.id);
+        roomOfUser.put(me.id, room.rid);
+        if (isNew) {
+            JsonObject add = userJson(me);
+            add.addProperty("rid", room.rid);
+            add.addProperty("time", now);
+            String hide = me.profile.get("speakerHide");
+            if (hide != null) {
+                add.addProperty("speakerHide", hide);
+            }
+            pushRoom(room, "onAdd", add, me.id);
+        }
+
+        JsonObject reply = ok();
+        reply.addProperty("statusCode", 0);
+        reply.addProperty("rid", room.rid);
+        reply.addProperty("roomType", room.roomType);
+        reply.addProperty("name", room.name);
+        reply.addProperty("status", room.status);
+        reply.addProperty("chooseTime", room.chooseTime);
+        Long forbid = room.forbidUntil.get(me.id);
+        reply.addProperty("forbidTime", forbid == null ? 0L : forbid);
+        reply.addProperty("kickRoomTime", 0L);
+        State.User owner = state.usersById.get(room.ownerId);
+        if (owner != null) {
+            JsonObject ownerInfo = userJson(owner);
+            ownerInfo.add("rankAvatars", rankAvatars(room, owner.id));
+            Group group = groupLedBy(owner.id);
+            if (group != null) {
+                ownerInfo.addProperty("gid", group.gid);
+            }
+            reply.add("ownerInfo", ownerInfo);
+        }
+        reply.add("speaker", speakersJson(room));
+        JsonArray users = new JsonArray();
+        for (int uid : room.members) {
+            State.User u = state.usersById.get(uid);
+            if (u != null && uid != me.id) {
+                JsonObject o = userJson(u);
+                String hide = u.profile.get("speakerHide");
+                if (hide != null) {
+                    o.addProperty("speakerHide", hide);
+                }
+                users.add(o);
+            }
+        }
+        reply.add("users", users);
+        JsonArray records = new JsonArray();
+        for (JsonObject r : room.records) {
+            records.add(r);
+        }
+        reply.add("records", records);
+        JsonObject scores = new JsonObject();
+        for (Map.Entry<Integer, Integer> e : room.heartScores.entrySet()) {
+            scores.addProperty(String.valueOf(e.getKey()), e.getValue());
+        }
+        reply.add("heartScores", scores);
+        return reply;
+    }
+
+    /** Takes the user out of its room: off the seat, "onLeave" to the rest; an owner closes it. */
+    private void leaveCurrentRoom(int uid) {
+        String rid = roomOfUser.remove(uid);
+        Room room = rid == null ? null : state.rooms.get(rid);
+        if (room == null) {
+            return;
+        }
+        room.members.remove(uid);
+        room.applies.remove(uid);
+        int seat = room.seatOf(uid);
+        if (seat >= 0) {
+            room.seats[seat] = null;
+            room.mutes[seat] = false;
+            JsonObject off = new JsonObject();
+            off.addProperty("index", seat);
+            off.addProperty("uid", String.valueOf(uid));
+            pushRoom(room, "onUnspeakerOne", off, null);
+        }
+        JsonObject leave = new JsonObject();
+        leave.addProperty("uid", String.valueOf(uid));
+        pushRoom(room, "onLeave", leave, null);
+        if (room.ownerId == uid && !room.seed) {
+            destroyRoom(room);
+        }
+    }
+
+    /** Removes the room and pushes "onRoomDestroy" (with the room's gift ranks) to its members. */
+    private void destroyRoom(Room room) {
+        JsonObject body = new JsonObject();
+        body.addProperty("rid", room.rid);
+        body.add("ranks", rankAvatars(room, room.ownerId));
+        pushRoom(room, "onRoomDestroy", body, null);
+        for (int uid : new ArrayList<>(room.members)) {
+            roomOfUser.remove(uid);
+        }
+        room.members.clear();
+        state.rooms.remove(room.rid);
+    }
+
+    /** {"content"} -> {"code":200}; pushes "onMessage" to every member, the sender included. */
+    private JsonObject send(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        Long forbid = room.forbidUntil.get(me.id);
+        if (forbid != null && forbid > System.currentTimeMillis()) {
+            return error(ERR_FORBIDDEN);
+        }
+        String content = str(body, "content");
+        if (content.isEmpty()) {
+            return error(ERR_PARAM);
+        }
+        JsonObject message = userJson(me);
+        message.addProperty("rid", room.rid);
+        message.addProperty("content", content);
+        message.addProperty("type", "text");
+        message.addProperty("time", System.currentTimeMillis());
+        room.addRecord(message);
+        pushRoom(room, "onMessage", message, null);
+        JsonObject reply = ok();
+        reply.addProperty("time", System.currentTimeMillis());
+        return reply;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Rooms: seats
+
+    /** Records the application and pushes "onSpeakerApply" (the applicant) to the room's owner. */
+    private JsonObject speakerApply(State.User me, Room room) {
+        if (room == null) {
+            return error(ERR_NO_ROOM);
+        }
+        if (room.seatOf(me.id) >= 0) {
+            return error(ERR_SEAT_TAKEN);
+        }
+        room.applies.add(me.id);
+        JsonObject apply = userJson(me);
+        apply.addProperty("rid", room.rid);
+        apply.addProperty("speakerApply", true);
+        apply.addProperty("diamond", me.diamond);
+        push(room.ownerId, "onSpeakerApply", apply);
+        return ok();
+    }
+
+    /**
+     * {"index"} -> {"code":200}: seats the user (moving it off another seat) and pushes "onSpeaker"
+     * {"index","user"} to the room. A seat held by someone else answers error 1011.
+     */
+    private JsonObject speaker(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        int index = intOf(body, "index", -1);
+        if (index < 0 || index >= room.seats.length) {
+            return error(ERR_PARAM);
+        }
+        if (room.seats[index] != null && room.seats[index] != me.id) {
+            return error(ERR_SEAT_TAKEN);
+        }
+        int old = room.seatOf(me.id);
+        if (old >= 0 && old != index) {
+            room.seats[old] = null;
+        }
+        room.seats[index] = me.id;
+        room.mutes[index] = false;
+        room.applies.remove(me.id);
+        JsonObject on = new JsonObject();
+        on.addProperty("index", index);
+        on.add("user", userJson(me));
+        pushRoom(room, "onSpeaker", on, null);
+        JsonObject reply = ok();
+        reply.addProperty("index", index);
+        return reply;
+    }
+
+    /** The exclusive-room seat: the user takes the first guest seat of its gender. */
+    private JsonObject speakerExclusive(State.User me) {
+        JsonObject body = new JsonObject();
+        body.addProperty("index", me.gender == 2 ? 1 : 0);
+        return speaker(me, body);
+    }
+
+    /**
+     * {"index","speakerId"} from the owner -> {"code":200}: the user (in the room) is invited to that
+     * seat with an "onInviteGuest" push carrying the owner's values.
+     */
+    private JsonObject speakerOne(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        if (room.ownerId != me.id) {
+            return error(ERR_NO_RIGHT);
+        }
+        State.User guest = userOf(str(body, "speakerId"));
+        if (guest == null) {
+            return error(ERR_NO_USER);
+        }
+        if (!room.members.contains(guest.id)) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        int index = intOf(body, "index", 0);
+        if (index < 0 || index >= room.seats.length) {
+            return error(ERR_PARAM);
+        }
+        if (room.seats[index] != null && room.seats[index] != guest.id) {
+            return error(ERR_SEAT_TAKEN);
+        }
+        room.applies.remove(guest.id);
+        JsonObject invite = userJson(me);
+        invite.addProperty("rid", room.rid);
+        invite.addProperty("roomType", room.roomType);
+        invite.addProperty("index", index);
+        invite.addProperty("owner", true);
+        push(guest.id, "onInviteGuest", invite);
+        return ok();
+    }
+
+    /** {"index","speakerId"} from the owner or the speaker -> off the seat, "onUnspeakerOne". */
+    private JsonObject unspeakerOne(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        State.User guest = userOf(str(body, "speakerId"));
+        if (guest == null) {
+            return error(ERR_NO_USER);
+        }
+        if (room.ownerId != me.id && guest.id != me.id) {
+            return error(ERR_NO_RIGHT);
+        }
+        int seat = room.seatOf(guest.id);
+        if (seat < 0) {
+            return error(ERR_NOT_ON_SEAT);
+        }
+        room.seats[seat] = null;
+        room.mutes[seat] = false;
+        JsonObject off = new JsonObject();
+        off.addProperty("index", seat);
+        off.addProperty("uid", String.valueOf(guest.id));
+        pushRoom(room, "onUnspeakerOne", off, null);
+        return ok();
+    }
+
+    /** {"index","mute"} -> "onSpeakerMute" {"index","mute"} to the room. */
+    private JsonObject speakerMute(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        int index = intOf(body, "index", -1);
+        if (index < 0 || index >= room.seats.length || room.seats[index] == null) {
+            return error(ERR_NOT_ON_SEAT);
+        }
+        if (room.ownerId != me.id && room.seats[index] != me.id) {
+            return error(ERR_NO_RIGHT);
+        }
+        boolean mute = body.has("mute") && body.get("mute").isJsonPrimitive() && body.get("mute").getAsBoolean();
+        room.mutes[index] = mute;
+        JsonObject push = new JsonObject();
+        push.addProperty("index", index);
+        push.addProperty("mute", mute);
+        push.addProperty("uid", String.valueOf(room.seats[index]));
+        pushRoom(room, "onSpeakerMute", push, null);
+        return ok();
+    }
+
+    /**
+     * {"forbidId","time" (hours)} from the owner: forbids chat ("onForbid") or, for kickRoom, puts
+     * the user out of the room until then ("onKickRoom", pushed before the user is taken out).
+     */
+    private JsonObject forbid(State.User me, JsonObject body, boolean kick) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        if (room.ownerId != me.id) {
+            return error(ERR_NO_RIGHT);
+        }
+        State.User target = userOf(str(body, "forbidId"));
+        if (target == null) {
+            return error(ERR_NO_USER);
+        }
+        long until = System.currentTimeMillis() + TimeUnit.HOURS.toMillis(intOf(body, "time", 24));
+        JsonObject push = new JsonObject();
+        push.addProperty("uid", String.valueOf(target.id));
+        push.addProperty("nickName", target.nickName);
+        push.addProperty("time", until);
+        if (kick) {
+            room.kickedUntil.put(target.id, until);
+            pushRoom(room, "onKickRoom", push, null);
+            if (room.rid.equals(roomOfUser.get(target.id))) {
+                leaveCurrentRoom(target.id);
+            }
+        } else {
+            room.forbidUntil.put(target.id, until);
+            pushRoom(room, "onForbid", push, null);
+        }
+        return ok();
+    }
+
+    /** {"roomType","invitedUids"} -> "onInviteGuest" with the inviter and its room to each. */
+    private JsonObject chooseInvite(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        if (body.has("invitedUids") && body.get("invitedUids").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("invitedUids")) {
+                State.User u = userOf(e.getAsString());
+                if (u != null) {
+                    JsonObject invite = userJson(me);
+                    invite.addProperty("rid", room.rid);
+                    invite.addProperty("roomType", room.roomType);
+                    invite.addProperty("owner", room.ownerId == me.id);
+                    push(u.id, "onInviteGuest", invite);
+                }
+            }
+        }
+        return ok();
+    }
+
+    /** {"speakerId"} -> {"code":200,"speakerRanks":[...]}: who gave that user most in this room. */
+    private JsonObject speakerRank(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        State.User speaker = userOf(str(body, "speakerId"));
+        if (speaker == null) {
+            return error(ERR_NO_USER);
+        }
+        JsonObject reply = ok();
+        reply.addProperty("uid", String.valueOf(speaker.id));
+        reply.add("speakerRanks", ranks(room, speaker.id));
+        return reply;
+    }
+
+    /** The online-time reward of the room screen: nothing is due here, so nothing is frozen. */
+    private JsonObject onlineInfo(State.User me) {
+        JsonObject reply = ok();
+        reply.addProperty("onlineTime", 0);
+        reply.addProperty("reward", false);
+        return reply;
+    }
+
+    /** "onNoFeeling" {"nofeeling":true,"uid"} to the room. */
+    private JsonObject nofeeling(State.User me) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        JsonObject push = new JsonObject();
+        push.addProperty("nofeeling", true);
+        push.addProperty("uid", String.valueOf(me.id));
+        pushRoom(room, "onNoFeeling", push, me.id);
+        return ok();
+    }
+
+    /** {"sendUid","receiveUid"}: the sender asks the receiver to bind as lovers ("onLoveApply"). */
+    private JsonObject loverMatch(State.User me, JsonObject body) {
+        State.User receiver = userOf(str(body, "receiveUid"));
+        if (receiver == null) {
+            return error(ERR_NO_USER);
+        }
+        if (me.loverId != null || receiver.loverId != null) {
+            return error(ERR_ALREADY_LOVER);
+        }
+        push(receiver.id, "onLoveApply", userJson(me));
+        return ok();
+    }
+
+    /** {"sendUid","receiveUid"}: the receiver accepts; both are bound and the room gets "onLoveBind". */
+    private JsonObject loverBind(State.User me, JsonObject body) {
+        State.User sender = userOf(str(body, "sendUid"));
+        State.User receiver = userOf(str(body, "receiveUid"));
+        if (sender == null || receiver == null) {
+            return error(ERR_NO_USER);
+        }
+        if (sender.loverId != null || receiver.loverId != null) {
+            return error(ERR_ALREADY_LOVER);
+        }
+        sender.loverId = receiver.id;
+        receiver.loverId = sender.id;
+        JsonObject bind = new JsonObject();
+        bind.addProperty("sendUid", String.valueOf(sender.id));
+        bind.addProperty("sendNickName", sender.nickName);
+        bind.addProperty("sendAvatar", sender.avatar);
+        bind.addProperty("sendGender", sender.gender);
+        bind.addProperty("receiveUid", String.valueOf(receiver.id));
+        bind.addProperty("receiveNickName", receiver.nickName);
+        bind.addProperty("receiveAvatar", receiver.avatar);
+        bind.addProperty("receiveGender", receiver.gender);
+        Room room = currentRoom(me.id);
+        if (room != null) {
+            pushRoom(room, "onLoveBind", bind, null);
+        } else {
+            push(sender.id, "onLoveBind", bind);
+            push(receiver.id, "onLoveBind", bind);
+        }
+        return ok();
+    }
+
+    private JsonObject loverDel(State.User me) {
+        if (me.loverId == null) {
+            return error(ERR_PARAM);
+        }
+        State.User lover = state.usersById.get(me.loverId);
+        if (lover != null) {
+            lover.loverId = null;
+        }
+        me.loverId = null;
+        return ok();
+    }
+
+    /** The owner of a five-seat room starts the choosing: "onRoomStatus" {"status":2,"chooseTime"}. */
+    private JsonObject chooseStart(State.User me) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        if (room.ownerId != me.id) {
+            return error(ERR_NO_RIGHT);
+        }
+        room.status = 2;
+        room.chooseTime = System.currentTimeMillis();
+        JsonObject push = new JsonObject();
+        push.addProperty("status", room.status);
+        push.addProperty("chooseTime", room.chooseTime);
+        pushRoom(room, "onRoomStatus", push, null);
+        return ok();
+    }
+
+    /** {"chooseUid"}: a speaker's choice, "onChooseHeart" {"uid","chooseUid"} to the room. */
+    private JsonObject chooseOne(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        State.User chosen = userOf(str(body, "chooseUid"));
+        if (chosen == null) {
+            return error(ERR_NO_USER);
+        }
+        JsonObject push = new JsonObject();
+        push.addProperty("uid", String.valueOf(me.id));
+        push.addProperty("chooseUid", String.valueOf(chosen.id));
+        pushRoom(room, "onChooseHeart", push, null);
+        return ok();
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Diamonds
+
+    /**
+     * {"receiverId","giftId","giftAmount","giftItem"?} -> {"code":200,"diamond","time"} after taking
+     * the price from the sender, or error 1016 when too few diamonds (1050 for a bag gift: no bags
+     * here). In a room "onGift" goes to every member; elsewhere "onPrivate" to the receiver.
+     */
+    private JsonObject sendGift(State.User me, JsonObject body) {
+        State.User receiver = userOf(str(body, "receiverId"));
+        if (receiver == null) {
+            return error(ERR_NO_USER);
+        }
+        int giftId = intOf(body, "giftId", 0);
+        int amount = Math.max(1, intOf(body, "giftAmount", 1));
+        if (intOf(body, "giftItem", 0) == 1) {
+            return error(ERR_NO_BAG_GIFT);
+        }
+        Integer price = GIFT_PRICES.get(giftId);
+        int cost = (price == null ? DEFAULT_GIFT_PRICE : price) * amount;
+        if (me.diamond < cost) {
+            return error(ERR_NO_DIAMOND);
+        }
+        me.diamond -= cost;
+        long now = System.currentTimeMillis();
+        JsonObject gift = userJson(me);
+        gift.addProperty("giftId", giftId);
+        gift.addProperty("giftAmount", amount);
+        gift.addProperty("costAmount", cost);
+        gift.addProperty("receiverId", String.valueOf(receiver.id));
+        gift.addProperty("receiverName", receiver.nickName);
+        gift.addProperty("receiverAvatar", receiver.avatar);
+        gift.addProperty("receiverGender", receiver.gender);
+        gift.addProperty("time", now);
+        Room room = currentRoom(me.id);
+        if (room != null) {
+            Integer score = room.heartScores.get(receiver.id);
+            room.heartScores.put(receiver.id, (score == null ? 0 : score) + cost);
+            Map<Integer, Integer> bySender = room.giftsBySender.get(receiver.id);
+            if (bySender == null) {
+                bySender = new LinkedHashMap<>();
+                room.giftsBySender.put(receiver.id, bySender);
+            }
+            Integer given = bySender.get(me.id);
+            bySender.put(me.id, (given == null ? 0 : given) + cost);
+            gift.addProperty("rid", room.rid);
+            room.addRecord(gift);
+            pushRoom(room, "onGift", gift, null);
+            // The receiver's gift ranks changed: "owner", or "speaker" + its seat index.
+            int seat = room.seatOf(receiver.id);
+            String slot = receiver.id == room.ownerId ? "owner" : seat >= 0 ? "speaker" + seat : null;
+            if (slot != null) {
+                JsonObject top = new JsonObject();
+                top.addProperty("type", slot);
+                top.addProperty("uid", String.valueOf(receiver.id));
+                top.add("avatars", rankAvatars(room, receiver.id));
+                top.addProperty("redPacketRain", false);
+                pushRoom(room, "onRoomTopAvatar", top, null);
+            }
+        } else {
+            gift.addProperty("sendId", String.valueOf(me.id));
+            gift.addProperty("type", "gift");
+            state.privateMessages.add(new PrivateMessage(me.id, receiver.id, now, gift));
+            push(receiver.id, "onPrivate", gift);
+        }
+        JsonObject reply = ok();
+        reply.addProperty("diamond", me.diamond);
+        reply.addProperty("time", now);
+        return reply;
+    }
+
+    /** {"amount"}: the egg always gives 5 diamonds here (rewardId 1), added to the balance. */
+    private JsonObject hitEgg(State.User me, JsonObject body) {
+        int reward = 5;
+        me.diamond += reward;
+        JsonObject reply = ok();
+        reply.addProperty("rewardId", 1);
+        reply.addProperty("rewardAmount", reward);
+        reply.addProperty("diamond", me.diamond);
+        return reply;
+    }
+
+    /** Diamonds for money, one for one: {"amount"} moves that much, or error 1057. */
+    private JsonObject exchange(State.User me, JsonObject body) {
+        int amount = intOf(body, "amount", 0);
+        if (amount <= 0) {
+            return error(ERR_PARAM);
+        }
+        if (me.money < amount) {
+            return error(ERR_NO_MONEY);
+        }
+        me.money -= amount;
+        me.diamond += amount;
+        JsonObject reply = ok();
+        reply.addProperty("diamond", me.diamond);
+        reply.addProperty("money", me.money);
+        return reply;
+    }
+
+    /** {"amount"}: takes it off the cash balance, or error 1057. */
+    private JsonObject withdraw(State.User me, JsonObject body) {
+        int amount = intOf(body, "amount", 0);
+        if (amount <= 0) {
+            return error(ERR_PARAM);
+        }
+        if (me.money < amount) {
+            return error(ERR_NO_MONEY);
+        }
+        me.money -= amount;
+        JsonObject reply = ok();
+        reply.addProperty("money", me.money);
+        return reply;
+    }
+
+    /** {"gid"}: joins the group of the shared State; error 1032 when none, 1037 when in it. */
+    private JsonObject groupJoin(State.User me, JsonObject body) {
+        Group group = groupOf(str(body, "gid"));
+        if (group == null) {
+            return error(ERR_NO_GROUP);
+        }
+        if (group.memberIds.contains(me.id)) {
+            return error(ERR_ALREADY_JOINED);
+        }
+        group.memberIds.add(me.id);
+        group.logs.add(new Group.Log("join", me.id, me.id));
+        JsonObject reply = ok();
+        reply.addProperty("gid", group.gid);
+        return reply;
+    }
+
+    private Group groupOf(String gid) {
+        for (Group group : state.groups) {
+            if (group.gid.equals(gid)) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    /** The group the user leads, or null. */
+    private Group groupLedBy(int uid) {
+        for (Group group : state.groups) {
+            if (group.leaderId == uid) {
+                return group;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // JSON of users and rooms
+
+    /** A user as the room and list beans read it; empty values are left out. */
+    private JsonObject userJson(State.User u) {
+        JsonObject o = new JsonObject();
+        o.addProperty("uid", String.valueOf(u.id));
+        o.addProperty("nickName", u.nickName);
+        if (!u.avatar.isEmpty()) {
+            o.addProperty("avatar", u.avatar);
+        }
+        o.addProperty("gender", u.gender);
+        if (u.age > 0) {
+            o.addProperty("age", u.age);
+        }
+        if (!u.province.isEmpty()) {
+            o.addProperty("location", u.province);
+        }
+        o.addProperty("vipType", u.vipType);
+        for (String key : new String[]{"height", "declaration", "education", "income", "marital", "cdAge"}) {
+            String value = u.profile.get(key);
+            if (value != null && !value.isEmpty()) {
+                o.addProperty(key, value);
+            }
+        }
+        State.User lover = u.loverId == null ? null : state.usersById.get(u.loverId);
+        if (lover != null) {
+            o.addProperty("loverName", lover.nickName);
+        }
+        return o;
+    }
+
+    /** A room as XQList.RoomList and XQSpecialList.RoomList read it. */
+    private JsonObject roomJson(Room room) {
+        JsonObject o = new JsonObject();
+        o.addProperty("rid", room.rid);
+        o.addProperty("name", room.name);
+        o.addProperty("roomType", room.roomType);
+        o.addProperty("count", room.members.size());
+        State.User owner = state.usersById.get(room.ownerId);
+        if (owner != null) {
+            o.addProperty("ownerUid", String.valueOf(owner.id));
+            o.addProperty("ownerName", owner.nickName);
+            if (!owner.avatar.isEmpty()) {
+                o.addProperty("ownerAvatar", owner.avatar);
+            }
+            o.addProperty("ownerGender", owner.gender);
+        }
+        JsonArray avatars = new JsonArray();
+        State.User guest = null;
+        for (int i = room.seats.length - 1; i >= 0; i--) {
+            if (room.seats[i] != null && guest == null) {
+                guest = state.usersById.get(room.seats[i]);
+            }
+        }
+        for (Integer seated : room.seats) {
+            State.User u = seated == null ? null : state.usersById.get(seated);
+            if (u != null && !u.avatar.isEmpty()) {
+                avatars.add(u.avatar);
+            }
+        }
+        o.add("avatars", avatars);
+        if (guest != null) {
+            o.addProperty("gusetUid", String.valueOf(guest.id));
+            o.addProperty("guestNickName", guest.nickName);
+            if (!guest.avatar.isEmpty()) {
+                o.addProperty("guestAvatar", guest.avatar);
+            }
+            if (guest.age > 0) {
+                o.addProperty("guestAge", guest.age);
+            }
+            if (!guest.province.isEmpty()) {
+                o.addProperty("guestLocation", guest.province);
+            }
+        }
+        return o;
+    }
+
+    /** The seats in order, null for an empty one, trailing empty seats left off. */
+    private JsonArray speakersJson(Room room) {
+        int last = -1;
+        for (int i = 0; i < room.seats.length; i++) {
+            if (room.seats[i] != null) {
+                last = i;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = 0; i <= last; i++) {
+            State.User u = room.seats[i] == null ? null : state.usersById.get(room.seats[i]);
+            if (u == null) {
+                list.add(JsonNull.INSTANCE);
+                continue;
+            }
+            JsonObject o = userJson(u);
+            o.addProperty("index", i);
+            o.addProperty("mute", room.mutes[i]);
+            o.add("rankAvatars", rankAvatars(room, u.id));
+            list.add(o);
+        }
+        return list;
+    }
+
+    /** Up to three avatars of those who gave the user most in the room, most first. */
+    private JsonArray rankAvatars(Room room, int receiverId) {
+        JsonArray avatars = new JsonArray();
+        for (JsonElement e : ranks(room, receiverId)) {
+            JsonObject r = e.getAsJsonObject();
+            if (avatars.size() < 3 && r.has("avatar")) {
+                avatars.add(r.get("avatar"));
+            }
+        }
+        return avatars;
+    }
+
+    private JsonArray ranks(Room room, int receiverId) {
+        Map<Integer, Integer> bySender = room.giftsBySender.get(receiverId);
+        JsonArray list = new JsonArray();
+        if (bySender == null) {
+            return list;
+        }
+        List<Map.Entry<Integer, Integer>> entries = new ArrayList<>(bySender.entrySet());
+        entries.sort((a, b) -> b.getValue() - a.getValue());
+        for (Map.Entry<Integer, Integer> e : entries) {
+            State.User u = state.usersById.get(e.getKey());
+            if (u != null) {
+                JsonObject o = userJson(u);
+                o.addProperty("amount", e.getValue());
+                list.add(o);
+            }
+        }
+        return list;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Seed data
+
+    /**
+     * SEED DATA: a few users and rooms made at start so that the hall and the nearby list show
+     * something: three hall rooms (type 1) and one special room (type 3), owned by seed users that
+     * never connect; one hall room has a guest on its female seat.
+     */
+    private void seed() {
+        synchronized (state) {
+            State.User host1 = seedUser("seed-host-1", "红娘小美", 2, 32, "浙江");
+            State.User host2 = seedUser("seed-host-2", "月老老王", 1, 45, "江苏");
+            State.User host3 = seedUser("seed-host-3", "红娘阿芳", 2, 38, "上海");
+            State.User host4 = seedUser("seed-host-4", "月老大刘", 1, 50, "北京");
+            State.User guest1 = seedUser("seed-guest-1", "小雨", 2, 27, "浙江");
+            seedUser("seed-guest-2", "阿杰", 1, 30, "江苏");
+            seedRoom(host1, "小美的相亲房", "1");
+            Room room2 = seedRoom(host2, "老王的缘分房", "1");
+            room2.seats[1] = guest1.id;
+            room2.members.add(guest1.id);
+            roomOfUser.put(guest1.id, room2.rid);
+            seedRoom(host3, "阿芳的交友房", "1");
+            seedRoom(host4, "大刘的五人房", "3");
+        }
+    }
+
+    private State.User seedUser(String token, String nickName, int gender, int age, String province) {
+        State.User u = state.userForToken(token);
+        u.nickName = nickName;
+        u.gender = gender;
+        u.age = age;
+        u.province = province;
+        return u;
+    }
+
+    private Room seedRoom(State.User owner, String name, String roomType) {
+        Room room = new Room(String.valueOf(owner.id), owner.id, name, roomType);
+        room.seed = true;
+        state.rooms.put(room.rid, room);
+        return room;
+    }
+
+    // ---------------------------------------------------------------------------------------
+    // Helpers
+
+    private Room currentRoom(int uid) {
+        String rid = roomOfUser.get(uid);
+        return rid == null ? null : state.rooms.get(rid);
+    }
+
+    private State.User userOf(String id) {
+        int uid = parseInt(id, -1);
+        return uid < 0 ? null : state.usersById.get(uid);
+    }
+
+    /** Pushes to every member of the room, except one user when except is set. */
+    private void pushRoom(Room room, String route, JsonObject body, Integer except) {
+        for (int uid : new ArrayList<>(room.members)) {
+            if (except == null || uid != except) {
+                push(uid, route, body);
+            }
+        }
+    }
+
+    private void push(int uid, String route, JsonObject body) {
+        WebSocket conn = connectionOfUser.get(uid);
+        if (conn != null) {
+            pushTo(conn, route, body);
+        }
+    }
+
+    private static void pushTo(WebSocket conn, String route, JsonObject body) {
+        JsonObject out = new JsonObject();
+        out.addProperty("route", route);
+        out.add("body", body);
+        send(conn, out.toString());
+    }
+
+    private static void send(WebSocket conn, String text) {
+        try {
+            if (conn.isOpen()) {
+                conn.send(text);
+            }
+        } catch (RuntimeException ignored) {
+            // The connection closed meanwhile; onClose cleans up.
+        }
+    }
+
+    private static JsonObject ok() {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("error", 0);
+        return o;
+    }
+
+    private static JsonObject error(int error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 500);
+        o.addProperty("error", error);
+        return o;
+    }
+
+    private static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? "" : e.getAsString();
+    }
+
+    private static String str(Map<String, String> map, String key) {
+        String value = map.get(key);
+        return value == null ? "" : value;
+    }
+
+    private static int intOf(JsonObject o, String key, int fallback) {
+        return parseInt(str(o, key), fallback);
+    }
+
+    private static int parseInt(String text, int fallback) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (RuntimeException e) {
+            return fallback;
+        }
+    }
+}

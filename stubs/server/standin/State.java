@@ -1,0 +1,91 @@
+/*
+ * Stand-in for the app's backend (HTTP API and Pomelo socket server), used only by the start
+ * command and the tests: the in-memory state that both sides of the stand-in server share.
+ */
+package standin;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class State {
+
+    /** One user of the stand-in backend, made the first time its token or WeChat code is seen. */
+    public static class User {
+        public int id;
+        public String token;
+        public String nickName;
+        public String avatar = "";
+        public int gender;
+        public int diamond = 100;
+        // Socket side: the profile values that the enter reply and the room pushes carry.
+        public long createdAt = System.currentTimeMillis();
+        public int age;
+        public String province = "";
+        public String city = "";
+        public String vipType = "0";
+        public long vipTime;
+        public int role;
+        public int money;
+        public Integer loverId;
+        public final java.util.List<String> avatars = new java.util.ArrayList<>();
+        /** Every value the user sent through hall.hallHandler.setting, by key. */
+        public final Map<String, String> profile = new LinkedHashMap<>();
+        // HTTP side: the login, the relations and the figures the HTTP API answers with.
+        public String wxCode;
+        public boolean newbie = true;
+        public double lat;
+        public double lng;
+        public int point;
+        public Integer supervisorId;
+        public Integer inviterId;
+        public boolean cancelled;
+        public String cancelCode;
+        /** Ids of the user's friends, and of the users whose friend requests wait for an answer. */
+        public final java.util.Set<Integer> friends = new java.util.LinkedHashSet<>();
+        public final java.util.Set<Integer> friendApplies = new java.util.LinkedHashSet<>();
+        /** The user's diamond and money records, newest last. */
+        public final java.util.List<HttpRecord> records = new java.util.ArrayList<>();
+    }
+
+    public final Map<String, User> usersByToken = new LinkedHashMap<>();
+    public final Map<Integer, User> usersById = new LinkedHashMap<>();
+    private int nextUserId = 10001;
+    /** Socket side: the rooms by rid (a room's rid is its owner's user id). */
+    public final Map<String, Room> rooms = new LinkedHashMap<>();
+    /** Socket side: every private message sent through hall.hallHandler.sendPrivate, oldest first. */
+    public final java.util.List<PrivateMessage> privateMessages = new java.util.ArrayList<>();
+    /** HTTP side: the payment orders by order id (none is ever paid). */
+    public final Map<String, Order> orders = new LinkedHashMap<>();
+    /** HTTP side: the chat groups, the trends (newest last) and the counts of trace dots by type. */
+    public final java.util.List<Group> groups = new java.util.ArrayList<>();
+    public final java.util.List<Trend> trends = new java.util.ArrayList<>();
+    public final Map<String, Integer> dotCounts = new LinkedHashMap<>();
+    /** HTTP side: the uploaded files by name, served back under /files/. */
+    public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** HTTP side: the next id of an order, group, trend, comment or reply. */
+    public int nextSeq = 1;
+
+    /** The user that logged in with this WeChat code, or null. */
+    public synchronized User userForWxCode(String code) {
+        for (User user : usersById.values()) {
+            if (code.equals(user.wxCode)) {
+                return user;
+            }
+        }
+        return null;
+    }
+
+    /** The user that owns this token, made on first sight (the stand-in trusts any token). */
+    public synchronized User userForToken(String token) {
+        User user = usersByToken.get(token);
+        if (user == null) {
+            user = new User();
+            user.id = nextUserId++;
+            user.token = token;
+            user.nickName = "用户" + user.id;
+            usersByToken.put(token, user);
+            usersById.put(user.id, user);
+        }
+        return user;
+    }
+}
