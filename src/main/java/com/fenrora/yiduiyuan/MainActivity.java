@@ -9,6 +9,10 @@ import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import com.fenrora.yiduiyuan.base.BaseActivity;
+import com.fenrora.yiduiyuan.module.part1.MessageFragment;
+import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
+import com.fenrora.yiduiyuan.module.part3.MineNewFragment;
+import com.fenrora.yiduiyuan.module.part4.WalletFragment;
 import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
 import com.fenrora.yiduiyuan.mvp.view.UserView;
 import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
@@ -74,9 +78,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
     }
 
-    /** The fragment of each tab; a part not yet in the build shows an empty page. */
+    /** The fragment of each tab: messages, room hall, own page, wallet. */
     private Fragment newTabFragment(int index) {
-        return null;
+        switch (index) {
+            case 0:
+                return MessageFragment.newInstance(null);
+            case 1:
+                return new XQFragmentNew();
+            case 2:
+                return new MineNewFragment();
+            default:
+                return new WalletFragment();
+        }
     }
 
     private void showTab(int index) {
@@ -92,9 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
         if (fragment == null) {
             fragment = newTabFragment(index);
-            if (fragment != null) {
-                transaction.add(R.id.main_container, fragment, "tab" + index);
-            }
+            transaction.add(R.id.main_container, fragment, "tab" + index);
         } else {
             transaction.show(fragment);
         }

@@ -12,10 +12,16 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.fenrora.yiduiyuan.util.Preference;
+
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -29,13 +35,30 @@ public final class Screens {
     private Screens() {
     }
 
-    /** The stand-in server, started once for the whole run; RetrofitHelper reads its address. */
+    /**
+     * The stand-in server, started once for the whole run; RetrofitHelper reads its address.
+     * Screens of earlier tests are dropped from the EventBus, which outlives each test's app.
+     */
     public static synchronized StandInServer server() throws Exception {
         if (server == null) {
             server = new StandInServer();
         }
         System.setProperty("yiduiyuan.baseUrl", "http://127.0.0.1:" + server.http.getPort() + "/");
+        for (String field : new String[]{"subscriptionsByEventType", "typesBySubscriber", "stickyEvents"}) {
+            Field map = EventBus.class.getDeclaredField(field);
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(EventBus.getDefault())).clear();
+        }
         return server;
+    }
+
+    /** Opens the main window as the user of this token and waits for the socket's enter reply. */
+    public static MainActivity loginToMain(String token) throws Exception {
+        server();
+        Preference.saveString(app(), "token", token);
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> Preference.getString(main, "userId") != null);
+        return main;
     }
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
@@ -89,6 +112,9 @@ public final class Screens {
         View root = activity.getWindow().getDecorView();
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();
