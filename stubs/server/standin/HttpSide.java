@@ -70,6 +70,7 @@ public class HttpSide {
         PAGES.put("rule", "规则说明");
         PAGES.put("bless", "祈福");
         PAGES.put("card", "集卡");
+        PAGES.put("notice", "相亲公告");
     }
 
     /** The profile values (hall.hallHandler.setting keys) a user's page shows as they are. */
@@ -574,7 +575,7 @@ public class HttpSide {
         routes.put("share/moneyBrowse", this::moneyBrowse);
         routes.put("share/moneyBrowseList", this::moneyBrowseList);
         routes.put("share/moneyRecord", this::shareMoneyRecord);
-        routes.put("share/moneyReward", this::vipRewards);
+        routes.put("share/moneyReward", this::moneyBrowseList);
         // Trends.
         routes.put("trend/publish", this::trendPublish);
         routes.put("trend/list", this::trendList);
@@ -677,8 +678,18 @@ public class HttpSide {
             avatars.add(a);
         }
         o.add("avatar", avatars);
-        o.add("giftSend", new JsonObject());
-        o.add("giftReceive", new JsonObject());
+        // The gifts the user sent and received: how many of each gift id.
+        JsonObject giftSend = new JsonObject();
+        JsonObject giftReceive = new JsonObject();
+        for (GiftRecord g : state.gifts) {
+            JsonObject counts = g.senderId == u.id ? giftSend : g.receiverId == u.id ? giftReceive : null;
+            if (counts != null) {
+                String key = String.valueOf(g.giftId);
+                counts.addProperty(key, (counts.has(key) ? counts.get(key).getAsInt() : 0) + g.amount);
+            }
+        }
+        o.add("giftSend", giftSend);
+        o.add("giftReceive", giftReceive);
         for (String key : PROFILE_KEYS) {
             String value = u.profile.get(key);
             if (value != null && !o.has(key)) {
@@ -704,7 +715,21 @@ public class HttpSide {
             fans.add(fan);
         }
         o.add("fans", fans);
-        o.add("loverApplys", new JsonArray());
+        // The lover applications (ring gifts) the user gave or got, named by the other one.
+        JsonArray applys = new JsonArray();
+        for (int[] apply : state.loverApplies) {
+            State.User other = state.usersById.get(apply[0] == u.id ? apply[1] : apply[0]);
+            if ((apply[0] == u.id || apply[1] == u.id) && other != null) {
+                JsonObject a = new JsonObject();
+                a.addProperty("sendUid", String.valueOf(apply[0]));
+                a.addProperty("receiveUid", String.valueOf(apply[1]));
+                a.addProperty("nickName", other.nickName);
+                a.addProperty("avatar", other.avatar);
+                a.addProperty("gender", other.gender);
+                applys.add(a);
+            }
+        }
+        o.add("loverApplys", applys);
         return o;
     }
 
@@ -807,8 +832,32 @@ public class HttpSide {
 
     private JsonElement banner(Call c) {
         JsonObject o = ok();
-        o.add("bannerList", new JsonArray());
-        o.add("walletBannerList", new JsonArray());
+        // The hall's banners (fixed configuration): the activities page, picked by its image name,
+        // and a web page link (type 2).
+        JsonArray hall = new JsonArray();
+        JsonObject activities = new JsonObject();
+        activities.addProperty("id", 11);
+        activities.addProperty("img", "activityAll.png");
+        activities.addProperty("type", 1);
+        activities.addProperty("url", "");
+        hall.add(activities);
+        JsonObject link = new JsonObject();
+        link.addProperty("id", 12);
+        link.addProperty("img", "hall_notice.png");
+        link.addProperty("type", 2);
+        link.addProperty("url", pageUrl("notice"));
+        hall.add(link);
+        o.add("bannerList", hall);
+        // The wallet's banner (fixed configuration): the invite reward page, picked by its image
+        // name, which the app matches on.
+        JsonArray wallet = new JsonArray();
+        JsonObject invite = new JsonObject();
+        invite.addProperty("id", 1);
+        invite.addProperty("img", "shituReward.png");
+        invite.addProperty("type", 1);
+        invite.addProperty("url", "");
+        wallet.add(invite);
+        o.add("walletBannerList", wallet);
         o.add("wallteGames", new JsonArray());
         o.addProperty("collegeUrl", pageUrl("college"));
         o.addProperty("examListUrl", pageUrl("exam"));
@@ -825,8 +874,9 @@ public class HttpSide {
         o.addProperty("avatarLimit", 6);
         o.addProperty("declaCount", me.profile.containsKey("declaration") ? 1 : 0);
         o.addProperty("declaLimit", 3);
-        o.addProperty("checkAvatar", 0);
-        o.addProperty("checkDecla", 0);
+        // Nothing waits for review here: no avatar or declaration under review.
+        o.addProperty("checkAvatar", "");
+        o.addProperty("checkDecla", "");
         return o;
     }
 
@@ -894,7 +944,8 @@ public class HttpSide {
     private JsonElement createOrder(Call c) throws Refused {
         State.User me = c.me();
         String goodsId = c.str("goodsId");
-        if (goodsId.isEmpty()) {
+        // A VIP plan is named by its goodsType alone ("vip7", "vip30"); other goods need goodsId.
+        if (goodsId.isEmpty() && !c.str("goodsType").matches("vip(7|30)")) {
             throw new Refused(ERR_PARAM);
         }
         boolean ali = c.path.equals("charge/alipay");
@@ -936,12 +987,14 @@ public class HttpSide {
         return o;
     }
 
+    /** The exchange packs: id, diamonds, price in fen (hall.hallHandler.exchange takes the id). */
+    static final int[][] EXCHANGE_PACKS = {{1, 60, 600}, {2, 300, 3000}, {3, 980, 9800}, {4, 1980, 19800}};
+
     /** The diamond packs money can be exchanged for, each marked with what the caller can pay. */
     private JsonElement exchange(Call c) throws Refused {
         State.User me = c.me();
-        int[][] packs = {{1, 60, 600}, {2, 300, 3000}, {3, 980, 9800}, {4, 1980, 19800}};
         JsonArray list = new JsonArray();
-        for (int[] p : packs) {
+        for (int[] p : EXCHANGE_PACKS) {
             JsonObject o = new JsonObject();
             o.addProperty("id", p[0]);
             o.addProperty("diamond", p[1]);
@@ -1078,14 +1131,36 @@ public class HttpSide {
         return array;
     }
 
-    /** {"uid"} -> that user's fans (its friends). */
+    /**
+     * {"uid"} -> that user's fans: the senders of its gifts of the last 15 days, by the diamonds
+     * they gave ("score"), most first.
+     */
     private JsonElement rankFans(Call c) throws Refused {
         State.User me = c.me();
         State.User u = c.str("uid").isEmpty() ? me : c.userOf("uid");
+        long since = System.currentTimeMillis() - 15L * 86400000L;
+        final Map<Integer, Integer> scores = new java.util.LinkedHashMap<>();
+        for (GiftRecord g : state.gifts) {
+            if (g.receiverId == u.id && g.time >= since) {
+                Integer score = scores.get(g.senderId);
+                scores.put(g.senderId, (score == null ? 0 : score) + g.cost);
+            }
+        }
+        List<Integer> senders = new ArrayList<>(scores.keySet());
+        Collections.sort(senders, new Comparator<Integer>() {
+            @Override
+            public int compare(Integer a, Integer b) {
+                return Integer.compare(scores.get(b), scores.get(a));
+            }
+        });
         JsonArray fans = new JsonArray();
-        for (State.User f : users(u.friends)) {
+        for (Integer id : senders) {
+            State.User f = state.usersById.get(id);
+            if (f == null) {
+                continue;
+            }
             JsonObject o = userJson(f);
-            o.addProperty("score", 0);
+            o.addProperty("score", scores.get(id));
             o.addProperty("type", 0);
             fans.add(o);
         }
@@ -1141,9 +1216,21 @@ public class HttpSide {
         JsonObject o = ok();
         o.add("records", recordsJson(page(records(me, wallet ? null : "money"), c.intOf("page", 1))));
         o.addProperty("totalIncome", incomeSince(me, 0, Long.MAX_VALUE));
-        o.addProperty("vipReward", 0);
-        o.addProperty("vipRewardTotal", 0);
-        o.addProperty("vipRewardEndTime", me.vipTime);
+        // The VIP red packet still to claim (yuan) with its end, and the yuan of those claimed.
+        int pending = 0;
+        long pendingEnd = 0;
+        int claimed = 0;
+        for (Reward r : Reward.of(me)) {
+            if (r.claimedAt != 0) {
+                claimed += r.amount;
+            } else if (r.type == 1 && r.endTime > System.currentTimeMillis()) {
+                pending = r.amount;
+                pendingEnd = r.endTime;
+            }
+        }
+        o.addProperty("vipReward", pending);
+        o.addProperty("vipRewardTotal", claimed);
+        o.addProperty("vipRewardEndTime", pendingEnd);
         return o;
     }
 
@@ -1204,14 +1291,16 @@ public class HttpSide {
             counts.addProperty(String.valueOf(card), value == null ? 0 : Integer.parseInt(value));
         }
         JsonObject o = ok();
-        o.addProperty("status", 0);
+        // The campaign runs (status 1); merge tells whether the wealth card is merged
+        // (hall.hallHandler.cardMerge).
+        o.addProperty("status", 1);
         o.add("cardInfos", counts);
         o.addProperty("cardUrl", pageUrl("card"));
         o.addProperty("desc", "");
         o.add("openDesc", new JsonArray());
         o.addProperty("money", 0);
         o.addProperty("multi", 1);
-        o.addProperty("merge", false);
+        o.addProperty("merge", "true".equals(me.profile.get("cardMerged")));
         o.addProperty("time", String.valueOf(System.currentTimeMillis()));
         return o;
     }
@@ -1219,8 +1308,22 @@ public class HttpSide {
     private JsonElement blessInfo(Call c) throws Refused {
         State.User me = c.me();
         JsonObject o = ok();
-        o.add("bless", new JsonObject());
-        o.addProperty("blessNum", 0);
+        // The lamps the caller lit (hall.hallHandler.bless), by lamp type, and how many users lit
+        // any.
+        JsonObject lit = new JsonObject();
+        for (String type : new String[]{"5", "6", "1", "2"}) {
+            if ("true".equals(me.profile.get("bless" + type))) {
+                lit.addProperty(type, true);
+            }
+        }
+        int blessed = 0;
+        for (State.User u : state.usersById.values()) {
+            if (u.profile.containsKey("blessName")) {
+                blessed++;
+            }
+        }
+        o.add("bless", lit);
+        o.addProperty("blessNum", blessed);
         o.addProperty("inviteCount", inviteesOf(me).size());
         o.addProperty("lightUrl", pageUrl("bless"));
         o.addProperty("prayUrl", pageUrl("bless"));
@@ -1246,35 +1349,41 @@ public class HttpSide {
         return o;
     }
 
-    /** The caller's VIP rewards: one per day of an active VIP (none without VIP). */
+    /** The red packets the caller claimed, newest first: who, how many yuan and when. */
     private JsonElement vipRewards(Call c) throws Refused {
         State.User me = c.me();
         JsonArray array = new JsonArray();
-        long now = System.currentTimeMillis();
-        if (me.vipTime > now && !"0".equals(me.vipType)) {
-            JsonObject o = new JsonObject();
-            o.addProperty("type", me.vipType);
-            o.addProperty("amount", 0);
-            o.addProperty("date", dayStart(now));
-            o.addProperty("createTime", now);
-            o.addProperty("endTime", me.vipTime);
-            o.addProperty("countDownTime", me.vipTime - now);
-            o.addProperty("reward", false);
-            array.add(o);
+        List<Reward> rewards = Reward.of(me);
+        for (int i = rewards.size() - 1; i >= 0; i--) {
+            Reward r = rewards.get(i);
+            if (r.claimedAt != 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("avatar", me.avatar);
+                o.addProperty("nickName", me.nickName);
+                o.addProperty("amount", String.valueOf(r.amount));
+                o.addProperty("time", r.claimedAt);
+                array.add(o);
+            }
         }
         return array;
     }
 
-    /** The VIP rewards of the caller's invitees that became VIP. */
+    /**
+     * The caller's rewards not yet claimed (types 1 to 4, 99, 100), each with "reward" set when
+     * its condition is met; the amount is the text the list shows.
+     */
     private JsonElement inviteVipRewards(Call c) throws Refused {
         State.User me = c.me();
         JsonArray array = new JsonArray();
-        for (State.User u : inviteesOf(me)) {
-            if (!"0".equals(u.vipType)) {
-                JsonObject o = userJson(u);
-                o.addProperty("amount", 0);
-                o.addProperty("createTime", u.createdAt);
-                o.addProperty("reward", false);
+        for (Reward r : Reward.of(me)) {
+            if (r.claimedAt == 0) {
+                JsonObject o = new JsonObject();
+                o.addProperty("type", r.type);
+                o.addProperty("amount", r.amount + "元");
+                o.addProperty("reward", r.type <= 4 && r.met(state, me));
+                o.addProperty("createTime", r.createTime);
+                o.addProperty("endTime", r.endTime);
+                o.addProperty("date", r.date);
                 array.add(o);
             }
         }
@@ -1729,7 +1838,7 @@ public class HttpSide {
         JsonObject o = userJson(u);
         o.addProperty("achieve", 3);
         o.addProperty("reward", Math.min(3, u.friends.size()));
-        o.addProperty("chargeBack", 0);
+        o.addProperty("chargeBack", u.chargeBack);
         o.addProperty("income", incomeSince(u, 0, Long.MAX_VALUE));
         o.addProperty("inroomTime", 0);
         return o;

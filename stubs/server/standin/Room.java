@@ -44,6 +44,12 @@ public class Room {
     public final Map<Integer, Integer> heartScores = new LinkedHashMap<>();
     /** Diamonds given in this room: receiver -> (sender -> diamonds). */
     public final Map<Integer, Map<Integer, Integer>> giftsBySender = new LinkedHashMap<>();
+    /** Red packet rain: open until this time (a gift of RED_RAIN_COST or more starts one). */
+    public long redRainUntil;
+    /** Users who took their red packets of the current rain. */
+    public final Set<Integer> redRainTaken = new LinkedHashSet<>();
+    /** Angel rooms (type 5): the guest the owner crowned through chat.chatHandler.angelBind. */
+    public Integer angelTopId;
 
     public Room(String rid, int ownerId, String name, String roomType) {
         this.rid = rid;

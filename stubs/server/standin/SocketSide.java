@@ -43,25 +43,43 @@ public class SocketSide {
     static final int ERR_FORBIDDEN = 1015;
     static final int ERR_NO_DIAMOND = 1016;
     static final int ERR_ROOM_TYPE = 1030;
+    static final int ERR_CLAIMED = 1020;
     static final int ERR_NO_GROUP = 1032;
+    static final int ERR_NOT_MEMBER = 1033;
+    static final int ERR_IS_LEADER = 1035;
     static final int ERR_ALREADY_JOINED = 1037;
+    static final int ERR_NO_LOVE_APPLY = 1043;
     static final int ERR_ALREADY_LOVER = 1044;
     static final int ERR_NO_BAG_GIFT = 1050;
+    static final int ERR_NOT_ACTIVE = 1051;
     static final int ERR_NO_MONEY = 1057;
+    static final int ERR_ALREADY_CLAIMED = 1020;
+    static final int ERR_NO_CARDS = 1056;
 
     /** Seed data: gift prices in diamonds by gift id; a gift not listed costs DEFAULT_GIFT_PRICE. */
     static final Map<Integer, Integer> GIFT_PRICES = new HashMap<>();
     static final int DEFAULT_GIFT_PRICE = 10;
+    /** The ring: giving it asks the receiver to be lovers (State.loverApplies). */
+    static final int RING_GIFT_ID = 8;
+    /** A gift of this many diamonds or more starts a red packet rain in the room for a minute. */
+    static final int RED_RAIN_COST = 520;
+    static final long RED_RAIN_TIME = TimeUnit.MINUTES.toMillis(1);
+    /** Hearts per red packet tapped in a rain, and the most one user takes from one rain. */
+    static final int RED_PACKET_HEARTS = 2;
+    static final int RED_RAIN_MAX = 20;
 
     static {
         GIFT_PRICES.put(1, 1);
         GIFT_PRICES.put(2, 5);
-        GIFT_PRICES.put(3, 10);
+        GIFT_PRICES.put(3, 20);
         GIFT_PRICES.put(4, 20);
         GIFT_PRICES.put(5, 52);
         GIFT_PRICES.put(6, 99);
         GIFT_PRICES.put(7, 199);
         GIFT_PRICES.put(8, 520);
+        GIFT_PRICES.put(10, 1314);
+        GIFT_PRICES.put(26, 8);
+        GIFT_PRICES.put(99, 1);
         GIFT_PRICES.put(100, 1);
     }
 
@@ -72,6 +90,8 @@ public class SocketSide {
     private final Map<Integer, WebSocket> connectionOfUser = new ConcurrentHashMap<>();
     /** The room each user is in. */
     private final Map<Integer, String> roomOfUser = new HashMap<>();
+    /** Lover matches waiting for the receiver's answer: receiver id -> sender id. */
+    private final Map<Integer, Integer> loverMatches = new HashMap<>();
 
     public SocketSide(State state) {
         this.state = state;
@@ -98,6 +118,16 @@ public class SocketSide {
 
     public int getPort() {
         return port;
+    }
+
+    /** Drops the user's connection as a lost network would (no kick push); false when none. */
+    public boolean drop(int uid) {
+        WebSocket conn = connectionOfUser.get(uid);
+        if (conn == null) {
+            return false;
+        }
+        conn.closeConnection(1006, "dropped");
+        return true;
     }
 
     private class Server extends WebSocketServer {
@@ -245,8 +275,24 @@ public class SocketSide {
                 return withdraw(me, body);
             case "hall.hallHandler.groupJoin":
                 return groupJoin(me, body);
+            case "hall.hallHandler.bless":
+                return bless(me, body);
+            case "hall.hallHandler.cardMerge":
+                return cardMerge(me, body);
+            case "hall.hallHandler.groupQuit":
+                return groupQuit(me, body);
+            case "hall.hallHandler.inviteReward":
+                return inviteReward(me, body);
+            case "hall.hallHandler.vipInviteReward":
+            case "hall.hallHandler.vipReward":
+            case "hall.hallHandler.onlineRewardGet":
+                return claimReward(me, route, body);
+            case "chat.chatHandler.angelBind":
+                return angelBind(me);
+            case "hall.hallHandler.redPacketRain":
+                return redPacketRain(me, body);
             default:
-                // The rest (rewards, charges, bless, cards, angel bind, red packet rain) change no
+                // The rest (rewards, charges, bless, cards) change no
                 // state here: they are accepted and answered with the user's current balance.
                 JsonObject reply = ok();
                 reply.addProperty("diamond", me.diamond);
@@ -254,6 +300,50 @@ public class SocketSide {
                 reply.addProperty("time", System.currentTimeMillis());
                 return reply;
         }
+    }
+
+    /**
+     * A wallet reward claim: vipInviteReward {"type":"first"} the VIP red packet, {"type":"invite"}
+     * the first invite red packet met; vipReward {"createTime"} that day's VIP reward;
+     * onlineRewardGet {"date"} that day's online-time reward. -> {"reward":{"money": fen},"money"}.
+     * None such is 1001, already claimed 1029, condition not met or out of time 1005.
+     */
+    private JsonObject claimReward(State.User me, String route, JsonObject body) {
+        // Of the matching rewards, a claimable one first, then one not claimed, then any.
+        Reward found = null;
+        for (Reward r : Reward.of(me)) {
+            boolean match;
+            if (route.endsWith("vipInviteReward")) {
+                match = "first".equals(str(body, "type")) ? r.type == 1 : r.type >= 2 && r.type <= 4;
+            } else if (route.endsWith("vipReward")) {
+                match = r.type == 99 && String.valueOf(r.createTime).equals(str(body, "createTime"));
+            } else {
+                match = r.type == 100 && r.date.equals(str(body, "date"));
+            }
+            if (match && (found == null || rank(r, me) > rank(found, me))) {
+                found = r;
+            }
+        }
+        if (found == null) {
+            return error(ERR_PARAM);
+        }
+        if (found.claimedAt != 0) {
+            return error(1029);
+        }
+        if (!found.claimable(state, me)) {
+            return error(ERR_NO_RIGHT);
+        }
+        found.claim(me);
+        JsonObject reward = new JsonObject();
+        reward.addProperty("money", found.amount * 100);
+        JsonObject reply = ok();
+        reply.add("reward", reward);
+        reply.addProperty("money", me.money);
+        return reply;
+    }
+
+    private int rank(Reward r, State.User me) {
+        return r.claimable(state, me) ? 2 : r.claimedAt == 0 ? 1 : 0;
     }
 
     // ---------------------------------------------------------------------------------------
@@ -298,7 +388,8 @@ public class SocketSide {
         o.addProperty("userProvince", u.province);
         o.addProperty("userCity", u.city);
         o.addProperty("vipType", u.vipType);
-        o.addProperty("key_vip_tag", u.vipType);
+        // The app takes any non-empty tag for VIP; "0" is none.
+        o.addProperty("key_vip_tag", "0".equals(u.vipType) ? "" : u.vipType);
         o.addProperty("key_vip_time", u.vipTime);
         o.addProperty("userRole", u.role);
         o.addProperty("diamond", u.diamond);
@@ -324,7 +415,8 @@ public class SocketSide {
     /**
      * {"roomType","limit","rids"} -> {"roomList":[...]} with no code (the app wants code 0).
      * roomType "101" lists hall rooms (type 1), "102" exclusive rooms (type 2), "5" the special
-     * rooms (types 3 to 6); {"type":"room"} lists the other hall rooms. "rids" are left out.
+     * rooms (types 3 to 6); {"type":"room"} lists the other hall rooms. "rids" (the rooms the
+     * hall already shows, a JSON array or the text of one) are left out.
      */
     private JsonObject getRoomList(State.User me, JsonObject body) {
         String roomType = str(body, "roomType");
@@ -333,6 +425,14 @@ public class SocketSide {
         if (body.has("rids") && body.get("rids").isJsonArray()) {
             for (JsonElement e : body.getAsJsonArray("rids")) {
                 skip.add(e.getAsString());
+            }
+        } else if (body.has("rids") && body.get("rids").isJsonPrimitive()) {
+            // The hall puts a java.util.List into its JSONObject, which Android's org.json sends
+            // as the list's text: "[10001, 10002]".
+            for (String rid : str(body, "rids").replaceAll("[\\[\\]\\s\"]", "").split(",")) {
+                if (!rid.isEmpty()) {
+                    skip.add(rid);
+                }
             }
         }
         String current = roomOfUser.get(me.id);
@@ -414,9 +514,9 @@ public class SocketSide {
     }
 
     /**
-     * {"gender","rid"?,"limit"?} -> {"userList":[...]}. From a room the users of that gender who are
-     * not in it; from the nearby tab ("type":"all") the users of the other gender, those in a room
-     * first.
+     * {"gender","rid"?,"limit"?,"location"?} -> {"userList":[...]}. From a room the users of that
+     * gender who are not in it; from the nearby tab ("type":"all") the users of the other gender,
+     * those in a room first, and within each part those of the asker's province ("location") first.
      */
     private JsonObject getNearby(State.User me, JsonObject body) {
         int gender = intOf(body, "gender", 0);
@@ -446,6 +546,13 @@ public class SocketSide {
             } else {
                 others.add(o);
             }
+        }
+        final String location = str(body, "location");
+        if (!location.isEmpty()) {
+            java.util.Comparator<JsonObject> near = java.util.Comparator.comparingInt(
+                    o -> location.equals(str(o, "location")) ? 0 : 1);
+            inRoom.sort(near);
+            others.sort(near);
         }
         JsonArray list = new JsonArray();
         for (JsonObject o : inRoom) {
@@ -526,7 +633,8 @@ public class SocketSide {
                     me.gender = parseInt(text, me.gender);
                     break;
                 case "age":
-                    me.age = parseInt(text, me.age);
+                    // The profile page sends its picker's text ("28岁"): the number is the age.
+                    me.age = parseInt(text.replaceAll("\\D.*$", ""), me.age);
                     break;
                 case "location":
                     me.province = text;
@@ -630,6 +738,7 @@ public class SocketSide {
             scores.addProperty(String.valueOf(e.getKey()), e.getValue());
         }
         reply.add("heartScores", scores);
+        Angel.addTo(reply, state, room);
         return reply;
     }
 
@@ -659,11 +768,25 @@ public class SocketSide {
         }
     }
 
-    /** Removes the room and pushes "onRoomDestroy" (with the room's gift ranks) to its members. */
+    /**
+     * Removes the room and pushes "onRoomDestroy" to its members, with the room's score ranks:
+     * {"uid","nickName","score"} for each user who received diamonds here, most first.
+     */
     private void destroyRoom(Room room) {
         JsonObject body = new JsonObject();
         body.addProperty("rid", room.rid);
-        body.add("ranks", rankAvatars(room, room.ownerId));
+        List<Map.Entry<Integer, Integer>> scored = new ArrayList<>(room.heartScores.entrySet());
+        scored.sort((a, b) -> b.getValue() - a.getValue());
+        JsonArray ranks = new JsonArray();
+        for (Map.Entry<Integer, Integer> e : scored) {
+            State.User u = state.usersById.get(e.getKey());
+            JsonObject rank = new JsonObject();
+            rank.addProperty("uid", String.valueOf(e.getKey()));
+            rank.addProperty("nickName", u == null ? "" : u.nickName);
+            rank.addProperty("score", e.getValue());
+            ranks.add(rank);
+        }
+        body.add("ranks", ranks);
         pushRoom(room, "onRoomDestroy", body, null);
         for (int uid : new ArrayList<>(room.members)) {
             roomOfUser.remove(uid);
@@ -934,29 +1057,57 @@ public class SocketSide {
         return ok();
     }
 
-    /** {"sendUid","receiveUid"}: the sender asks the receiver to bind as lovers ("onLoveApply"). */
+    /**
+     * {"sendUid","receiveUid"} (sendUid empty: the caller): matches a lover application (a ring
+     * the sender gave the receiver, else error 1043); the receiver gets "onLoveApply" with the
+     * sender's values and may answer with loverBind.
+     */
     private JsonObject loverMatch(State.User me, JsonObject body) {
         State.User receiver = userOf(str(body, "receiveUid"));
-        if (receiver == null) {
+        State.User sender = str(body, "sendUid").isEmpty() ? me : userOf(str(body, "sendUid"));
+        if (receiver == null || sender == null) {
             return error(ERR_NO_USER);
         }
-        if (me.loverId != null || receiver.loverId != null) {
+        if (sender.loverId != null || receiver.loverId != null) {
             return error(ERR_ALREADY_LOVER);
         }
-        push(receiver.id, "onLoveApply", userJson(me));
+        if (loverApply(sender.id, receiver.id) == null) {
+            return error(ERR_NO_LOVE_APPLY);
+        }
+        loverMatches.put(receiver.id, sender.id);
+        push(receiver.id, "onLoveApply", userJson(sender));
         return ok();
     }
 
-    /** {"sendUid","receiveUid"}: the receiver accepts; both are bound and the room gets "onLoveBind". */
+    private int[] loverApply(int senderId, int receiverId) {
+        for (int[] apply : state.loverApplies) {
+            if (apply[0] == senderId && apply[1] == receiverId) {
+                return apply;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * {"sendUid","receiveUid"} (receiveUid empty: the caller): the receiver accepts the match that
+     * loverMatch sent it (none: error 1043); both are bound and the room gets "onLoveBind".
+     */
     private JsonObject loverBind(State.User me, JsonObject body) {
         State.User sender = userOf(str(body, "sendUid"));
-        State.User receiver = userOf(str(body, "receiveUid"));
+        State.User receiver = str(body, "receiveUid").isEmpty() ? me : userOf(str(body, "receiveUid"));
         if (sender == null || receiver == null) {
             return error(ERR_NO_USER);
         }
         if (sender.loverId != null || receiver.loverId != null) {
             return error(ERR_ALREADY_LOVER);
         }
+        Integer matched = loverMatches.get(receiver.id);
+        if (matched == null || matched != sender.id) {
+            return error(ERR_NO_LOVE_APPLY);
+        }
+        loverMatches.remove(receiver.id);
+        state.loverApplies.removeIf(a -> a[0] == sender.id || a[1] == sender.id
+                || a[0] == receiver.id || a[1] == receiver.id);
         sender.loverId = receiver.id;
         receiver.loverId = sender.id;
         JsonObject bind = new JsonObject();
@@ -1050,6 +1201,10 @@ public class SocketSide {
         }
         me.diamond -= cost;
         long now = System.currentTimeMillis();
+        if (giftId == RING_GIFT_ID && loverApply(me.id, receiver.id) == null) {
+            state.loverApplies.add(new int[]{me.id, receiver.id});
+        }
+        state.gifts.add(new GiftRecord(me.id, receiver.id, giftId, amount, cost, now));
         JsonObject gift = userJson(me);
         gift.addProperty("giftId", giftId);
         gift.addProperty("giftAmount", amount);
@@ -1072,7 +1227,15 @@ public class SocketSide {
             bySender.put(me.id, (given == null ? 0 : given) + cost);
             gift.addProperty("rid", room.rid);
             room.addRecord(gift);
+            boolean rain = cost >= RED_RAIN_COST;
+            if (rain) {
+                room.redRainUntil = now + RED_RAIN_TIME;
+                room.redRainTaken.clear();
+            }
             pushRoom(room, "onGift", gift, null);
+            if (giftId == 8 || giftId == 10) {
+                pushRoom(room, "onLoverDay", loverDay(me, receiver, giftId == 8 ? 1 : 2), null);
+            }
             // The receiver's gift ranks changed: "owner", or "speaker" + its seat index.
             int seat = room.seatOf(receiver.id);
             String slot = receiver.id == room.ownerId ? "owner" : seat >= 0 ? "speaker" + seat : null;
@@ -1081,7 +1244,8 @@ public class SocketSide {
                 top.addProperty("type", slot);
                 top.addProperty("uid", String.valueOf(receiver.id));
                 top.add("avatars", rankAvatars(room, receiver.id));
-                top.addProperty("redPacketRain", false);
+                top.addProperty("redPacketRain", rain);
+                Angel.addTo(top, state, room);
                 pushRoom(room, "onRoomTopAvatar", top, null);
             }
         } else {
@@ -1096,10 +1260,91 @@ public class SocketSide {
         return reply;
     }
 
-    /** {"amount"}: the egg always gives 5 diamonds here (rewardId 1), added to the balance. */
+    /**
+     * The couple banner of a ring (type 1) or guard (type 2) gift: the sender's and the receiver's
+     * avatar, name and gender, as LoveDayResponse reads them.
+     */
+    private static JsonObject loverDay(State.User sender, State.User receiver, int type) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", type);
+        o.addProperty("avatar", sender.avatar);
+        o.addProperty("nickName", sender.nickName);
+        o.addProperty("gender", sender.gender);
+        o.addProperty("receiverAvatar", receiver.avatar);
+        o.addProperty("receiverName", receiver.nickName);
+        o.addProperty("receiverGender", receiver.gender);
+        return o;
+    }
+
+    /**
+     * {} from the owner of an angel room: crowns the guest with the most hearts, who must be on a
+     * seat, and pushes "onAngelBind" (the guest and the guest's top giver) to the room. Not an
+     * angel room 1030, not the owner 1005, no single top guest or already crowned 1001, the top
+     * guest off the seats 1046.
+     */
+    private JsonObject angelBind(State.User me) {
+        Room room = currentRoom(me.id);
+        if (room == null) {
+            return error(ERR_NOT_IN_ROOM);
+        }
+        if (!Angel.isAngelRoom(room)) {
+            return error(ERR_ROOM_TYPE);
+        }
+        if (room.ownerId != me.id) {
+            return error(ERR_NO_RIGHT);
+        }
+        Integer guestId = Angel.topGuest(room);
+        if (guestId == null || room.angelTopId != null) {
+            return error(ERR_PARAM);
+        }
+        if (room.seatOf(guestId) < 0) {
+            return error(1046);
+        }
+        Map<Integer, Integer> bySender = room.giftsBySender.get(guestId);
+        State.User guest = state.usersById.get(guestId);
+        State.User angel = state.usersById.get(Angel.topGiver(bySender));
+        room.angelTopId = guestId;
+        pushRoom(room, "onAngelBind", Angel.bindPush(guest, angel, Angel.total(bySender)), null);
+        JsonObject reply = ok();
+        reply.addProperty("angelStauts", Angel.status(room));
+        return reply;
+    }
+
+    /**
+     * {"count"}: the red packets the user tapped in the rain of its room -> {"amount","diamond"},
+     * RED_PACKET_HEARTS hearts a packet (at most RED_RAIN_MAX), added to the balance. No rain on:
+     * error 1051; already taken from this rain: 1020.
+     */
+    private JsonObject redPacketRain(State.User me, JsonObject body) {
+        Room room = currentRoom(me.id);
+        if (room == null || room.redRainUntil < System.currentTimeMillis()) {
+            return error(ERR_NOT_ACTIVE);
+        }
+        if (!room.redRainTaken.add(me.id)) {
+            return error(ERR_CLAIMED);
+        }
+        int amount = Math.min(RED_RAIN_MAX, Math.max(0, intOf(body, "count", 0)) * RED_PACKET_HEARTS);
+        me.diamond += amount;
+        JsonObject reply = ok();
+        reply.addProperty("amount", amount);
+        reply.addProperty("diamond", me.diamond);
+        return reply;
+    }
+
+    /**
+     * {"amount"}: an egg costs its amount (20 or 100 diamonds, error 1016 when too few) and always
+     * gives 5 diamonds here (rewardId 1), added to the balance.
+     */
     private JsonObject hitEgg(State.User me, JsonObject body) {
+        int amount = intOf(body, "amount", 0);
+        if (amount != 20 && amount != 100) {
+            return error(ERR_PARAM);
+        }
+        if (me.diamond < amount) {
+            return error(ERR_NO_DIAMOND);
+        }
         int reward = 5;
-        me.diamond += reward;
+        me.diamond += reward - amount;
         JsonObject reply = ok();
         reply.addProperty("rewardId", 1);
         reply.addProperty("rewardAmount", reward);
@@ -1107,9 +1352,117 @@ public class SocketSide {
         return reply;
     }
 
+    /** The lot each lamp type draws: name and content. */
+    private static final Map<Integer, String[]> BLESS_LOTS = new HashMap<>();
+
+    static {
+        BLESS_LOTS.put(5, new String[]{"平安签", "身体安康，诸事顺遂"});
+        BLESS_LOTS.put(6, new String[]{"国泰签", "国泰民安，万事如意"});
+        BLESS_LOTS.put(1, new String[]{"姻缘签", "有情人终成眷属"});
+        BLESS_LOTS.put(2, new String[]{"财运签", "财源广进，步步高升"});
+    }
+
+    /**
+     * {"type" (lamp 5, 6, 1, 2), "diamond" (its price)}: lights that lamp for the diamonds (error
+     * 1016 when short) and draws its lot; the user's page shows the lot from then on.
+     */
+    private JsonObject bless(State.User me, JsonObject body) {
+        int type = intOf(body, "type", 0);
+        int price = intOf(body, "diamond", -1);
+        String[] lot = BLESS_LOTS.get(type);
+        if (lot == null || price < 0) {
+            return error(ERR_PARAM);
+        }
+        if (me.diamond < price) {
+            return error(ERR_NO_DIAMOND);
+        }
+        me.diamond -= price;
+        me.profile.put("bless" + type, "true");
+        me.profile.put("blessName", lot[0]);
+        me.profile.put("blessContent", lot[1]);
+        int invited = 0;
+        for (State.User u : state.usersById.values()) {
+            if (u.inviterId != null && u.inviterId == me.id) {
+                invited++;
+            }
+        }
+        JsonObject reply = ok();
+        reply.addProperty("name", lot[0]);
+        reply.addProperty("content", lot[1]);
+        reply.addProperty("inviteCount", invited);
+        reply.addProperty("diamond", me.diamond);
+        return reply;
+    }
+
+    /** The user's count of card 1 to 6 (profile "card1".."card6"). */
+    private static int cards(State.User me, int card) {
+        String value = me.profile.get("card" + card);
+        return value == null ? 0 : Integer.parseInt(value);
+    }
+
+    /**
+     * {"type"}: 6 merges one of each of the six cards into the wealth card (result 1); 2 trades
+     * cards 1 and 2 for an avatar frame (result 6, the basic one); 4 trades cards 1 to 4 for a
+     * 7-day VIP (result 3). Too few cards is error 1056, a second merge error 1020.
+     */
+    private JsonObject cardMerge(State.User me, JsonObject body) {
+        int type = intOf(body, "type", 0);
+        int needed;
+        int result;
+        switch (type) {
+            case 6:
+                if ("true".equals(me.profile.get("cardMerged"))) {
+                    return error(ERR_ALREADY_CLAIMED);
+                }
+                needed = 6;
+                result = 1;
+                break;
+            case 2:
+                needed = 2;
+                result = 6;
+                break;
+            case 4:
+                needed = 4;
+                result = 3;
+                break;
+            default:
+                return error(ERR_PARAM);
+        }
+        for (int card = 1; card <= needed; card++) {
+            if (cards(me, card) <= 0) {
+                return error(ERR_NO_CARDS);
+            }
+        }
+        for (int card = 1; card <= needed; card++) {
+            me.profile.put("card" + card, String.valueOf(cards(me, card) - 1));
+        }
+        if (type == 6) {
+            me.profile.put("cardMerged", "true");
+        } else if (type == 4) {
+            me.vipType = "vip7";
+            me.vipTime = Math.max(me.vipTime, System.currentTimeMillis()) + 7L * 86400000L;
+        }
+        JsonObject counts = new JsonObject();
+        for (int card = 1; card <= 6; card++) {
+            counts.addProperty(String.valueOf(card), cards(me, card));
+        }
+        JsonObject reply = ok();
+        reply.addProperty("result", result);
+        reply.add("cardInfos", counts);
+        return reply;
+    }
+
     /** Diamonds for money, one for one: {"amount"} moves that much, or error 1057. */
     private JsonObject exchange(State.User me, JsonObject body) {
         int amount = intOf(body, "amount", 0);
+        int diamonds = amount;
+        // The exchange page sends {"exchangeId"}: a pack of charge/exchange (its price in fen).
+        for (int[] pack : HttpSide.EXCHANGE_PACKS) {
+            if (String.valueOf(pack[0]).equals(str(body, "exchangeId"))) {
+                diamonds = pack[1];
+                amount = pack[2];
+            }
+        }
         if (amount <= 0) {
             return error(ERR_PARAM);
         }
@@ -1117,7 +1470,7 @@ public class SocketSide {
             return error(ERR_NO_MONEY);
         }
         me.money -= amount;
-        me.diamond += amount;
+        me.diamond += diamonds;
         JsonObject reply = ok();
         reply.addProperty("diamond", me.diamond);
         reply.addProperty("money", me.money);
@@ -1152,6 +1505,49 @@ public class SocketSide {
         group.logs.add(new Group.Log("join", me.id, me.id));
         JsonObject reply = ok();
         reply.addProperty("gid", group.gid);
+        return reply;
+    }
+
+    /** {"gid"}: leaves the group; error 1032 when none, 1033 when not in it, 1035 for its leader. */
+    private JsonObject groupQuit(State.User me, JsonObject body) {
+        Group group = groupOf(str(body, "gid"));
+        if (group == null) {
+            return error(ERR_NO_GROUP);
+        }
+        if (!group.memberIds.contains(me.id)) {
+            return error(ERR_NOT_MEMBER);
+        }
+        if (group.leaderId == me.id) {
+            return error(ERR_IS_LEADER);
+        }
+        group.memberIds.remove(me.id);
+        group.adminIds.remove(me.id);
+        group.logs.add(new Group.Log("quit", me.id, me.id));
+        JsonObject reply = ok();
+        reply.addProperty("gid", group.gid);
+        return reply;
+    }
+
+    /**
+     * {"invitedId"}: adds the cashback the invited user earned the caller to the caller's money;
+     * error 1004 when the user is not the caller's invitee, 1020 when claimed, 1001 when none.
+     */
+    private JsonObject inviteReward(State.User me, JsonObject body) {
+        State.User invited = userOf(str(body, "invitedId"));
+        if (invited == null || invited.inviterId == null || invited.inviterId != me.id) {
+            return error(ERR_NO_USER);
+        }
+        if (invited.chargeBack == -1) {
+            return error(ERR_CLAIMED);
+        }
+        if (invited.chargeBack <= 0) {
+            return error(ERR_PARAM);
+        }
+        me.money += invited.chargeBack;
+        me.records.add(new HttpRecord("money", 1, invited.chargeBack, "邀请返现", invited.id));
+        invited.chargeBack = -1;
+        JsonObject reply = ok();
+        reply.addProperty("money", me.money);
         return reply;
     }
 

@@ -38,6 +38,11 @@ public class State {
         public int point;
         public Integer supervisorId;
         public Integer inviterId;
+        /**
+         * The cashback (in fen) that this invited user's charges earned the inviter and that the
+         * inviter has not claimed yet (hall.hallHandler.inviteReward); -1 once claimed.
+         */
+        public int chargeBack;
         public boolean cancelled;
         public String cancelCode;
         /** Ids of the user's friends, and of the users whose friend requests wait for an answer. */
@@ -45,6 +50,8 @@ public class State {
         public final java.util.Set<Integer> friendApplies = new java.util.LinkedHashSet<>();
         /** The user's diamond and money records, newest last. */
         public final java.util.List<HttpRecord> records = new java.util.ArrayList<>();
+        /** The user's wallet rewards (red packets), oldest first; made on the first wallet call. */
+        public final java.util.List<Reward> rewards = new java.util.ArrayList<>();
     }
 
     public final Map<String, User> usersByToken = new LinkedHashMap<>();
@@ -52,8 +59,15 @@ public class State {
     private int nextUserId = 10001;
     /** Socket side: the rooms by rid (a room's rid is its owner's user id). */
     public final Map<String, Room> rooms = new LinkedHashMap<>();
+    /**
+     * Socket side: lover applications, {sender id, receiver id}, oldest first: a ring gift (giftId
+     * 8) asks its receiver to be lovers; user/mainPage lists a user's as loverApplys.
+     */
+    public final java.util.List<int[]> loverApplies = new java.util.ArrayList<>();
     /** Socket side: every private message sent through hall.hallHandler.sendPrivate, oldest first. */
     public final java.util.List<PrivateMessage> privateMessages = new java.util.ArrayList<>();
+    /** Socket side: every gift sent through hall.hallHandler.sendGift, oldest first. */
+    public final java.util.List<GiftRecord> gifts = new java.util.ArrayList<>();
     /** HTTP side: the payment orders by order id (none is ever paid). */
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** HTTP side: the chat groups, the trends (newest last) and the counts of trace dots by type. */

@@ -1,9 +1,12 @@
 package com.fenrora.yiduiyuan;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
 import com.fenrora.yiduiyuan.mvp.view.UserView;
 import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
 import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.OSUtils;
 import com.fenrora.yiduiyuan.util.ToastUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -141,6 +145,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     alertDialog.show();
                 }
                 break;
+            case CustomEvent.EVENT_ENTER:
+                // The hall tab loads its room lists once the socket has entered.
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_ROOM_LIST));
+                break;
             case CustomEvent.EVENT_ROOM_RELOGIN:
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
@@ -149,6 +157,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case CustomEvent.EVENT_KICK_OFF:
                 XQApplication.exitAndReLogin(this);
                 break;
+            case 201:
+                // The hall creates a room only with the camera and the microphone: ask for them.
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 201);
+                break;
+        }
+    }
+
+    /** Both granted: the hall's waiting room creation goes on (202). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 201 && OSUtils.hasPermission(this, Manifest.permission.CAMERA)
+                && OSUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
+            EventBus.getDefault().post(new CustomEvent(202));
         }
     }
 

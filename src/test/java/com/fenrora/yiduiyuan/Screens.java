@@ -49,6 +49,21 @@ public final class Screens {
             map.setAccessible(true);
             ((Map<?, ?>) map.get(EventBus.getDefault())).clear();
         }
+        // A main-thread delivery left queued by an earlier test's looper would stall this one.
+        Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
+        posterField.setAccessible(true);
+        Object poster = posterField.get(EventBus.getDefault());
+        Field active = poster.getClass().getDeclaredField("handlerActive");
+        active.setAccessible(true);
+        active.setBoolean(poster, false);
+        Field queueField = poster.getClass().getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(poster);
+        java.lang.reflect.Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        while (poll.invoke(queue) != null) {
+            // drop the stale deliveries
+        }
         return server;
     }
 

@@ -12,12 +12,14 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.Preference;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
  * WeChat login and share callback. A granted login posts CustomEvent 10000 with the auth code,
- * which LoginActivity sends to the server; a share that went through posts EVENT_SHARE_SUCCESS.
+ * which LoginActivity sends to the server; a share that went through posts EVENT_SHARE_SUCCESS
+ * (EVENT_SHARE_INVITE_REWARD for the invite reward page's share).
  * It shows nothing and finishes at once.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -57,7 +59,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_LOGIN, ((SendAuth.Resp) baseResp).code));
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_SUCCESS));
+            // The invite reward page marks its share, and claims the reward once it went through.
+            if ("inviteReward".equals(Preference.getString(this, "key_share_tag"))) {
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_INVITE_REWARD));
+            } else {
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_SUCCESS));
+            }
         }
     }
 }

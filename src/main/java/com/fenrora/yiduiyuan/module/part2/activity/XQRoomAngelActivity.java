@@ -6108,7 +6108,7 @@ public class XQRoomAngelActivity extends BaseActivity implements UserView {
 
                 break;
 
-            case "onLoveDay":
+            case "onLoverDay":
 
                 LoveDayResponse loveDayResponse = new Gson().fromJson(msg.getBodyJson().toString(), LoveDayResponse.class);
                 addQrList(loveDayResponse);

@@ -573,9 +573,12 @@ public class XQFragmentNormal extends Fragment implements UserView {
             json.put("roomType", "101");
             json.put("limit", 100);
             ArrayList<String> rids = new ArrayList<>();
-            // From the second page on, the rids already held in mList2 go with the request. Rooms
-            // in mList1 are never included.
+            // From the second page on, the rids already held in mList1 and mList2 go with the
+            // request.
             if (page != 1) {
+                for (XQList.RoomList room : mList1) {
+                    rids.add(room.getRid());
+                }
                 for (XQList.RoomList room : mList2) {
                     rids.add(room.getRid());
                 }

@@ -136,7 +136,7 @@ public class HBActivity extends BaseActivity implements View.OnClickListener, Us
         String avatar = Preference.getString(this, "avatar");
         // A value starting with "http" is used as a full URL. Any other value is treated as a path
         // under the avatar CDN base.
-        if (avatar.startsWith("http")) {
+        if (avatar != null && avatar.startsWith("http")) {
             ImageUtil.showImg(this, avatar, item_icon, true);
             ImageUtil.showImg(this, avatar, item_icon2, true);
         } else {

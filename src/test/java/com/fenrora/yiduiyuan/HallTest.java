@@ -1,0 +1,349 @@
+package com.fenrora.yiduiyuan;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrora.yiduiyuan.module.part2.activity.ActivityAllActivity;
+import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
+import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
+import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal2;
+import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentSpecial;
+import com.fenrora.yiduiyuan.util.Preference;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
+import com.stx.xhb.xbanner.XBanner;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.Room;
+import standin.StandInServer;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The room hall tab: its lists, paging, search, banner, room creation, refresh and reconnect. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HallTest {
+    private StandInServer server;
+    /** Rooms a test put into the server's state, taken out again after it. */
+    private final List<String> added = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.server();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // Replies still on their way are handled here: EventBus's main-thread poster stops for
+        // good when a test ends with its message unhandled.
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        synchronized (server.state) {
+            for (String rid : added) {
+                server.state.rooms.remove(rid);
+            }
+        }
+    }
+
+    private Room addRoom(String rid, String owner, String name, String roomType) {
+        synchronized (server.state) {
+            State.User user = owner == null ? null : server.state.userForToken(owner);
+            if (user != null) {
+                user.nickName = owner;
+                rid = String.valueOf(user.id);
+            }
+            Room room = new Room(rid, user == null ? 0 : user.id, name, roomType);
+            server.state.rooms.put(rid, room);
+            added.add(rid);
+            return room;
+        }
+    }
+
+    private static int countRooms(StandInServer server, String... types) {
+        int n = 0;
+        synchronized (server.state) {
+            for (Room room : server.state.rooms.values()) {
+                for (String type : types) {
+                    n += type.equals(room.roomType) ? 1 : 0;
+                }
+            }
+        }
+        return n;
+    }
+
+    /** Runs the main looper, clock included (the hall waits 100 ms before its first load). */
+    private static boolean settle(Callable<Boolean> condition) throws Exception {
+        return Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
+        Fragment hall = main.getSupportFragmentManager().findFragmentByTag("tab1");
+        for (Fragment f : hall.getChildFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        throw new AssertionError(type.getSimpleName());
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    private static int items(View root, int id) {
+        return ((RecyclerView) root.findViewById(id)).getAdapter().getItemCount();
+    }
+
+    private static MainActivity hall(String token) throws Exception {
+        MainActivity main = Screens.loginToMain(token);
+        View normal = page(main, XQFragmentNormal.class).getView();
+        assertTrue(settle(() -> items(normal, R.id.recyclerView1) > 0));
+        return main;
+    }
+
+    @Test
+    public void eachTabListsTheServerRoomsAndTheHallPagesOnScroll() throws Exception {
+        for (int i = 0; i < 110; i++) {
+            addRoom("hall-page-" + i, null, "翻页房" + i, "1");
+        }
+        addRoom(null, "专属红娘", "专属房", "2");
+        int hallRooms = countRooms(server, "1");
+        MainActivity main = hall("token-hall-lists");
+        View normal = page(main, XQFragmentNormal.class).getView();
+        XRecyclerView list = normal.findViewById(R.id.recyclerView2);
+        // First page of 100: four in the header grid, 96 below the header.
+        assertEquals(4, items(normal, R.id.recyclerView1));
+        assertEquals(1 + 96, list.getAdapter().getItemCount());
+        // The list comes to rest at its end.
+        list.scrollToPosition(96);
+        settle(() -> true);
+        list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertTrue(settle(() -> list.getAdapter().getItemCount() > 97));
+        assertEquals(1 + hallRooms - 4, list.getAdapter().getItemCount());
+
+        main.findViewById(R.id.btn_room_special).performClick();
+        View special = page(main, XQFragmentSpecial.class).getView();
+        assertTrue(settle(() -> items(special, R.id.recyclerView2) > 0));
+        assertEquals(countRooms(server, "3", "4", "5", "6"), items(special, R.id.recyclerView2));
+        assertTrue(texts(special).contains("月老大刘"));
+
+        main.findViewById(R.id.btn_room_normal22).performClick();
+        View exclusive = page(main, XQFragmentNormal2.class).getView();
+        assertTrue(settle(() -> texts(exclusive).contains("专属红娘")));
+        assertEquals(countRooms(server, "2"), items(exclusive, R.id.recyclerView2));
+    }
+
+    @Test
+    public void searchFindsARoomByOwnerIdAndSaysWhenNoneMatches() throws Exception {
+        MainActivity main = hall("token-hall-search");
+        View normal = page(main, XQFragmentNormal.class).getView();
+        EditText input = main.findViewById(R.id.edit_search);
+        main.findViewById(R.id.btn_search).performClick();
+        assertEquals("请输入红娘/月老的ID", ShadowToast.getTextOfLatestToast());
+
+        input.setText(String.valueOf(server.state.userForToken("seed-host-2").id));
+        main.findViewById(R.id.btn_search).performClick();
+        View overlay = normal.findViewById(R.id.layout_search2);
+        assertTrue(settle(() -> overlay.getVisibility() == View.VISIBLE && texts(overlay).contains("月老老王")));
+        assertEquals(1, items(normal, R.id.searchRecyclerView2));
+        assertFalse(texts(overlay).contains("没有找到该房间"));
+
+        input.setText("99999");
+        main.findViewById(R.id.btn_search).performClick();
+        assertTrue(settle(() -> texts(overlay).contains("没有找到该房间")));
+        assertEquals(0, items(normal, R.id.searchRecyclerView2));
+        normal.findViewById(R.id.btn_back_to_hall2).performClick();
+        assertEquals(View.GONE, overlay.getVisibility());
+        assertEquals(View.VISIBLE, normal.findViewById(R.id.recyclerView2).getVisibility());
+    }
+
+    @Test
+    public void bannerShowsAndATapOpensItsPage() throws Exception {
+        MainActivity main = hall("token-hall-banner");
+        XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
+        assertTrue(settle(() -> banner.getVisibility() == View.VISIBLE));
+        assertEquals(2, banner.getAdapter().getCount());
+        banner.getChildAt(0).performClick();
+        assertEquals(ActivityAllActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void creatingARoomOpensIt() throws Exception {
+        server.state.userForToken("token-hall-create").role = 1;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        MainActivity main = hall("token-hall-create");
+        main.findViewById(R.id.layout_header_tag2).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input_room_name)).setText("周末相亲房");
+        dialog.findViewById(R.id.btn_room_create_normal).performClick();
+        Intent[] opened = new Intent[1];
+        assertTrue(settle(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        String uid = Preference.getString(main, "userId");
+        added.add(uid);
+        assertEquals(XQRoomActivity.class.getName(), opened[0].getComponent().getClassName());
+        assertEquals(uid, opened[0].getStringExtra("rid"));
+        assertTrue(opened[0].getBooleanExtra("isOwner", false));
+        assertEquals("周末相亲房", server.state.rooms.get(uid).name);
+    }
+
+    @Test
+    public void withoutCameraAndMicrophoneTheRoomWaitsForThePermissions() throws Exception {
+        server.state.userForToken("token-hall-permission").role = 1;
+        MainActivity main = hall("token-hall-permission");
+        main.findViewById(R.id.layout_header_tag2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_room_create_special).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.CAMERA, asked[0]);
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[1]);
+        // Only the system's permission screen opened, no room.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        main.onRequestPermissionsResult(201, asked, new int[]{0, 0});
+        Intent[] opened = new Intent[1];
+        assertTrue(settle(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        added.add(Preference.getString(main, "userId"));
+        assertEquals("2", opened[0].getStringExtra("roomType"));
+    }
+
+    @Test
+    public void anExclusiveRoomIsAppliedForWithEnoughDiamondsAndARefusalIsShown() throws Exception {
+        Room room = addRoom(null, "专属月老", "专属房二", "2");
+        State.User me = server.state.userForToken("token-hall-apply");
+        me.gender = 1;
+        me.diamond = 19;
+        MainActivity main = hall("token-hall-apply");
+        main.findViewById(R.id.btn_room_normal22).performClick();
+        RecyclerView list = page(main, XQFragmentNormal2.class).getView().findViewById(R.id.recyclerView2);
+        assertTrue(settle(() -> texts(list).contains("专属月老")));
+
+        clickCard(list, "专属月老");
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains("专属相亲上麦后将消耗20爱心/1分钟，您的余额不足，是否前去充值？"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        Preference.saveInt(main, "diamond", 20);
+        clickCard(list, "专属月老");
+        AlertDialog apply = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(apply.getWindow().getDecorView()).contains("专属相亲只允许申请后上麦（上麦后将消耗20爱心/1分钟）"));
+        apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(settle(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(room.applies.contains(me.id));
+
+        synchronized (server.state) {
+            server.state.rooms.remove(room.rid);
+        }
+        clickCard(list, "专属月老");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(settle(() -> "房间不存在".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    private static void clickCard(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    @Test
+    public void pullingTheHallListDownReloadsIt() throws Exception {
+        MainActivity main = hall("token-hall-refresh");
+        View normal = page(main, XQFragmentNormal.class).getView();
+        addRoom(null, "新来的红娘", "新开的房", "1");
+        assertFalse(texts(normal).contains("新来的红娘"));
+        pull(normal.findViewById(R.id.recyclerView2));
+        assertTrue(settle(() -> texts(normal).contains("新来的红娘")));
+    }
+
+    /** A finger drags the list 200dp down from its top. */
+    private static void pull(View list) {
+        float distance = 200 * list.getResources().getDisplayMetrics().density;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 10 + distance / 2, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 10 + distance, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
+    }
+
+    @Test
+    public void aDroppedSocketShowsTheReconnectDialogAndReconnectingRestoresTheHall() throws Exception {
+        MainActivity main = hall("token-hall-drop");
+        int uid = Integer.parseInt(Preference.getString(main, "userId"));
+        assertTrue(server.socket.drop(uid));
+        assertTrue(settle(() -> main.alertDialog.isShowing()));
+        AlertDialog dialog = main.alertDialog;
+        assertTrue(texts(dialog.getWindow().getDecorView()).contains("您已掉线，请点击重连"));
+
+        // The enter reply of the new connection saves the user again.
+        Preference.saveString(main, "userId", null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertTrue(settle(() -> Preference.getString(main, "userId") != null));
+        View normal = page(main, XQFragmentNormal.class).getView();
+        View overlay = normal.findViewById(R.id.layout_search2);
+        ((EditText) main.findViewById(R.id.edit_search)).setText(String.valueOf(server.state.userForToken("seed-host-1").id));
+        main.findViewById(R.id.btn_search).performClick();
+        assertTrue(settle(() -> texts(overlay).contains("红娘小美")));
+        assertFalse(main.alertDialog.isShowing());
+    }
+}

@@ -1,0 +1,381 @@
+package com.fenrora.yiduiyuan;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrora.yiduiyuan.module.part1.activity.ChatRoomActivity;
+import com.fenrora.yiduiyuan.module.part1.activity.GroupDetailPageActivity;
+import com.fenrora.yiduiyuan.module.part1.activity.GroupInfoActivity;
+import com.fenrora.yiduiyuan.module.part1.activity.InviteRewardActivity;
+import com.fenrora.yiduiyuan.module.part1.activity.LookedListActivity;
+import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_NearBy2;
+import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.Preference;
+import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.zvidia.pomelo.protocol.PomeloMessage;
+import com.zvidia.pomelo.websocket.PomeloClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.PrivateMessage;
+import standin.StandInServer;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The messages tab: conversations, nearby, friends, groups, the private chat and its side pages. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.server();
+    }
+
+    /** A user of the stand-in with this gender (1 man, 2 woman) and a short name the lists show whole. */
+    private State.User user(String token, int gender, String nickName) {
+        State.User user = server.state.userForToken(token);
+        user.gender = gender;
+        user.nickName = nickName;
+        return user;
+    }
+
+    private void befriend(State.User a, State.User b) {
+        synchronized (server.state) {
+            a.friends.add(b.id);
+            b.friends.add(a.id);
+        }
+    }
+
+    /** The other side of a chat: a socket client entered as the user of this token. */
+    private PomeloClient otherSide(String token) throws Exception {
+        PomeloClient client = new PomeloClient("127.0.0.1", server.socket.getPort());
+        assertTrue(client.connectBlocking(5000));
+        AtomicReference<PomeloMessage.Message> reply = new AtomicReference<>();
+        client.request("connector.entryHandler.enter", new JSONObject().put("token", token).toString(), reply::set);
+        assertTrue(Screens.waitFor(() -> reply.get() != null));
+        return client;
+    }
+
+    private void sendPrivate(PomeloClient client, State.User to, String content) throws Exception {
+        AtomicReference<PomeloMessage.Message> reply = new AtomicReference<>();
+        client.request("hall.hallHandler.sendPrivate",
+                new JSONObject().put("receiverId", String.valueOf(to.id)).put("content", content).toString(), reply::set);
+        assertTrue(Screens.waitFor(() -> reply.get() != null));
+        // Messages of one chat are told apart by their time.
+        Thread.sleep(3);
+    }
+
+    /** Opens the messages tab and the page of the given title tab (0 messages, 1 friends, 2 groups). */
+    private View openPage(MainActivity main, int page) {
+        main.findViewById(R.id.main_tab_msg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment messages = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        ViewGroup titles = messages.getView().findViewById(R.id.layout_title);
+        if (page > 0) {
+            titles.getChildAt(page).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        android.support.v4.view.ViewPager pager = messages.getView().findViewById(R.id.pager);
+        assertEquals(page, pager.getCurrentItem());
+        return messages.getChildFragmentManager().getFragments().get(page).getView();
+    }
+
+    private static RecyclerView list(View root) {
+        return root.findViewById(R.id.recyclerView);
+    }
+
+    /** The texts of the rows the list shows now. */
+    private static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The row of the list whose texts hold this text. */
+    private static View row(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> texts = new ArrayList<>();
+            collect(list.getChildAt(i), texts);
+            if (texts.contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    private ChatRoomActivity openChatWith(MainActivity main, State.User other) throws Exception {
+        RecyclerView friends = list(openPage(main, 1));
+        assertTrue(Screens.waitFor(() -> rows(friends).contains(other.nickName)));
+        row(friends, other.nickName).performClick();
+        ChatRoomActivity chat = Screens.startNext();
+        // The other side's profile arrives first; it hides the role tag of a plain user.
+        assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.header_tag).getVisibility() == View.GONE));
+        return chat;
+    }
+
+    @Test
+    public void messageListShowsConversationsKeptByServer() throws Exception {
+        State.User me = user("msg-list-me", 1, "小林");
+        State.User friend = user("msg-list-friend", 2, "小美");
+        befriend(me, friend);
+        PomeloClient other = otherSide(friend.token);
+        sendPrivate(other, me, "晚上好");
+        other.close();
+
+        MainActivity main = Screens.loginToMain(me.token);
+        RecyclerView list = list(openPage(main, 0));
+        assertTrue(Screens.waitFor(() -> rows(list).contains("晚上好")));
+        List<String> row = rows(list);
+        assertTrue(row.toString(), row.contains(friend.nickName));
+        assertTrue(row.toString(), row.contains("1"));
+    }
+
+    @Test
+    public void nearbyListShowsUsersOfTheOtherGender() throws Exception {
+        State.User me = user("nearby-me", 1, "阿强");
+        State.User woman = user("nearby-woman", 2, "小芳");
+        State.User man = user("nearby-man", 1, "阿伟");
+        me.province = "浙江";
+        woman.province = "浙江";
+        MainActivity main = Screens.loginToMain(me.token);
+        // No screen of the first commit hosts this page; it is added to the main window here.
+        Fragment_NearBy2 nearby = Fragment_NearBy2.newInstance(null);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, nearby).commitNow();
+        EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_NEARBY2));
+        RecyclerView list = list(nearby.getView());
+        assertTrue(Screens.waitFor(() -> rows(list).contains(woman.nickName)));
+        assertFalse(rows(list).contains(man.nickName));
+        assertEquals(View.GONE, nearby.getView().findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    public void friendsAndRequestsShowAndARequestIsAccepted() throws Exception {
+        State.User me = user("friends-me", 1, "阿杰");
+        State.User friend = user("friends-friend", 2, "小丽");
+        State.User asking = user("friends-asking", 2, "小雪");
+        befriend(me, friend);
+        synchronized (server.state) {
+            me.friendApplies.add(asking.id);
+        }
+        MainActivity main = Screens.loginToMain(me.token);
+        RecyclerView list = list(openPage(main, 1));
+        assertTrue(Screens.waitFor(() -> rows(list).contains("1/200")));
+        List<String> texts = rows(list);
+        assertTrue(texts.toString(), texts.indexOf("好友请求") < texts.indexOf(asking.nickName));
+        assertTrue(texts.toString(), texts.indexOf(asking.nickName) < texts.indexOf("我的好友"));
+        assertTrue(texts.toString(), texts.indexOf("我的好友") < texts.indexOf(friend.nickName));
+
+        row(list, asking.nickName).findViewById(R.id.item_fun).performClick();
+        assertTrue(Screens.waitFor(() -> rows(list).contains("2/200")));
+        assertFalse(rows(list).contains("好友请求"));
+        assertTrue(me.friends.contains(asking.id));
+    }
+
+    @Test
+    public void groupsListPagesAndOpensAGroup() throws Exception {
+        MainActivity main = Screens.loginToMain("groups-me");
+        RecyclerView list = list(openPage(main, 2));
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() > 0));
+        // Page one: 20 groups under the header of the groups to join.
+        assertEquals(21, list.getAdapter().getItemCount());
+        assertEquals("推荐单身团", rows(list).get(0));
+
+        // A scroll that stops with the last row in view asks for the next page.
+        list.smoothScrollBy(0, 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() > 21));
+        assertEquals(server.state.groups.size() + 1, list.getAdapter().getItemCount());
+
+        row(list, "北京相亲群1").performClick();
+        assertEquals(GroupInfoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void privateChatSendsReceivesAndKeepsBothLines() throws Exception {
+        State.User me = user("chat-me", 1, "阿明");
+        State.User her = user("chat-her", 2, "小红");
+        befriend(me, her);
+        PomeloClient other = otherSide(her.token);
+        MainActivity main = Screens.loginToMain(me.token);
+        ChatRoomActivity chat = openChatWith(main, her);
+
+        ((EditText) chat.findViewById(R.id.input_message)).setText("周末一起看电影吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> rows(lines).contains("周末一起看电影吗")));
+        assertEquals("", ((EditText) chat.findViewById(R.id.input_message)).getText().toString());
+        PrivateMessage sent = server.state.privateMessages.get(server.state.privateMessages.size() - 1);
+        assertEquals(her.id, sent.receiverId);
+
+        sendPrivate(other, me, "好呀");
+        assertTrue(Screens.waitFor(() -> rows(lines).contains("好呀")));
+        other.close();
+
+        chat.findViewById(R.id.header_back).performClick();
+        assertTrue(chat.isFinishing());
+        ChatRoomActivity again = openChatWith(main, her);
+        List<String> texts = rows(again.findViewById(R.id.recyclerView));
+        assertTrue(texts.toString(), texts.indexOf("周末一起看电影吗") < texts.indexOf("好呀"));
+    }
+
+    @Test
+    public void anEmptyLineOrALineToAShieldedUserIsNotSent() throws Exception {
+        State.User me = user("empty-me", 1, "阿东");
+        State.User her = user("empty-her", 2, "小云");
+        MainActivity main = Screens.loginToMain(me.token);
+        ChatRoomActivity.startActivity(main, String.valueOf(her.id), her.nickName, "", 2, "", "");
+        ChatRoomActivity chat = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.header_tag).getVisibility() == View.GONE));
+        int before = server.state.privateMessages.size();
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入要发送的消息", ShadowToast.getTextOfLatestToast());
+
+        chat.findViewById(R.id.fun_shield).performClick();
+        assertEquals("已屏蔽", ((TextView) chat.findViewById(R.id.fun_shield_text)).getText().toString());
+        ((EditText) chat.findViewById(R.id.input_message)).setText("在吗");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertEquals("您已屏蔽对方，无法发送消息", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(200);
+        assertEquals(before, server.state.privateMessages.size());
+    }
+
+    @Test
+    public void groupInfoJoinsAndLeavesTheGroup() throws Exception {
+        State.User me = user("join-me", 1, "阿辉");
+        MainActivity main = Screens.loginToMain(me.token);
+        GroupInfoActivity.startActivity(main, "1002", 3);
+        GroupInfoActivity info = Screens.startNext();
+        TextView button = info.findViewById(R.id.btn_group);
+        assertTrue(Screens.waitFor(() -> Screens.texts(info).contains("广州相亲群1")));
+
+        button.performClick();
+        assertTrue(Screens.waitFor(() -> "退出单身团".equals(button.getText().toString())));
+        assertEquals("成功加入单身团", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.state.groups.get(2).memberIds.contains(me.id));
+
+        button.performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.support.v7.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> "加入单身团".equals(button.getText().toString())));
+        assertFalse(server.state.groups.get(2).memberIds.contains(me.id));
+    }
+
+    @Test
+    public void strangersListShowsThreeMessagesToANonVipUser() throws Exception {
+        State.User me = user("looked-me", 1, "小月");
+        State.User stranger = user("looked-stranger", 2, "阿亮");
+        PomeloClient other = otherSide(stranger.token);
+        for (int i = 1; i <= 7; i++) {
+            sendPrivate(other, me, "第" + i + "条");
+        }
+        other.close();
+        MainActivity main = Screens.loginToMain(me.token);
+        RecyclerView chats = list(openPage(main, 0));
+        assertTrue(Screens.waitFor(() -> rows(chats).contains("陌生人消息")));
+        row(chats, "陌生人消息").performClick();
+        LookedListActivity looked = Screens.startNext();
+
+        assertEquals("陌生人消息", ((TextView) looked.findViewById(R.id.header_title)).getText().toString());
+        assertEquals(3, ((RecyclerView) looked.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
+        assertTrue(rows(looked.findViewById(R.id.recyclerView)).contains(stranger.nickName));
+        assertEquals(View.VISIBLE, looked.findViewById(R.id.hideLayout).getVisibility());
+        // Three more are previewed (plus the VIP cell), and the four hidden ones are all from women.
+        assertEquals(4, ((RecyclerView) looked.findViewById(R.id.hideRecycler)).getAdapter().getItemCount());
+        assertEquals("4位异性", ((TextView) looked.findViewById(R.id.tv_hide_count)).getText().toString());
+    }
+
+    @Test
+    public void groupDetailAndGroupInfoOpenForAnId() throws Exception {
+        State.User her = user("detail-her", 2, "小娟");
+        MainActivity main = Screens.loginToMain("detail-me");
+        GroupDetailPageActivity.startActivity(main, String.valueOf(her.id));
+        GroupDetailPageActivity detail = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> Screens.texts(detail).contains("ID: " + her.id)));
+        assertTrue(Screens.texts(detail).contains(her.nickName));
+
+        GroupInfoActivity.startActivity(main, "1001", 3);
+        GroupInfoActivity info = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> Screens.texts(info).contains("上海相亲群1")));
+        assertTrue(Screens.texts(info).contains("加入单身团"));
+        assertTrue(((RecyclerView) info.findViewById(R.id.recyclerView)).getAdapter().getItemCount() > 0);
+    }
+
+    @Test
+    public void inviteRewardsListAndAClaimAfterTheShare() throws Exception {
+        State.User me = user("invite-me", 1, "小青");
+        State.User invited = user("invite-invited", 2, "阿华");
+        synchronized (server.state) {
+            invited.inviterId = me.id;
+            invited.chargeBack = 500;
+        }
+        MainActivity main = Screens.loginToMain(me.token);
+        openPage(main, 1).findViewById(R.id.image_header).performClick();
+        InviteRewardActivity rewards = Screens.startNext();
+        RecyclerView list = rewards.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> rows(list).contains(invited.nickName)));
+        assertEquals("共1人", ((TextView) rewards.findViewById(R.id.totalNum)).getText().toString());
+
+        row(list, invited.nickName).findViewById(R.id.item_fun3).performClick();
+        assertEquals(View.VISIBLE, rewards.findViewById(R.id.layout_dialog).getVisibility());
+        assertEquals("用户" + invited.id + "充值返利", ((TextView) rewards.findViewById(R.id.dialog_item_tip)).getText().toString());
+        rewards.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // WeChat's answer to a share the page sent (here none can be sent: WeChat is not installed).
+        Preference.saveString(rewards, "key_share_tag", "inviteReward");
+        ActivityController<WXEntryActivity> entry = Robolectric.buildActivity(WXEntryActivity.class).create();
+        SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
+        shared.errCode = 0;
+        entry.get().onResp(shared);
+        assertTrue(Screens.waitFor(() -> rows(list).contains("已领取")));
+        assertEquals(500, me.money);
+        assertEquals(500, Preference.getInt(rewards, "money"));
+    }
+}

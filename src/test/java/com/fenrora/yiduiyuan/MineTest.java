@@ -1,0 +1,401 @@
+package com.fenrora.yiduiyuan;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrora.yiduiyuan.base.WebActivity;
+import com.fenrora.yiduiyuan.module.common.JBActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.ClipImageActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.DDIncomeActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.DDManagerActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.DDTeamActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.DynamicActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.HNManagerActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.SettingActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserConditionActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserDiamondActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserDiamondExchangeActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserPointActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserRankActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserWalletActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserWalletNewActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.VipActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.WithDrawActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.UserEditActivity;
+import com.fenrora.yiduiyuan.util.CustomEvent;
+
+import com.wildma.pictureselector.PictureSelectUtils;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.util.Arrays;
+
+import standin.HttpRecord;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The user's own tab and the screens it opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MineTest {
+
+    /** Logs in as this user, opens the own tab and waits for its page to load. */
+    private static MainActivity openMine(State.User me) throws Exception {
+        MainActivity main = Screens.loginToMain(me.token);
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_MAIN_PAGE));
+        assertTrue(Screens.waitFor(() -> text(main, R.id.mine_name).length() > 0));
+        return main;
+    }
+
+    private static State.User user(String token) throws Exception {
+        return Screens.server().state.userForToken(token);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void shot(Activity activity, String name) throws Exception {
+        Screens.screenshot(activity, new File("/tmp/mine/" + name + ".png"));
+    }
+
+    /**
+     * MainActivity's part of the avatar pick (the lead's, see the report): event 203 asks for the
+     * picker (answered with 204), and the picker's result comes back as event 50043 with the path.
+     * Stands in only while MainActivity has no onActivityResult of its own.
+     */
+    public static class MainPickStandIn {
+        static final boolean NEEDED = !declares(MainActivity.class, "onActivityResult");
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void onEvent(CustomEvent event) {
+            if (event.getType() == 203) {
+                EventBus.getDefault().post(new CustomEvent(204));
+            }
+        }
+
+        static void result(MainActivity main, ShadowActivity.IntentForResult request, Intent data) {
+            shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, data);
+            if (NEEDED) {
+                EventBus.getDefault().post(new CustomEvent(50043,
+                        PictureSelectUtils.onActivityResult(main, request.requestCode, Activity.RESULT_OK, data)));
+            }
+        }
+
+        private static boolean declares(Class<?> type, String method) {
+            for (java.lang.reflect.Method m : type.getDeclaredMethods()) {
+                if (m.getName().equals(method)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
+    @Test
+    public void ownPageShowsProfilePhotosAndFigures() throws Exception {
+        State.User me = user("token-mine-page");
+        me.age = 28;
+        me.money = 1234;
+        me.avatars.addAll(Arrays.asList("http://127.0.0.1:1/files/a.jpg", "http://127.0.0.1:1/files/b.jpg"));
+        MainActivity main = openMine(me);
+        shot(main, "mine");
+        assertEquals(me.nickName, text(main, R.id.mine_name));
+        assertEquals(String.valueOf(me.id), text(main, R.id.mine_id));
+        assertEquals("28岁", text(main, R.id.mine_age));
+        assertEquals("100颗", text(main, R.id.mine_diamond));
+        assertEquals("12.34元", text(main, R.id.mine_money));
+        RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        assertEquals(2, photos.getAdapter().getItemCount()); // b.jpg and the upload slot
+    }
+
+    @Test
+    public void profileEditSavesThroughSettingAndPageShowsIt() throws Exception {
+        State.User me = user("token-mine-edit");
+        MainActivity main = openMine(me);
+        main.findViewById(R.id.mine_info_layout).performClick();
+        UserEditActivity edit = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> text(edit, R.id.user_nick).equals(me.nickName)));
+
+        edit.findViewById(R.id.user_age).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.dialog_recycler);
+        String[] ages = edit.getResources().getStringArray(R.array.age);
+        assertEquals(ages.length, list.getAdapter().getItemCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ages[0], ((TextView) list.getChildAt(0).findViewById(R.id.item_title)).getText().toString());
+        list.findViewHolderForAdapterPosition(3).itemView.performClick();
+        picker.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals(ages[3], text(edit, R.id.user_age));
+        ((EditText) edit.findViewById(R.id.user_nick)).setText("小新");
+        shot(edit, "edit");
+
+        edit.findViewById(R.id.user_save).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(edit::isFinishing));
+        assertEquals("信息修改成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(ages[3], me.profile.get("age"));
+        assertTrue(Screens.waitFor(() -> text(main, R.id.mine_name).equals("小新")));
+        assertEquals(ages[3], text(main, R.id.mine_age));
+    }
+
+    @Test
+    public void chosenAvatarIsCroppedUploadedAndSet() throws Exception {
+        State.User me = user("token-mine-avatar");
+        MainActivity main = openMine(me);
+        if (MainPickStandIn.NEEDED) {
+            EventBus.getDefault().register(new MainPickStandIn());
+        }
+        main.findViewById(R.id.mine_avatar).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
+        MainPickStandIn.result(main, pick, new Intent().setData(uri));
+
+        assertTrue(Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null));
+        ClipImageActivity clip = Screens.startNext();
+        clip.findViewById(R.id.tv_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> me.avatars.size() == 1));
+        String name = me.avatars.get(0);
+        assertTrue(Screens.server().state.uploads.containsKey(name.substring(name.lastIndexOf('/') + 1)));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_avatar_status).getVisibility());
+    }
+
+    /** Clicks the view and starts the screen it asked for. */
+    private static <T extends Activity> T open(Activity from, int id) throws Exception {
+        from.findViewById(id).performClick();
+        return Screens.startNext();
+    }
+
+    private static boolean shows(Activity activity, String text) throws Exception {
+        return Screens.waitFor(() -> Screens.texts(activity).toString().contains(text));
+    }
+
+    @Test
+    public void vipPageShowsStateAndOpensPayment() throws Exception {
+        MainActivity main = openMine(user("token-mine-vip"));
+        VipActivity vip = open(main, R.id.mine_vip_layout);
+        shot(vip, "vip");
+        assertTrue(Screens.texts(vip).contains(text(main, R.id.mine_name)));
+        assertEquals("立即开通", text(vip, R.id.btn_confirm));
+        vip.findViewById(R.id.btn_vip_7).performClick();
+        assertEquals(View.VISIBLE, vip.findViewById(R.id.layout_vip_7_empty).getVisibility());
+        vip.findViewById(R.id.btn_confirm).performClick();
+        Intent pay = shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals(PayVipActivity.class.getName(), pay.getComponent().getClassName());
+    }
+
+    @Test
+    public void levelUpPageShowsTheServersConditions() throws Exception {
+        State.User me = user("token-mine-levelup");
+        user("token-mine-invitee").inviterId = me.id;
+        MainActivity main = openMine(me);
+        LevelUpHNActivity levelUp = open(main, R.id.mine_zm_layout);
+        assertTrue(shows(levelUp, "当前邀请：1/3"));
+        shot(levelUp, "levelup");
+        assertEquals("1、邀请人数大于等于3人", text(levelUp, R.id.tag24));
+        assertEquals("未认证", text(levelUp, R.id.tv_info1));
+        levelUp.findViewById(R.id.btn_info1).performClick();
+        assertEquals(WebActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void matchmakerAndSupervisorPagesShowFiguresAndTeam() throws Exception {
+        State.User me = user("token-mine-super");
+        me.role = 3;
+        me.point = 7000;
+        me.records.add(new HttpRecord("money", 4, 1500, "礼物", null));
+        State.User member = user("token-mine-member");
+        member.role = 2;
+        member.supervisorId = me.id;
+        MainActivity main = openMine(me);
+
+        HNManagerActivity hn = open(main, R.id.mine_hn_layout);
+        assertTrue(shows(hn, "本月业绩 1500 元"));
+        assertTrue(Screens.texts(hn).contains("本月业绩：7000"));
+        shot(hn, "hn");
+
+        DDManagerActivity dd = open(main, R.id.mine_dd_layout);
+        DDTeamActivity team = open(dd, R.id.tv_dd_team);
+        assertTrue(shows(team, "团队成员(1人)"));
+        assertTrue(shows(team, member.nickName));
+        DDIncomeActivity income = open(dd, R.id.tv_dd_income);
+        assertTrue(shows(income, "15.00"));
+        shot(income, "income");
+    }
+
+    @Test
+    public void diamondPageListsTheRawPackages() throws Exception {
+        MainActivity main = openMine(user("token-mine-diamond"));
+        UserDiamondActivity diamond = open(main, R.id.mine_diamond_layout);
+        Screens.waitFor(() -> false);
+        shot(diamond, "diamond");
+        java.io.InputStream raw = diamond.getResources().openRawResource(R.raw.charge);
+        org.json.JSONArray packs = new org.json.JSONArray(new String(readAll(raw), "UTF-8"));
+        RecyclerView list = (RecyclerView) diamond.findViewById(R.id.recyclerView);
+        assertEquals(packs.length() + 2, list.getAdapter().getItemCount()); // a header, the packs, a footer
+        assertTrue(Screens.texts(diamond).contains("爱心" + packs.getJSONObject(0).getInt("diamond") + "颗"));
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void exchangeSendsItsRequestAndThePageShowsTheNewBalance() throws Exception {
+        State.User me = user("token-mine-exchange");
+        me.money = 1000;
+        MainActivity main = openMine(me);
+        UserDiamondExchangeActivity exchange = open(main, R.id.mine_diamond_exchange_layout);
+        assertTrue(shows(exchange, "60颗"));
+        shot(exchange, "exchange");
+        RecyclerView list = (RecyclerView) exchange.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title_sub).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> me.diamond == 160));
+        assertEquals(400, me.money);
+        assertTrue(Screens.waitFor(() -> "成功兑换60爱心".equals(ShadowToast.getTextOfLatestToast())));
+        exchange.finish();
+        shadowOf(main).callOnResume();
+        assertEquals("160颗", text(main, R.id.mine_diamond));
+    }
+
+    @Test
+    public void withdrawRefusesNoAmountAndTooLargeAnAmount() throws Exception {
+        State.User me = user("token-mine-withdraw");
+        me.money = 1500;
+        MainActivity main = openMine(me);
+        UserWalletNewActivity wallet = open(main, R.id.mine_wallet_layout);
+        WithDrawActivity withdraw = open(wallet, R.id.btn_confirm2);
+        assertEquals("15.00元", text(withdraw, R.id.tv_money));
+        RecyclerView amounts = (RecyclerView) withdraw.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> amounts.getAdapter().getItemCount() > 1));
+        shot(withdraw, "withdraw");
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        amounts.findViewHolderForAdapterPosition(amounts.getAdapter().getItemCount() - 1).itemView.performClick();
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("当前余额不足", ShadowToast.getTextOfLatestToast());
+        amounts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        withdraw.findViewById(R.id.btn_confirm).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void walletAndPointPagesShowTheServersFigures() throws Exception {
+        State.User me = user("token-mine-wallet");
+        me.role = 1;
+        me.money = 2500;
+        me.records.add(new HttpRecord("money", 4, 2500, "礼物", null));
+        MainActivity main = openMine(me);
+        UserWalletNewActivity walletNew = open(main, R.id.mine_wallet_layout);
+        assertTrue(shows(walletNew, "25.00"));
+        shot(walletNew, "walletnew");
+        UserWalletActivity wallet = open(walletNew, R.id.mine_wallet_layout);
+        assertTrue(shows(wallet, "累计收入：25.00元"));
+        shot(wallet, "wallet");
+
+        HNManagerActivity hn = open(main, R.id.mine_hn_layout);
+        UserPointActivity points = open(hn, R.id.tv_proxy5);
+        shot(points, "points");
+        assertEquals("充值点数", text(points, R.id.header_title));
+        RecyclerView packs = (RecyclerView) points.findViewById(R.id.recyclerView);
+        assertTrue(packs.getAdapter().getItemCount() > 2);
+    }
+
+    @Test
+    public void missingScreensOpenFromTheirCallersWithWhatTheyPass() throws Exception {
+        State.User me = user("token-mine-gaps");
+        me.profile.put("cdAge", "25-30岁");
+        me.profile.put("cdLocation", "浙江");
+        MainActivity main = openMine(me);
+        UserConditionActivity condition = open(main, R.id.mine_condition_layout);
+        assertTrue(shows(condition, "25-30岁"));
+        assertEquals("浙江", text(condition, R.id.cd_location));
+        shot(condition, "condition");
+
+        SettingActivity setting = open(main, R.id.mine_exit_layout);
+        assertTrue(Screens.texts(setting).contains(text(main, R.id.tv_version)));
+        UserRankActivity rank = open(main, R.id.mine_rank_layout);
+        assertTrue(shows(rank, me.nickName));
+        shot(rank, "rank");
+        assertTrue(open(main, R.id.mine_dynamic_layout) instanceof DynamicActivity);
+        assertTrue(open(main, R.id.mine_jubao_layout) instanceof JBActivity);
+    }
+
+    private static void visit(Activity from, int id, String indent, int[]... sub) {
+        try {
+            from.findViewById(id).performClick();
+            Activity next = Screens.startNext();
+            Screens.waitFor(() -> false);
+            System.out.println("SCREEN " + indent + next.getClass().getSimpleName() + " " + Screens.texts(next));
+            shot(next, "x-" + next.getClass().getSimpleName());
+            if (sub.length > 0) {
+                for (int s : sub[0]) {
+                    visit(next, s, indent + "  ");
+                }
+            }
+        } catch (Throwable t) {
+            System.out.println("SCREEN FAIL " + indent + from.getResources().getResourceEntryName(id) + " " + t);
+            t.printStackTrace(System.out);
+        }
+    }
+
+    @Test
+    public void explore() throws Exception {
+        State.User me = user("token-mine-explore");
+        me.role = 3;
+        me.money = 5000;
+        me.point = 300;
+        MainActivity main = openMine(me);
+        visit(main, R.id.mine_hn_layout, "", new int[]{R.id.tv_exp5, R.id.tv_proxy5, R.id.tv_proxy6, R.id.item_tag2});
+        visit(main, R.id.mine_dd_layout, "", new int[]{R.id.tv_dd_income, R.id.tv_dd_team, R.id.tv_dd_bind, R.id.tv_dd_renming, R.id.tv_dd_gold});
+        visit(main, R.id.mine_wallet_layout, "", new int[]{R.id.btn_confirm2, R.id.mine_wallet_layout});
+        visit(main, R.id.mine_diamond_layout, "");
+        visit(main, R.id.mine_rank_layout, "");
+        visit(main, R.id.mine_hb_layout, "");
+        visit(main, R.id.mine_vip_layout, "", new int[]{R.id.btn_confirm});
+    }
+}

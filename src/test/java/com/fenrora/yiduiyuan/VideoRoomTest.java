@@ -1,0 +1,448 @@
+package com.fenrora.yiduiyuan;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
+import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
+import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
+import com.fenrora.yiduiyuan.response.socketResponse.XQList;
+import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.Preference;
+import com.zvidia.pomelo.protocol.PomeloMessage;
+import com.zvidia.pomelo.websocket.PomeloClient;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
+
+import standin.Room;
+import standin.StandInServer;
+import standin.State;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The video room (XQRoomActivity) opened from the hall's room grid: entering, chat, the speaker
+ * seats, gifts, the owner's invite/mute/kick/forbid, red packets, the egg, sharing and leaving. The
+ * second member is a socket client of its own.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoRoomTest {
+    private StandInServer server;
+    private final List<Member> members = new ArrayList<>();
+    /** The room screen last opened, started as the system would start the hall's intent. */
+    private ActivityController<XQRoomActivity> controller;
+    private XQFragmentNormal hall;
+
+    @Before
+    public void setUp() throws Exception {
+        server = Screens.server();
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /**
+     * Runs what the main looper still holds (EventBus's main-thread poster outlives the test's
+     * looper and would stay stuck on a message left in it), then drops the second members.
+     */
+    @After
+    public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Member member : members) {
+            member.client.close();
+        }
+    }
+
+    /** A second member: its own socket connection, entered as the user of a token. */
+    private static class Member {
+        final PomeloClient client;
+        final List<PomeloMessage.Message> pushes = new CopyOnWriteArrayList<>();
+        final String uid;
+
+        Member(StandInServer server, String token) throws Exception {
+            client = new PomeloClient("127.0.0.1", server.socket.getPort());
+            assertTrue(client.connectBlocking(5000));
+            client.setOnPushHandler(pushes::add);
+            uid = request("connector.entryHandler.enter", "{\"token\":\"" + token + "\"}")
+                    .getJSONObject("user").getString("uid");
+        }
+
+        JSONObject request(String route, String body) throws Exception {
+            final BlockingQueue<JSONObject> reply = new ArrayBlockingQueue<>(1);
+            client.request(route, body, message -> reply.add(message.getBodyJson()));
+            JSONObject answer = reply.poll(5, TimeUnit.SECONDS);
+            assertNotNull(route, answer);
+            return answer;
+        }
+
+        /** The body of the first push on this route, waiting for it. */
+        JSONObject push(String route) throws Exception {
+            final JSONObject[] found = new JSONObject[1];
+            Screens.waitFor(() -> {
+                for (PomeloMessage.Message message : pushes) {
+                    if (route.equals(message.getRoute())) {
+                        found[0] = message.getBodyJson();
+                        return true;
+                    }
+                }
+                return false;
+            });
+            assertNotNull(route, found[0]);
+            return found[0];
+        }
+    }
+
+    private Member member(String token, int gender) throws Exception {
+        server.state.userForToken(token).gender = gender;
+        Member member = new Member(server, token);
+        members.add(member);
+        return member;
+    }
+
+    /** The second member makes its own hall room and stays in it. */
+    private Member roomOwner(String token, String name) throws Exception {
+        Member owner = member(token, 2);
+        assertEquals(200, owner.request("hall.hallHandler.createRoom", "{\"name\":\"" + name + "\",\"roomType\":\"1\"}").getInt("code"));
+        owner.request("connector.entryHandler.enterRoom", "{\"rid\":\"" + owner.uid + "\",\"roomType\":\"1\"}");
+        return owner;
+    }
+
+    /** Logs in and opens the room of this rid from the hall, then waits until the room is entered. */
+    private XQRoomActivity openFromHall(String token, String rid) throws Exception {
+        MainActivity main = Screens.loginToMain(token);
+        XQFragmentNew tab = (XQFragmentNew) main.getSupportFragmentManager().findFragmentByTag("tab1");
+        for (Fragment f : tab.getChildFragmentManager().getFragments()) {
+            if (f instanceof XQFragmentNormal) {
+                hall = (XQFragmentNormal) f;
+            }
+        }
+        assertNotNull(hall);
+        String me = String.valueOf(server.state.userForToken(token).id);
+        assertTrue(Screens.waitFor(() -> me.equals(Preference.getString(main, "userId"))));
+        XQRoomActivity room = clickRoom(rid);
+        assertTrue(Screens.waitFor(() -> text(room, R.id.anchor_name).length() > 0 && isInRoom(room)));
+        return room;
+    }
+
+    /** Reloads the hall's list and clicks the room of this rid in the hall's room grid. */
+    @SuppressWarnings("unchecked")
+    private XQRoomActivity clickRoom(String rid) throws Exception {
+        RecyclerView grid = (RecyclerView) field(hall, "recyclerView1");
+        List<XQList.RoomList> rooms = (List<XQList.RoomList>) field(hall, "mList1");
+        // The hall reloads its list on this event, as its own refresh does.
+        EventBus.getDefault().post(new CustomEvent(5001));
+        assertTrue(Screens.waitFor(() -> indexOf(rooms, rid) >= 0));
+        clickItem(grid, indexOf(rooms, rid), 0);
+        Intent intent = shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals(XQRoomActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(XQRoomActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    private static boolean isInRoom(XQRoomActivity room) throws Exception {
+        return (Boolean) field(room, "isInRoom");
+    }
+
+    /** Binds the row at this position as the list would and clicks its view of this id (0: the row). */
+    private static void clickItem(RecyclerView list, int position, int viewId) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        (viewId == 0 ? holder.itemView : holder.itemView.findViewById(viewId)).performClick();
+    }
+
+    private static int indexOf(List<XQList.RoomList> rooms, String rid) {
+        for (int i = 0; i < rooms.size(); i++) {
+            if (rid.equals(rooms.get(i).getRid())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    private static String text(XQRoomActivity room, int id) {
+        return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    private static boolean visible(XQRoomActivity room, int id) {
+        return room.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    private static boolean toast(String text) throws Exception {
+        return Screens.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The user's own room, made as the hall's create button would, with a name. */
+    private String ownRoom(String token, String name) {
+        State.User me = server.state.userForToken(token);
+        synchronized (server.state) {
+            server.state.rooms.put(String.valueOf(me.id), new Room(String.valueOf(me.id), me.id, name, "1"));
+        }
+        return String.valueOf(me.id);
+    }
+
+    @Test
+    public void ownerEntersOwnRoomAndSeesHostAndOnlineCount() throws Exception {
+        String rid = ownRoom("token-room-owner", "我的相亲房");
+        Member guest = member("token-room-owner-guest", 2);
+        guest.request("connector.entryHandler.enterRoom", "{\"rid\":\"" + rid + "\",\"roomType\":\"1\"}");
+
+        XQRoomActivity room = openFromHall("token-room-owner", rid);
+        assertEquals("我的相亲房", text(room, R.id.header_title));
+        assertEquals("月老用户" + rid, text(room, R.id.anchor_name));
+        assertEquals("0申请/0在线", text(room, R.id.anchor_guest1_online));
+        assertEquals("0申请/1在线", text(room, R.id.anchor_guest2_online));
+        Screens.screenshot(room, new File("/tmp/vr-screens/room-owner.png"));
+    }
+
+    @Test
+    public void chatLineShowsInRoomAndReachesSecondMember() throws Exception {
+        Member owner = roomOwner("token-chat-owner", "聊天房");
+        XQRoomActivity room = openFromHall("token-chat-member", owner.uid);
+        assertEquals("聊天房", text(room, R.id.header_title));
+        assertEquals("红娘用户" + owner.uid, text(room, R.id.anchor_name));
+
+        ((EditText) room.findViewById(R.id.input_message)).setText("大家好");
+        room.findViewById(R.id.btn_send).performClick();
+        assertEquals("大家好", owner.push("onMessage").getString("content"));
+        assertTrue(Screens.waitFor(() -> Screens.texts(room).toString().contains("大家好")
+                && text(room, R.id.input_message).isEmpty()));
+        Screens.screenshot(room, new File("/tmp/vr-screens/room-chat.png"));
+    }
+
+    @Test
+    public void emptyLineIsNotSent() throws Exception {
+        Member owner = roomOwner("token-empty-owner", "空话房");
+        XQRoomActivity room = openFromHall("token-empty-member", owner.uid);
+        room.findViewById(R.id.btn_send).performClick();
+        assertEquals("请输入要发送的消息", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(300);
+        assertTrue(server.state.rooms.get(owner.uid).records.isEmpty());
+    }
+
+    @Test
+    public void applyingAndBeingPutOnAndTakenOffTheSeatShowOnBothSides() throws Exception {
+        Member owner = roomOwner("token-seat-owner", "上麦房");
+        XQRoomActivity room = openFromHall("token-seat-member", owner.uid);
+        String me = Preference.getString(room, "userId");
+
+        room.findViewById(R.id.layout_apply).performClick();
+        assertTrue(toast("相亲申请已发送"));
+        assertEquals(me, owner.push("onSpeakerApply").getString("uid"));
+
+        owner.request("chat.chatHandler.speakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_invite_btn_confirm).performClick();
+        assertEquals(me, owner.push("onSpeaker").getJSONObject("user").getString("uid"));
+        assertTrue(Screens.waitFor(() -> ("用户" + me).equals(text(room, R.id.anchor_name_guest1))
+                && !visible(room, R.id.anchor_view_guest1_invite) && visible(room, R.id.anchor_mic_guest1)));
+        Screens.screenshot(room, new File("/tmp/vr-screens/room-seat.png"));
+
+        owner.request("chat.chatHandler.unspeakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
+        assertEquals(me, owner.push("onUnspeakerOne").getString("uid"));
+        assertTrue(Screens.waitFor(() -> visible(room, R.id.anchor_view_guest1_invite) && !visible(room, R.id.anchor_mic_guest1)));
+    }
+
+    @Test
+    public void ownerInvitesMutesForbidsAndKicks() throws Exception {
+        String rid = ownRoom("token-host", "主持房");
+        Member guest = member("token-host-guest", 2);
+        guest.request("connector.entryHandler.enterRoom", "{\"rid\":\"" + rid + "\",\"roomType\":\"1\"}");
+        Member other = member("token-host-other", 1);
+        other.request("connector.entryHandler.enterRoom", "{\"rid\":\"" + rid + "\",\"roomType\":\"1\"}");
+        XQRoomActivity room = openFromHall("token-host", rid);
+
+        // The female seat's count opens the online list; her row invites her to that seat.
+        room.findViewById(R.id.anchor_guest2_online).performClick();
+        assertTrue(visible(room, R.id.layout_online));
+        clickItem((RecyclerView) room.findViewById(R.id.online_recycler), 0, R.id.item_click);
+        assertTrue(toast("邀请已发送成功"));
+        assertEquals(1, guest.push("onInviteGuest").getInt("index"));
+        assertFalse(visible(room, R.id.layout_online));
+
+        guest.request("hall.hallHandler.speaker", "{\"index\":1}");
+        assertTrue(Screens.waitFor(() -> visible(room, R.id.anchor_mic_guest2)));
+        room.findViewById(R.id.anchor_mic_guest2).performClick();
+        assertTrue(guest.push("onSpeakerMute").getBoolean("mute"));
+
+        // The list of everyone online: forbid the other member, then kick him.
+        List<?> online = (List<?>) field(room, "onlineList");
+        int row = -1;
+        for (int i = 0; i < online.size(); i++) {
+            if (other.uid.equals(((com.fenrora.yiduiyuan.response.socketResponse.ChatMessage) online.get(i)).getUid())) {
+                row = i;
+            }
+        }
+        room.findViewById(R.id.header_center).performClick();
+        assertTrue(visible(room, R.id.layout_online_all));
+        RecyclerView all = room.findViewById(R.id.allRecyclerView);
+        clickItem(all, row, R.id.item_fun1);
+        assertTrue(toast("该用户已被禁言"));
+        assertEquals(other.uid, other.push("onForbid").getString("uid"));
+        assertEquals(1015, other.request("chat.chatHandler.send", "{\"content\":\"hi\"}").getInt("error"));
+
+        room.findViewById(R.id.header_center).performClick();
+        clickItem(all, row, R.id.item_fun2);
+        assertTrue(toast("该用户已被踢出"));
+        assertEquals(other.uid, other.push("onKickRoom").getString("uid"));
+        assertFalse(server.state.rooms.get(rid).members.contains(Integer.valueOf(other.uid)));
+    }
+
+    @Test
+    public void forbiddenMemberCannotChatAndKickedMemberIsPutOutAndKeptOut() throws Exception {
+        Member owner = roomOwner("token-strict-owner", "规矩房");
+        XQRoomActivity room = openFromHall("token-strict-member", owner.uid);
+        String me = Preference.getString(room, "userId");
+
+        owner.request("chat.chatHandler.forbid", "{\"forbidId\":\"" + me + "\",\"time\":24}");
+        assertTrue(toast("您在当前房间被禁言"));
+        assertFalse(room.findViewById(R.id.input_message).isEnabled());
+
+        owner.request("chat.chatHandler.kickRoom", "{\"forbidId\":\"" + me + "\",\"time\":2}");
+        assertTrue(toast("您已被踢出房间"));
+        assertTrue(room.isFinishing());
+
+        // Back in the hall the room is still listed; entering it again shows how long the kick lasts.
+        XQRoomActivity again = clickRoom(owner.uid);
+        assertTrue(Screens.waitFor(() -> visible(again, R.id.layout_finish)));
+        assertTrue(text(again, R.id.text_in_finish).startsWith("你被踢出房间，1小时5"));
+    }
+
+    @Test
+    public void giftLowersBalanceAndShowsItsAnimation() throws Exception {
+        Member owner = roomOwner("token-gift-owner", "送礼房");
+        XQRoomActivity room = openFromHall("token-gift-member", owner.uid);
+
+        room.findViewById(R.id.anchor_diamond).performClick();
+        assertEquals(100, owner.push("onGift").getInt("giftId"));
+        assertTrue(Screens.waitFor(() -> visible(room, R.id.animation100)));
+        assertEquals(99, Preference.getInt(room, "diamond"));
+        assertEquals(99, server.state.userForToken("token-gift-member").diamond);
+    }
+
+    @Test
+    public void giftWithTooFewDiamondsShowsTheAppsMessage() throws Exception {
+        Member owner = roomOwner("token-poor-owner", "贵礼房");
+        XQRoomActivity room = openFromHall("token-poor-member", owner.uid);
+
+        sendFromPanel(room, 8);
+        assertTrue(toast("爱心不足"));
+        assertEquals(100, Preference.getInt(room, "diamond"));
+        assertEquals(100, server.state.userForToken("token-poor-member").diamond);
+    }
+
+    /** Opens the gift panel on the host's seat, picks the gift of this id and sends it. */
+    private void sendFromPanel(XQRoomActivity room, int giftId) throws Exception {
+        room.findViewById(R.id.anchor_gift).performClick();
+        assertTrue(Screens.waitFor(() -> visible(room, R.id.layout_gift)));
+        List<?> gifts = (List<?>) field(room, "giftList");
+        int position = -1;
+        for (int i = 0; i < gifts.size(); i++) {
+            if (((com.fenrora.yiduiyuan.base.Gift) gifts.get(i)).getId() == giftId) {
+                position = i;
+            }
+        }
+        clickItem((RecyclerView) room.findViewById(R.id.layout_gift_recycler), position, 0);
+        room.findViewById(R.id.layout_gift_send).performClick();
+    }
+
+    @Test
+    public void bigGiftStartsRedPacketRainAndCaughtPacketsAreRewarded() throws Exception {
+        server.state.userForToken("token-rain-member").diamond = 600;
+        Member owner = roomOwner("token-rain-owner", "红包房");
+        XQRoomActivity room = openFromHall("token-rain-member", owner.uid);
+
+        sendFromPanel(room, 8);
+        ViewGroup rain = room.findViewById(R.id.redPacketView);
+        assertTrue(Screens.waitFor(() -> rain.getVisibility() == View.VISIBLE));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGroup packets = (ViewGroup) rain.getChildAt(0);
+        assertTrue(packets.getChildCount() > 0);
+        packets.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17600));
+        assertTrue(Screens.waitFor(() -> Screens.texts(room).contains("恭喜抢到2爱心")));
+        assertEquals(600 - 520 + 2, server.state.userForToken("token-rain-member").diamond);
+    }
+
+    @Test
+    public void eggCostsItsHeartsAndShowsTheServersPrize() throws Exception {
+        Preference.saveString(Screens.app(), "key_active_content",
+                "[{\"type\":\"eggNewYear\",\"icon\":\"egg.png\",\"startTime\":1,\"endTime\":" + Long.MAX_VALUE + "}]");
+        Member owner = roomOwner("token-egg-owner", "砸蛋房");
+        XQRoomActivity room = openFromHall("token-egg-member", owner.uid);
+
+        assertTrue(visible(room, R.id.image_dan));
+        room.findViewById(R.id.image_dan).performClick();
+        android.app.Dialog eggs = ShadowDialog.getLatestDialog();
+        assertTrue(eggs.isShowing());
+        eggs.findViewById(R.id.btn_jd_left).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != eggs && ShadowDialog.getLatestDialog().isShowing()));
+        TextView prize = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_title);
+        assertEquals("您获得5爱心", prize.getText().toString());
+        assertEquals(85, Preference.getInt(room, "diamond"));
+        assertEquals(85, server.state.userForToken("token-egg-member").diamond);
+    }
+
+    @Test
+    public void sharingSaysWeChatIsNotInstalled() throws Exception {
+        Member owner = roomOwner("token-share-owner", "分享房");
+        XQRoomActivity room = openFromHall("token-share-member", owner.uid);
+        room.findViewById(R.id.btn_share).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingReturnsToTheHallAndTellsTheServer() throws Exception {
+        Member owner = roomOwner("token-leave-owner", "告别房");
+        XQRoomActivity room = openFromHall("token-leave-member", owner.uid);
+        String me = Preference.getString(room, "userId");
+
+        room.findViewById(R.id.header_back).performClick();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(room::isFinishing));
+        controller.pause().stop().destroy();
+        assertEquals(me, owner.push("onLeave").getString("uid"));
+        assertFalse(server.state.rooms.get(owner.uid).members.contains(Integer.valueOf(me)));
+    }
+}
