@@ -998,7 +998,7 @@ public class HttpSide {
             JsonObject o = new JsonObject();
             o.addProperty("id", p[0]);
             o.addProperty("diamond", p[1]);
-            o.addProperty("price", p[2]);
+            o.addProperty("price", p[2] / 100); // yuan, as the page shows it
             o.addProperty("chargeType", 2);
             o.addProperty("selected", false);
             o.addProperty("enough", me.money >= p[2]);
@@ -1905,7 +1905,8 @@ public class HttpSide {
     private JsonElement withdraw(Call c) throws Refused {
         State.User me = c.me();
         JsonArray amounts = new JsonArray();
-        for (int amount : new int[]{100, 1000, 5000, 10000}) {
+        // The choices in yuan (the page sends amount * 100 fen).
+        for (int amount : new int[]{1, 10, 50, 100}) {
             amounts.add(amount);
         }
         JsonObject o = ok();

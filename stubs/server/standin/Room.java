@@ -26,9 +26,15 @@ public class Room {
     public final long createdAt = System.currentTimeMillis();
     /** Seed rooms are made at start so the hall is not empty; their owners never connect. */
     public boolean seed;
-    /** 0 idle; 2 choosing (after chat.chatHandler.chooseStart). */
+    /**
+     * The round of a five-seat room (Special): 1 ready, 2 opening, 3 heart choice, 4 talent show,
+     * 5 final choice, 6 result; other rooms stay 0.
+     */
     public int status;
+    /** When the round's stage began, in seconds (the app reads it as an int). */
     public long chooseTime;
+    /** The heart choices of the current choosing stage (3 or 5): chooser -> chosen. */
+    public final Map<Integer, Integer> choices = new LinkedHashMap<>();
 
     /** Users in the room, in the order they entered. */
     public final Set<Integer> members = new LinkedHashSet<>();
@@ -59,6 +65,7 @@ public class Room {
         int count = seatCount(roomType);
         this.seats = new Integer[count];
         this.mutes = new boolean[count];
+        this.status = Special.isSpecialRoom(this) ? Special.READY : 0;
     }
 
     /** Guest seats by room type: 2 for the hall rooms, 4 for five seats, 6 for seven, 8 audio. */

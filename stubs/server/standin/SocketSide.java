@@ -1141,25 +1141,31 @@ public class SocketSide {
         return ok();
     }
 
-    /** The owner of a five-seat room starts the choosing: "onRoomStatus" {"status":2,"chooseTime"}. */
+    /**
+     * The owner of a five-seat room moves its round to the next stage (Special): "onRoomStatus" to
+     * the room. Not a five-seat room 1030, not the owner 1005, no pair on the seats for a new round
+     * 1046.
+     */
     private JsonObject chooseStart(State.User me) {
         Room room = currentRoom(me.id);
         if (room == null) {
             return error(ERR_NOT_IN_ROOM);
         }
+        if (!Special.isSpecialRoom(room)) {
+            return error(ERR_ROOM_TYPE);
+        }
         if (room.ownerId != me.id) {
             return error(ERR_NO_RIGHT);
         }
-        room.status = 2;
-        room.chooseTime = System.currentTimeMillis();
-        JsonObject push = new JsonObject();
-        push.addProperty("status", room.status);
-        push.addProperty("chooseTime", room.chooseTime);
-        pushRoom(room, "onRoomStatus", push, null);
+        int next = Special.next(room);
+        if (next < 0) {
+            return error(1046);
+        }
+        pushRoom(room, "onRoomStatus", Special.moveTo(room, next), null);
         return ok();
     }
 
-    /** {"chooseUid"}: a speaker's choice, "onChooseHeart" {"uid","chooseUid"} to the room. */
+    /** {"chooseUid"}: a seated guest's heart choice (Special), "onChooseHeart" to the room. */
     private JsonObject chooseOne(State.User me, JsonObject body) {
         Room room = currentRoom(me.id);
         if (room == null) {
@@ -1169,10 +1175,11 @@ public class SocketSide {
         if (chosen == null) {
             return error(ERR_NO_USER);
         }
-        JsonObject push = new JsonObject();
-        push.addProperty("uid", String.valueOf(me.id));
-        push.addProperty("chooseUid", String.valueOf(chosen.id));
-        pushRoom(room, "onChooseHeart", push, null);
+        int refused = Special.check(room, me.id, chosen.id);
+        if (refused != 0) {
+            return error(refused);
+        }
+        pushRoom(room, "onChooseHeart", Special.choose(room, me.id, chosen.id), null);
         return ok();
     }
 

@@ -35,6 +35,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private static final int[] TAB_IDS = {R.id.main_tab_msg, R.id.main_tab_hall, R.id.main_tab_mine, R.id.main_tab_wallet};
     private static final int TAB_HALL = 1;
+    private static final int TAB_WALLET = 3;
 
     private UserPresenter userPresenter;
     private int currentTab = -1;
@@ -70,6 +71,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         userPresenter = new UserPresenter();
         userPresenter.attachView(this);
         userPresenter.getUserConnector(String.valueOf(System.currentTimeMillis()));
+        // The wallet tab is made at start, hidden, so that it hears the wallet banners that the
+        // hall's banner reply posts (40009).
+        Fragment wallet = newTabFragment(TAB_WALLET);
+        getSupportFragmentManager().beginTransaction().add(R.id.main_container, wallet, "tab" + TAB_WALLET)
+                .hide(wallet).commitNow();
         showTab(TAB_HALL);
     }
 
@@ -101,15 +107,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.findFragmentByTag("tab" + index);
         android.support.v4.app.FragmentTransaction transaction = manager.beginTransaction();
         Fragment current = manager.findFragmentByTag("tab" + currentTab);
         if (current != null) {
             transaction.hide(current);
         }
+        Fragment fragment = manager.findFragmentByTag("tab" + index);
         if (fragment == null) {
-            fragment = newTabFragment(index);
-            transaction.add(R.id.main_container, fragment, "tab" + index);
+            transaction.add(R.id.main_container, newTabFragment(index), "tab" + index);
         } else {
             transaction.show(fragment);
         }
@@ -118,6 +123,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
         currentTab = index;
+        if (index == TAB_WALLET) {
+            // The wallet tab loads its record each time it is shown.
+            EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_WALLET_INFO));
+        }
     }
 
     @Override
@@ -153,6 +162,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 if (alertDialog.isShowing()) {
                     alertDialog.dismiss();
                 }
+                break;
+            case CustomEvent.EVENT_GO_TO_WALLET:
+                showTab(TAB_WALLET);
                 break;
             case CustomEvent.EVENT_KICK_OFF:
                 XQApplication.exitAndReLogin(this);

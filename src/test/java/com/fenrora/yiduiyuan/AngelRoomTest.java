@@ -3,6 +3,7 @@ package com.fenrora.yiduiyuan;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,7 +26,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,11 +60,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AngelRoomTest {
     private StandInServer server;
     private final List<Member> members = new ArrayList<>();
+    private ActivityController<XQRoomAngelActivity> controller;
 
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
@@ -260,20 +264,20 @@ public class AngelRoomTest {
         XQRoomAngelActivity room = openFromHall("angel-user-8", rid);
         assertTrue(Screens.waitFor(() -> !text(room, R.id.anchor_name).isEmpty()));
 
-        he.call("chat.chatHandler.loverMatch", "{\"sendUid\":\"" + he.uid + "\",\"receiveUid\":\"" + she.uid + "\"}");
-        she.call("chat.chatHandler.loverBind", "{\"sendUid\":\"" + he.uid + "\",\"receiveUid\":\"" + she.uid + "\"}");
-        View qr3 = room.findViewById(R.id.qr3View);
-        assertTrue(Screens.waitFor(() -> qr3.getVisibility() == View.VISIBLE));
-        assertTrue(shows(qr3, "小刚") && shows(qr3, "小丽"));
-        assertTrue(shows(room, "恭喜小刚和小丽成为平台认证情侣"));
-
         server.state.userForToken("angel-he-8").diamond = 600;
         he.call("hall.hallHandler.sendGift", "{\"receiverId\":\"" + she.uid + "\",\"giftId\":8,\"giftAmount\":1}");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         View qr1 = room.findViewById(R.id.qr1View);
         assertTrue(Screens.waitFor(() -> qr1.getVisibility() == View.VISIBLE));
-        assertTrue(shows(qr1, "小刚"));
-        assertEquals(View.INVISIBLE, qr3.getVisibility());
+        assertTrue(shows(qr1, "小刚") && shows(qr1, "小丽"));
+
+        String pair = "{\"sendUid\":\"" + he.uid + "\",\"receiveUid\":\"" + she.uid + "\"}";
+        assertEquals(200, he.call("chat.chatHandler.loverMatch", pair).getInt("code"));
+        assertEquals(200, she.call("chat.chatHandler.loverBind", pair).getInt("code"));
+        assertTrue(Screens.waitFor(() -> shows(room, "恭喜小刚和小丽成为平台认证情侣")));
+        View qr3 = room.findViewById(R.id.qr3View);
+        assertTrue(later(() -> qr3.getVisibility() == View.VISIBLE));
+        assertTrue(shows(qr3, "小刚") && shows(qr3, "小丽"));
+        assertEquals(View.INVISIBLE, qr1.getVisibility());
     }
 
     @Test
@@ -295,6 +299,7 @@ public class AngelRoomTest {
         assertTrue(fan.waitPush("onRoomDestroy", b -> rid.equals(b.optString("rid"))));
         finish.performClick();
         assertTrue(room.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test
@@ -310,7 +315,9 @@ public class AngelRoomTest {
         assertEquals("是否退出本次相亲", message(ask));
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(room::isFinishing));
+        controller.pause().stop().destroy();
         assertTrue(host.waitPush("onLeave", b -> me.equals(b.optString("uid"))));
+        assertEquals(1, server.state.rooms.get(rid).members.size());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -330,17 +337,13 @@ public class AngelRoomTest {
         hall.getView().findViewById(R.id.btn_room_special).performClick();
         RecyclerView grid = (RecyclerView) field(special, "recyclerView2");
         List<XQSpecialList.RoomList> rooms = (List<XQSpecialList.RoomList>) field(special, "mList2");
-        boolean found = Screens.waitFor(() -> indexOf(rooms, rid) >= 0);
-        if (!found) { System.out.println("DEBUG rooms=" + rooms.size() + " server=" + server.state.rooms.keySet() + " rid=" + rid); for (XQSpecialList.RoomList r : rooms) System.out.println("DEBUG " + r.getRid()); System.out.println("DEBUG direct " + members.get(0).call("hall.hallHandler.getRoomList", "{\"roomType\":\"5\"}")); System.out.println("DEBUG app " + com.fenrora.yiduiyuan.XQApplication.getClient(Screens.app()).isConnected()); }
-        assertTrue(found);
+        assertTrue(Screens.waitFor(() -> indexOf(rooms, rid) >= 0));
         RecyclerView.Adapter adapter = grid.getAdapter();
         int position = indexOf(rooms, rid);
         RecyclerView.ViewHolder holder = adapter.createViewHolder(grid, adapter.getItemViewType(position));
         adapter.bindViewHolder(holder, position);
         holder.itemView.performClick();
-        XQRoomAngelActivity room = Screens.startNext();
-        assertNotNull(room);
-        return room;
+        return startRoom();
     }
 
     /**
@@ -355,11 +358,19 @@ public class AngelRoomTest {
         hall.getView().findViewById(R.id.layout_header_tag2).performClick();
         latestDialog().findViewById(R.id.btn_room_create_normal).performClick();
         assertTrue(Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null));
-        XQRoomAngelActivity room = Screens.startNext();
-        assertNotNull(room);
+        XQRoomAngelActivity room = startRoom();
         assertTrue(Screens.waitFor(() -> room.findViewById(R.id.anchor_mic).getVisibility() == View.VISIBLE
                 && !text(room, R.id.anchor_name).isEmpty()));
         return room;
+    }
+
+    /** Starts the room the app asked for, as the system would; the controller stays for its end. */
+    private XQRoomAngelActivity startRoom() {
+        Intent intent = shadowOf(Screens.app()).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(XQRoomAngelActivity.class.getName(), intent.getComponent().getClassName());
+        controller = Robolectric.buildActivity(XQRoomAngelActivity.class, intent).setup();
+        return controller.get();
     }
 
     private XQFragmentNew hall(String token) throws Exception {
@@ -433,6 +444,17 @@ public class AngelRoomTest {
 
     // ---------------------------------------------------------------------------------------
     // Reading the screen
+
+    /** Lets the app's clock run on, a tenth of a second at a time, until the condition holds. */
+    private static boolean later(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return condition.call();
+    }
 
     private static boolean shows(Activity activity, String part) {
         return shows(activity.getWindow().getDecorView(), part);

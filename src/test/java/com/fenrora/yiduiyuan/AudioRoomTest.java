@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -185,6 +186,12 @@ public class AudioRoomTest {
         return out.toString();
     }
 
+    private static Object f(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     private static void send(XQRoomAudioActivity room, String line) {
         ((EditText) room.findViewById(R.id.input_message)).setText(line);
         room.findViewById(R.id.btn_send).performClick();
@@ -285,19 +292,26 @@ public class AudioRoomTest {
     public void redPacketRainPaysWhatTheServerAnswers() throws Exception {
         me().diamond = 1000;
         XQRoomAudioActivity room = openFromHall();
-        // A ring (520) to the owner starts a rain in the room.
+        // Animation frames wait for the clock from here on, so a waiting loop does not run the rain
+        // to its end.
+        ShadowChoreographer.setPaused(true);
+        // A ring (520) to the owner starts a rain in the room once the gift's animation is over.
         room.findViewById(R.id.anchor_gift_input).performClick();
         assertTrue(Screens.waitFor(() -> room.findViewById(R.id.layout_gift).getVisibility() == View.VISIBLE));
         itemOf((RecyclerView) room.findViewById(R.id.layout_gift_recycler), "情侣戒指").performClick();
         room.findViewById(R.id.layout_gift_send).performClick();
         assertTrue(owner.push("onRoomTopAvatar").getBoolean("redPacketRain"));
-
         View rain = room.findViewById(R.id.redPacketView);
-        assertTrue(Screens.waitFor(() -> rain.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return rain.getVisibility() == View.VISIBLE;
+        }));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup packets = (ViewGroup) ((ViewGroup) rain).getChildAt(0);
-        for (int i = 0; i < 10; i++) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); java.lang.reflect.Field f1 = rain.getClass().getDeclaredField("raining"); f1.setAccessible(true); java.lang.reflect.Field f2 = rain.getClass().getDeclaredField("animators"); f2.setAccessible(true); System.out.println("DBG packets " + packets.getChildCount() + " vis=" + rain.getVisibility() + " raining=" + f1.get(rain) + " anims=" + f2.get(rain) + " w=" + rain.getWidth()); }
+        // A tapped packet is counted and taken away.
         packets.getChildAt(0).performClick();
-        packets.getChildAt(1).performClick();
+        packets.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
         assertTrue(Screens.waitFor(() -> textsOf(rain).contains("恭喜抢到4爱心")));
         assertEquals(1000 - 520 + 4, me().diamond);
@@ -308,7 +322,9 @@ public class AudioRoomTest {
         XQRoomAudioActivity room = openFromHall();
         room.findViewById(R.id.header_back).performClick();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("是否退出本次相亲", ((TextView) ask.findViewById(android.R.id.message)).getText().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(room.isFinishing());
         roomController.pause().stop().destroy();
         assertEquals(String.valueOf(me().id), owner.push("onLeave").getString("uid"));

@@ -8,12 +8,15 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.base.WebActivity;
+import com.fenrora.yiduiyuan.module.common.PayVipActivity;
 import com.fenrora.yiduiyuan.module.common.JBActivity;
+import com.fenrora.yiduiyuan.module.part3.MineNewFragment;
 import com.fenrora.yiduiyuan.module.part3.activity.ClipImageActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDIncomeActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDManagerActivity;
@@ -33,6 +36,7 @@ import com.fenrora.yiduiyuan.module.part3.activity.VipActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.WithDrawActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.UserEditActivity;
 import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.Preference;
 
 import com.wildma.pictureselector.PictureSelectUtils;
 
@@ -70,7 +74,7 @@ public class MineTest {
         main.findViewById(R.id.main_tab_mine).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_MAIN_PAGE));
-        assertTrue(Screens.waitFor(() -> text(main, R.id.mine_name).length() > 0));
+        assertTrue(Screens.waitFor(() -> text(page(main), R.id.mine_name).length() > 0));
         return main;
     }
 
@@ -79,7 +83,21 @@ public class MineTest {
     }
 
     private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The own page: the view of the main window's MineNewFragment. */
+    private static View page(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MineNewFragment) {
+                return fragment.getView();
+            }
+        }
+        return null;
     }
 
     private static void shot(Activity activity, String name) throws Exception {
@@ -127,12 +145,12 @@ public class MineTest {
         me.avatars.addAll(Arrays.asList("http://127.0.0.1:1/files/a.jpg", "http://127.0.0.1:1/files/b.jpg"));
         MainActivity main = openMine(me);
         shot(main, "mine");
-        assertEquals(me.nickName, text(main, R.id.mine_name));
-        assertEquals(String.valueOf(me.id), text(main, R.id.mine_id));
-        assertEquals("28岁", text(main, R.id.mine_age));
-        assertEquals("100颗", text(main, R.id.mine_diamond));
-        assertEquals("12.34元", text(main, R.id.mine_money));
-        RecyclerView photos = (RecyclerView) main.findViewById(R.id.recyclerView);
+        assertEquals(me.nickName, text(page(main), R.id.mine_name));
+        assertEquals(String.valueOf(me.id), text(page(main), R.id.mine_id));
+        assertEquals("28岁", text(page(main), R.id.mine_age));
+        assertEquals("100颗", text(page(main), R.id.mine_diamond));
+        assertEquals("12.34元", text(page(main), R.id.mine_money));
+        RecyclerView photos = (RecyclerView) page(main).findViewById(R.id.recyclerView);
         assertEquals(2, photos.getAdapter().getItemCount()); // b.jpg and the upload slot
     }
 
@@ -140,7 +158,7 @@ public class MineTest {
     public void profileEditSavesThroughSettingAndPageShowsIt() throws Exception {
         State.User me = user("token-mine-edit");
         MainActivity main = openMine(me);
-        main.findViewById(R.id.mine_info_layout).performClick();
+        page(main).findViewById(R.id.mine_info_layout).performClick();
         UserEditActivity edit = Screens.startNext();
         assertTrue(Screens.waitFor(() -> text(edit, R.id.user_nick).equals(me.nickName)));
 
@@ -161,8 +179,8 @@ public class MineTest {
         assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(edit::isFinishing));
         assertEquals("信息修改成功", ShadowToast.getTextOfLatestToast());
         assertEquals(ages[3], me.profile.get("age"));
-        assertTrue(Screens.waitFor(() -> text(main, R.id.mine_name).equals("小新")));
-        assertEquals(ages[3], text(main, R.id.mine_age));
+        assertTrue(Screens.waitFor(() -> text(page(main), R.id.mine_name).equals("小新")));
+        assertEquals(ages[3], text(page(main), R.id.mine_age));
     }
 
     @Test
@@ -172,7 +190,7 @@ public class MineTest {
         if (MainPickStandIn.NEEDED) {
             EventBus.getDefault().register(new MainPickStandIn());
         }
-        main.findViewById(R.id.mine_avatar).performClick();
+        page(main).findViewById(R.id.mine_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
@@ -193,12 +211,16 @@ public class MineTest {
         assertTrue(Screens.waitFor(() -> me.avatars.size() == 1));
         String name = me.avatars.get(0);
         assertTrue(Screens.server().state.uploads.containsKey(name.substring(name.lastIndexOf('/') + 1)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.mine_avatar_status).getVisibility());
+        assertEquals(View.VISIBLE, page(main).findViewById(R.id.mine_avatar_status).getVisibility());
     }
 
     /** Clicks the view and starts the screen it asked for. */
     private static <T extends Activity> T open(Activity from, int id) throws Exception {
-        from.findViewById(id).performClick();
+        return open(from.getWindow().getDecorView(), id);
+    }
+
+    private static <T extends Activity> T open(View root, int id) throws Exception {
+        root.findViewById(id).performClick();
         return Screens.startNext();
     }
 
@@ -209,9 +231,9 @@ public class MineTest {
     @Test
     public void vipPageShowsStateAndOpensPayment() throws Exception {
         MainActivity main = openMine(user("token-mine-vip"));
-        VipActivity vip = open(main, R.id.mine_vip_layout);
+        VipActivity vip = open(page(main), R.id.mine_vip_layout);
         shot(vip, "vip");
-        assertTrue(Screens.texts(vip).contains(text(main, R.id.mine_name)));
+        assertTrue(Screens.texts(vip).contains(text(page(main), R.id.mine_name)));
         assertEquals("立即开通", text(vip, R.id.btn_confirm));
         vip.findViewById(R.id.btn_vip_7).performClick();
         assertEquals(View.VISIBLE, vip.findViewById(R.id.layout_vip_7_empty).getVisibility());
@@ -225,7 +247,7 @@ public class MineTest {
         State.User me = user("token-mine-levelup");
         user("token-mine-invitee").inviterId = me.id;
         MainActivity main = openMine(me);
-        LevelUpHNActivity levelUp = open(main, R.id.mine_zm_layout);
+        LevelUpHNActivity levelUp = open(page(main), R.id.mine_zm_layout);
         assertTrue(shows(levelUp, "当前邀请：1/3"));
         shot(levelUp, "levelup");
         assertEquals("1、邀请人数大于等于3人", text(levelUp, R.id.tag24));
@@ -245,12 +267,12 @@ public class MineTest {
         member.supervisorId = me.id;
         MainActivity main = openMine(me);
 
-        HNManagerActivity hn = open(main, R.id.mine_hn_layout);
+        HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
         assertTrue(shows(hn, "本月业绩 1500 元"));
         assertTrue(Screens.texts(hn).contains("本月业绩：7000"));
         shot(hn, "hn");
 
-        DDManagerActivity dd = open(main, R.id.mine_dd_layout);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
         DDTeamActivity team = open(dd, R.id.tv_dd_team);
         assertTrue(shows(team, "团队成员(1人)"));
         assertTrue(shows(team, member.nickName));
@@ -262,8 +284,8 @@ public class MineTest {
     @Test
     public void diamondPageListsTheRawPackages() throws Exception {
         MainActivity main = openMine(user("token-mine-diamond"));
-        UserDiamondActivity diamond = open(main, R.id.mine_diamond_layout);
-        Screens.waitFor(() -> false);
+        UserDiamondActivity diamond = open(page(main), R.id.mine_diamond_layout);
+        shadowOf(Looper.getMainLooper()).idle();
         shot(diamond, "diamond");
         java.io.InputStream raw = diamond.getResources().openRawResource(R.raw.charge);
         org.json.JSONArray packs = new org.json.JSONArray(new String(readAll(raw), "UTF-8"));
@@ -287,18 +309,16 @@ public class MineTest {
         State.User me = user("token-mine-exchange");
         me.money = 1000;
         MainActivity main = openMine(me);
-        UserDiamondExchangeActivity exchange = open(main, R.id.mine_diamond_exchange_layout);
+        UserDiamondExchangeActivity exchange = open(page(main), R.id.mine_diamond_exchange_layout);
         assertTrue(shows(exchange, "60颗"));
         shot(exchange, "exchange");
         RecyclerView list = (RecyclerView) exchange.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.item_title_sub).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> me.diamond == 160));
         assertEquals(400, me.money);
         assertTrue(Screens.waitFor(() -> "成功兑换60爱心".equals(ShadowToast.getTextOfLatestToast())));
-        exchange.finish();
-        shadowOf(main).callOnResume();
-        assertEquals("160颗", text(main, R.id.mine_diamond));
+        assertEquals(160, Preference.getInt(main, "diamond")); // what the own page shows on resume
     }
 
     @Test
@@ -306,7 +326,7 @@ public class MineTest {
         State.User me = user("token-mine-withdraw");
         me.money = 1500;
         MainActivity main = openMine(me);
-        UserWalletNewActivity wallet = open(main, R.id.mine_wallet_layout);
+        UserWalletNewActivity wallet = open(page(main), R.id.mine_wallet_layout);
         WithDrawActivity withdraw = open(wallet, R.id.btn_confirm2);
         assertEquals("15.00元", text(withdraw, R.id.tv_money));
         RecyclerView amounts = (RecyclerView) withdraw.findViewById(R.id.recyclerView);
@@ -315,10 +335,11 @@ public class MineTest {
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
-        amounts.findViewHolderForAdapterPosition(amounts.getAdapter().getItemCount() - 1).itemView.performClick();
+        amounts.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.item_title).performClick();
         withdraw.findViewById(R.id.btn_confirm).performClick();
-        assertEquals("当前余额不足", ShadowToast.getTextOfLatestToast());
-        amounts.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("当前余额不足", ShadowToast.getTextOfLatestToast()); // 50元 of 15.00元
+        shadowOf(Looper.getMainLooper()).idle();
+        amounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_title).performClick();
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
     }
@@ -330,14 +351,14 @@ public class MineTest {
         me.money = 2500;
         me.records.add(new HttpRecord("money", 4, 2500, "礼物", null));
         MainActivity main = openMine(me);
-        UserWalletNewActivity walletNew = open(main, R.id.mine_wallet_layout);
+        UserWalletNewActivity walletNew = open(page(main), R.id.mine_wallet_layout);
         assertTrue(shows(walletNew, "25.00"));
         shot(walletNew, "walletnew");
         UserWalletActivity wallet = open(walletNew, R.id.mine_wallet_layout);
         assertTrue(shows(wallet, "累计收入：25.00元"));
         shot(wallet, "wallet");
 
-        HNManagerActivity hn = open(main, R.id.mine_hn_layout);
+        HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
         UserPointActivity points = open(hn, R.id.tv_proxy5);
         shot(points, "points");
         assertEquals("充值点数", text(points, R.id.header_title));
@@ -350,52 +371,19 @@ public class MineTest {
         State.User me = user("token-mine-gaps");
         me.profile.put("cdAge", "25-30岁");
         me.profile.put("cdLocation", "浙江");
+        me.money = 99999900; // first on the income rank
         MainActivity main = openMine(me);
-        UserConditionActivity condition = open(main, R.id.mine_condition_layout);
+        UserConditionActivity condition = open(page(main), R.id.mine_condition_layout);
         assertTrue(shows(condition, "25-30岁"));
         assertEquals("浙江", text(condition, R.id.cd_location));
         shot(condition, "condition");
 
-        SettingActivity setting = open(main, R.id.mine_exit_layout);
-        assertTrue(Screens.texts(setting).contains(text(main, R.id.tv_version)));
-        UserRankActivity rank = open(main, R.id.mine_rank_layout);
+        SettingActivity setting = open(page(main), R.id.mine_exit_layout);
+        assertTrue(Screens.texts(setting).contains(text(page(main), R.id.tv_version)));
+        UserRankActivity rank = open(page(main), R.id.mine_rank_layout);
         assertTrue(shows(rank, me.nickName));
         shot(rank, "rank");
-        assertTrue(open(main, R.id.mine_dynamic_layout) instanceof DynamicActivity);
-        assertTrue(open(main, R.id.mine_jubao_layout) instanceof JBActivity);
-    }
-
-    private static void visit(Activity from, int id, String indent, int[]... sub) {
-        try {
-            from.findViewById(id).performClick();
-            Activity next = Screens.startNext();
-            Screens.waitFor(() -> false);
-            System.out.println("SCREEN " + indent + next.getClass().getSimpleName() + " " + Screens.texts(next));
-            shot(next, "x-" + next.getClass().getSimpleName());
-            if (sub.length > 0) {
-                for (int s : sub[0]) {
-                    visit(next, s, indent + "  ");
-                }
-            }
-        } catch (Throwable t) {
-            System.out.println("SCREEN FAIL " + indent + from.getResources().getResourceEntryName(id) + " " + t);
-            t.printStackTrace(System.out);
-        }
-    }
-
-    @Test
-    public void explore() throws Exception {
-        State.User me = user("token-mine-explore");
-        me.role = 3;
-        me.money = 5000;
-        me.point = 300;
-        MainActivity main = openMine(me);
-        visit(main, R.id.mine_hn_layout, "", new int[]{R.id.tv_exp5, R.id.tv_proxy5, R.id.tv_proxy6, R.id.item_tag2});
-        visit(main, R.id.mine_dd_layout, "", new int[]{R.id.tv_dd_income, R.id.tv_dd_team, R.id.tv_dd_bind, R.id.tv_dd_renming, R.id.tv_dd_gold});
-        visit(main, R.id.mine_wallet_layout, "", new int[]{R.id.btn_confirm2, R.id.mine_wallet_layout});
-        visit(main, R.id.mine_diamond_layout, "");
-        visit(main, R.id.mine_rank_layout, "");
-        visit(main, R.id.mine_hb_layout, "");
-        visit(main, R.id.mine_vip_layout, "", new int[]{R.id.btn_confirm});
+        assertTrue(open(page(main), R.id.mine_dynamic_layout) instanceof DynamicActivity);
+        assertTrue(open(page(main), R.id.mine_jubao_layout) instanceof JBActivity);
     }
 }

@@ -203,6 +203,20 @@ public class VideoRoomTest {
         return ((TextView) room.findViewById(id)).getText().toString();
     }
 
+    /** The texts in this view and its children, shown or not. */
+    private static List<String> textsOf(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(textsOf(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     private static boolean visible(XQRoomActivity room, int id) {
         return room.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -354,7 +368,10 @@ public class VideoRoomTest {
 
         room.findViewById(R.id.anchor_diamond).performClick();
         assertEquals(100, owner.push("onGift").getInt("giftId"));
-        assertTrue(Screens.waitFor(() -> visible(room, R.id.animation100)));
+        // The heart's animation view shows who gave it to whom (its animation itself ends at once
+        // here, as animations do under the test host).
+        assertTrue(Screens.waitFor(() -> textsOf(room.findViewById(R.id.animation100)).stream()
+                .anyMatch(t -> t.startsWith("用户") && t.contains(" 送给 用户") && t.endsWith(" 爱心"))));
         assertEquals(99, Preference.getInt(room, "diamond"));
         assertEquals(99, server.state.userForToken("token-gift-member").diamond);
     }
@@ -373,7 +390,9 @@ public class VideoRoomTest {
     /** Opens the gift panel on the host's seat, picks the gift of this id and sends it. */
     private void sendFromPanel(XQRoomActivity room, int giftId) throws Exception {
         room.findViewById(R.id.anchor_gift).performClick();
+        System.out.println("DEBUGc " + android.os.SystemClock.uptimeMillis());
         assertTrue(Screens.waitFor(() -> visible(room, R.id.layout_gift)));
+        System.out.println("DEBUGd " + android.os.SystemClock.uptimeMillis());
         List<?> gifts = (List<?>) field(room, "giftList");
         int position = -1;
         for (int i = 0; i < gifts.size(); i++) {
@@ -391,11 +410,17 @@ public class VideoRoomTest {
         Member owner = roomOwner("token-rain-owner", "红包房");
         XQRoomActivity room = openFromHall("token-rain-member", owner.uid);
 
+        // Packets fall for real here (the test host otherwise ends animations at once).
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
+        System.out.println("DEBUGa " + android.os.SystemClock.uptimeMillis());
         sendFromPanel(room, 8);
+        System.out.println("DEBUGb " + android.os.SystemClock.uptimeMillis());
         ViewGroup rain = room.findViewById(R.id.redPacketView);
         assertTrue(Screens.waitFor(() -> rain.getVisibility() == View.VISIBLE));
+        System.out.println("DEBUG0 packets " + ((ViewGroup) rain.getChildAt(0)).getChildCount() + " raining=" + field(rain, "raining") + " start=" + field(rain, "rainStart") + " now=" + android.os.SystemClock.uptimeMillis());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup packets = (ViewGroup) rain.getChildAt(0);
+        System.out.println("DEBUG packets " + packets.getChildCount() + " vis=" + rain.getVisibility() + " raining=" + field(rain, "raining") + " scale=" + android.animation.ValueAnimator.class.getMethod("getDurationScale").invoke(null));
         assertTrue(packets.getChildCount() > 0);
         packets.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17600));

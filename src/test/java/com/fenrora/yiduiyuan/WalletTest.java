@@ -143,13 +143,14 @@ public class WalletTest {
     }
 
     @Test
-    public void unmetRewardIsRefusedByServer() throws Exception {
+    public void rewardClaimedElsewhereIsRefused() throws Exception {
         State.User me = server.state.userForToken("token-wallet-refused");
         WalletRewardActivity rewards = rewards(walletTab("token-wallet-refused"));
         RecyclerView list = (RecyclerView) rewards.findViewById(R.id.recyclerView);
         me.rewards.get(2).claimedAt = 1;
         row(list, 2).findViewById(R.id.item_fun).performClick();
-        Screens.waitFor(() -> false);
+        Thread.sleep(500);
+        idle(1);
         assertEquals(0, me.money);
         assertEquals(3, list.getAdapter().getItemCount());
     }
@@ -248,14 +249,16 @@ public class WalletTest {
         InviteHBActivity.startActivity(main, info);
         final InviteHBActivity invite = Screens.startNext();
         final RecyclerView list = (RecyclerView) invite.findViewById(R.id.recyclerView);
-        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 1
+                && text(invite, R.id.tv_money).length() > 0));
         assertEquals("已领取0个", text(invite, R.id.tv_count));
+        assertEquals("0.00", text(invite, R.id.tv_money));
         Screens.screenshot(invite, new File("target/screens/wallet-invite-hb.png"));
         invite.findViewById(R.id.btn_go_to_wallet).performClick();
         InviteHB2Activity page = Screens.startNext();
         assertTrue(invite.isFinishing());
         assertEquals("天天领现金", text(page, R.id.header_title));
-        assertTrue(text(page, R.id.tv_time).endsWith("后现金将失效"));
+        assertTrue(text(page, R.id.tv_time).matches("6天23:59:\\d\\d后现金将失效"));
         Screens.screenshot(page, new File("target/screens/wallet-invite-hb2.png"));
     }
 
