@@ -400,6 +400,10 @@ public class SocketSide {
         o.addProperty("key_forbid_time", 0L);
         o.addProperty("key_super_model", false);
         o.addProperty("key_trend_admin", false);
+        // Matchmakers may open a five-seat room (Special).
+        o.addProperty("key_fcwr", u.role != 0);
+        // Matchmakers (a role) may open the seven-seat angel room.
+        o.addProperty("key_angel_room_open", u.role != 0);
         State.User lover = u.loverId == null ? null : state.usersById.get(u.loverId);
         o.addProperty("key_lover_name", lover == null ? "" : lover.nickName);
         return o;
@@ -1240,8 +1244,9 @@ public class SocketSide {
                 room.redRainTaken.clear();
             }
             pushRoom(room, "onGift", gift, null);
-            if (giftId == 8 || giftId == 10) {
-                pushRoom(room, "onLoverDay", loverDay(me, receiver, giftId == 8 ? 1 : 2), null);
+            // In an angel room a ring or a guard also shows the couple banner (types 1 and 2).
+            if (Angel.isAngelRoom(room) && (giftId == RING_GIFT_ID || giftId == 10)) {
+                pushRoom(room, "onLoverDay", loverDay(me, receiver, giftId == RING_GIFT_ID ? 1 : 2), null);
             }
             // The receiver's gift ranks changed: "owner", or "speaker" + its seat index.
             int seat = room.seatOf(receiver.id);

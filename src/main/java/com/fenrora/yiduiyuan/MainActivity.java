@@ -22,6 +22,7 @@ import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.OSUtils;
 import com.fenrora.yiduiyuan.util.ToastUtil;
+import com.wildma.pictureselector.PictureSelectUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -35,6 +36,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private static final int[] TAB_IDS = {R.id.main_tab_msg, R.id.main_tab_hall, R.id.main_tab_mine, R.id.main_tab_wallet};
     private static final int TAB_HALL = 1;
+    private static final int TAB_MINE = 2;
     private static final int TAB_WALLET = 3;
 
     private UserPresenter userPresenter;
@@ -118,7 +120,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else {
             transaction.show(fragment);
         }
-        transaction.commitAllowingStateLoss();
+        transaction.commitNowAllowingStateLoss();
         for (int i = 0; i < TAB_IDS.length; i++) {
             findViewById(TAB_IDS[i]).setSelected(i == index);
         }
@@ -126,6 +128,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (index == TAB_WALLET) {
             // The wallet tab loads its record each time it is shown.
             EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_WALLET_INFO));
+        } else if (index == TAB_MINE) {
+            // The own page loads the user's main page each time it is shown.
+            EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_MAIN_PAGE));
         }
     }
 
@@ -169,6 +174,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case CustomEvent.EVENT_KICK_OFF:
                 XQApplication.exitAndReLogin(this);
                 break;
+            case 203:
+                // The own page changes the avatar only with the camera and the storage: ask for them.
+                if (OSUtils.hasPermission(this, Manifest.permission.CAMERA)
+                        && OSUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    EventBus.getDefault().post(new CustomEvent(204));
+                } else {
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,
+                            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 203);
+                }
+                break;
             case 201:
                 // The hall creates a room only with the camera and the microphone: ask for them.
                 ActivityCompat.requestPermissions(this,
@@ -184,6 +199,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (requestCode == 201 && OSUtils.hasPermission(this, Manifest.permission.CAMERA)
                 && OSUtils.hasPermission(this, Manifest.permission.RECORD_AUDIO)) {
             EventBus.getDefault().post(new CustomEvent(202));
+        } else if (requestCode == 203 && OSUtils.hasPermission(this, Manifest.permission.CAMERA)
+                && OSUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            EventBus.getDefault().post(new CustomEvent(204));
+        }
+    }
+
+    /** A picture picked for the own page's avatar goes to the page as event 50043. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        String path = PictureSelectUtils.onActivityResult(this, requestCode, resultCode, data);
+        if (path != null) {
+            EventBus.getDefault().post(new CustomEvent(50043, path));
         }
     }
 

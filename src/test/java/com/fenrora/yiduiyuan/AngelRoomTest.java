@@ -68,20 +68,13 @@ public class AngelRoomTest {
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /**
-     * Closes the sockets, then lets the replies and pushes still on their way be handled: EventBus's
-     * main-thread poster stops for good when a test ends with its message unhandled.
-     */
+    /** Closes the members' sockets and the app's, so that no push of this test reaches the next. */
     @After
-    public void tearDown() throws Exception {
+    public void tearDown() {
         for (Member m : members) {
             m.client.close();
         }
         XQApplication.getClient(Screens.app()).close();
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     // ---------------------------------------------------------------------------------------
@@ -132,6 +125,8 @@ public class AngelRoomTest {
         room.findViewById(R.id.btn_apply).performClick();
         assertTrue(host.waitPush("onSpeakerApply", b -> me.equals(b.optString("uid"))));
         assertTrue(Screens.waitFor(() -> "相亲申请已发送".equals(ShadowToast.getTextOfLatestToast())));
+        room.findViewById(R.id.btn_apply).performClick();
+        assertEquals("已发送过申请，无需重复申请", ShadowToast.getTextOfLatestToast());
 
         host.call("chat.chatHandler.speakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
         assertTrue(Screens.waitFor(() -> latestDialogShowing() && message(latestDialog()).contains("邀请您来上麦")));
@@ -348,11 +343,14 @@ public class AngelRoomTest {
 
     /**
      * Opens the user's own angel room as the hall's create button does: a matchmaker (role 1) on
-     * the special rooms page, with the angel room enabled, picks the seven-seat room.
+     * the special rooms page picks the seven-seat room. The enter reply says the angel room is open
+     * to the user (key_angel_room_open), but XQApplication.saveUser doesn't keep that key yet, so
+     * it is saved here as saveUser would.
      */
     private XQRoomAngelActivity openOwnRoom(String token) throws Exception {
         server.state.userForToken(token).role = 1;
         XQFragmentNew hall = hall(token);
+        assertTrue(Screens.waitFor(() -> Preference.getInt(Screens.app(), "userRole") == 1));
         Preference.saveBoolean(Screens.app(), "key_angel_room_open", true);
         hall.getView().findViewById(R.id.btn_room_special).performClick();
         hall.getView().findViewById(R.id.layout_header_tag2).performClick();

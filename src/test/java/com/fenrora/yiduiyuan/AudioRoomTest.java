@@ -307,13 +307,23 @@ public class AudioRoomTest {
             return rain.getVisibility() == View.VISIBLE;
         }));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // Two packets are tapped as they fall; a tapped one is counted and taken away.
         ViewGroup packets = (ViewGroup) ((ViewGroup) rain).getChildAt(0);
-        // A tapped packet is counted and taken away.
-        packets.getChildAt(0).performClick();
-        packets.getChildAt(0).performClick();
+        int tapped = 0;
+        for (int i = 0; i < 20 && tapped < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            if (packets.getChildCount() > 0) {
+                packets.getChildAt(0).performClick();
+                tapped++;
+            }
+        }
+        assertEquals(2, tapped);
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
-        assertTrue(Screens.waitFor(() -> textsOf(rain).contains("恭喜抢到4爱心")));
+        System.out.println("DBG after idle");
+        boolean ok = Screens.waitFor(() -> textsOf(rain).contains("恭喜抢到4爱心"));
+        System.out.println("DBG " + textsOf(rain) + " reward=" + ((TextView) f(rain, "rewardView")).getText() + " rv=" + ((TextView) f(rain, "rewardView")).getVisibility() + " toast=" + ShadowToast.getTextOfLatestToast() + " clicks=" + f(rain, "clickCount") + " vis=" + rain.getVisibility() + " dia=" + me().diamond + " taken=" + room().redRainTaken + " now=" + android.os.SystemClock.uptimeMillis() + " start=" + f(rain, "rainStart"));
+        assertTrue(ok);
         assertEquals(1000 - 520 + 4, me().diamond);
     }
 

@@ -1,5 +1,6 @@
 package com.fenrora.yiduiyuan;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -35,14 +36,9 @@ import com.fenrora.yiduiyuan.module.part3.activity.UserWalletNewActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.VipActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.WithDrawActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.UserEditActivity;
-import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
 
-import com.wildma.pictureselector.PictureSelectUtils;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.ThreadMode;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.util.Arrays;
 
 import standin.HttpRecord;
@@ -72,8 +67,6 @@ public class MineTest {
     private static MainActivity openMine(State.User me) throws Exception {
         MainActivity main = Screens.loginToMain(me.token);
         main.findViewById(R.id.main_tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_MAIN_PAGE));
         assertTrue(Screens.waitFor(() -> text(page(main), R.id.mine_name).length() > 0));
         return main;
     }
@@ -100,43 +93,6 @@ public class MineTest {
         return null;
     }
 
-    private static void shot(Activity activity, String name) throws Exception {
-        Screens.screenshot(activity, new File("/tmp/mine/" + name + ".png"));
-    }
-
-    /**
-     * MainActivity's part of the avatar pick (the lead's, see the report): event 203 asks for the
-     * picker (answered with 204), and the picker's result comes back as event 50043 with the path.
-     * Stands in only while MainActivity has no onActivityResult of its own.
-     */
-    public static class MainPickStandIn {
-        static final boolean NEEDED = !declares(MainActivity.class, "onActivityResult");
-
-        @Subscribe(threadMode = ThreadMode.MAIN)
-        public void onEvent(CustomEvent event) {
-            if (event.getType() == 203) {
-                EventBus.getDefault().post(new CustomEvent(204));
-            }
-        }
-
-        static void result(MainActivity main, ShadowActivity.IntentForResult request, Intent data) {
-            shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, data);
-            if (NEEDED) {
-                EventBus.getDefault().post(new CustomEvent(50043,
-                        PictureSelectUtils.onActivityResult(main, request.requestCode, Activity.RESULT_OK, data)));
-            }
-        }
-
-        private static boolean declares(Class<?> type, String method) {
-            for (java.lang.reflect.Method m : type.getDeclaredMethods()) {
-                if (m.getName().equals(method)) {
-                    return true;
-                }
-            }
-            return false;
-        }
-    }
-
     @Test
     public void ownPageShowsProfilePhotosAndFigures() throws Exception {
         State.User me = user("token-mine-page");
@@ -144,7 +100,6 @@ public class MineTest {
         me.money = 1234;
         me.avatars.addAll(Arrays.asList("http://127.0.0.1:1/files/a.jpg", "http://127.0.0.1:1/files/b.jpg"));
         MainActivity main = openMine(me);
-        shot(main, "mine");
         assertEquals(me.nickName, text(page(main), R.id.mine_name));
         assertEquals(String.valueOf(me.id), text(page(main), R.id.mine_id));
         assertEquals("28岁", text(page(main), R.id.mine_age));
@@ -173,7 +128,6 @@ public class MineTest {
         picker.findViewById(R.id.dialog_confirm).performClick();
         assertEquals(ages[3], text(edit, R.id.user_age));
         ((EditText) edit.findViewById(R.id.user_nick)).setText("小新");
-        shot(edit, "edit");
 
         edit.findViewById(R.id.user_save).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast(), Screens.waitFor(edit::isFinishing));
@@ -187,9 +141,8 @@ public class MineTest {
     public void chosenAvatarIsCroppedUploadedAndSet() throws Exception {
         State.User me = user("token-mine-avatar");
         MainActivity main = openMine(me);
-        if (MainPickStandIn.NEEDED) {
-            EventBus.getDefault().register(new MainPickStandIn());
-        }
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         page(main).findViewById(R.id.mine_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
@@ -203,7 +156,7 @@ public class MineTest {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         Uri uri = Uri.parse("content://media/external/images/media/7");
         shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(jpeg.toByteArray()));
-        MainPickStandIn.result(main, pick, new Intent().setData(uri));
+        shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
 
         assertTrue(Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null));
         ClipImageActivity clip = Screens.startNext();
@@ -232,7 +185,6 @@ public class MineTest {
     public void vipPageShowsStateAndOpensPayment() throws Exception {
         MainActivity main = openMine(user("token-mine-vip"));
         VipActivity vip = open(page(main), R.id.mine_vip_layout);
-        shot(vip, "vip");
         assertTrue(Screens.texts(vip).contains(text(page(main), R.id.mine_name)));
         assertEquals("立即开通", text(vip, R.id.btn_confirm));
         vip.findViewById(R.id.btn_vip_7).performClick();
@@ -249,7 +201,6 @@ public class MineTest {
         MainActivity main = openMine(me);
         LevelUpHNActivity levelUp = open(page(main), R.id.mine_zm_layout);
         assertTrue(shows(levelUp, "当前邀请：1/3"));
-        shot(levelUp, "levelup");
         assertEquals("1、邀请人数大于等于3人", text(levelUp, R.id.tag24));
         assertEquals("未认证", text(levelUp, R.id.tv_info1));
         levelUp.findViewById(R.id.btn_info1).performClick();
@@ -270,7 +221,6 @@ public class MineTest {
         HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
         assertTrue(shows(hn, "本月业绩 1500 元"));
         assertTrue(Screens.texts(hn).contains("本月业绩：7000"));
-        shot(hn, "hn");
 
         DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
         DDTeamActivity team = open(dd, R.id.tv_dd_team);
@@ -278,7 +228,6 @@ public class MineTest {
         assertTrue(shows(team, member.nickName));
         DDIncomeActivity income = open(dd, R.id.tv_dd_income);
         assertTrue(shows(income, "15.00"));
-        shot(income, "income");
     }
 
     @Test
@@ -286,7 +235,6 @@ public class MineTest {
         MainActivity main = openMine(user("token-mine-diamond"));
         UserDiamondActivity diamond = open(page(main), R.id.mine_diamond_layout);
         shadowOf(Looper.getMainLooper()).idle();
-        shot(diamond, "diamond");
         java.io.InputStream raw = diamond.getResources().openRawResource(R.raw.charge);
         org.json.JSONArray packs = new org.json.JSONArray(new String(readAll(raw), "UTF-8"));
         RecyclerView list = (RecyclerView) diamond.findViewById(R.id.recyclerView);
@@ -311,7 +259,6 @@ public class MineTest {
         MainActivity main = openMine(me);
         UserDiamondExchangeActivity exchange = open(page(main), R.id.mine_diamond_exchange_layout);
         assertTrue(shows(exchange, "60颗"));
-        shot(exchange, "exchange");
         RecyclerView list = (RecyclerView) exchange.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -331,7 +278,6 @@ public class MineTest {
         assertEquals("15.00元", text(withdraw, R.id.tv_money));
         RecyclerView amounts = (RecyclerView) withdraw.findViewById(R.id.recyclerView);
         assertTrue(Screens.waitFor(() -> amounts.getAdapter().getItemCount() > 1));
-        shot(withdraw, "withdraw");
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请选择提现金额", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
@@ -353,14 +299,11 @@ public class MineTest {
         MainActivity main = openMine(me);
         UserWalletNewActivity walletNew = open(page(main), R.id.mine_wallet_layout);
         assertTrue(shows(walletNew, "25.00"));
-        shot(walletNew, "walletnew");
         UserWalletActivity wallet = open(walletNew, R.id.mine_wallet_layout);
         assertTrue(shows(wallet, "累计收入：25.00元"));
-        shot(wallet, "wallet");
 
         HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
         UserPointActivity points = open(hn, R.id.tv_proxy5);
-        shot(points, "points");
         assertEquals("充值点数", text(points, R.id.header_title));
         RecyclerView packs = (RecyclerView) points.findViewById(R.id.recyclerView);
         assertTrue(packs.getAdapter().getItemCount() > 2);
@@ -376,13 +319,11 @@ public class MineTest {
         UserConditionActivity condition = open(page(main), R.id.mine_condition_layout);
         assertTrue(shows(condition, "25-30岁"));
         assertEquals("浙江", text(condition, R.id.cd_location));
-        shot(condition, "condition");
 
         SettingActivity setting = open(page(main), R.id.mine_exit_layout);
         assertTrue(Screens.texts(setting).contains(text(page(main), R.id.tv_version)));
         UserRankActivity rank = open(page(main), R.id.mine_rank_layout);
         assertTrue(shows(rank, me.nickName));
-        shot(rank, "rank");
         assertTrue(open(page(main), R.id.mine_dynamic_layout) instanceof DynamicActivity);
         assertTrue(open(page(main), R.id.mine_jubao_layout) instanceof JBActivity);
     }

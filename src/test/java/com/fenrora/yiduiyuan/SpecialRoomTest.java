@@ -232,8 +232,8 @@ public class SpecialRoomTest {
 
         // Her card (a tap on her name) offers the lover lock; the lock lists the ring's application.
         room.findViewById(R.id.anchor_name_guest1).performClick();
-        assertTrue(Screens.waitFor(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.dialog_item_ql_lock) != null
-                && latestDialog().findViewById(R.id.dialog_item_ql_lock).getVisibility() == View.VISIBLE));
+        assertTrue(Screens.waitFor(() -> showing(R.id.dialog_item_ql_lock)));
+        assertEquals(View.VISIBLE, latestDialog().findViewById(R.id.dialog_item_ql_lock).getVisibility());
         latestDialog().findViewById(R.id.dialog_item_ql_lock).performClick();
         Dialog set = latestDialog();
         RecyclerView applies = (RecyclerView) set.findViewById(R.id.qlRecyclerView);
@@ -257,7 +257,7 @@ public class SpecialRoomTest {
         server.state.userForToken("special-he-7").diamond = 600;
         he.call("hall.hallHandler.sendGift", "{\"receiverId\":\"" + me + "\",\"giftId\":8,\"giftAmount\":1}");
         host.call("chat.chatHandler.loverMatch", "{\"sendUid\":\"" + he.uid + "\",\"receiveUid\":\"" + me + "\"}");
-        assertTrue(Screens.waitFor(() -> latestDialog().isShowing() && latestDialog().findViewById(R.id.tv_ql_title) != null));
+        assertTrue(Screens.waitFor(() -> showing(R.id.tv_ql_title)));
         Dialog bind = latestDialog();
         assertEquals("阿东", ((TextView) bind.findViewById(R.id.tv_ql_title)).getText().toString());
 
@@ -407,14 +407,14 @@ public class SpecialRoomTest {
 
     /**
      * Opens the user's own special room as the hall's create button does: a matchmaker (role 1) on
-     * the special rooms page, allowed to open one this week, picks the five-seat room.
+     * the special rooms page picks the five-seat room.
      */
     private XQRoomSpecialActivity openOwnRoom(String token) throws Exception {
         server.state.userForToken(token).role = 1;
         main = Screens.loginToMain(token);
         XQFragmentNew hall = (XQFragmentNew) main.getSupportFragmentManager().findFragmentByTag("tab1");
-        Preference.saveBoolean(Screens.app(), "key_fcwr", true);
-        assertTrue(Screens.waitFor(() -> Preference.getInt(Screens.app(), "userRole") == 1));
+        // The enter reply lets a matchmaker open a five-seat room.
+        assertTrue(Screens.waitFor(() -> Preference.getBoolean(Screens.app(), "key_fcwr")));
         hall.getView().findViewById(R.id.btn_room_special).performClick();
         hall.getView().findViewById(R.id.layout_header_tag2).performClick();
         latestDialog().findViewById(R.id.btn_room_create_special).performClick();
@@ -428,8 +428,7 @@ public class SpecialRoomTest {
     private static void takeSeat(XQRoomSpecialActivity room, Member host) throws Exception {
         String me = Preference.getString(room, "userId");
         host.call("chat.chatHandler.speakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
-        assertTrue(Screens.waitFor(() -> latestDialog() instanceof AlertDialog && latestDialog().isShowing()
-                && message(latestDialog()).contains("邀请您来上麦")));
+        assertTrue(Screens.waitFor(() -> showing(android.R.id.message) && message(latestDialog()).contains("邀请您来上麦")));
         ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String name = Preference.getString(room, "userName");
         assertTrue(Screens.waitFor(() -> name.equals(text(room, R.id.anchor_name_guest1))));
@@ -574,6 +573,12 @@ public class SpecialRoomTest {
             }
         }
         return -1;
+    }
+
+    /** Whether the latest dialog shows and holds that view. */
+    private static boolean showing(int id) {
+        Dialog d = latestDialog();
+        return d != null && d.isShowing() && d.findViewById(id) != null;
     }
 
     private static Dialog latestDialog() {

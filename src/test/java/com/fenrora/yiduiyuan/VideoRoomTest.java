@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +81,7 @@ public class VideoRoomTest {
      */
     @After
     public void tearDown() {
+        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
         for (Member member : members) {
             member.client.close();
@@ -381,18 +383,17 @@ public class VideoRoomTest {
         Member owner = roomOwner("token-poor-owner", "贵礼房");
         XQRoomActivity room = openFromHall("token-poor-member", owner.uid);
 
-        sendFromPanel(room, 8);
+        pickFromPanel(room, 8);
+        room.findViewById(R.id.layout_gift_send).performClick();
         assertTrue(toast("爱心不足"));
         assertEquals(100, Preference.getInt(room, "diamond"));
         assertEquals(100, server.state.userForToken("token-poor-member").diamond);
     }
 
-    /** Opens the gift panel on the host's seat, picks the gift of this id and sends it. */
-    private void sendFromPanel(XQRoomActivity room, int giftId) throws Exception {
+    /** Opens the gift panel on the host's seat and picks the gift of this id. */
+    private void pickFromPanel(XQRoomActivity room, int giftId) throws Exception {
         room.findViewById(R.id.anchor_gift).performClick();
-        System.out.println("DEBUGc " + android.os.SystemClock.uptimeMillis());
         assertTrue(Screens.waitFor(() -> visible(room, R.id.layout_gift)));
-        System.out.println("DEBUGd " + android.os.SystemClock.uptimeMillis());
         List<?> gifts = (List<?>) field(room, "giftList");
         int position = -1;
         for (int i = 0; i < gifts.size(); i++) {
@@ -401,7 +402,6 @@ public class VideoRoomTest {
             }
         }
         clickItem((RecyclerView) room.findViewById(R.id.layout_gift_recycler), position, 0);
-        room.findViewById(R.id.layout_gift_send).performClick();
     }
 
     @Test
@@ -410,17 +410,20 @@ public class VideoRoomTest {
         Member owner = roomOwner("token-rain-owner", "红包房");
         XQRoomActivity room = openFromHall("token-rain-member", owner.uid);
 
-        // Packets fall for real here (the test host otherwise ends animations at once).
-        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 1f);
-        System.out.println("DEBUGa " + android.os.SystemClock.uptimeMillis());
-        sendFromPanel(room, 8);
-        System.out.println("DEBUGb " + android.os.SystemClock.uptimeMillis());
+        pickFromPanel(room, 8);
+        // Animation frames only as the clock is moved on, so the packets fall while the test looks.
+        ShadowChoreographer.setPaused(true);
+        room.findViewById(R.id.layout_gift_send).performClick();
         ViewGroup rain = room.findViewById(R.id.redPacketView);
-        assertTrue(Screens.waitFor(() -> rain.getVisibility() == View.VISIBLE));
-        System.out.println("DEBUG0 packets " + ((ViewGroup) rain.getChildAt(0)).getChildCount() + " raining=" + field(rain, "raining") + " start=" + field(rain, "rainStart") + " now=" + android.os.SystemClock.uptimeMillis());
+        // Frames (and the layout they hold back) run as the clock moves on by a frame at a time.
+        long end = System.currentTimeMillis() + 10000;
+        while (rain.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertEquals(View.VISIBLE, rain.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup packets = (ViewGroup) rain.getChildAt(0);
-        System.out.println("DEBUG packets " + packets.getChildCount() + " vis=" + rain.getVisibility() + " raining=" + field(rain, "raining") + " scale=" + android.animation.ValueAnimator.class.getMethod("getDurationScale").invoke(null));
         assertTrue(packets.getChildCount() > 0);
         packets.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17600));
