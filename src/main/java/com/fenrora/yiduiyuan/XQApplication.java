@@ -164,6 +164,7 @@ public class XQApplication extends Application {
         Preference.saveBoolean(instance, "key_super_model", user.optBoolean("key_super_model"));
         Preference.saveBoolean(instance, "key_trend_admin", user.optBoolean("key_trend_admin"));
         Preference.saveBoolean(instance, "key_fcwr", user.optBoolean("key_fcwr"));
+        Preference.saveBoolean(instance, "key_angel_room_open", user.optBoolean("key_angel_room_open"));
     }
 
     /** The reconnect button of the dropped-socket dialog: connects and enters again. */

@@ -3,8 +3,8 @@ package com.fenrora.yiduiyuan;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -343,15 +343,13 @@ public class AngelRoomTest {
 
     /**
      * Opens the user's own angel room as the hall's create button does: a matchmaker (role 1) on
-     * the special rooms page picks the seven-seat room. The enter reply says the angel room is open
-     * to the user (key_angel_room_open), but XQApplication.saveUser doesn't keep that key yet, so
-     * it is saved here as saveUser would.
+     * the special rooms page picks the seven-seat room, which the enter reply opens to the user
+     * (key_angel_room_open).
      */
     private XQRoomAngelActivity openOwnRoom(String token) throws Exception {
         server.state.userForToken(token).role = 1;
         XQFragmentNew hall = hall(token);
-        assertTrue(Screens.waitFor(() -> Preference.getInt(Screens.app(), "userRole") == 1));
-        Preference.saveBoolean(Screens.app(), "key_angel_room_open", true);
+        assertTrue(Screens.waitFor(() -> Preference.getBoolean(Screens.app(), "key_angel_room_open")));
         hall.getView().findViewById(R.id.btn_room_special).performClick();
         hall.getView().findViewById(R.id.layout_header_tag2).performClick();
         latestDialog().findViewById(R.id.btn_room_create_normal).performClick();

@@ -186,12 +186,6 @@ public class AudioRoomTest {
         return out.toString();
     }
 
-    private static Object f(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
     private static void send(XQRoomAudioActivity room, String line) {
         ((EditText) room.findViewById(R.id.input_message)).setText(line);
         room.findViewById(R.id.btn_send).performClick();
@@ -318,12 +312,11 @@ public class AudioRoomTest {
             }
         }
         assertEquals(2, tapped);
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(18));
-        System.out.println("DBG after idle");
-        boolean ok = Screens.waitFor(() -> textsOf(rain).contains("恭喜抢到4爱心"));
-        System.out.println("DBG " + textsOf(rain) + " reward=" + ((TextView) f(rain, "rewardView")).getText() + " rv=" + ((TextView) f(rain, "rewardView")).getVisibility() + " toast=" + ShadowToast.getTextOfLatestToast() + " clicks=" + f(rain, "clickCount") + " vis=" + rain.getVisibility() + " dia=" + me().diamond + " taken=" + room().redRainTaken + " now=" + android.os.SystemClock.uptimeMillis() + " start=" + f(rain, "rainStart"));
-        assertTrue(ok);
+        // The round ends 18.5 s after the rain began; the count goes to the server then.
+        for (int i = 0; i < 36; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        }
+        assertTrue(Screens.waitFor(() -> textsOf(rain).contains("恭喜抢到4爱心")));
         assertEquals(1000 - 520 + 4, me().diamond);
     }
 
@@ -343,5 +336,46 @@ public class AudioRoomTest {
         assertEquals(null, shadowOf(Screens.app()).getNextStartedActivity());
         assertFalse(main.isFinishing());
         assertTrue(main.findViewById(R.id.btn_room_special).isShown());
+    }
+
+    @Test
+    public void refusedStepsShowTheAppsOwnMessages() throws Exception {
+        XQRoomAudioActivity room = openFromHall();
+        send(room, "");
+        assertEquals("请输入要发送的消息", ShadowToast.getTextOfLatestToast());
+
+        // Too few hearts on the server: the gift is refused with the app's text for error 1016.
+        me().diamond = 0;
+        room.findViewById(R.id.anchor_gift_input).performClick();
+        assertTrue(Screens.waitFor(() -> room.findViewById(R.id.layout_gift).getVisibility() == View.VISIBLE));
+        room.findViewById(R.id.layout_gift_send).performClick();
+        assertTrue(Screens.waitFor(() -> "爱心不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, me().diamond);
+
+        // A binding is only accepted on a seat.
+        user(owner.uid).diamond = 1000;
+        owner.request("hall.hallHandler.sendGift", "{\"receiverId\":\"" + me().id + "\",\"giftId\":8,\"giftAmount\":1}");
+        owner.request("chat.chatHandler.loverMatch", "{\"sendUid\":\"" + owner.uid + "\",\"receiveUid\":\"" + me().id + "\"}");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_bind_confirm) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_bind_confirm).performClick();
+        assertEquals("在麦上才可以绑定", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, me().loverId);
+
+        // The owner forbids the user: the line is refused.
+        owner.request("chat.chatHandler.forbid", "{\"forbidId\":\"" + me().id + "\",\"time\":1}");
+        assertTrue(Screens.waitFor(() -> !room.findViewById(R.id.input_message).isEnabled()));
+        Thread.sleep(1000);
+        send(room, "还在吗");
+        assertEquals("您在当前房间被禁言", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aClosedRoomSaysItHasEnded() throws Exception {
+        XQRoomAudioActivity room = openFromHall();
+        owner.request("connector.entryHandler.leaveRoom", "{}");
+        assertTrue(Screens.waitFor(() -> room.findViewById(R.id.layout_finish).getVisibility() == View.VISIBLE));
+        assertEquals("当前相亲已结束", text(room, R.id.text_in_finish));
+        room.findViewById(R.id.layout_finish).performClick();
+        assertTrue(room.isFinishing());
     }
 }

@@ -51,6 +51,7 @@ import standin.Room;
 import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -270,7 +271,7 @@ public class SpecialRoomTest {
         assertTrue(host.waitPush("onLoveBind", b -> me.equals(b.getString("receiveUid"))));
         String name = Preference.getString(room, "userName");
         assertTrue(Screens.waitFor(() -> shows(room, "恭喜阿东和" + name + "成为平台认证情侣")));
-        assertTrue(!bind.isShowing());
+        assertFalse(bind.isShowing());
     }
 
     @Test
@@ -303,12 +304,12 @@ public class SpecialRoomTest {
 
         room.onBackPressed();
         assertEquals("再按一次退出", ShadowToast.getTextOfLatestToast());
-        assertTrue(!room.isFinishing());
+        assertFalse(room.isFinishing());
         room.onBackPressed();
         assertTrue(room.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(host.waitPush("onLeave", b -> me.equals(b.optString("uid"))));
-        assertTrue(!main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -434,7 +435,7 @@ public class SpecialRoomTest {
         assertTrue(Screens.waitFor(() -> name.equals(text(room, R.id.anchor_name_guest1))));
     }
 
-    /** Runs the main looper with its clock (the stage cards stay up 4.5 s), drawing the screen. */
+    /** Runs the main looper with its clock: a stage card stays up 4.5 s before the heart panel. */
     private static boolean settle(Callable<Boolean> condition) throws Exception {
         return Screens.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -1,7 +1,6 @@
 package com.fenrora.yiduiyuan;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,12 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -61,7 +58,6 @@ import static org.robolectric.Shadows.shadowOf;
  * second member is a socket client of its own.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoRoomTest {
     private StandInServer server;
     private final List<Member> members = new ArrayList<>();
@@ -205,6 +201,22 @@ public class VideoRoomTest {
         return ((TextView) room.findViewById(id)).getText().toString();
     }
 
+    /**
+     * Like Screens.waitFor, for a paused Choreographer: moves the clock on a frame at a time, so
+     * frames (and the messages that a pending layout holds back) run.
+     */
+    private static boolean stepUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
     /** The texts in this view and its children, shown or not. */
     private static List<String> textsOf(View view) {
         List<String> out = new ArrayList<>();
@@ -247,7 +259,6 @@ public class VideoRoomTest {
         assertEquals("月老用户" + rid, text(room, R.id.anchor_name));
         assertEquals("0申请/0在线", text(room, R.id.anchor_guest1_online));
         assertEquals("0申请/1在线", text(room, R.id.anchor_guest2_online));
-        Screens.screenshot(room, new File("/tmp/vr-screens/room-owner.png"));
     }
 
     @Test
@@ -262,7 +273,6 @@ public class VideoRoomTest {
         assertEquals("大家好", owner.push("onMessage").getString("content"));
         assertTrue(Screens.waitFor(() -> Screens.texts(room).toString().contains("大家好")
                 && text(room, R.id.input_message).isEmpty()));
-        Screens.screenshot(room, new File("/tmp/vr-screens/room-chat.png"));
     }
 
     @Test
@@ -291,7 +301,6 @@ public class VideoRoomTest {
         assertEquals(me, owner.push("onSpeaker").getJSONObject("user").getString("uid"));
         assertTrue(Screens.waitFor(() -> ("用户" + me).equals(text(room, R.id.anchor_name_guest1))
                 && !visible(room, R.id.anchor_view_guest1_invite) && visible(room, R.id.anchor_mic_guest1)));
-        Screens.screenshot(room, new File("/tmp/vr-screens/room-seat.png"));
 
         owner.request("chat.chatHandler.unspeakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
         assertEquals(me, owner.push("onUnspeakerOne").getString("uid"));
@@ -415,19 +424,13 @@ public class VideoRoomTest {
         ShadowChoreographer.setPaused(true);
         room.findViewById(R.id.layout_gift_send).performClick();
         ViewGroup rain = room.findViewById(R.id.redPacketView);
-        // Frames (and the layout they hold back) run as the clock moves on by a frame at a time.
-        long end = System.currentTimeMillis() + 10000;
-        while (rain.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        assertEquals(View.VISIBLE, rain.getVisibility());
+        assertTrue(stepUntil(() -> rain.getVisibility() == View.VISIBLE));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         ViewGroup packets = (ViewGroup) rain.getChildAt(0);
         assertTrue(packets.getChildCount() > 0);
         packets.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(17600));
-        assertTrue(Screens.waitFor(() -> Screens.texts(room).contains("恭喜抢到2爱心")));
+        assertTrue(stepUntil(() -> Screens.texts(room).contains("恭喜抢到2爱心")));
         assertEquals(600 - 520 + 2, server.state.userForToken("token-rain-member").diamond);
     }
 
