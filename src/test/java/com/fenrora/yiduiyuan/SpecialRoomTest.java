@@ -493,7 +493,7 @@ public class SpecialRoomTest {
                 reply.set(m.getBodyJson());
                 done.countDown();
             });
-            assertTrue(route, done.await(5, TimeUnit.SECONDS));
+            assertTrue(route + (client.isConnected() ? "" : " (socket closed)"), done.await(5, TimeUnit.SECONDS));
             return reply.get();
         }
 
