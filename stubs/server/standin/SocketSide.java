@@ -1243,12 +1243,8 @@ public class SocketSide {
                 room.redRainUntil = now + RED_RAIN_TIME;
                 room.redRainTaken.clear();
             }
-            pushRoom(room, "onGift", gift, null);
-            // In an angel room a ring or a guard also shows the couple banner (types 1 and 2).
-            if (Angel.isAngelRoom(room) && (giftId == RING_GIFT_ID || giftId == 10)) {
-                pushRoom(room, "onLoverDay", loverDay(me, receiver, giftId == RING_GIFT_ID ? 1 : 2), null);
-            }
-            // The receiver's gift ranks changed: "owner", or "speaker" + its seat index.
+            // The receiver's gift ranks changed: "owner", or "speaker" + its seat index. This goes
+            // first, so that a rain flag is known before the gift's animation has ended.
             int seat = room.seatOf(receiver.id);
             String slot = receiver.id == room.ownerId ? "owner" : seat >= 0 ? "speaker" + seat : null;
             if (slot != null) {
@@ -1259,6 +1255,11 @@ public class SocketSide {
                 top.addProperty("redPacketRain", rain);
                 Angel.addTo(top, state, room);
                 pushRoom(room, "onRoomTopAvatar", top, null);
+            }
+            pushRoom(room, "onGift", gift, null);
+            // In an angel room a ring or a guard also shows the couple banner (types 1 and 2).
+            if (Angel.isAngelRoom(room) && (giftId == RING_GIFT_ID || giftId == 10)) {
+                pushRoom(room, "onLoverDay", loverDay(me, receiver, giftId == RING_GIFT_ID ? 1 : 2), null);
             }
         } else {
             gift.addProperty("sendId", String.valueOf(me.id));

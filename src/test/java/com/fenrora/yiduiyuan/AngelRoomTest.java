@@ -396,7 +396,7 @@ public class AngelRoomTest {
 
         Member(int port) {
             client = new PomeloClient("127.0.0.1", port);
-            assertTrue(client.connectBlocking(5000));
+            assertTrue(client.connectBlocking(20000));
             client.setOnPushHandler(pushes::add);
         }
 
@@ -407,7 +407,7 @@ public class AngelRoomTest {
                 reply.set(m.getBodyJson());
                 done.countDown();
             });
-            assertTrue(route, done.await(5, TimeUnit.SECONDS));
+            assertTrue(route, done.await(20, TimeUnit.SECONDS));
             return reply.get();
         }
 

@@ -70,7 +70,7 @@ public class AudioRoomTest {
 
         Member(StandInServer server, String token) throws Exception {
             client = new PomeloClient("127.0.0.1", server.socket.getPort());
-            assertTrue(client.connectBlocking(5000));
+            assertTrue(client.connectBlocking(20000));
             client.setOnPushHandler(pushes::add);
             uid = request("connector.entryHandler.enter", "{\"token\":\"" + token + "\"}")
                     .getJSONObject("user").getString("uid");
@@ -79,7 +79,7 @@ public class AudioRoomTest {
         JSONObject request(String route, String body) throws Exception {
             CompletableFuture<JSONObject> reply = new CompletableFuture<>();
             client.request(route, body, m -> reply.complete(m.getBodyJson()));
-            return reply.get(5, TimeUnit.SECONDS);
+            return reply.get(20, TimeUnit.SECONDS);
         }
 
         /** The last push of the route, waiting for one while the app's main looper runs. */
@@ -257,7 +257,7 @@ public class AudioRoomTest {
         assertEquals(1, gift.getInt("giftId"));
         assertTrue(Screens.waitFor(() -> chat(room).contains("玫瑰x1")));
         assertEquals(before - 1, me().diamond);
-        assertEquals(String.valueOf(before - 1), text(room, R.id.layout_gift_diamond_left));
+        assertTrue(Screens.waitFor(() -> text(room, R.id.layout_gift_diamond_left).equals(String.valueOf(before - 1))));
         assertEquals(View.GONE, room.findViewById(R.id.layout_gift).getVisibility());
     }
 

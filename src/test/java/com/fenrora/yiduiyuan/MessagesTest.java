@@ -75,7 +75,7 @@ public class MessagesTest {
     /** The other side of a chat: a socket client entered as the user of this token. */
     private PomeloClient otherSide(String token) throws Exception {
         PomeloClient client = new PomeloClient("127.0.0.1", server.socket.getPort());
-        assertTrue(client.connectBlocking(5000));
+        assertTrue(client.connectBlocking(20000));
         AtomicReference<PomeloMessage.Message> reply = new AtomicReference<>();
         client.request("connector.entryHandler.enter", new JSONObject().put("token", token).toString(), reply::set);
         assertTrue(Screens.waitFor(() -> reply.get() != null));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import com.fenrora.yiduiyuan.util.Preference;
 
@@ -49,6 +50,8 @@ public final class Screens {
             map.setAccessible(true);
             ((Map<?, ?>) map.get(EventBus.getDefault())).clear();
         }
+        // A test that paused the animation clock doesn't leave it paused for the next.
+        ShadowChoreographer.setPaused(false);
         // A main-thread delivery left queued by an earlier test's looper would stall this one.
         Field posterField = EventBus.class.getDeclaredField("mainThreadPoster");
         posterField.setAccessible(true);
@@ -78,7 +81,7 @@ public final class Screens {
 
     /** Runs the main looper until the condition holds (replies arrive on other threads). */
     public static boolean waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {

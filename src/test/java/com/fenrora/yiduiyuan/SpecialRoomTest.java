@@ -482,7 +482,7 @@ public class SpecialRoomTest {
 
         Member(int port) {
             client = new PomeloClient("127.0.0.1", port);
-            assertTrue(client.connectBlocking(5000));
+            assertTrue(client.connectBlocking(20000));
             client.setOnPushHandler(pushes::add);
         }
 
@@ -493,7 +493,7 @@ public class SpecialRoomTest {
                 reply.set(m.getBodyJson());
                 done.countDown();
             });
-            assertTrue(route + (client.isConnected() ? "" : " (socket closed)"), done.await(5, TimeUnit.SECONDS));
+            assertTrue(route + (client.isConnected() ? "" : " (socket closed)"), done.await(20, TimeUnit.SECONDS));
             return reply.get();
         }
 

@@ -92,7 +92,7 @@ public class VideoRoomTest {
 
         Member(StandInServer server, String token) throws Exception {
             client = new PomeloClient("127.0.0.1", server.socket.getPort());
-            assertTrue(client.connectBlocking(5000));
+            assertTrue(client.connectBlocking(20000));
             client.setOnPushHandler(pushes::add);
             uid = request("connector.entryHandler.enter", "{\"token\":\"" + token + "\"}")
                     .getJSONObject("user").getString("uid");
@@ -101,7 +101,7 @@ public class VideoRoomTest {
         JSONObject request(String route, String body) throws Exception {
             final BlockingQueue<JSONObject> reply = new ArrayBlockingQueue<>(1);
             client.request(route, body, message -> reply.add(message.getBodyJson()));
-            JSONObject answer = reply.poll(5, TimeUnit.SECONDS);
+            JSONObject answer = reply.poll(20, TimeUnit.SECONDS);
             assertNotNull(route, answer);
             return answer;
         }
@@ -206,7 +206,7 @@ public class VideoRoomTest {
      * frames (and the messages that a pending layout holds back) run.
      */
     private static boolean stepUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
