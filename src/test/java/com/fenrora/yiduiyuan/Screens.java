@@ -103,8 +103,9 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The texts that the screen shows, in view order. */
+    /** The texts that the screen shows, in view order, after a layout pass (lists fill in it). */
     public static List<String> texts(Activity activity) {
+        layout(activity.getWindow().getDecorView());
         List<String> out = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), out);
         return out;
@@ -125,14 +126,20 @@ public final class Screens {
         }
     }
 
-    /** Draws the screen into a PNG file (real pixels need @GraphicsMode(NATIVE)). */
-    public static void screenshot(Activity activity, File png) throws Exception {
-        View root = activity.getWindow().getDecorView();
+    private static void layout(View root) {
         int width = root.getWidth() > 0 ? root.getWidth() : 480;
         int height = root.getHeight() > 0 ? root.getHeight() : 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, width, height);
+    }
+
+    /** Draws the screen into a PNG file (real pixels need @GraphicsMode(NATIVE)). */
+    public static void screenshot(Activity activity, File png) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        layout(root);
+        int width = root.getWidth();
+        int height = root.getHeight();
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         png.getParentFile().mkdirs();

@@ -48,7 +48,16 @@ public class StartApp {
         }
         final Activity main = next;
         Screens.waitFor(() -> Preference.getString(main, "userId") != null);
-        show("main window", main);
+        Screens.waitFor(() -> Screens.texts(main).size() > 9);
+        show("main window: the room hall", main);
+        String[] names = {"messages", "own page", "wallet"};
+        int[] tabs = {R.id.main_tab_msg, R.id.main_tab_mine, R.id.main_tab_wallet};
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Thread.sleep(500);
+            show("main window: " + names[i], main);
+        }
     }
 
     private static int count;
