@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -76,12 +77,27 @@ public class VideoRoomTest {
      * looper and would stay stuck on a message left in it), then drops the second members.
      */
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
         for (Member member : members) {
             member.client.close();
         }
+        // The next test's room has to be among the hall's first rooms: wait for these to close.
+        List<String> owners = new ArrayList<>();
+        for (Member member : members) {
+            owners.add(member.uid);
+        }
+        String me = Preference.getString(Screens.app(), "userId");
+        if (me != null) {
+            XQApplication.getClient(Screens.app()).close();
+            owners.add(me);
+        }
+        Screens.waitFor(() -> {
+            synchronized (server.state) {
+                return Collections.disjoint(server.state.rooms.keySet(), owners);
+            }
+        });
     }
 
     /** A second member: its own socket connection, entered as the user of a token. */
