@@ -72,13 +72,9 @@ public class VideoRoomTest {
         shadowOf(Screens.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
-    /**
-     * Runs what the main looper still holds (EventBus's main-thread poster outlives the test's
-     * looper and would stay stuck on a message left in it), then drops the second members.
-     */
+    /** Runs what the main looper still holds, drops the second members, waits for their rooms to close. */
     @After
     public void tearDown() throws Exception {
-        ShadowChoreographer.setPaused(false);
         shadowOf(Looper.getMainLooper()).idle();
         for (Member member : members) {
             member.client.close();
