@@ -88,6 +88,11 @@ public class SocketSide {
     private int port;
     private final Map<WebSocket, Integer> userOfConnection = new ConcurrentHashMap<>();
     private final Map<Integer, WebSocket> connectionOfUser = new ConcurrentHashMap<>();
+    /**
+     * Connections to close once the state lock is let go: closing takes the connection's own lock,
+     * which its onClose holds while it waits for the state lock.
+     */
+    private final List<WebSocket> toClose = new ArrayList<>();
     /** The room each user is in. */
     private final Map<Integer, String> roomOfUser = new HashMap<>();
     /** Lover matches waiting for the receiver's answer: receiver id -> sender id. */
@@ -167,6 +172,7 @@ public class SocketSide {
             JsonObject body = frame.has("body") && frame.get("body").isJsonObject()
                     ? frame.getAsJsonObject("body") : new JsonObject();
             JsonObject reply;
+            List<WebSocket> closing;
             synchronized (state) {
                 try {
                     reply = handle(conn, route, body);
@@ -174,6 +180,11 @@ public class SocketSide {
                     e.printStackTrace();
                     reply = error(ERR_PARAM);
                 }
+                closing = new ArrayList<>(toClose);
+                toClose.clear();
+            }
+            for (WebSocket old : closing) {
+                old.close();
             }
             if (id > 0) {
                 JsonObject out = new JsonObject();
@@ -365,7 +376,7 @@ public class SocketSide {
             // The same user entered elsewhere: the older connection is told and dropped.
             userOfConnection.remove(old);
             pushTo(old, "onKick", new JsonObject());
-            old.close();
+            toClose.add(old);
         }
         JsonObject reply = ok();
         reply.add("user", enterUser(user));

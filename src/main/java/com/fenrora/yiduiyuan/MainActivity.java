@@ -3,6 +3,8 @@ package com.fenrora.yiduiyuan;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
@@ -14,15 +16,24 @@ import android.view.View;
 import com.fenrora.yiduiyuan.base.BaseActivity;
 import com.fenrora.yiduiyuan.module.part1.MessageFragment;
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
+import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
+import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAngelActivity;
+import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAudioActivity;
+import com.fenrora.yiduiyuan.module.part2.activity.XQRoomSpecialActivity;
 import com.fenrora.yiduiyuan.module.part3.MineNewFragment;
 import com.fenrora.yiduiyuan.module.part4.WalletFragment;
 import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
 import com.fenrora.yiduiyuan.mvp.view.UserView;
 import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
+import com.fenrora.yiduiyuan.response.socketResponse.ActionInvite;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.OSUtils;
+import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.util.ToastUtil;
+import com.fenrora.yiduiyuan.widget.InviteNewDialog;
+import com.google.gson.Gson;
 import com.wildma.pictureselector.PictureSelectUtils;
+import com.zvidia.pomelo.protocol.PomeloMessage;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,6 +49,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final int TAB_HALL = 1;
     private static final int TAB_MINE = 2;
     private static final int TAB_WALLET = 3;
+    /** The request code of the location permission (a request code has 16 bits). */
+    private static final int REQUEST_LOCATION = 205;
 
     private UserPresenter userPresenter;
     private int currentTab = -1;
@@ -184,12 +197,61 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 203);
                 }
                 break;
+            case CustomEvent.EVENT_LOCATION_GET:
+                // The nearby page needs the location: ask for it.
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, REQUEST_LOCATION);
+                break;
+            case CustomEvent.EVENT_LOCATION_GET2:
+                // The last known location goes to the server, then the nearby page fetches its list.
+                Location location = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+                if (location != null) {
+                    userPresenter.getLocation(location.getLatitude(), location.getLongitude());
+                }
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_NEARBY2));
+                break;
             case 201:
                 // The hall creates a room only with the camera and the microphone: ask for them.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 201);
                 break;
         }
+    }
+
+    /**
+     * A room's invite ("onInviteGuest") that reaches the main window while it is shown opens the
+     * invite card; confirming enters that room, a video room as invited onto the mic. An open room
+     * answers the invites itself.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBroadCast(PomeloMessage.Message msg) {
+        if (!"onInviteGuest".equals(msg.getRoute()) || !visiableToUser) {
+            return;
+        }
+        final ActionInvite invite = new Gson().fromJson(msg.getBodyJson().toString(), ActionInvite.class);
+        new InviteNewDialog(this, R.style.UserPreferDialogStyle).setDataAndEvent(invite, new InviteNewDialog.OnClickEvent() {
+            @Override
+            public void onConfirm(Object data) {
+                if (invite.isCancel()) {
+                    return;
+                }
+                switch (invite.getRoomType()) {
+                    case "1":
+                    case "2":
+                        XQRoomActivity.startActivity(MainActivity.this, invite.getRid(), invite.getRoomType(), false, true);
+                        break;
+                    case "3":
+                    case "4":
+                        XQRoomSpecialActivity.startActivity(MainActivity.this, invite.getRid(), invite.getRoomType(), false);
+                        break;
+                    case "5":
+                        XQRoomAngelActivity.startActivity(MainActivity.this, invite.getRid(), invite.getRoomType(), false);
+                        break;
+                    case "6":
+                        XQRoomAudioActivity.startActivity(MainActivity.this, invite.getRid(), invite.getRoomType(), false);
+                        break;
+                }
+            }
+        });
     }
 
     /** Both granted: the hall's waiting room creation goes on (202). */
@@ -202,6 +264,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (requestCode == 203 && OSUtils.hasPermission(this, Manifest.permission.CAMERA)
                 && OSUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EventBus.getDefault().post(new CustomEvent(204));
+        } else if (requestCode == REQUEST_LOCATION) {
+            // Refused: the nearby page fetches without the location from now on.
+            if (OSUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_LOCATION_GET2));
+            } else {
+                Preference.saveBoolean(this, Preference.KEY_LOCATION_REFUSED, true);
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_NEARBY2));
+            }
         }
     }
 

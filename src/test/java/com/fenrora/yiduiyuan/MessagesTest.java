@@ -1,5 +1,10 @@
 package com.fenrora.yiduiyuan;
 
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +18,6 @@ import com.fenrora.yiduiyuan.module.part1.activity.GroupDetailPageActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.GroupInfoActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.InviteRewardActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.LookedListActivity;
-import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_NearBy2;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -177,21 +182,37 @@ public class MessagesTest {
     }
 
     @Test
-    public void nearbyListShowsUsersOfTheOtherGender() throws Exception {
+    public void nearbyPageSendsTheLocationAndShowsUsersOfTheOtherGender() throws Exception {
         State.User me = user("nearby-me", 1, "阿强");
         State.User woman = user("nearby-woman", 2, "小芳");
         State.User man = user("nearby-man", 1, "阿伟");
         me.province = "浙江";
         woman.province = "浙江";
+        shadowOf(Screens.app()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.25);
+        here.setLongitude(120.17);
+        shadowOf((LocationManager) Screens.app().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         MainActivity main = Screens.loginToMain(me.token);
-        // No screen of the first commit hosts this page; it is added to the main window here.
-        Fragment_NearBy2 nearby = Fragment_NearBy2.newInstance(null);
-        main.getSupportFragmentManager().beginTransaction().add(R.id.main_container, nearby).commitNow();
-        EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_NEARBY2));
-        RecyclerView list = list(nearby.getView());
-        assertTrue(Screens.waitFor(() -> rows(list).contains(woman.nickName)));
+        View nearby = openPage(main, 3);
+        RecyclerView list = list(nearby);
+        assertTrue(Screens.waitFor(() -> rows(list).contains(woman.nickName) && me.lat == 30.25));
         assertFalse(rows(list).contains(man.nickName));
-        assertEquals(View.GONE, nearby.getView().findViewById(R.id.layout_empty).getVisibility());
+        assertEquals(View.GONE, nearby.findViewById(R.id.layout_empty).getVisibility());
+    }
+
+    @Test
+    public void nearbyPageStillLoadsWhenTheLocationIsRefused() throws Exception {
+        State.User me = user("nearby-refused-me", 2, "小云");
+        State.User man = user("nearby-refused-man", 1, "阿明");
+        MainActivity main = Screens.loginToMain(me.token);
+        RecyclerView list = list(openPage(main, 3));
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(Screens.waitFor(() -> rows(list).contains(man.nickName)));
+        assertTrue(Preference.getBoolean(main, Preference.KEY_LOCATION_REFUSED));
     }
 
     @Test

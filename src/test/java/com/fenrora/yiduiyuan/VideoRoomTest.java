@@ -288,6 +288,25 @@ public class VideoRoomTest {
     }
 
     @Test
+    public void anInviteInTheHallOpensTheRoomAndPutsTheInvitedWomanOnTheMic() throws Exception {
+        Member owner = roomOwner("token-invite-owner", "邀请房");
+        server.state.userForToken("token-invite-member").gender = 2;
+        MainActivity main = Screens.loginToMain("token-invite-member");
+        String me = String.valueOf(server.state.userForToken("token-invite-member").id);
+        assertTrue(Screens.waitFor(() -> me.equals(Preference.getString(main, "userId"))));
+
+        owner.request("chat.chatHandler.chooseInvite", "{\"roomType\":\"1\",\"invitedUids\":[\"" + me + "\"]}");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_confirm).performClick();
+        Intent intent = shadowOf(Screens.app()).getNextStartedActivity();
+        assertEquals(XQRoomActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getBooleanExtra("isInvited", false));
+        controller = Robolectric.buildActivity(XQRoomActivity.class, intent).setup();
+        assertEquals(me, owner.push("onSpeaker").getJSONObject("user").getString("uid"));
+        assertEquals(Integer.valueOf(me), server.state.rooms.get(owner.uid).seats[1]);
+    }
+
+    @Test
     public void emptyLineIsNotSent() throws Exception {
         Member owner = roomOwner("token-empty-owner", "空话房");
         XQRoomActivity room = openFromHall("token-empty-member", owner.uid);

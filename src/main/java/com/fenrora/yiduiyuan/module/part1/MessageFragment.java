@@ -19,6 +19,7 @@ import com.fenrora.yiduiyuan.adapter.YDY_FragPagerAdapter;
 import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_Friend;
 import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_Group;
 import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_Msg;
+import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_NearBy2;
 import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
 import com.fenrora.yiduiyuan.mvp.view.UserView;
 import com.fenrora.yiduiyuan.util.CustomEvent;
@@ -64,6 +65,9 @@ public class MessageFragment extends Fragment implements UserView {
             case 2:
                 userPresenter.traceAll(DeviceUtil.getTrackMap(activity, "1010100000000", "消息页面", "页面加载", null, "group"));
                 EventBus.getDefault().post(new CustomEvent(11009));
+                break;
+            case 3:
+                EventBus.getDefault().post(new CustomEvent(11000));
                 break;
         }
 
@@ -124,10 +128,11 @@ public class MessageFragment extends Fragment implements UserView {
         fragments.add(Fragment_Msg.newInstance(null));
         fragments.add(Fragment_Friend.newInstance(null));
         fragments.add(Fragment_Group.newInstance(null));
+        fragments.add(Fragment_NearBy2.newInstance(null));
 
         YDY_FragPagerAdapter adapter = new YDY_FragPagerAdapter(getChildFragmentManager(), fragments);
         pager.setAdapter(adapter);
-        // Limit equals the page count, so all three child fragments stay alive when switching
+        // Limit equals the page count, so all child fragments stay alive when switching
         // tabs.
         pager.setOffscreenPageLimit(fragments.size());
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

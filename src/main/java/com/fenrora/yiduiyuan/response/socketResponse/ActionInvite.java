@@ -6,6 +6,7 @@ import java.util.ArrayList;
  * Socket push inviting the user into a room or onto the mic, with owner, guest and speaker data.
  */
 public class ActionInvite {
+    private String rid;
     private String roomType;
     private String nickName;
     private String avatar;
@@ -20,6 +21,10 @@ public class ActionInvite {
     private ArrayList<Speaker> speaker;
     private boolean cancel;
     private boolean inRoom;
+
+    public String getRid() {
+        return rid;
+    }
 
     public String getRoomType() {
         return roomType;
