@@ -254,7 +254,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         });
     }
 
-    /** Both granted: the hall's waiting room creation goes on (202). */
+    /**
+     * Both granted: the hall's waiting room creation goes on (202), the own page's avatar change
+     * (204). The location, granted or not: the nearby page goes on.
+     */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -265,10 +268,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 && OSUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             EventBus.getDefault().post(new CustomEvent(204));
         } else if (requestCode == REQUEST_LOCATION) {
-            // Refused: the nearby page fetches without the location from now on.
             if (OSUtils.hasPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_LOCATION_GET2));
             } else {
+                // Refused: the nearby page fetches without the location from now on.
                 Preference.saveBoolean(this, Preference.KEY_LOCATION_REFUSED, true);
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_NEARBY2));
             }

@@ -11,9 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.module.part2.activity.ActivityAllActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
@@ -121,26 +119,6 @@ public class HallTest {
         throw new AssertionError(type.getSimpleName());
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
     private static int items(View root, int id) {
         return ((RecyclerView) root.findViewById(id)).getAdapter().getItemCount();
     }
@@ -176,11 +154,11 @@ public class HallTest {
         View special = page(main, XQFragmentSpecial.class).getView();
         assertTrue(settle(() -> items(special, R.id.recyclerView2) > 0));
         assertEquals(countRooms(server, "3", "4", "5", "6"), items(special, R.id.recyclerView2));
-        assertTrue(texts(special).contains("月老大刘"));
+        assertTrue(Screens.texts(special).contains("月老大刘"));
 
         main.findViewById(R.id.btn_room_normal22).performClick();
         View exclusive = page(main, XQFragmentNormal2.class).getView();
-        assertTrue(settle(() -> texts(exclusive).contains("专属红娘")));
+        assertTrue(settle(() -> Screens.texts(exclusive).contains("专属红娘")));
         assertEquals(countRooms(server, "2"), items(exclusive, R.id.recyclerView2));
     }
 
@@ -195,13 +173,13 @@ public class HallTest {
         input.setText(String.valueOf(server.state.userForToken("seed-host-2").id));
         main.findViewById(R.id.btn_search).performClick();
         View overlay = normal.findViewById(R.id.layout_search2);
-        assertTrue(settle(() -> overlay.getVisibility() == View.VISIBLE && texts(overlay).contains("月老老王")));
+        assertTrue(settle(() -> overlay.getVisibility() == View.VISIBLE && Screens.texts(overlay).contains("月老老王")));
         assertEquals(1, items(normal, R.id.searchRecyclerView2));
-        assertFalse(texts(overlay).contains("没有找到该房间"));
+        assertFalse(Screens.texts(overlay).contains("没有找到该房间"));
 
         input.setText("99999");
         main.findViewById(R.id.btn_search).performClick();
-        assertTrue(settle(() -> texts(overlay).contains("没有找到该房间")));
+        assertTrue(settle(() -> Screens.texts(overlay).contains("没有找到该房间")));
         assertEquals(0, items(normal, R.id.searchRecyclerView2));
         normal.findViewById(R.id.btn_back_to_hall2).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
@@ -270,17 +248,17 @@ public class HallTest {
         MainActivity main = hall("token-hall-apply");
         main.findViewById(R.id.btn_room_normal22).performClick();
         RecyclerView list = page(main, XQFragmentNormal2.class).getView().findViewById(R.id.recyclerView2);
-        assertTrue(settle(() -> texts(list).contains("专属月老")));
+        assertTrue(settle(() -> Screens.texts(list).contains("专属月老")));
 
         clickCard(list, "专属月老");
-        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
+        assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
                 .contains("专属相亲上麦后将消耗20爱心/1分钟，您的余额不足，是否前去充值？"));
         ShadowDialog.getLatestDialog().dismiss();
 
         Preference.saveInt(main, "diamond", 20);
         clickCard(list, "专属月老");
         AlertDialog apply = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(apply.getWindow().getDecorView()).contains("专属相亲只允许申请后上麦（上麦后将消耗20爱心/1分钟）"));
+        assertTrue(Screens.texts(apply.getWindow().getDecorView()).contains("专属相亲只允许申请后上麦（上麦后将消耗20爱心/1分钟）"));
         apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(settle(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(room.applies.contains(me.id));
@@ -295,7 +273,7 @@ public class HallTest {
 
     private static void clickCard(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
+            if (Screens.texts(list.getChildAt(i)).contains(text)) {
                 list.getChildAt(i).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
@@ -309,9 +287,9 @@ public class HallTest {
         MainActivity main = hall("token-hall-refresh");
         View normal = page(main, XQFragmentNormal.class).getView();
         addRoom(null, "新来的红娘", "新开的房", "1");
-        assertFalse(texts(normal).contains("新来的红娘"));
+        assertFalse(Screens.texts(normal).contains("新来的红娘"));
         pull(normal.findViewById(R.id.recyclerView2));
-        assertTrue(settle(() -> texts(normal).contains("新来的红娘")));
+        assertTrue(settle(() -> Screens.texts(normal).contains("新来的红娘")));
     }
 
     /** A finger drags the list 200dp down from its top. */
@@ -331,7 +309,7 @@ public class HallTest {
         assertTrue(server.socket.drop(uid));
         assertTrue(settle(() -> main.alertDialog.isShowing()));
         AlertDialog dialog = main.alertDialog;
-        assertTrue(texts(dialog.getWindow().getDecorView()).contains("您已掉线，请点击重连"));
+        assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("您已掉线，请点击重连"));
 
         // The enter reply of the new connection saves the user again.
         Preference.saveString(main, "userId", null);
@@ -343,7 +321,7 @@ public class HallTest {
         View overlay = normal.findViewById(R.id.layout_search2);
         ((EditText) main.findViewById(R.id.edit_search)).setText(String.valueOf(server.state.userForToken("seed-host-1").id));
         main.findViewById(R.id.btn_search).performClick();
-        assertTrue(settle(() -> texts(overlay).contains("红娘小美")));
+        assertTrue(settle(() -> Screens.texts(overlay).contains("红娘小美")));
         assertFalse(main.alertDialog.isShowing());
     }
 }

@@ -38,7 +38,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -116,48 +115,10 @@ public class MessagesTest {
     }
 
     /** The texts of the rows the list shows now. */
-    private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), out);
-        }
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The row of the list whose texts hold this text. */
-    private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
     private ChatRoomActivity openChatWith(MainActivity main, State.User other) throws Exception {
         RecyclerView friends = list(openPage(main, 1));
-        assertTrue(Screens.waitFor(() -> rows(friends).contains(other.nickName)));
-        row(friends, other.nickName).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.rows(friends).contains(other.nickName)));
+        Screens.row(friends, other.nickName).performClick();
         ChatRoomActivity chat = Screens.startNext();
         // The other side's profile arrives first; it hides the role tag of a plain user.
         assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.header_tag).getVisibility() == View.GONE));
@@ -175,8 +136,8 @@ public class MessagesTest {
 
         MainActivity main = Screens.loginToMain(me.token);
         RecyclerView list = list(openPage(main, 0));
-        assertTrue(Screens.waitFor(() -> rows(list).contains("晚上好")));
-        List<String> row = rows(list);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("晚上好")));
+        List<String> row = Screens.rows(list);
         assertTrue(row.toString(), row.contains(friend.nickName));
         assertTrue(row.toString(), row.contains("1"));
     }
@@ -197,8 +158,8 @@ public class MessagesTest {
         MainActivity main = Screens.loginToMain(me.token);
         View nearby = openPage(main, 3);
         RecyclerView list = list(nearby);
-        assertTrue(Screens.waitFor(() -> rows(list).contains(woman.nickName) && me.lat == 30.25));
-        assertFalse(rows(list).contains(man.nickName));
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(woman.nickName) && me.lat == 30.25));
+        assertFalse(Screens.rows(list).contains(man.nickName));
         assertEquals(View.GONE, nearby.findViewById(R.id.layout_empty).getVisibility());
     }
 
@@ -211,7 +172,7 @@ public class MessagesTest {
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(Screens.waitFor(() -> rows(list).contains(man.nickName)));
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(man.nickName)));
         assertTrue(Preference.getBoolean(main, Preference.KEY_LOCATION_REFUSED));
     }
 
@@ -226,15 +187,15 @@ public class MessagesTest {
         }
         MainActivity main = Screens.loginToMain(me.token);
         RecyclerView list = list(openPage(main, 1));
-        assertTrue(Screens.waitFor(() -> rows(list).contains("1/200")));
-        List<String> texts = rows(list);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("1/200")));
+        List<String> texts = Screens.rows(list);
         assertTrue(texts.toString(), texts.indexOf("好友请求") < texts.indexOf(asking.nickName));
         assertTrue(texts.toString(), texts.indexOf(asking.nickName) < texts.indexOf("我的好友"));
         assertTrue(texts.toString(), texts.indexOf("我的好友") < texts.indexOf(friend.nickName));
 
-        row(list, asking.nickName).findViewById(R.id.item_fun).performClick();
-        assertTrue(Screens.waitFor(() -> rows(list).contains("2/200")));
-        assertFalse(rows(list).contains("好友请求"));
+        Screens.row(list, asking.nickName).findViewById(R.id.item_fun).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("2/200")));
+        assertFalse(Screens.rows(list).contains("好友请求"));
         assertTrue(me.friends.contains(asking.id));
     }
 
@@ -245,7 +206,7 @@ public class MessagesTest {
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() > 0));
         // Page one: 20 groups under the header of the groups to join.
         assertEquals(21, list.getAdapter().getItemCount());
-        assertEquals("推荐单身团", rows(list).get(0));
+        assertEquals("推荐单身团", Screens.rows(list).get(0));
 
         // A scroll that stops with the last row in view asks for the next page.
         list.smoothScrollBy(0, 200);
@@ -253,7 +214,7 @@ public class MessagesTest {
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() > 21));
         assertEquals(server.state.groups.size() + 1, list.getAdapter().getItemCount());
 
-        row(list, "北京相亲群1").performClick();
+        Screens.row(list, "北京相亲群1").performClick();
         assertEquals(GroupInfoActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -270,19 +231,19 @@ public class MessagesTest {
         ((EditText) chat.findViewById(R.id.input_message)).setText("周末一起看电影吗");
         chat.findViewById(R.id.btn_send).performClick();
         RecyclerView lines = chat.findViewById(R.id.recyclerView);
-        assertTrue(Screens.waitFor(() -> rows(lines).contains("周末一起看电影吗")));
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("周末一起看电影吗")));
         assertEquals("", ((EditText) chat.findViewById(R.id.input_message)).getText().toString());
         PrivateMessage sent = server.state.privateMessages.get(server.state.privateMessages.size() - 1);
         assertEquals(her.id, sent.receiverId);
 
         sendPrivate(other, me, "好呀");
-        assertTrue(Screens.waitFor(() -> rows(lines).contains("好呀")));
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("好呀")));
         other.close();
 
         chat.findViewById(R.id.header_back).performClick();
         assertTrue(chat.isFinishing());
         ChatRoomActivity again = openChatWith(main, her);
-        List<String> texts = rows(again.findViewById(R.id.recyclerView));
+        List<String> texts = Screens.rows(again.findViewById(R.id.recyclerView));
         assertTrue(texts.toString(), texts.indexOf("周末一起看电影吗") < texts.indexOf("好呀"));
     }
 
@@ -339,13 +300,13 @@ public class MessagesTest {
         other.close();
         MainActivity main = Screens.loginToMain(me.token);
         RecyclerView chats = list(openPage(main, 0));
-        assertTrue(Screens.waitFor(() -> rows(chats).contains("陌生人消息")));
-        row(chats, "陌生人消息").performClick();
+        assertTrue(Screens.waitFor(() -> Screens.rows(chats).contains("陌生人消息")));
+        Screens.row(chats, "陌生人消息").performClick();
         LookedListActivity looked = Screens.startNext();
 
         assertEquals("陌生人消息", ((TextView) looked.findViewById(R.id.header_title)).getText().toString());
         assertEquals(3, ((RecyclerView) looked.findViewById(R.id.recyclerView)).getAdapter().getItemCount());
-        assertTrue(rows(looked.findViewById(R.id.recyclerView)).contains(stranger.nickName));
+        assertTrue(Screens.rows(looked.findViewById(R.id.recyclerView)).contains(stranger.nickName));
         assertEquals(View.VISIBLE, looked.findViewById(R.id.hideLayout).getVisibility());
         // Three more are previewed (plus the VIP cell), and the four hidden ones are all from women.
         assertEquals(4, ((RecyclerView) looked.findViewById(R.id.hideRecycler)).getAdapter().getItemCount());
@@ -380,10 +341,10 @@ public class MessagesTest {
         openPage(main, 1).findViewById(R.id.image_header).performClick();
         InviteRewardActivity rewards = Screens.startNext();
         RecyclerView list = rewards.findViewById(R.id.recyclerView);
-        assertTrue(Screens.waitFor(() -> rows(list).contains(invited.nickName)));
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(invited.nickName)));
         assertEquals("共1人", ((TextView) rewards.findViewById(R.id.totalNum)).getText().toString());
 
-        row(list, invited.nickName).findViewById(R.id.item_fun3).performClick();
+        Screens.row(list, invited.nickName).findViewById(R.id.item_fun3).performClick();
         assertEquals(View.VISIBLE, rewards.findViewById(R.id.layout_dialog).getVisibility());
         assertEquals("用户" + invited.id + "充值返利", ((TextView) rewards.findViewById(R.id.dialog_item_tip)).getText().toString());
         rewards.findViewById(R.id.dialog_confirm).performClick();
@@ -395,7 +356,7 @@ public class MessagesTest {
         SendMessageToWX.Resp shared = new SendMessageToWX.Resp();
         shared.errCode = 0;
         entry.get().onResp(shared);
-        assertTrue(Screens.waitFor(() -> rows(list).contains("已领取")));
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("已领取")));
         assertEquals(500, me.money);
         assertEquals(500, Preference.getInt(rewards, "money"));
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -106,9 +107,37 @@ public final class Screens {
     /** The texts that the screen shows, in view order, after a layout pass (lists fill in it). */
     public static List<String> texts(Activity activity) {
         layout(activity.getWindow().getDecorView());
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The non-empty texts shown under this view, in view order, as it is laid out now. */
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(view, out);
         return out;
+    }
+
+    /** The texts of the rows the list shows, after laying the list out alone. */
+    public static List<String> rows(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 4000);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            collect(list.getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /** The row of the list whose texts hold this text. */
+    public static View row(RecyclerView list, String text) {
+        rows(list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(text + " not in " + rows(list));
     }
 
     private static void collect(View view, List<String> out) {

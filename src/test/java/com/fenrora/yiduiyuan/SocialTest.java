@@ -151,47 +151,6 @@ public class SocialTest {
         return intent == null ? null : intent.getComponent().getClassName();
     }
 
-    /** The texts of the rows the list shows now. */
-    private static List<String> rows(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            collect(list.getChildAt(i), out);
-        }
-        // The list goes back into its screen's layout at the next pass.
-        list.requestLayout();
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** The row of the list whose texts hold this text. */
-    private static View row(RecyclerView list, String text) {
-        rows(list);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError(text + " not in " + rows(list));
-    }
-
     /** The user page of this user, opened as the lists open it, once its profile has arrived. */
     private UserDetailPageActivity openPage(Activity from, State.User user) throws Exception {
         UserDetailPageActivity.startActivity(from, String.valueOf(user.id));
@@ -207,9 +166,7 @@ public class SocialTest {
         ActivityAllActivity all = Screens.startNext();
         ViewGroup list = all.findViewById(R.id.layout_list);
         for (int i = 0; i < list.getChildCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collect(list.getChildAt(i), texts);
-            if (texts.contains(title)) {
+            if (Screens.texts(list.getChildAt(i)).contains(title)) {
                 list.getChildAt(i).performClick();
                 return Screens.startNext();
             }
@@ -242,8 +199,8 @@ public class SocialTest {
         ((ViewGroup) messages.getView().findViewById(R.id.layout_title)).getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView friends = messages.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerView);
-        assertTrue(Screens.waitFor(() -> rows(friends).contains(friend.nickName)));
-        row(friends, friend.nickName).findViewById(R.id.item_icon).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.rows(friends).contains(friend.nickName)));
+        Screens.row(friends, friend.nickName).findViewById(R.id.item_icon).performClick();
         UserDetailPageActivity page = Screens.startNext();
         assertTrue(settle(() -> friend.nickName.equals(text(page, R.id.header_title))));
 
@@ -256,7 +213,7 @@ public class SocialTest {
 
         page.findViewById(R.id.tv_fun2).performClick();
         RecyclerView trendList = page.findViewById(R.id.dynamicRecyclerView);
-        assertTrue(settle(() -> rows(trendList).contains("今天去爬山")));
+        assertTrue(settle(() -> Screens.rows(trendList).contains("今天去爬山")));
 
         assertEquals("发消息", text(page, R.id.btn_confirm));
         page.findViewById(R.id.btn_confirm).performClick();
@@ -279,15 +236,15 @@ public class SocialTest {
         page.findViewById(R.id.layout_fans2).performClick();
         UserFansActivity fans = Screens.startNext();
         RecyclerView list = fans.findViewById(R.id.recyclerView);
-        assertTrue(settle(() -> rows(list).contains(small.nickName)));
+        assertTrue(settle(() -> Screens.rows(list).contains(small.nickName)));
         // The top score is under 1000, so the head row stays an empty guard slot.
         assertEquals(3, list.getAdapter().getItemCount());
-        List<String> shown = rows(list);
+        List<String> shown = Screens.rows(list);
         assertTrue(shown.toString(), shown.indexOf("800") < shown.indexOf("300"));
         assertFalse(shown.contains(old.nickName));
         Screens.screenshot(fans, new File("target/screens/social-fans.png"));
 
-        row(list, big.nickName).findViewById(R.id.item_icon).performClick();
+        Screens.row(list, big.nickName).findViewById(R.id.item_icon).performClick();
         UserDetailPageActivity fanPage = Screens.startNext();
         assertTrue(settle(() -> big.nickName.equals(text(fanPage, R.id.header_title))));
     }
@@ -353,8 +310,8 @@ public class SocialTest {
         RecyclerView top = normal.findViewById(R.id.recyclerView1);
         RecyclerView rest = normal.findViewById(R.id.recyclerView2);
         assertTrue(settle(() -> {
-            List<String> shown = rows(top);
-            shown.addAll(rows(rest));
+            List<String> shown = Screens.rows(top);
+            shown.addAll(Screens.rows(rest));
             return shown.toString().contains(guest.nickName) || shown.toString().contains(owner.nickName);
         }));
         EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_TO_RECOMMEND));
@@ -372,9 +329,9 @@ public class SocialTest {
         RecommendActivity recommend = Robolectric.buildActivity(RecommendActivity.class, opened).setup().get();
 
         RecyclerView list = recommend.findViewById(R.id.recyclerView);
-        assertTrue(rows(list).toString(), rows(list).contains(guest.nickName));
+        assertTrue(Screens.rows(list).toString(), Screens.rows(list).contains(guest.nickName));
         Screens.screenshot(recommend, new File("target/screens/social-recommend.png"));
-        row(list, guest.nickName).performClick();
+        Screens.row(list, guest.nickName).performClick();
         Intent enter = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(XQRoomActivity.class.getName(), enter.getComponent().getClassName());
         assertTrue(enter.getExtras().toString().contains(String.valueOf(owner.id)));
@@ -389,9 +346,9 @@ public class SocialTest {
         UserDetailPageActivity page = openPage(main, author);
         page.findViewById(R.id.tv_fun2).performClick();
         RecyclerView trendList = page.findViewById(R.id.dynamicRecyclerView);
-        assertTrue(settle(() -> rows(trendList).contains("西湖边的日落")));
+        assertTrue(settle(() -> Screens.rows(trendList).contains("西湖边的日落")));
 
-        row(trendList, "西湖边的日落").performClick();
+        Screens.row(trendList, "西湖边的日落").performClick();
         DynamicDetailActivity detail = Screens.startNext();
         assertTrue(settle(() -> "西湖边的日落".equals(text(detail, R.id.trend_content))));
         detail.findViewById(R.id.btn_send).performClick();
@@ -400,7 +357,7 @@ public class SocialTest {
         ((EditText) detail.findViewById(R.id.input_comment)).setText("真好看");
         detail.findViewById(R.id.btn_send).performClick();
         RecyclerView comments = detail.findViewById(R.id.recyclerView);
-        assertTrue(settle(() -> rows(comments).contains("真好看")));
+        assertTrue(settle(() -> Screens.rows(comments).contains("真好看")));
         assertEquals("1", text(detail, R.id.trend_comment_count));
         Screens.screenshot(detail, new File("target/screens/social-trend-detail.png"));
     }
