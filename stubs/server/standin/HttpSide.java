@@ -468,7 +468,7 @@ public class HttpSide {
     }
 
     /** Sum of the user's money records from one time on (0: all). */
-    private static int incomeSince(State.User u, long from, long to) {
+    static int incomeSince(State.User u, long from, long to) {
         int sum = 0;
         for (HttpRecord r : u.records) {
             if ("money".equals(r.currency) && r.amount > 0 && r.time >= from && r.time < to) {
@@ -847,6 +847,21 @@ public class HttpSide {
         link.addProperty("type", 2);
         link.addProperty("url", pageUrl("notice"));
         hall.add(link);
+        // The share and the invite cash entries (fixed configuration), picked by their image
+        // names: in the hall's banner and in the wallet's game list.
+        JsonArray games = new JsonArray();
+        String[][] entries = {{"ipShare.png", "分享上麦", "分享给好友，免费上麦"}, {"shareCash.png", "天天领现金", "邀请好友，领现金红包"}};
+        for (int i = 0; i < entries.length; i++) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", 13 + i);
+            entry.addProperty("img", entries[i][0]);
+            entry.addProperty("type", 1);
+            entry.addProperty("url", "");
+            entry.addProperty("title", entries[i][1]);
+            entry.addProperty("content", entries[i][2]);
+            hall.add(entry);
+            games.add(entry);
+        }
         o.add("bannerList", hall);
         // The wallet's banner (fixed configuration): the invite reward page, picked by its image
         // name, which the app matches on.
@@ -858,7 +873,7 @@ public class HttpSide {
         invite.addProperty("url", "");
         wallet.add(invite);
         o.add("walletBannerList", wallet);
-        o.add("wallteGames", new JsonArray());
+        o.add("wallteGames", games);
         o.addProperty("collegeUrl", pageUrl("college"));
         o.addProperty("examListUrl", pageUrl("exam"));
         o.addProperty("toastType", 0);
@@ -1609,14 +1624,19 @@ public class HttpSide {
         o.addProperty("type", u.role);
         int team = teamOf(u).size();
         int male = 0;
+        int supervisors = 0;
         for (State.User m : teamOf(u)) {
             if (m.gender == 1) {
                 male++;
             }
+            if (m.role >= 2) {
+                supervisors++;
+            }
         }
         o.addProperty("male", male);
         o.addProperty("female", team - male);
-        o.addProperty("supervisor", u.supervisorId == null ? "" : String.valueOf(u.supervisorId));
+        // The contact list shows it as a count, beside the two above.
+        o.addProperty("supervisor", supervisors);
         return o;
     }
 
@@ -1723,7 +1743,8 @@ public class HttpSide {
         o.addProperty("hostNum", hosts);
         o.addProperty("incomeNum", total);
         o.addProperty("totalIncome", total);
-        o.addProperty("supervisor", String.valueOf(me.role));
+        // The page opens a chat with this user, the caller's supervisor ("" when none).
+        o.addProperty("supervisor", me.supervisorId == null ? "" : String.valueOf(me.supervisorId));
         o.add("tasks", new JsonObject());
         return o;
     }
@@ -1978,7 +1999,7 @@ public class HttpSide {
         o.addProperty("shareCount", 0);
         o.addProperty("createTime", me.createdAt);
         o.addProperty("endTime", me.createdAt + 7 * 86400000L);
-        o.addProperty("isNew", me.newbie);
+        o.addProperty("new", me.newbie); // as MoneyInfoResponse reads it
         o.addProperty("reward", 0);
         return o;
     }
@@ -2328,10 +2349,18 @@ public class HttpSide {
         return cal.getTimeInMillis();
     }
 
-    private static long monthStart(long time) {
+    static long monthStart(long time) {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(dayStart(time));
         cal.set(Calendar.DAY_OF_MONTH, 1);
+        return cal.getTimeInMillis();
+    }
+
+    static long weekStart(long time) {
+        Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.MONDAY);
+        cal.setTimeInMillis(dayStart(time));
+        cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
         return cal.getTimeInMillis();
     }
 

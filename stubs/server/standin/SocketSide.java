@@ -55,6 +55,7 @@ public class SocketSide {
     static final int ERR_NO_MONEY = 1057;
     static final int ERR_ALREADY_CLAIMED = 1020;
     static final int ERR_NO_CARDS = 1056;
+    static final int ERR_NO_POINTS = 1056;
 
     /** Seed data: gift prices in diamonds by gift id; a gift not listed costs DEFAULT_GIFT_PRICE. */
     static final Map<Integer, Integer> GIFT_PRICES = new HashMap<>();
@@ -67,6 +68,8 @@ public class SocketSide {
     /** Hearts per red packet tapped in a rain, and the most one user takes from one rain. */
     static final int RED_PACKET_HEARTS = 2;
     static final int RED_RAIN_MAX = 20;
+    /** Seed data: the gold supervisor's level-up thresholds, by the enter reply's key. */
+    static final Map<String, Integer> GOLD_TAGS = new LinkedHashMap<>();
 
     static {
         GIFT_PRICES.put(1, 1);
@@ -81,6 +84,13 @@ public class SocketSide {
         GIFT_PRICES.put(26, 8);
         GIFT_PRICES.put(99, 1);
         GIFT_PRICES.put(100, 1);
+        GOLD_TAGS.put("key_tag_num_team", 5);
+        GOLD_TAGS.put("key_tag_total_income", 30000);
+        GOLD_TAGS.put("key_tag_num_host", 3);
+        GOLD_TAGS.put("key_tag_income", 3000);
+        GOLD_TAGS.put("key_tag_num_income", 2);
+        GOLD_TAGS.put("key_tag_unbind", 3000);
+        GOLD_TAGS.put("key_tag_diamond", 5200);
     }
 
     private final State state;
@@ -302,6 +312,8 @@ public class SocketSide {
                 return angelBind(me);
             case "hall.hallHandler.redPacketRain":
                 return redPacketRain(me, body);
+            case "hall.hallHandler.vipCharge":
+                return vipCharge(me, body);
             default:
                 // The rest (rewards, charges, bless, cards) change no
                 // state here: they are accepted and answered with the user's current balance.
@@ -417,6 +429,43 @@ public class SocketSide {
         o.addProperty("key_angel_room_open", u.role != 0);
         State.User lover = u.loverId == null ? null : state.usersById.get(u.loverId);
         o.addProperty("key_lover_name", lover == null ? "" : lover.nickName);
+        o.addProperty("key_agent_point", u.agentPoint);
+        o.addProperty("key_user_forbid_id", u.forbidId);
+        o.addProperty("key_user_forbid_des", u.forbidDes);
+        // The special room's opening rules: the income of this and the last month and week; the
+        // stand-in keeps no special-room scores or hosting history (as record/monthPoint).
+        long now = System.currentTimeMillis();
+        long month = HttpSide.monthStart(now);
+        long week = HttpSide.weekStart(now);
+        o.addProperty("key_month", HttpSide.incomeSince(u, month, Long.MAX_VALUE));
+        o.addProperty("key_last_month", HttpSide.incomeSince(u, HttpSide.monthStart(month - 1), month));
+        o.addProperty("key_week", HttpSide.incomeSince(u, week, Long.MAX_VALUE));
+        o.addProperty("key_last_week", HttpSide.incomeSince(u, week - TimeUnit.DAYS.toMillis(7), week));
+        o.addProperty("key_fifth", 0);
+        o.addProperty("key_last_fifth", 0);
+        o.addProperty("key_host_count", 0);
+        o.addProperty("key_host_time", 0);
+        for (Map.Entry<String, Integer> tag : GOLD_TAGS.entrySet()) {
+            o.addProperty(tag.getKey(), tag.getValue());
+        }
+        o.addProperty("key_active_content", state.activities);
+        // No gift animations, shop effects, share images, head frames, guards, bless or angel
+        // marks are kept here; sharing never completes (no WeChat), so it earns no free seats.
+        o.addProperty("key_anim_content", "[]");
+        o.addProperty("key_shop_content", "[]");
+        o.addProperty("key_shop_enter", "");
+        o.addProperty("key_tag_share_btn_room", "");
+        o.addProperty("key_tag_share_btn_index", "");
+        o.addProperty("key_head_tag", "");
+        o.addProperty("key_guard_name", "");
+        o.addProperty("key_bless_tag", "");
+        o.addProperty("key_angel_level", "");
+        o.addProperty("key_speaker_share_count", 0);
+        o.addProperty("speakerShare", 0);
+        o.addProperty("key_speaker_count", 0);
+        // A user's messages count as a newcomer's for a day, as key_new_user_time.
+        o.addProperty("key_new_time", TimeUnit.DAYS.toMinutes(1));
+        o.addProperty("from", str(u.profile, "from"));
         return o;
     }
 
@@ -1476,6 +1525,33 @@ public class SocketSide {
         return reply;
     }
 
+    /**
+     * A matchmaker buys VIP for another user with agent points: {"chargeType":"vip7"|"vip30",
+     * "chargeUid"} costs 30 or 99 points (the prices HNManagerActivity shows) and adds 7 or 30
+     * days to that user's VIP. Not a matchmaker 1005, too few points 1056.
+     */
+    private JsonObject vipCharge(State.User me, JsonObject body) {
+        String type = str(body, "chargeType");
+        int cost = "vip7".equals(type) ? 30 : "vip30".equals(type) ? 99 : -1;
+        State.User target = userOf(str(body, "chargeUid"));
+        if (cost < 0) {
+            return error(ERR_PARAM);
+        }
+        if (target == null) {
+            return error(ERR_NO_USER);
+        }
+        if (me.role == 0) {
+            return error(ERR_NO_RIGHT);
+        }
+        if (me.agentPoint < cost) {
+            return error(ERR_NO_POINTS);
+        }
+        me.agentPoint -= cost;
+        target.vipType = type;
+        target.vipTime = Math.max(target.vipTime, System.currentTimeMillis()) + TimeUnit.DAYS.toMillis("vip7".equals(type) ? 7 : 30);
+        return ok();
+    }
+
     /** Diamonds for money, one for one: {"amount"} moves that much, or error 1057. */
     private JsonObject exchange(State.User me, JsonObject body) {
         int amount = intOf(body, "amount", 0);
@@ -1750,6 +1826,15 @@ public class SocketSide {
             roomOfUser.put(guest1.id, room2.rid);
             seedRoom(host3, "阿芳的交友房", "1");
             seedRoom(host4, "大刘的五人房", "3");
+            // Seed data: the rooms' egg activity (hall.hallHandler.hitEgg), running for a month.
+            JsonObject egg = new JsonObject();
+            egg.addProperty("type", "eggNewYear");
+            egg.addProperty("icon", "egg.png");
+            egg.addProperty("startTime", System.currentTimeMillis() - TimeUnit.DAYS.toMillis(1));
+            egg.addProperty("endTime", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(30));
+            JsonArray activities = new JsonArray();
+            activities.add(egg);
+            state.activities = activities.toString();
         }
     }
 

@@ -36,6 +36,11 @@ public class State {
         public double lat;
         public double lng;
         public int point;
+        /** The matchmaker's agent points, spent on VIP for other users (hall.hallHandler.vipCharge). */
+        public int agentPoint;
+        /** A ban from opening rooms: its id (0: none) and the reason the hall shows. */
+        public int forbidId;
+        public String forbidDes = "";
         public Integer supervisorId;
         public Integer inviterId;
         /**
@@ -76,6 +81,8 @@ public class State {
     public final Map<String, Integer> dotCounts = new LinkedHashMap<>();
     /** HTTP side: the uploaded files by name, served back under /files/. */
     public final Map<String, byte[]> uploads = new LinkedHashMap<>();
+    /** Socket side: the running activities, a JSON array as the rooms read it (XQRoomActive). */
+    public String activities = "[]";
     /** HTTP side: the next id of an order, group, trend, comment or reply. */
     public int nextSeq = 1;
 

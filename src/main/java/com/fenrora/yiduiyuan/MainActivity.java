@@ -3,9 +3,11 @@ package com.fenrora.yiduiyuan;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -21,17 +23,32 @@ import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAngelActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAudioActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomSpecialActivity;
 import com.fenrora.yiduiyuan.module.part3.MineNewFragment;
+import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
 import com.fenrora.yiduiyuan.module.part4.WalletFragment;
+import com.fenrora.yiduiyuan.module.part4.activity.InviteHB2Activity;
+import com.fenrora.yiduiyuan.module.part4.activity.InviteHBActivity;
 import com.fenrora.yiduiyuan.mvp.presenter.UserPresenter;
 import com.fenrora.yiduiyuan.mvp.view.UserView;
+import com.fenrora.yiduiyuan.net.ImageTask;
 import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
+import com.fenrora.yiduiyuan.response.shortResponse.MoneyInfoResponse;
+import com.fenrora.yiduiyuan.response.shortResponse.ShareDetailResponse;
 import com.fenrora.yiduiyuan.response.socketResponse.ActionInvite;
 import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.DeviceUtil;
+import com.fenrora.yiduiyuan.util.FileUtil;
 import com.fenrora.yiduiyuan.util.OSUtils;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.util.ToastUtil;
 import com.fenrora.yiduiyuan.widget.InviteNewDialog;
+import com.fenrora.yiduiyuan.widget.ShareNewDialog;
+import com.fenrora.yiduiyuan.widget.TypeEnterDialog;
+import com.fenrora.yiduiyuan.widget.UserCommentDialog;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.wildma.pictureselector.PictureSelectUtils;
 import com.zvidia.pomelo.protocol.PomeloMessage;
 
@@ -156,7 +173,75 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             } else {
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_RECONNECT_FAILED));
             }
+        } else if (requestCode == 20034 && data instanceof ShareDetailResponse) {
+            // The hall banner's share entry: stored as the wallet stores it, then its dialog.
+            ShareDetailResponse response = (ShareDetailResponse) data;
+            Preference.saveString(this, "key_tag_share_bg", response.getBgImg());
+            Preference.saveString(this, "key_tag_share_content1", response.getContent1());
+            Preference.saveString(this, "key_tag_share_content2", response.getContent2());
+            Preference.saveString(this, "key_tag_share_content3", response.getContent3());
+            Preference.saveString(this, "key_tag_share_poster_bg", response.getPosterBgImg());
+            Preference.saveString(this, "key_tag_share_content", response.getShareContent());
+            Preference.saveString(this, "key_tag_share_img", response.getShareImg());
+            Preference.saveString(this, "key_tag_share_id", response.getShareId());
+            new ShareNewDialog(this, R.style.UserPreferDialogStyle).setDataAndEvent(new ShareNewDialog.OnClickEvent() {
+                @Override
+                public void onConfirm(int status) {
+                    if (status == 1) {
+                        shareToMiniWXShare();
+                    }
+                }
+            });
+        } else if (requestCode == 20037 && data instanceof MoneyInfoResponse) {
+            // The hall banner's invite cash entry: a new user first sees the type dialog.
+            final MoneyInfoResponse moneyInfoResponse = (MoneyInfoResponse) data;
+            if (moneyInfoResponse.isNew()) {
+                new TypeEnterDialog(this, R.style.UserPreferDialogStyle).setDataAndEvent(new TypeEnterDialog.OnClickEvent() {
+                    @Override
+                    public void onConfirm() {
+                        InviteHBActivity.startActivity(MainActivity.this, moneyInfoResponse);
+                    }
+                });
+            } else {
+                InviteHB2Activity.startActivity(this, moneyInfoResponse);
+            }
         }
+    }
+
+    /** Shares the WeChat mini program with the stored share content, as the wallet does. */
+    private void shareToMiniWXShare() {
+        if (!WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID").isWXAppInstalled()) {
+            ToastUtil.show(this, "请先安装微信客户端");
+            return;
+        }
+        final String shareContent = Preference.getString(this, "key_tag_share_content");
+        new ImageTask("https://cdn.example/pic/bg/" + Preference.getString(this, "key_tag_share_img"), new ImageTask.ImageLoadListener() {
+            @Override
+            public void onImageLoaded(Bitmap bitmap) {
+                // A null bitmap ends the share silently.
+                if (bitmap == null) {
+                    return;
+                }
+                WXMiniProgramObject miniProgramObj = new WXMiniProgramObject();
+                miniProgramObj.webpageUrl = "http://www.qq.com";
+                miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;
+                miniProgramObj.userName = "YOUR_MINI_PROGRAM_ID";
+                String shareId = Preference.getString(MainActivity.this, "key_tag_share_id");
+                miniProgramObj.path = "pages/index/index?inviteCode=" + Preference.getString(MainActivity.this, "inviteCode") + "&shareId=" + shareId;
+                userPresenter.traceAll(DeviceUtil.getTrackMap(MainActivity.this, "1024100000000", "分享上麦", "相亲页面", null, shareId));
+                WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
+                msg.title = shareContent;
+                Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
+                bitmap.recycle();
+                msg.thumbData = FileUtil.parseBmpToBytes(thumbBmp);
+                SendMessageToWX.Req req = new SendMessageToWX.Req();
+                req.transaction = "" + System.currentTimeMillis();
+                req.message = msg;
+                req.scene = SendMessageToWX.Req.WXSceneSession;
+                WXAPIFactory.createWXAPI(MainActivity.this, "YOUR_WECHAT_APP_ID").sendReq(req);
+                Preference.saveString(MainActivity.this, "key_share_tag", "main");
+            }
+        }).execute();
     }
 
     @Override
@@ -213,6 +298,34 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // The hall creates a room only with the camera and the microphone: ask for them.
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO}, 201);
+                break;
+            case CustomEvent.EVENT_MAIN_SHARE:
+                // The hall's share button: the hall's page goes to WeChat.
+                ((XQFragmentNew) getSupportFragmentManager().findFragmentByTag("tab" + TAB_HALL)).shareToWX();
+                break;
+            case CustomEvent.EVENT_MAIN_SHARE2:
+                // The hall banner's share entry, as the wallet runs it: the share detail, then its dialog.
+                userPresenter.getShareDetail();
+                break;
+            case CustomEvent.EVENT_MAIN_SHARE_FOR_INVITE:
+                // The hall banner's invite cash entry, as the wallet runs it: the invite red packet.
+                userPresenter.getMoneyInfo();
+                break;
+            case CustomEvent.EVENT_HN_TIP_OPEN:
+                // A user of role 0 pressed 创建房间: the matchmaker apply page.
+                LevelUpHNActivity.startActivity(this);
+                break;
+            case CustomEvent.EVENT_HOST_COMMENT:
+                // The guest on seat 1 left a video room, which is closing: the host's comment card.
+                Bundle bundle = new Bundle();
+                bundle.putString("uid", event.getUid());
+                bundle.putString("avatar", event.getAvatar());
+                new UserCommentDialog(this).setDataAndEvent(bundle, new UserCommentDialog.OnClickEvent() {
+                    @Override
+                    public void onConfirm(String comment, int grade) {
+                        userPresenter.postComment(comment, grade);
+                    }
+                });
                 break;
         }
     }

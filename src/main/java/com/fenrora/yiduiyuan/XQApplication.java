@@ -139,7 +139,10 @@ public class XQApplication extends Application {
         });
     }
 
-    /** Saves the user's own values of the enter reply under the keys the screens read. */
+    /**
+     * Saves the user's own values of the enter reply, and the settings it carries (activities,
+     * thresholds, shop), under the keys the screens read.
+     */
     private static void saveUser(JSONObject user) {
         if (user == null) {
             return;
@@ -165,6 +168,41 @@ public class XQApplication extends Application {
         Preference.saveBoolean(instance, "key_trend_admin", user.optBoolean("key_trend_admin"));
         Preference.saveBoolean(instance, "key_fcwr", user.optBoolean("key_fcwr"));
         Preference.saveBoolean(instance, "key_angel_room_open", user.optBoolean("key_angel_room_open"));
+        Preference.saveString(instance, "key_lover_name", user.optString("key_lover_name"));
+        Preference.saveLong(instance, "key_forbid_time", user.optLong("key_forbid_time"));
+        Preference.saveInt(instance, "key_agent_point", user.optInt("key_agent_point"));
+        Preference.saveInt(instance, "key_user_forbid_id", user.optInt("key_user_forbid_id"));
+        Preference.saveString(instance, "key_user_forbid_des", user.optString("key_user_forbid_des"));
+        Preference.saveInt(instance, "key_month", user.optInt("key_month"));
+        Preference.saveInt(instance, "key_last_month", user.optInt("key_last_month"));
+        Preference.saveInt(instance, "key_week", user.optInt("key_week"));
+        Preference.saveInt(instance, "key_last_week", user.optInt("key_last_week"));
+        Preference.saveInt(instance, "key_fifth", user.optInt("key_fifth"));
+        Preference.saveInt(instance, "key_last_fifth", user.optInt("key_last_fifth"));
+        Preference.saveInt(instance, "key_host_count", user.optInt("key_host_count"));
+        Preference.saveInt(instance, "key_host_time", user.optInt("key_host_time"));
+        Preference.saveInt(instance, "key_tag_num_team", user.optInt("key_tag_num_team"));
+        Preference.saveInt(instance, "key_tag_total_income", user.optInt("key_tag_total_income"));
+        Preference.saveInt(instance, "key_tag_num_host", user.optInt("key_tag_num_host"));
+        Preference.saveInt(instance, "key_tag_income", user.optInt("key_tag_income"));
+        Preference.saveInt(instance, "key_tag_num_income", user.optInt("key_tag_num_income"));
+        Preference.saveInt(instance, "key_tag_unbind", user.optInt("key_tag_unbind"));
+        Preference.saveInt(instance, "key_tag_diamond", user.optInt("key_tag_diamond"));
+        Preference.saveString(instance, "key_active_content", user.optString("key_active_content"));
+        Preference.saveString(instance, "key_anim_content", user.optString("key_anim_content"));
+        Preference.saveString(instance, "key_shop_content", user.optString("key_shop_content"));
+        Preference.saveString(instance, "key_shop_enter", user.optString("key_shop_enter"));
+        Preference.saveString(instance, "key_tag_share_btn_room", user.optString("key_tag_share_btn_room"));
+        Preference.saveString(instance, "key_tag_share_btn_index", user.optString("key_tag_share_btn_index"));
+        Preference.saveString(instance, "key_head_tag", user.optString("key_head_tag"));
+        Preference.saveString(instance, "key_guard_name", user.optString("key_guard_name"));
+        Preference.saveString(instance, "key_bless_tag", user.optString("key_bless_tag"));
+        Preference.saveString(instance, "key_angel_level", user.optString("key_angel_level"));
+        Preference.saveInt(instance, "key_speaker_share_count", user.optInt("key_speaker_share_count"));
+        Preference.saveInt(instance, "speakerShare", user.optInt("speakerShare"));
+        Preference.saveInt(instance, "key_speaker_count", user.optInt("key_speaker_count"));
+        Preference.saveInt(instance, "key_new_time", user.optInt("key_new_time"));
+        Preference.saveString(instance, "from", user.optString("from"));
     }
 
     /** The reconnect button of the dropped-socket dialog: connects and enters again. */

@@ -7,10 +7,12 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.fenrora.yiduiyuan.module.part2.activity.ActivityAllActivity;
@@ -18,7 +20,11 @@ import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal2;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentSpecial;
+import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
+import com.fenrora.yiduiyuan.module.part4.activity.InviteHBActivity;
 import com.fenrora.yiduiyuan.util.Preference;
+import com.fenrora.yiduiyuan.widget.ShareNewDialog;
+import com.fenrora.yiduiyuan.widget.TypeEnterDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.stx.xhb.xbanner.XBanner;
 
@@ -32,11 +38,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.HttpRecord;
 import standin.Room;
 import standin.StandInServer;
 import standin.State;
@@ -191,9 +199,62 @@ public class HallTest {
         MainActivity main = hall("token-hall-banner");
         XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
         assertTrue(settle(() -> banner.getVisibility() == View.VISIBLE));
-        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals(4, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
         assertEquals(ActivityAllActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Swipes the hall's banner to this page and taps it. */
+    private static void tapBanner(MainActivity main, int position) throws Exception {
+        XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
+        assertTrue(settle(() -> banner.getAdapter().getCount() > position));
+        banner.setCurrentItem(position, false);
+        Screens.texts(main); // the pager shows its pages as it is laid out
+        java.lang.reflect.Field shown = ViewPager.LayoutParams.class.getDeclaredField("position");
+        shown.setAccessible(true);
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (shown.getInt(banner.getChildAt(i).getLayoutParams()) == position) {
+                banner.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no banner page " + position);
+    }
+
+    @Test
+    public void theBannersShareEntryShowsTheShareCardAndSharingSaysWeChatIsNotInstalled() throws Exception {
+        MainActivity main = hall("token-hall-ipshare");
+        tapBanner(main, 2);
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareNewDialog));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(card.getWindow().getDecorView()).contains("邀请码 YD" + Preference.getString(main, "userId")));
+        card.findViewById(R.id.dialog_confirm).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBannersInviteCashEntryWelcomesANewUserAndOpensTheInviteRedPacket() throws Exception {
+        MainActivity main = hall("token-hall-sharecash");
+        tapBanner(main, 3);
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TypeEnterDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals(InviteHBActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theShareButtonSaysWeChatIsNotInstalled() throws Exception {
+        MainActivity main = hall("token-hall-share");
+        main.findViewById(R.id.btn_share).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPlainUserPressingCreateRoomGetsTheMatchmakerApplyPage() throws Exception {
+        MainActivity main = hall("token-hall-role0");
+        main.findViewById(R.id.layout_header_tag2).performClick();
+        assertEquals(LevelUpHNActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -214,6 +275,39 @@ public class HallTest {
         assertEquals(uid, opened[0].getStringExtra("rid"));
         assertTrue(opened[0].getBooleanExtra("isOwner", false));
         assertEquals("周末相亲房", server.state.rooms.get(uid).name);
+    }
+
+    @Test
+    public void theSpecialRoomRulesShowTheServersFigures() throws Exception {
+        State.User me = server.state.userForToken("token-hall-rules");
+        me.role = 1;
+        me.records.add(new HttpRecord("money", 4, 2500, "礼物", null));
+        MainActivity main = hall("token-hall-rules");
+        main.findViewById(R.id.btn_room_special).performClick();
+        main.findViewById(R.id.layout_header_tag2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layout_rule).performClick();
+        Dialog rules = ShadowDialog.getLatestDialog();
+        assertEquals("2500", text(rules, R.id.tv2));
+        assertEquals("下月可开启", text(rules, R.id.tv2_sub));
+        assertEquals("2500", text(rules, R.id.tv4));
+        assertEquals("0", text(rules, R.id.tv1));
+        assertEquals("本月不可开启", text(rules, R.id.tv1_sub));
+        assertEquals("还差6下月可开启", text(rules, R.id.tv6_sub));
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return ((android.widget.TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aBannedUserIsToldWhyNoRoomOpens() throws Exception {
+        State.User me = server.state.userForToken("token-hall-banned");
+        me.role = 1;
+        me.forbidId = 1;
+        me.forbidDes = "违规停播中";
+        MainActivity main = hall("token-hall-banned");
+        main.findViewById(R.id.layout_header_tag2).performClick();
+        assertEquals("违规停播中", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -290,6 +384,50 @@ public class HallTest {
         assertFalse(Screens.texts(normal).contains("新来的红娘"));
         pull(normal.findViewById(R.id.recyclerView2));
         assertTrue(settle(() -> Screens.texts(normal).contains("新来的红娘")));
+    }
+
+    @Test
+    public void theExclusiveTabShowsARoomOpenedAfterTheStart() throws Exception {
+        MainActivity main = hall("token-hall-exclusive-new");
+        View exclusive = page(main, XQFragmentNormal2.class).getView();
+        assertTrue(settle(() -> items(exclusive, R.id.recyclerView2) == countRooms(server, "2")));
+        addRoom(null, "后来的红娘", "后开的专属房", "2");
+        main.findViewById(R.id.btn_room_normal22).performClick();
+        assertTrue(settle(() -> Screens.texts(exclusive).contains("后来的红娘")));
+    }
+
+    @Test
+    public void pullingTheExclusiveListDownReloadsTheHallBanner() throws Exception {
+        MainActivity main = hall("token-hall-banner-reload");
+        XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
+        assertTrue(settle(() -> banner.getAdapter().getCount() == 4));
+        // The user has swiped the banner to its third page, then opens the 专属 tab, whose list
+        // loads (which stops any spinner of that page).
+        banner.setCurrentItem(2, false);
+        View exclusive = page(main, XQFragmentNormal2.class).getView();
+        boolean[] loaded = {false};
+        ((RecyclerView) exclusive.findViewById(R.id.recyclerView2)).getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                loaded[0] = true;
+            }
+        });
+        main.findViewById(R.id.btn_room_normal22).performClick();
+        assertTrue(Screens.waitFor(() -> loaded[0]));
+        ViewGroup refresh = exclusive.findViewById(R.id.refreshLayout);
+        pull(refresh);
+        // The host draws no frames, so the spinner's animation, whose end starts the refresh, is
+        // ended here as the last frame would end it.
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < refresh.getChildCount(); i++) {
+            if (refresh.getChildAt(i).getAnimation() != null) {
+                animationEnd.invoke(refresh.getChildAt(i));
+            }
+        }
+        // The banner comes back from the server and shows its first page again.
+        assertTrue(Screens.waitFor(() -> banner.getCurrentItem() == 0));
+        assertEquals(4, banner.getAdapter().getCount());
     }
 
     /** A finger drags the list 200dp down from its top. */

@@ -9,8 +9,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,13 +20,22 @@ import com.fenrora.yiduiyuan.base.WebActivity;
 import com.fenrora.yiduiyuan.module.common.PayVipActivity;
 import com.fenrora.yiduiyuan.module.common.JBActivity;
 import com.fenrora.yiduiyuan.module.part3.MineNewFragment;
+import com.fenrora.yiduiyuan.module.part3.fragment.IncomeFragment;
+import com.fenrora.yiduiyuan.module.part1.activity.ChatRoomActivity;
+import com.fenrora.yiduiyuan.module.part1.activity.DynamicDetailActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.ClipImageActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDIncomeActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDManagerActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.DDRenMingActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDTeamActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DynamicActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.HBActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.HNInviteActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.HNManagerActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.LevelUpContactActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.LevelUpToGoldActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.MonthDetailActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.SettingActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.UserConditionActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.UserDiamondActivity;
@@ -49,12 +60,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.HttpRecord;
 import standin.State;
+import standin.Trend;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -208,6 +223,61 @@ public class MineTest {
     }
 
     @Test
+    public void aPlainUsersContactListShowsTheSupervisorsAndTheirTeams() throws Exception {
+        State.User supervisor = user("token-mine-contact-dd");
+        supervisor.role = 3;
+        supervisor.nickName = "督导小李";
+        State.User member = user("token-mine-contact-hn");
+        member.role = 1;
+        member.gender = 2;
+        member.supervisorId = supervisor.id;
+        MainActivity main = openMine(user("token-mine-contact"));
+        LevelUpHNActivity levelUp = open(page(main), R.id.mine_zm_layout);
+        LevelUpContactActivity contact = open(levelUp, R.id.btn_confirm);
+        RecyclerView list = (RecyclerView) contact.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("督导小李")));
+        List<String> row = Screens.texts(Screens.row(list, "督导小李"));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("红娘:1", "月老:0", "督导:0")));
+    }
+
+    @Test
+    public void aSupervisorAppointsAFoundUserAfterConfirming() throws Exception {
+        State.User me = user("token-mine-appoint");
+        me.role = 2;
+        State.User other = user("token-mine-appointee");
+        MainActivity main = openMine(me);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
+        DDRenMingActivity appoint = open(dd, R.id.tv_dd_renming);
+        EditText search = (EditText) appoint.findViewById(R.id.edit_search);
+        search.setText(String.valueOf(other.id));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.waitFor(() -> other.nickName.equals(text(appoint, R.id.item_title))));
+        appoint.findViewById(R.id.item_fun3).performClick();
+        android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains("是否确认任命操作？"));
+        confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> "任命消息发送成功，请等待对方确认".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void goldLevelUpOpensAChatWithTheSupervisorsOwnSupervisor() throws Exception {
+        State.User gold = user("token-mine-gold-boss");
+        gold.role = 3;
+        gold.nickName = "金牌老周";
+        State.User me = user("token-mine-gold-chat");
+        me.role = 2;
+        me.supervisorId = gold.id;
+        MainActivity main = openMine(me);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
+        LevelUpToGoldActivity levelUp = open(dd, R.id.tv_dd_gold);
+        assertTrue(Screens.waitFor(() -> text(levelUp, R.id.tv_info1).length() > 0));
+        levelUp.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> shadowOf(Screens.app()).peekNextStartedActivity() != null));
+        ChatRoomActivity chat = Screens.startNext();
+        assertEquals("金牌老周", text(chat, R.id.header_title));
+    }
+
+    @Test
     public void matchmakerAndSupervisorPagesShowFiguresAndTeam() throws Exception {
         State.User me = user("token-mine-super");
         me.role = 3;
@@ -228,6 +298,41 @@ public class MineTest {
         assertTrue(shows(team, member.nickName));
         DDIncomeActivity income = open(dd, R.id.tv_dd_income);
         assertTrue(shows(income, "15.00"));
+    }
+
+    @Test
+    public void matchmakerChargesVipForAnotherUserWithTheServersPoints() throws Exception {
+        State.User me = user("token-mine-agent");
+        me.role = 1;
+        me.agentPoint = 120;
+        State.User other = user("token-mine-agent-buyer");
+        MainActivity main = openMine(me);
+        HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
+        assertTrue(shows(hn, "当前点数：120"));
+        ((EditText) hn.findViewById(R.id.tv_proxy22)).setText(String.valueOf(other.id));
+        hn.findViewById(R.id.tv_proxy23).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog packages = ShadowDialog.getLatestDialog();
+        assertEquals("当前点数：120", ((TextView) packages.findViewById(R.id.dialog_tip)).getText().toString());
+        packages.findViewById(R.id.btn_vip_30).performClick();
+        packages.findViewById(R.id.dialog_confirm).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> "VIP代充成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.texts(hn).contains("当前点数：21"));
+        assertEquals(21, me.agentPoint);
+        assertEquals("vip30", other.vipType);
+    }
+
+    @Test
+    public void goldLevelUpShowsTheServersThresholds() throws Exception {
+        State.User me = user("token-mine-gold");
+        me.role = 2;
+        MainActivity main = openMine(me);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
+        LevelUpToGoldActivity gold = open(dd, R.id.tv_dd_gold);
+        assertEquals("1、督导团队>=5人", text(gold, R.id.tag4));
+        assertEquals("4、在当月督导团队中，红娘月老个人业绩大于等于3000元的不少于2人", text(gold, R.id.tag28));
+        assertEquals("2、谢师礼（提示：7天内累计礼物值大于等于5200爱心）", text(gold, R.id.tag600));
     }
 
     @Test
@@ -266,6 +371,7 @@ public class MineTest {
         assertEquals(400, me.money);
         assertTrue(Screens.waitFor(() -> "成功兑换60爱心".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(160, Preference.getInt(main, "diamond")); // what the own page shows on resume
+        assertEquals("4.00", text(exchange, R.id.tv_money)); // 6元 came off 10.00
     }
 
     @Test
@@ -321,10 +427,112 @@ public class MineTest {
         assertEquals("浙江", text(condition, R.id.cd_location));
 
         SettingActivity setting = open(page(main), R.id.mine_exit_layout);
+        assertEquals("v1.0", text(page(main), R.id.tv_version));
         assertTrue(Screens.texts(setting).contains(text(page(main), R.id.tv_version)));
         UserRankActivity rank = open(page(main), R.id.mine_rank_layout);
         assertTrue(shows(rank, me.nickName));
         assertTrue(open(page(main), R.id.mine_dynamic_layout) instanceof DynamicActivity);
         assertTrue(open(page(main), R.id.mine_jubao_layout) instanceof JBActivity);
+    }
+
+    @Test
+    public void trendListShowsEachTrendInARowOfItsOwnAndOpensItsDetail() throws Exception {
+        State.User me = user("token-mine-trends");
+        State.User author = user("token-mine-trend-author");
+        synchronized (Screens.server().state) {
+            State state = Screens.server().state;
+            state.trends.add(new Trend(state.nextSeq++, author.id, "周末去爬山", new ArrayList<String>(), "杭州"));
+            state.trends.add(new Trend(state.nextSeq++, author.id, "今天的晚霞", new ArrayList<String>(), "杭州"));
+        }
+        MainActivity main = openMine(me);
+        DynamicActivity dynamic = open(page(main), R.id.mine_dynamic_layout);
+        RecyclerView list = (RecyclerView) dynamic.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("周末去爬山")));
+        View newest = Screens.row(list, "今天的晚霞");
+        View older = Screens.row(list, "周末去爬山");
+        assertTrue(older.getTop() >= newest.getBottom());
+        assertTrue(Screens.texts(newest).contains(author.nickName));
+
+        newest.performClick();
+        DynamicDetailActivity detail = Screens.startNext();
+        assertTrue(shows(detail, "今天的晚霞"));
+        assertTrue(Screens.texts(detail).contains(author.nickName));
+    }
+
+    @Test
+    public void redPacketPosterIsDrawnAndSaved() throws Exception {
+        State.User me = user("token-mine-poster");
+        MainActivity main = openMine(me);
+        HBActivity poster = open(page(main), R.id.mine_hb_layout);
+        assertEquals("生成海报", text(poster, R.id.header_title));
+        assertTrue(Screens.texts(poster).contains(me.nickName));
+        poster.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("图片已保存至")));
+    }
+
+    @Test
+    public void matchmakerLooksAUserUpAndChatsFromTheCard() throws Exception {
+        State.User me = user("token-mine-lookup");
+        me.role = 2;
+        State.User other = user("token-mine-looked-up");
+        MainActivity main = openMine(me);
+        HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
+        ((EditText) hn.findViewById(R.id.tv_proxy2)).setText(String.valueOf(other.id));
+        hn.findViewById(R.id.tv_proxy11).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        Dialog card = ShadowDialog.getLatestDialog();
+        assertTrue(Screens.waitFor(() -> Screens.texts(card.getWindow().getDecorView()).contains(other.nickName)));
+        card.findViewById(R.id.dialog_fun_left).performClick();
+        assertEquals(ChatRoomActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(card.isShowing());
+    }
+
+    @Test
+    public void matchmakerInviteListShowsTheInvitedMatchmakers() throws Exception {
+        State.User me = user("token-mine-hn-inviter");
+        me.role = 2;
+        for (String token : new String[]{"token-mine-hn-invitee1", "token-mine-hn-invitee2"}) {
+            State.User invitee = user(token);
+            invitee.inviterId = me.id;
+            invitee.role = 2;
+        }
+        MainActivity main = openMine(me);
+        HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
+        HNInviteActivity invites = open(hn, R.id.item_tag2);
+        RecyclerView list = (RecyclerView) invites.findViewById(R.id.recyclerView);
+        State.User first = user("token-mine-hn-invitee1");
+        State.User second = user("token-mine-hn-invitee2");
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(second.nickName)));
+        View row1 = Screens.row(list, first.nickName);
+        View row2 = Screens.row(list, second.nickName);
+        assertTrue(Screens.texts(row1).contains("ID:" + first.id));
+        assertTrue(Math.max(row1.getTop(), row2.getTop()) >= Math.min(row1.getBottom(), row2.getBottom()));
+    }
+
+    @Test
+    public void incomeMonthTabListsTheDaysAndOpensADaysDetail() throws Exception {
+        State.User me = user("token-mine-month");
+        me.role = 3;
+        me.records.add(new HttpRecord("money", 4, 800, "礼物", null));
+        MainActivity main = openMine(me);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
+        DDIncomeActivity income = open(dd, R.id.tv_dd_income);
+        ViewGroup tabs = (ViewGroup) income.findViewById(R.id.layout_title);
+        assertEquals(Arrays.asList("日收入", "月收入", "总收入"), Screens.texts(tabs));
+        tabs.getChildAt(1).performClick();
+        RecyclerView days = null;
+        for (Fragment fragment : income.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof IncomeFragment && fragment.getArguments().getInt("type") == 1) {
+                days = (RecyclerView) fragment.getView().findViewById(R.id.recyclerView);
+            }
+        }
+        RecyclerView list = days;
+        String today = new java.text.SimpleDateFormat("MM月dd日").format(new java.util.Date());
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(today)));
+        View row = Screens.row(list, today);
+        assertTrue(Screens.texts(row).contains("8.00元"));
+        row.performClick();
+        MonthDetailActivity month = Screens.startNext();
+        assertTrue(shows(month, "8.00元"));
     }
 }

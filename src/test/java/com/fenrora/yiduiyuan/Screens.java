@@ -93,6 +93,14 @@ public final class Screens {
         return false;
     }
 
+    /** Runs the main looper, its clock included (the app's timers fire), until the condition holds. */
+    public static boolean settle(Callable<Boolean> condition) throws Exception {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            return condition.call();
+        });
+    }
+
     /** Starts the activity that the app asked for last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T startNext() throws Exception {
@@ -166,6 +174,8 @@ public final class Screens {
     /** Draws the screen into a PNG file (real pixels need @GraphicsMode(NATIVE)). */
     public static void screenshot(Activity activity, File png) throws Exception {
         View root = activity.getWindow().getDecorView();
+        // A list that rows() laid out alone goes back to its place on the screen.
+        forceLayout(root);
         layout(root);
         int width = root.getWidth();
         int height = root.getHeight();
@@ -174,6 +184,15 @@ public final class Screens {
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static void forceLayout(View view) {
+        view.forceLayout();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                forceLayout(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

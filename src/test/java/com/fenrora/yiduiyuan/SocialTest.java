@@ -202,7 +202,9 @@ public class SocialTest {
         assertTrue(Screens.waitFor(() -> Screens.rows(friends).contains(friend.nickName)));
         Screens.row(friends, friend.nickName).findViewById(R.id.item_icon).performClick();
         UserDetailPageActivity page = Screens.startNext();
-        assertTrue(settle(() -> friend.nickName.equals(text(page, R.id.header_title))));
+        // The header that holds the name is built once the profile arrives.
+        assertTrue(settle(() -> page.findViewById(R.id.header_title) != null
+                && friend.nickName.equals(text(page, R.id.header_title))));
 
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
         assertEquals("1 / 2", text(page, R.id.user_pager_indicator));

@@ -48,7 +48,8 @@ public class StartApp {
         }
         final Activity main = next;
         Screens.waitFor(() -> Preference.getString(main, "userId") != null);
-        Screens.waitFor(() -> Screens.texts(main).size() > 9);
+        // The hall asks for its rooms a moment after the socket's enter: the app's timers run.
+        Screens.settle(() -> hallRooms(main) > 0);
         show("main window: the room hall", main);
         String[] names = {"messages", "own page", "wallet"};
         int[] tabs = {R.id.main_tab_msg, R.id.main_tab_mine, R.id.main_tab_wallet};
@@ -61,6 +62,12 @@ public class StartApp {
     }
 
     private static int count;
+
+    /** The rooms that the hall's first page lists. */
+    private static int hallRooms(Activity main) {
+        android.support.v7.widget.RecyclerView rooms = main.findViewById(R.id.recyclerView1);
+        return rooms == null || rooms.getAdapter() == null ? 0 : rooms.getAdapter().getItemCount();
+    }
 
     private static void show(String step, Activity activity) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();

@@ -17,6 +17,7 @@ import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.response.socketResponse.XQList;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
+import com.fenrora.yiduiyuan.widget.UserCommentDialog;
 import com.zvidia.pomelo.protocol.PomeloMessage;
 import com.zvidia.pomelo.websocket.PomeloClient;
 
@@ -339,6 +340,26 @@ public class VideoRoomTest {
     }
 
     @Test
+    public void theGuestOnTheSeatLeavingIsAskedToRateTheHostInTheMainWindow() throws Exception {
+        Member owner = roomOwner("token-rate-owner", "评价房");
+        XQRoomActivity room = openFromHall("token-rate-member", owner.uid);
+        String me = Preference.getString(room, "userId");
+        owner.request("chat.chatHandler.speakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_invite_btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> ("用户" + me).equals(text(room, R.id.anchor_name_guest1))));
+
+        room.findViewById(R.id.header_back).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(room::isFinishing));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof UserCommentDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(R.id.item_fun2).performClick();
+        State.User user = server.state.userForToken("token-rate-member");
+        assertTrue(Screens.waitFor(() -> ("1:" + owner.uid).equals(user.profile.get("satisfy"))));
+    }
+
+    @Test
     public void ownerInvitesMutesForbidsAndKicks() throws Exception {
         String rid = ownRoom("token-host", "主持房");
         Member guest = member("token-host-guest", 2);
@@ -467,8 +488,7 @@ public class VideoRoomTest {
 
     @Test
     public void eggCostsItsHeartsAndShowsTheServersPrize() throws Exception {
-        Preference.saveString(Screens.app(), "key_active_content",
-                "[{\"type\":\"eggNewYear\",\"icon\":\"egg.png\",\"startTime\":1,\"endTime\":" + Long.MAX_VALUE + "}]");
+        // The server's running activities (its seed egg) come with the enter reply.
         Member owner = roomOwner("token-egg-owner", "砸蛋房");
         XQRoomActivity room = openFromHall("token-egg-member", owner.uid);
 

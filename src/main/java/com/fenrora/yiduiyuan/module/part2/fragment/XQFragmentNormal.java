@@ -281,6 +281,9 @@ public class XQFragmentNormal extends Fragment implements UserView {
     public void onEvent(CustomEvent event) {
         Log.d("onEvent", "onEvent: " + event.getType());
         switch (event.getType()) {
+            case 2000://刷新banner
+                getBanner();
+                break;
             // Unlike 5000, this always reloads from the first page.
             case 5001://刷新房间列表
                 page = 0;

@@ -276,6 +276,7 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
                     getRoomList();
                 }
                 break;
+            case 5002:
             case 5003:
                 getRoomList();
                 break;

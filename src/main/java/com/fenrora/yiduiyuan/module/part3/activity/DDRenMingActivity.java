@@ -88,6 +88,14 @@ public class DDRenMingActivity extends BaseActivity implements UserView {
 
                         item_title.setText(bean.getNickName());
 
+                        // The appoint button asks for confirmation before sendMessage.
+                        item_fun3.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                mDialog.show();
+                            }
+                        });
+
                         // Matchmaker 1 picks its tag by gender: 1 shows the yl icon and 2 the hn
                         // icon. Any other gender keeps the old tag. Matchmaker 2 and 3 show
                         // supervisor tags. Each of these cases greys item_fun3 and removes its

@@ -139,11 +139,14 @@ public class UserDiamondExchangeActivity extends BaseActivity implements UserVie
             case 31008:
                 // ExchangeResultHandler posts 31008 on code 200. The selected item's diamond count
                 // is added to the stored balance here, so a balance of 100 plus an item of 50
-                // saves 150.
+                // saves 150; its price (in yuan) comes off the stored money (in fen), which 50009
+                // redraws.
                 if(chargeBean!=null){
                     int diamond = Preference.getInt(this, "diamond");
-                    Preference.getInt(this, "money");
+                    int money = Preference.getInt(this, "money");
                     Preference.saveInt(this, "diamond", diamond+chargeBean.getDiamond());
+                    Preference.saveInt(this, "money", money-Math.round(Float.parseFloat(chargeBean.getPrice())*100));
+                    EventBus.getDefault().post(new CustomEvent(50009));
                     ToastUtil.show(this,String.format("成功兑换%s爱心",chargeBean.getDiamond()));
                 }
                 break;
