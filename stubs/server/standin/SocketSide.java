@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend, used only by the start command and the tests: the socket side,
- * in place of the Pomelo socket server. It speaks JSON text frames over a WebSocket on 127.0.0.1:
+ * in place of the Pomelo socket server. It speaks JSON text frames over a WebSocket on 127.0.0.1
+ * (Netty's server):
  * a request {"id":n,"route":"...","body":{...}} gets the reply {"id":n,"route":"...","body":{...}},
  * and a push is {"route":"onMessage","body":{...}}. Every reply is built from the request and the
  * shared State.
@@ -13,9 +14,21 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.java_websocket.WebSocket;
-import org.java_websocket.handshake.ClientHandshake;
-import org.java_websocket.server.WebSocketServer;
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelFutureListener;
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.SimpleChannelInboundHandler;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.SocketChannel;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpServerCodec;
+import io.netty.handler.codec.http.websocketx.CloseWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
@@ -25,7 +38,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /** The socket server: connections, the user each one entered as, and one handler per route. */
@@ -94,15 +106,12 @@ public class SocketSide {
     }
 
     private final State state;
-    private Server server;
+    private EventLoopGroup loops;
     private int port;
-    private final Map<WebSocket, Integer> userOfConnection = new ConcurrentHashMap<>();
-    private final Map<Integer, WebSocket> connectionOfUser = new ConcurrentHashMap<>();
-    /**
-     * Connections to close once the state lock is let go: closing takes the connection's own lock,
-     * which its onClose holds while it waits for the state lock.
-     */
-    private final List<WebSocket> toClose = new ArrayList<>();
+    private final Map<Channel, Integer> userOfConnection = new ConcurrentHashMap<>();
+    private final Map<Integer, Channel> connectionOfUser = new ConcurrentHashMap<>();
+    /** Connections to close, after their kick push, once the state lock is let go. */
+    private final List<Channel> toClose = new ArrayList<>();
     /** The room each user is in. */
     private final Map<Integer, String> roomOfUser = new HashMap<>();
     /** Lover matches waiting for the receiver's answer: receiver id -> sender id. */
@@ -113,21 +122,31 @@ public class SocketSide {
         seed();
     }
 
-    /** Listens on 127.0.0.1 at a free port. */
+    /**
+     * Listens on 127.0.0.1 at a free port. Netty writes each connection's frames on that
+     * connection's own loop, in the order they were sent, so no reply is left unsent.
+     */
     public void start() throws Exception {
-        server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        server.setDaemon(true);
-        server.setReuseAddr(true);
-        server.start();
-        if (!server.started.await(10, TimeUnit.SECONDS)) {
-            throw new IllegalStateException("socket side did not start");
-        }
-        port = server.getPort();
+        loops = new NioEventLoopGroup(2, r -> {
+            Thread t = new Thread(r, "standin-socket");
+            t.setDaemon(true);
+            return t;
+        });
+        Channel listening = new ServerBootstrap().group(loops).channel(NioServerSocketChannel.class)
+                .childHandler(new ChannelInitializer<SocketChannel>() {
+                    @Override
+                    protected void initChannel(SocketChannel ch) {
+                        ch.pipeline().addLast(new HttpServerCodec(), new HttpObjectAggregator(1 << 20),
+                                new WebSocketServerProtocolHandler("/", null, false, 1 << 20), new Server());
+                    }
+                })
+                .bind("127.0.0.1", 0).sync().channel();
+        port = ((InetSocketAddress) listening.localAddress()).getPort();
     }
 
     public void stop() throws Exception {
-        if (server != null) {
-            server.stop(1000);
+        if (loops != null) {
+            loops.shutdownGracefully(0, 1, TimeUnit.SECONDS).sync();
         }
     }
 
@@ -137,27 +156,21 @@ public class SocketSide {
 
     /** Drops the user's connection as a lost network would (no kick push); false when none. */
     public boolean drop(int uid) {
-        WebSocket conn = connectionOfUser.get(uid);
+        Channel conn = connectionOfUser.get(uid);
         if (conn == null) {
             return false;
         }
-        conn.closeConnection(1006, "dropped");
+        conn.close();
         return true;
     }
 
-    private class Server extends WebSocketServer {
-        final CountDownLatch started = new CountDownLatch(1);
-
-        Server(InetSocketAddress address) {
-            super(address);
-        }
+    /** One connection's frames, taken one after another. */
+    private class Server extends SimpleChannelInboundHandler<TextWebSocketFrame> {
 
         @Override
-        public void onOpen(WebSocket conn, ClientHandshake handshake) {
-        }
-
-        @Override
-        public void onClose(WebSocket conn, int code, String reason, boolean remote) {
+        public void channelInactive(ChannelHandlerContext ctx) throws Exception {
+            super.channelInactive(ctx);
+            Channel conn = ctx.channel();
             Integer uid = userOfConnection.remove(conn);
             if (uid != null) {
                 synchronized (state) {
@@ -170,7 +183,9 @@ public class SocketSide {
         }
 
         @Override
-        public void onMessage(WebSocket conn, String text) {
+        protected void channelRead0(ChannelHandlerContext ctx, TextWebSocketFrame message) {
+            Channel conn = ctx.channel();
+            String text = message.text();
             JsonObject frame;
             try {
                 frame = JsonParser.parseString(text).getAsJsonObject();
@@ -182,7 +197,7 @@ public class SocketSide {
             JsonObject body = frame.has("body") && frame.get("body").isJsonObject()
                     ? frame.getAsJsonObject("body") : new JsonObject();
             JsonObject reply;
-            List<WebSocket> closing;
+            List<Channel> closing;
             synchronized (state) {
                 try {
                     reply = handle(conn, route, body);
@@ -193,8 +208,9 @@ public class SocketSide {
                 closing = new ArrayList<>(toClose);
                 toClose.clear();
             }
-            for (WebSocket old : closing) {
-                old.close();
+            for (Channel old : closing) {
+                old.eventLoop().execute(() -> old.writeAndFlush(new CloseWebSocketFrame())
+                        .addListener(ChannelFutureListener.CLOSE));
             }
             if (id > 0) {
                 JsonObject out = new JsonObject();
@@ -206,19 +222,15 @@ public class SocketSide {
         }
 
         @Override
-        public void onError(WebSocket conn, Exception ex) {
-        }
-
-        @Override
-        public void onStart() {
-            started.countDown();
+        public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
+            ctx.close();
         }
     }
 
     // ---------------------------------------------------------------------------------------
     // Dispatch
 
-    private JsonObject handle(WebSocket conn, String route, JsonObject body) {
+    private JsonObject handle(Channel conn, String route, JsonObject body) {
         if ("connector.entryHandler.enter".equals(route)) {
             return enter(conn, body);
         }
@@ -373,7 +385,7 @@ public class SocketSide {
     // Entry
 
     /** {"token"} -> {"code":200,"user":{...}}; the connection belongs to that user from now on. */
-    private JsonObject enter(WebSocket conn, JsonObject body) {
+    private JsonObject enter(Channel conn, JsonObject body) {
         String token = str(body, "token");
         if (token.isEmpty()) {
             return error(ERR_TOKEN);
@@ -383,8 +395,8 @@ public class SocketSide {
         if (previous != null && previous != user.id) {
             connectionOfUser.remove(previous, conn);
         }
-        WebSocket old = connectionOfUser.put(user.id, conn);
-        if (old != null && old != conn && old.isOpen()) {
+        Channel old = connectionOfUser.put(user.id, conn);
+        if (old != null && old != conn && old.isActive()) {
             // The same user entered elsewhere: the older connection is told and dropped.
             userOfConnection.remove(old);
             pushTo(old, "onKick", new JsonObject());
@@ -1877,23 +1889,25 @@ public class SocketSide {
     }
 
     private void push(int uid, String route, JsonObject body) {
-        WebSocket conn = connectionOfUser.get(uid);
+        Channel conn = connectionOfUser.get(uid);
         if (conn != null) {
             pushTo(conn, route, body);
         }
     }
 
-    private static void pushTo(WebSocket conn, String route, JsonObject body) {
+    private static void pushTo(Channel conn, String route, JsonObject body) {
         JsonObject out = new JsonObject();
         out.addProperty("route", route);
         out.add("body", body);
         send(conn, out.toString());
     }
 
-    private static void send(WebSocket conn, String text) {
+    private static void send(Channel conn, String text) {
         try {
-            if (conn.isOpen()) {
-                conn.send(text);
+            if (conn.isActive()) {
+                // Queued on the connection's loop even from that loop: frames leave in the order
+                // they were sent, whichever thread sent them.
+                conn.eventLoop().execute(() -> conn.writeAndFlush(new TextWebSocketFrame(text)));
             }
         } catch (RuntimeException ignored) {
             // The connection closed meanwhile; onClose cleans up.
