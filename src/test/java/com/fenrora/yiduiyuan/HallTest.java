@@ -108,14 +108,6 @@ public class HallTest {
         return n;
     }
 
-    /** Runs the main looper, clock included (the hall waits 100 ms before its first load). */
-    private static boolean settle(Callable<Boolean> condition) throws Exception {
-        return Screens.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     @SuppressWarnings("unchecked")
     private static <T extends Fragment> T page(MainActivity main, Class<T> type) {
         Fragment hall = main.getSupportFragmentManager().findFragmentByTag("tab1");
@@ -134,7 +126,7 @@ public class HallTest {
     private static MainActivity hall(String token) throws Exception {
         MainActivity main = Screens.loginToMain(token);
         View normal = page(main, XQFragmentNormal.class).getView();
-        assertTrue(settle(() -> items(normal, R.id.recyclerView1) > 0));
+        assertTrue(Screens.settle(() -> items(normal, R.id.recyclerView1) > 0));
         return main;
     }
 
@@ -153,20 +145,20 @@ public class HallTest {
         assertEquals(1 + 96, list.getAdapter().getItemCount());
         // The list comes to rest at its end.
         list.scrollToPosition(96);
-        settle(() -> true);
+        Screens.settle(() -> true);
         list.onScrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
-        assertTrue(settle(() -> list.getAdapter().getItemCount() > 97));
+        assertTrue(Screens.settle(() -> list.getAdapter().getItemCount() > 97));
         assertEquals(1 + hallRooms - 4, list.getAdapter().getItemCount());
 
         main.findViewById(R.id.btn_room_special).performClick();
         View special = page(main, XQFragmentSpecial.class).getView();
-        assertTrue(settle(() -> items(special, R.id.recyclerView2) > 0));
+        assertTrue(Screens.settle(() -> items(special, R.id.recyclerView2) > 0));
         assertEquals(countRooms(server, "3", "4", "5", "6"), items(special, R.id.recyclerView2));
         assertTrue(Screens.texts(special).contains("月老大刘"));
 
         main.findViewById(R.id.btn_room_normal22).performClick();
         View exclusive = page(main, XQFragmentNormal2.class).getView();
-        assertTrue(settle(() -> Screens.texts(exclusive).contains("专属红娘")));
+        assertTrue(Screens.settle(() -> Screens.texts(exclusive).contains("专属红娘")));
         assertEquals(countRooms(server, "2"), items(exclusive, R.id.recyclerView2));
     }
 
@@ -181,13 +173,13 @@ public class HallTest {
         input.setText(String.valueOf(server.state.userForToken("seed-host-2").id));
         main.findViewById(R.id.btn_search).performClick();
         View overlay = normal.findViewById(R.id.layout_search2);
-        assertTrue(settle(() -> overlay.getVisibility() == View.VISIBLE && Screens.texts(overlay).contains("月老老王")));
+        assertTrue(Screens.settle(() -> overlay.getVisibility() == View.VISIBLE && Screens.texts(overlay).contains("月老老王")));
         assertEquals(1, items(normal, R.id.searchRecyclerView2));
         assertFalse(Screens.texts(overlay).contains("没有找到该房间"));
 
         input.setText("99999");
         main.findViewById(R.id.btn_search).performClick();
-        assertTrue(settle(() -> Screens.texts(overlay).contains("没有找到该房间")));
+        assertTrue(Screens.settle(() -> Screens.texts(overlay).contains("没有找到该房间")));
         assertEquals(0, items(normal, R.id.searchRecyclerView2));
         normal.findViewById(R.id.btn_back_to_hall2).performClick();
         assertEquals(View.GONE, overlay.getVisibility());
@@ -198,7 +190,7 @@ public class HallTest {
     public void bannerShowsAndATapOpensItsPage() throws Exception {
         MainActivity main = hall("token-hall-banner");
         XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
-        assertTrue(settle(() -> banner.getVisibility() == View.VISIBLE));
+        assertTrue(Screens.settle(() -> banner.getVisibility() == View.VISIBLE));
         assertEquals(4, banner.getAdapter().getCount());
         banner.getChildAt(0).performClick();
         assertEquals(ActivityAllActivity.class.getName(),
@@ -208,7 +200,7 @@ public class HallTest {
     /** Swipes the hall's banner to this page and taps it. */
     private static void tapBanner(MainActivity main, int position) throws Exception {
         XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
-        assertTrue(settle(() -> banner.getAdapter().getCount() > position));
+        assertTrue(Screens.settle(() -> banner.getAdapter().getCount() > position));
         banner.setCurrentItem(position, false);
         Screens.texts(main); // the pager shows its pages as it is laid out
         java.lang.reflect.Field shown = ViewPager.LayoutParams.class.getDeclaredField("position");
@@ -268,7 +260,7 @@ public class HallTest {
         ((EditText) dialog.findViewById(R.id.input_room_name)).setText("周末相亲房");
         dialog.findViewById(R.id.btn_room_create_normal).performClick();
         Intent[] opened = new Intent[1];
-        assertTrue(settle(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertTrue(Screens.settle(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         String uid = Preference.getString(main, "userId");
         added.add(uid);
         assertEquals(XQRoomActivity.class.getName(), opened[0].getComponent().getClassName());
@@ -328,7 +320,7 @@ public class HallTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         main.onRequestPermissionsResult(201, asked, new int[]{0, 0});
         Intent[] opened = new Intent[1];
-        assertTrue(settle(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
+        assertTrue(Screens.settle(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null));
         added.add(Preference.getString(main, "userId"));
         assertEquals("2", opened[0].getStringExtra("roomType"));
     }
@@ -342,7 +334,7 @@ public class HallTest {
         MainActivity main = hall("token-hall-apply");
         main.findViewById(R.id.btn_room_normal22).performClick();
         RecyclerView list = page(main, XQFragmentNormal2.class).getView().findViewById(R.id.recyclerView2);
-        assertTrue(settle(() -> Screens.texts(list).contains("专属月老")));
+        assertTrue(Screens.settle(() -> Screens.texts(list).contains("专属月老")));
 
         clickCard(list, "专属月老");
         assertTrue(Screens.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())
@@ -354,7 +346,7 @@ public class HallTest {
         AlertDialog apply = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(apply.getWindow().getDecorView()).contains("专属相亲只允许申请后上麦（上麦后将消耗20爱心/1分钟）"));
         apply.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(settle(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.settle(() -> "申请成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(room.applies.contains(me.id));
 
         synchronized (server.state) {
@@ -362,7 +354,7 @@ public class HallTest {
         }
         clickCard(list, "专属月老");
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(settle(() -> "房间不存在".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.settle(() -> "房间不存在".equals(ShadowToast.getTextOfLatestToast())));
     }
 
     private static void clickCard(RecyclerView list, String text) {
@@ -383,24 +375,24 @@ public class HallTest {
         addRoom(null, "新来的红娘", "新开的房", "1");
         assertFalse(Screens.texts(normal).contains("新来的红娘"));
         pull(normal.findViewById(R.id.recyclerView2));
-        assertTrue(settle(() -> Screens.texts(normal).contains("新来的红娘")));
+        assertTrue(Screens.settle(() -> Screens.texts(normal).contains("新来的红娘")));
     }
 
     @Test
     public void theExclusiveTabShowsARoomOpenedAfterTheStart() throws Exception {
         MainActivity main = hall("token-hall-exclusive-new");
         View exclusive = page(main, XQFragmentNormal2.class).getView();
-        assertTrue(settle(() -> items(exclusive, R.id.recyclerView2) == countRooms(server, "2")));
+        assertTrue(Screens.settle(() -> items(exclusive, R.id.recyclerView2) == countRooms(server, "2")));
         addRoom(null, "后来的红娘", "后开的专属房", "2");
         main.findViewById(R.id.btn_room_normal22).performClick();
-        assertTrue(settle(() -> Screens.texts(exclusive).contains("后来的红娘")));
+        assertTrue(Screens.settle(() -> Screens.texts(exclusive).contains("后来的红娘")));
     }
 
     @Test
     public void pullingTheExclusiveListDownReloadsTheHallBanner() throws Exception {
         MainActivity main = hall("token-hall-banner-reload");
         XBanner banner = page(main, XQFragmentNormal.class).getView().findViewById(R.id.xbanner);
-        assertTrue(settle(() -> banner.getAdapter().getCount() == 4));
+        assertTrue(Screens.settle(() -> banner.getAdapter().getCount() == 4));
         // The user has swiped the banner to its third page, then opens the 专属 tab, whose list
         // loads (which stops any spinner of that page).
         banner.setCurrentItem(2, false);
@@ -445,7 +437,7 @@ public class HallTest {
         MainActivity main = hall("token-hall-drop");
         int uid = Integer.parseInt(Preference.getString(main, "userId"));
         assertTrue(server.socket.drop(uid));
-        assertTrue(settle(() -> main.alertDialog.isShowing()));
+        assertTrue(Screens.settle(() -> main.alertDialog.isShowing()));
         AlertDialog dialog = main.alertDialog;
         assertTrue(Screens.texts(dialog.getWindow().getDecorView()).contains("您已掉线，请点击重连"));
 
@@ -454,12 +446,12 @@ public class HallTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());
-        assertTrue(settle(() -> Preference.getString(main, "userId") != null));
+        assertTrue(Screens.settle(() -> Preference.getString(main, "userId") != null));
         View normal = page(main, XQFragmentNormal.class).getView();
         View overlay = normal.findViewById(R.id.layout_search2);
         ((EditText) main.findViewById(R.id.edit_search)).setText(String.valueOf(server.state.userForToken("seed-host-1").id));
         main.findViewById(R.id.btn_search).performClick();
-        assertTrue(settle(() -> Screens.texts(overlay).contains("红娘小美")));
+        assertTrue(Screens.settle(() -> Screens.texts(overlay).contains("红娘小美")));
         assertFalse(main.alertDialog.isShowing());
     }
 }

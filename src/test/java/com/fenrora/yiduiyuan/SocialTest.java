@@ -134,14 +134,6 @@ public class SocialTest {
         }
     }
 
-    /** Runs the main looper, clock included, until the condition holds. */
-    private static boolean settle(Callable<Boolean> condition) throws Exception {
-        return Screens.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.call();
-        });
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -155,7 +147,7 @@ public class SocialTest {
     private UserDetailPageActivity openPage(Activity from, State.User user) throws Exception {
         UserDetailPageActivity.startActivity(from, String.valueOf(user.id));
         UserDetailPageActivity page = Screens.startNext();
-        assertTrue(settle(() -> page.findViewById(R.id.header_title) != null
+        assertTrue(Screens.settle(() -> page.findViewById(R.id.header_title) != null
                 && user.nickName.equals(text(page, R.id.header_title))));
         return page;
     }
@@ -203,7 +195,7 @@ public class SocialTest {
         Screens.row(friends, friend.nickName).findViewById(R.id.item_icon).performClick();
         UserDetailPageActivity page = Screens.startNext();
         // The header that holds the name is built once the profile arrives.
-        assertTrue(settle(() -> page.findViewById(R.id.header_title) != null
+        assertTrue(Screens.settle(() -> page.findViewById(R.id.header_title) != null
                 && friend.nickName.equals(text(page, R.id.header_title))));
 
         assertEquals(2, ((ViewPager) page.findViewById(R.id.pager)).getAdapter().getCount());
@@ -215,7 +207,7 @@ public class SocialTest {
 
         page.findViewById(R.id.tv_fun2).performClick();
         RecyclerView trendList = page.findViewById(R.id.dynamicRecyclerView);
-        assertTrue(settle(() -> Screens.rows(trendList).contains("今天去爬山")));
+        assertTrue(Screens.settle(() -> Screens.rows(trendList).contains("今天去爬山")));
 
         assertEquals("发消息", text(page, R.id.btn_confirm));
         page.findViewById(R.id.btn_confirm).performClick();
@@ -238,7 +230,7 @@ public class SocialTest {
         page.findViewById(R.id.layout_fans2).performClick();
         UserFansActivity fans = Screens.startNext();
         RecyclerView list = fans.findViewById(R.id.recyclerView);
-        assertTrue(settle(() -> Screens.rows(list).contains(small.nickName)));
+        assertTrue(Screens.settle(() -> Screens.rows(list).contains(small.nickName)));
         // The top score is under 1000, so the head row stays an empty guard slot.
         assertEquals(3, list.getAdapter().getItemCount());
         List<String> shown = Screens.rows(list);
@@ -248,7 +240,7 @@ public class SocialTest {
 
         Screens.row(list, big.nickName).findViewById(R.id.item_icon).performClick();
         UserDetailPageActivity fanPage = Screens.startNext();
-        assertTrue(settle(() -> big.nickName.equals(text(fanPage, R.id.header_title))));
+        assertTrue(Screens.settle(() -> big.nickName.equals(text(fanPage, R.id.header_title))));
     }
 
     @Test
@@ -266,7 +258,7 @@ public class SocialTest {
         page.findViewById(R.id.btn_confirm).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.layout_gift).getVisibility());
         page.findViewById(R.id.layout_gift_send).performClick();
-        assertTrue(settle(() -> "礼物赠送成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.settle(() -> "礼物赠送成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, page.findViewById(R.id.layout_gift).getVisibility());
         assertEquals(1, ((RecyclerView) page.findViewById(R.id.gift_receive_recyclerView)).getAdapter().getItemCount());
         synchronized (server.state) {
@@ -279,7 +271,7 @@ public class SocialTest {
 
         page.findViewById(R.id.btn_confirm).performClick();
         page.findViewById(R.id.layout_gift_send).performClick();
-        assertTrue(settle(() -> "爱心不足".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.settle(() -> "爱心不足".equals(ShadowToast.getTextOfLatestToast())));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof AlertDialog && dialog.isShowing());
 
@@ -311,7 +303,7 @@ public class SocialTest {
         }
         RecyclerView top = normal.findViewById(R.id.recyclerView1);
         RecyclerView rest = normal.findViewById(R.id.recyclerView2);
-        assertTrue(settle(() -> {
+        assertTrue(Screens.settle(() -> {
             List<String> shown = Screens.rows(top);
             shown.addAll(Screens.rows(rest));
             return shown.toString().contains(guest.nickName) || shown.toString().contains(owner.nickName);
@@ -348,18 +340,18 @@ public class SocialTest {
         UserDetailPageActivity page = openPage(main, author);
         page.findViewById(R.id.tv_fun2).performClick();
         RecyclerView trendList = page.findViewById(R.id.dynamicRecyclerView);
-        assertTrue(settle(() -> Screens.rows(trendList).contains("西湖边的日落")));
+        assertTrue(Screens.settle(() -> Screens.rows(trendList).contains("西湖边的日落")));
 
         Screens.row(trendList, "西湖边的日落").performClick();
         DynamicDetailActivity detail = Screens.startNext();
-        assertTrue(settle(() -> "西湖边的日落".equals(text(detail, R.id.trend_content))));
+        assertTrue(Screens.settle(() -> "西湖边的日落".equals(text(detail, R.id.trend_content))));
         detail.findViewById(R.id.btn_send).performClick();
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
 
         ((EditText) detail.findViewById(R.id.input_comment)).setText("真好看");
         detail.findViewById(R.id.btn_send).performClick();
         RecyclerView comments = detail.findViewById(R.id.recyclerView);
-        assertTrue(settle(() -> Screens.rows(comments).contains("真好看")));
+        assertTrue(Screens.settle(() -> Screens.rows(comments).contains("真好看")));
         assertEquals("1", text(detail, R.id.trend_comment_count));
         Screens.screenshot(detail, new File("target/screens/social-trend-detail.png"));
     }
@@ -376,7 +368,7 @@ public class SocialTest {
         }
         MainActivity main = Screens.loginToMain(me.token);
         InviteActivity invite = openActivity(main, "收徒奖励");
-        assertTrue(settle(() -> "3".equals(text(invite, R.id.text_invite_num))));
+        assertTrue(Screens.settle(() -> "3".equals(text(invite, R.id.text_invite_num))));
         assertEquals("12.5", text(invite, R.id.text_invite_money));
         assertEquals("当前奖励区间：4元/位", text(invite, R.id.text_tip3));
         Screens.screenshot(invite, new File("target/screens/social-invite.png"));
@@ -405,12 +397,12 @@ public class SocialTest {
         assertEquals("爱心不足", ShadowToast.getTextOfLatestToast());
         Dialog charge = ShadowDialog.getLatestDialog();
         charge.findViewById(R.id.dialog_confirm).performClick();
-        assertTrue(settle(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(Screens.settle(() -> "取消支付".equals(ShadowToast.getTextOfLatestToast())));
 
         // 99 hearts: lit at once, then the drawn lot with the user's share code.
         pay.findViewById(R.id.layout_bless3).performClick();
         pay.findViewById(R.id.tv_bless_pay).performClick();
-        assertTrue(settle(() -> pay.findViewById(R.id.layout_bless_success).getVisibility() == View.VISIBLE));
+        assertTrue(Screens.settle(() -> pay.findViewById(R.id.layout_bless_success).getVisibility() == View.VISIBLE));
         assertEquals("姻缘灯 x1天", text(pay, R.id.tv_bless_success));
         synchronized (server.state) {
             assertEquals(21, me.diamond);
@@ -419,7 +411,7 @@ public class SocialTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(View.VISIBLE, pay.findViewById(R.id.layout_bless_qian).getVisibility());
         assertEquals("姻缘签", text(pay, R.id.tv_qian_name));
-        assertTrue(settle(() -> ((ImageView) pay.findViewById(R.id.iv_share_code)).getDrawable() != null));
+        assertTrue(Screens.settle(() -> ((ImageView) pay.findViewById(R.id.iv_share_code)).getDrawable() != null));
         Screens.screenshot(pay, new File("target/screens/social-bless-lot.png"));
     }
 
@@ -434,7 +426,7 @@ public class SocialTest {
         }
         MainActivity main = Screens.loginToMain(me.token);
         NewYearActivity year = openActivity(main, "集卡瓜分现金");
-        assertTrue(settle(() -> "2".equals(text(year, R.id.tv_card1))));
+        assertTrue(Screens.settle(() -> "2".equals(text(year, R.id.tv_card1))));
         assertEquals(View.GONE, year.findViewById(R.id.tv_card6).getVisibility());
         assertEquals("合成财神卡", text(year, R.id.tv_year_hc));
 
@@ -445,9 +437,9 @@ public class SocialTest {
             me.profile.put("card6", "1");
         }
         NewYearActivity again = openActivity(main, "集卡瓜分现金");
-        assertTrue(settle(() -> "1".equals(text(again, R.id.tv_card6))));
+        assertTrue(Screens.settle(() -> "1".equals(text(again, R.id.tv_card6))));
         again.findViewById(R.id.tv_year_hc).performClick();
-        assertTrue(settle(() -> again.findViewById(R.id.layout_cs).getVisibility() == View.VISIBLE));
+        assertTrue(Screens.settle(() -> again.findViewById(R.id.layout_cs).getVisibility() == View.VISIBLE));
         assertEquals("1", text(again, R.id.tv_card1));
         assertEquals(View.GONE, again.findViewById(R.id.tv_card2).getVisibility());
         synchronized (server.state) {
