@@ -274,7 +274,7 @@ public class AudioRoomTest {
                 && ShadowDialog.getLatestDialog().isShowing()));
         Dialog bind = ShadowDialog.getLatestDialog();
         assertEquals(user(owner.uid).nickName, ((TextView) bind.findViewById(R.id.tv_ql_title)).getText().toString());
-        bind.findViewById(R.id.tv_bind_confirm).performClick();
+        Screens.tap(bind.getWindow().getDecorView(), R.id.tv_bind_confirm);
 
         assertEquals(String.valueOf(me().id), owner.push("onLoveBind").getString("receiveUid"));
         String line = "恭喜" + user(owner.uid).nickName + "和" + me().nickName + "成为平台认证情侣";

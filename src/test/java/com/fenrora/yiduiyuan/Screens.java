@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -146,6 +147,19 @@ public final class Screens {
             }
         }
         throw new AssertionError(text + " not in " + rows(list));
+    }
+
+    /** Clicks the view as a finger would: only one that the laid-out screen shows, with a size and something drawn. */
+    public static void tap(View root, int id) {
+        layout(root);
+        View view = root.findViewById(id);
+        boolean draws = view.getBackground() != null
+                || view instanceof TextView && ((TextView) view).length() > 0
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !draws) {
+            throw new AssertionError(view + " can't be seen: " + view.getWidth() + "x" + view.getHeight());
+        }
+        view.performClick();
     }
 
     private static void collect(View view, List<String> out) {

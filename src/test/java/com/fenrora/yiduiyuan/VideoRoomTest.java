@@ -354,7 +354,7 @@ public class VideoRoomTest {
         assertTrue(Screens.waitFor(room::isFinishing));
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserCommentDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        ShadowDialog.getLatestDialog().findViewById(R.id.item_fun2).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.item_fun2);
         State.User user = server.state.userForToken("token-rate-member");
         assertTrue(Screens.waitFor(() -> ("1:" + owner.uid).equals(user.profile.get("satisfy"))));
     }
