@@ -1774,7 +1774,7 @@ public class HttpSide {
 
     /**
      * {"type"}: "day" (today, by team member), "dayBack" (yesterday), "monthDetail" with "time"
-     * (that month, by member), "month" (this month by day) or "all" (by month).
+     * (that day, by member), "month" (this month by day) or "all" (by month).
      */
     private JsonElement income(Call c) throws Refused {
         State.User me = c.me();
@@ -1806,10 +1806,10 @@ public class HttpSide {
             long from;
             long to;
             if (type.equals("monthDetail")) {
-                from = monthStart(c.longOf("time", now));
+                from = dayStart(c.longOf("time", now));
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(from);
-                cal.add(Calendar.MONTH, 1);
+                cal.add(Calendar.DAY_OF_MONTH, 1);
                 to = cal.getTimeInMillis();
             } else if (type.equals("dayBack")) {
                 to = dayStart(now);
@@ -1992,7 +1992,7 @@ public class HttpSide {
     private JsonElement moneyInfo(Call c) throws Refused {
         State.User me = c.me();
         JsonObject o = ok();
-        o.addProperty("shareId", me.id);
+        o.addProperty("shareId", 1); // the step (1 to 6) the page reads: 1, as no share is recorded
         o.addProperty("money", 0);
         o.addProperty("totalMoney", 0);
         o.addProperty("browseCount", 0);

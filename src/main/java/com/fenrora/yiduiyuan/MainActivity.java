@@ -1,6 +1,7 @@
 package com.fenrora.yiduiyuan;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,11 +18,14 @@ import android.view.View;
 
 import com.fenrora.yiduiyuan.base.BaseActivity;
 import com.fenrora.yiduiyuan.module.part1.MessageFragment;
+import com.fenrora.yiduiyuan.module.part1.activity.ChatRoomActivity;
+import com.fenrora.yiduiyuan.module.part1.activity.GroupDetailPageActivity;
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAngelActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAudioActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomSpecialActivity;
+import com.fenrora.yiduiyuan.module.part2.activity.UserDetailPageActivity;
 import com.fenrora.yiduiyuan.module.part3.MineNewFragment;
 import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
 import com.fenrora.yiduiyuan.module.part4.WalletFragment;
@@ -314,6 +318,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             case CustomEvent.EVENT_HN_TIP_OPEN:
                 // A user of role 0 pressed 创建房间: the matchmaker apply page.
                 LevelUpHNActivity.startActivity(this);
+                break;
+            case CustomEvent.EVENT_ERROR_ON_SOCKET:
+                // A server's refusal, shown here unless the screen in front shows its own (the rooms,
+                // the chat, the user and group pages).
+                Activity front = XQApplication.frontActivity();
+                if (!(front instanceof XQRoomActivity || front instanceof XQRoomAudioActivity
+                        || front instanceof XQRoomSpecialActivity || front instanceof XQRoomAngelActivity
+                        || front instanceof ChatRoomActivity || front instanceof UserDetailPageActivity
+                        || front instanceof GroupDetailPageActivity)) {
+                    ToastUtil.show(this, event.getContent());
+                }
                 break;
             case CustomEvent.EVENT_HOST_COMMENT:
                 // The guest on seat 1 left a video room, which is closing: the host's comment card.

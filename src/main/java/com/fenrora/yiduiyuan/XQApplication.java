@@ -64,6 +64,11 @@ public class XQApplication extends Application {
         activities.remove(activity);
     }
 
+    /** The screen opened last and not yet destroyed: the one in front. */
+    public static Activity frontActivity() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
     /**
      * The socket client; before the connector reply it is one that is not connected, whose
      * requests go unanswered.
@@ -133,6 +138,9 @@ public class XQApplication extends Application {
                     return;
                 }
                 saveUser(reply.optJSONObject("user"));
+                // The hall's create button follows the stored role and ban.
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_REFRESH_ROLE));
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_PUNISH_REFRESH));
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_ENTER));
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_ROOM_RELOGIN));
             }

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.module.part2.activity.ActivityAllActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
@@ -21,9 +22,11 @@ import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal2;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentSpecial;
 import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
+import com.fenrora.yiduiyuan.module.part4.activity.InviteHB2Activity;
 import com.fenrora.yiduiyuan.module.part4.activity.InviteHBActivity;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.widget.ShareNewDialog;
+import com.fenrora.yiduiyuan.widget.Type12Dialog;
 import com.fenrora.yiduiyuan.widget.TypeEnterDialog;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.stx.xhb.xbanner.XBanner;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,6 +237,30 @@ public class HallTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         assertEquals(InviteHBActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theBannersInviteCashEntryOpensAnOldUsersInvitePageAtStepOne() throws Exception {
+        server.state.userForToken("token-hall-cashstep").newbie = false;
+        MainActivity main = hall("token-hall-cashstep");
+        tapBanner(main, 3);
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        ShadowChoreographer.setPaused(true); // the page pulses its headline for ever
+        InviteHB2Activity page = Screens.startNext();
+        TextView headline = (TextView) page.findViewById(R.id.tv_invite_top);
+        assertEquals("邀请好友助力，领更多现金", headline.getText().toString());
+        headline.performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof Type12Dialog);
+    }
+
+    @Test
+    public void aPlainUsersCreateButtonOffersTheApplicationAndABanDimsIt() throws Exception {
+        State.User me = server.state.userForToken("token-hall-label");
+        me.gender = 2;
+        me.forbidId = 20001;
+        MainActivity main = hall("token-hall-label");
+        assertEquals("申请红娘", ((TextView) main.findViewById(R.id.header_tag2)).getText().toString());
+        assertEquals(0.5f, main.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
     }
 
     @Test

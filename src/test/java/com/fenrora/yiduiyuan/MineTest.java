@@ -207,6 +207,8 @@ public class MineTest {
         vip.findViewById(R.id.btn_confirm).performClick();
         Intent pay = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(PayVipActivity.class.getName(), pay.getComponent().getClassName());
+        Screens.tap(vip.getWindow().getDecorView(), R.id.header_back);
+        assertTrue(vip.isFinishing());
     }
 
     @Test
@@ -218,6 +220,8 @@ public class MineTest {
         assertTrue(shows(levelUp, "当前邀请：1/3"));
         assertEquals("1、邀请人数大于等于3人", text(levelUp, R.id.tag24));
         assertEquals("未认证", text(levelUp, R.id.tv_info1));
+        int unmet = ((TextView) levelUp.findViewById(R.id.tv_info1)).getCurrentTextColor();
+        assertTrue(Color.red(unmet) > 2 * Color.green(unmet));
         levelUp.findViewById(R.id.btn_info1).performClick();
         assertEquals(WebActivity.class.getName(), shadowOf(Screens.app()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -252,7 +256,7 @@ public class MineTest {
         search.setText(String.valueOf(other.id));
         search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertTrue(Screens.waitFor(() -> other.nickName.equals(text(appoint, R.id.item_title))));
-        appoint.findViewById(R.id.item_fun3).performClick();
+        Screens.tap(appoint.getWindow().getDecorView(), R.id.item_fun3);
         android.support.v7.app.AlertDialog confirm = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Screens.texts(confirm.getWindow().getDecorView()).contains("是否确认任命操作？"));
         confirm.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -372,6 +376,11 @@ public class MineTest {
         assertTrue(Screens.waitFor(() -> "成功兑换60爱心".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(160, Preference.getInt(main, "diamond")); // what the own page shows on resume
         assertEquals("4.00", text(exchange, R.id.tv_money)); // 6元 came off 10.00
+        // A pack dearer than the 4.00 left: the main window shows the server's refusal.
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertTrue(Screens.waitFor(() -> "现金余额不足,请退出重新登录后查看".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(160, me.diamond);
     }
 
     @Test
@@ -534,5 +543,11 @@ public class MineTest {
         row.performClick();
         MonthDetailActivity month = Screens.startNext();
         assertTrue(shows(month, "8.00元"));
+        // The 1st's row opens the 1st's own figure (0.00元 unless today is the 1st).
+        View first = Screens.row(list, new java.text.SimpleDateFormat("MM月01日").format(new java.util.Date()));
+        String figure = text(first, R.id.item_title_sub);
+        first.performClick();
+        MonthDetailActivity firstDay = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> figure.equals(text(firstDay, R.id.tv_income))));
     }
 }

@@ -386,6 +386,9 @@ public class XQFragmentNew extends Fragment implements UserView{
         });
         edit_search = view.findViewById(R.id.edit_search);
         edit_search.setOnKeyListener(new SearchKeyListener(this));
+        // A hall made after the enter reply shows the stored role and ban as its events do.
+        onEvent(new CustomEvent(CustomEvent.EVENT_REFRESH_ROLE));
+        onEvent(new CustomEvent(CustomEvent.EVENT_PUNISH_REFRESH));
         return view;
     }
 

@@ -379,7 +379,7 @@ public class UserModel {
 
     /**
      * The five income calls share supervisor/income; "type" names the shape the reply must have:
-     * "day", "dayBack", "month", "monthDetail" (with "time", the month asked for) or "all".
+     * "day", "dayBack", "month", "monthDetail" (with "time", the day asked for) or "all".
      */
     public void getDayIncome(Observer<DayIncomeResponse> resultObserver) {
         Map<String, Object> map = new HashMap<>();
