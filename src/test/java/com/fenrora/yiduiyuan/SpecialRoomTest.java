@@ -240,7 +240,7 @@ public class SpecialRoomTest {
         RecyclerView applies = (RecyclerView) set.findViewById(R.id.qlRecyclerView);
         assertEquals(1, applies.getAdapter().getItemCount());
         click(applies, 0);
-        set.findViewById(R.id.tv_ql_set_confirm).performClick();
+        Screens.tap(set.getWindow().getDecorView(), R.id.tv_ql_set_confirm);
         assertTrue(she.waitPush("onLoveApply", b -> he.uid.equals(b.getString("uid"))));
 
         she.call("chat.chatHandler.loverBind", "{\"sendUid\":\"" + he.uid + "\"}");

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
@@ -298,7 +299,7 @@ public class VideoRoomTest {
 
         owner.request("chat.chatHandler.chooseInvite", "{\"roomType\":\"1\",\"invitedUids\":[\"" + me + "\"]}");
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-        ShadowDialog.getLatestDialog().findViewById(R.id.item_confirm).performClick();
+        Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.item_confirm);
         Intent intent = shadowOf(Screens.app()).getNextStartedActivity();
         assertEquals(XQRoomActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("isInvited", false));
@@ -496,13 +497,17 @@ public class VideoRoomTest {
         room.findViewById(R.id.image_dan).performClick();
         android.app.Dialog eggs = ShadowDialog.getLatestDialog();
         assertTrue(eggs.isShowing());
-        eggs.findViewById(R.id.btn_jd_left).performClick();
+        assertTrue(Screens.waitFor(() -> ((ImageView) eggs.findViewById(R.id.btn_jd_left)).getDrawable() != null));
+        Screens.tap(eggs.getWindow().getDecorView(), R.id.btn_jd_left);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != eggs && ShadowDialog.getLatestDialog().isShowing()));
         TextView prize = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_gift_title);
         assertEquals("您获得5爱心", prize.getText().toString());
         assertEquals(85, Preference.getInt(room, "diamond"));
         assertEquals(85, server.state.userForToken("token-egg-member").diamond);
+        android.app.Dialog result = ShadowDialog.getLatestDialog();
+        Screens.tap(result.getWindow().getDecorView(), R.id.dialog_gift_close);
+        assertFalse(result.isShowing());
     }
 
     @Test
