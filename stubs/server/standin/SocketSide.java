@@ -1096,7 +1096,7 @@ public class SocketSide {
         return ok();
     }
 
-    /** {"speakerId"} -> {"code":200,"speakerRanks":[...]}: who gave that user most in this room. */
+    /** {"speakerId"} -> {"code":200,"speakerRanks":[...],"totals"}: who gave that user most in this room, and how much that user got. */
     private JsonObject speakerRank(State.User me, JsonObject body) {
         Room room = currentRoom(me.id);
         if (room == null) {
@@ -1109,14 +1109,23 @@ public class SocketSide {
         JsonObject reply = ok();
         reply.addProperty("uid", String.valueOf(speaker.id));
         reply.add("speakerRanks", ranks(room, speaker.id));
+        reply.addProperty("totals", room.heartScores.getOrDefault(speaker.id, 0));
         return reply;
     }
 
-    /** The online-time reward of the room screen: nothing is due here, so nothing is frozen. */
+    /** The online-time reward of the room screen: nothing is due here; the user's frozen days are listed. */
     private JsonObject onlineInfo(State.User me) {
         JsonObject reply = ok();
         reply.addProperty("onlineTime", 0);
         reply.addProperty("reward", false);
+        JsonArray freezes = new JsonArray();
+        for (long day : me.frozenDays) {
+            JsonObject freeze = new JsonObject();
+            freeze.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(day)));
+            freeze.addProperty("createTime", day);
+            freezes.add(freeze);
+        }
+        reply.add("freezes", freezes);
         return reply;
     }
 

@@ -48,6 +48,8 @@ public class State {
          * inviter has not claimed yet (hall.hallHandler.inviteReward); -1 once claimed.
          */
         public int chargeBack;
+        /** The days (their start, in ms) on which the user's online-time reward was frozen. */
+        public final java.util.List<Long> frozenDays = new java.util.ArrayList<>();
         public boolean cancelled;
         public String cancelCode;
         /** Ids of the user's friends, and of the users whose friend requests wait for an answer. */

@@ -315,6 +315,56 @@ public class AngelRoomTest {
         assertEquals(1, server.state.rooms.get(rid).members.size());
     }
 
+    @Test
+    public void theEggsChargeShowsTheChargesAndOrdersThePickedOne() throws Exception {
+        Member host = member("angel-host-11", "阿伟");
+        String rid = host.openRoom();
+        XQRoomAngelActivity room = openFromHall("angel-user-11", rid);
+        assertTrue(Screens.waitFor(() -> room.findViewById(R.id.image_dan).getVisibility() == View.VISIBLE));
+        room.findViewById(R.id.image_dan).performClick();
+        Dialog eggs = latestDialog();
+        Screens.tap(eggs.getWindow().getDecorView(), R.id.dialog_charge);
+        Dialog pay = latestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = pay.getWindow().getDecorView();
+        RecyclerView charges = (RecyclerView) pay.findViewById(R.id.dialog_recycler);
+        int marked = room.getResources().getColor(R.color.back_btn_main);
+        assertEquals(marked, ((TextView) Screens.shownRow(window, charges, "60").findViewById(R.id.item_title)).getCurrentTextColor());
+        for (String[] charge : new String[][]{{"300", "30元"}, {"980", "98元"}, {"2980", "298元"}, {"5180", "518元"}, {"9980", "998元"}}) {
+            View row = Screens.shownRow(window, charges, charge[0]);
+            assertEquals(java.util.Arrays.asList(charge[0], "爱心", charge[1]), Screens.texts(row));
+        }
+
+        Screens.shownRow(window, charges, "300").performClick();
+        assertEquals(marked, ((TextView) Screens.shownRow(window, charges, "300").findViewById(R.id.item_title)).getCurrentTextColor());
+        assertEquals("立即支付（30元）", text(pay, R.id.dialog_confirm));
+        Screens.tap(window, R.id.dialog_confirm);
+        int me = server.state.userForToken("angel-user-11").id;
+        assertTrue(Screens.waitFor(() -> server.state.orders.values().stream().anyMatch(o -> o.uid == me && "2".equals(o.goodsId))));
+    }
+
+    @Test
+    public void theHostsRankAvatarOpensTheListOfItsGivers() throws Exception {
+        Member host = member("angel-host-12", "阿光");
+        String rid = host.openRoom();
+        server.state.userForToken("angel-user-12").avatar = "angel-user-12.png";
+        XQRoomAngelActivity room = openFromHall("angel-user-12", rid);
+        assertTrue(Screens.waitFor(() -> !text(room, R.id.anchor_name).isEmpty()));
+        room.findViewById(R.id.anchor_gift).performClick();
+        assertTrue(Screens.waitFor(() -> room.findViewById(R.id.layout_gift).getVisibility() == View.VISIBLE));
+        room.findViewById(R.id.layout_gift_send).performClick();
+        assertTrue(Screens.waitFor(() -> room.findViewById(R.id.avatar_rank_owner1).getVisibility() == View.VISIBLE));
+
+        room.findViewById(R.id.avatar_rank_owner1).performClick();
+        assertTrue(Screens.waitFor(() -> latestDialogShowing() && latestDialog().findViewById(R.id.dialog_recycler) != null
+                && ((RecyclerView) latestDialog().findViewById(R.id.dialog_recycler)).getChildCount() == 1));
+        Dialog rank = latestDialog();
+        String me = server.state.userForToken("angel-user-12").nickName;
+        View row = Screens.shownRow(rank.getWindow().getDecorView(), (RecyclerView) rank.findViewById(R.id.dialog_recycler), me);
+        assertEquals(java.util.Arrays.asList(me, "1"), Screens.texts(row));
+        assertEquals("本场爱心：1", text(rank, R.id.dialog_item_title_sub));
+    }
+
     // ---------------------------------------------------------------------------------------
     // The way in
 

@@ -162,6 +162,24 @@ public final class Screens {
         view.performClick();
     }
 
+    /** The row of the list that shows this text on the laid-out screen, with a size and inside the list and the window. */
+    public static View shownRow(View root, RecyclerView list, String text) {
+        layout(root);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                int[] at = new int[2];
+                row.getLocationInWindow(at);
+                if (!row.isShown() || row.getHeight() == 0 || row.getTop() < 0 || row.getBottom() > list.getHeight()
+                        || at[1] + row.getHeight() > root.getHeight()) {
+                    throw new AssertionError(text + " can't be seen: " + row.getTop() + ".." + row.getBottom() + " of " + list.getHeight());
+                }
+                return row;
+            }
+        }
+        throw new AssertionError(text + " isn't shown; the list shows " + texts(list));
+    }
+
     private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;

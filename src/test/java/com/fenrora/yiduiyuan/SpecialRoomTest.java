@@ -239,7 +239,8 @@ public class SpecialRoomTest {
         Dialog set = latestDialog();
         RecyclerView applies = (RecyclerView) set.findViewById(R.id.qlRecyclerView);
         assertEquals(1, applies.getAdapter().getItemCount());
-        click(applies, 0);
+        assertTrue(Screens.waitFor(() -> applies.getChildCount() == 1));
+        Screens.shownRow(set.getWindow().getDecorView(), applies, "小刚").performClick();
         Screens.tap(set.getWindow().getDecorView(), R.id.tv_ql_set_confirm);
         assertTrue(she.waitPush("onLoveApply", b -> he.uid.equals(b.getString("uid"))));
 

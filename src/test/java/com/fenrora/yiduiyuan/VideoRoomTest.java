@@ -511,6 +511,25 @@ public class VideoRoomTest {
     }
 
     @Test
+    public void theOwnersOnlineRewardListsItsFrozenDays() throws Exception {
+        String rid = ownRoom("token-reward-owner", "时长房");
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.clear();
+        day.set(2026, java.util.Calendar.DECEMBER, 15);
+        server.state.userForToken("token-reward-owner").frozenDays.add(day.getTimeInMillis());
+        XQRoomActivity room = openFromHall("token-reward-owner", rid);
+
+        Screens.tap(room.getWindow().getDecorView(), R.id.owner_gift);
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getChildCount() == 1));
+        android.app.Dialog reward = ShadowDialog.getLatestDialog();
+        View row = Screens.shownRow(reward.getWindow().getDecorView(), (RecyclerView) reward.findViewById(R.id.recyclerView), "2026年12月15日");
+        assertTrue(Screens.texts(row).contains("2026年12月16日日业绩大于0元"));
+        Screens.tap(row, R.id.item_fun);
+    }
+
+    @Test
     public void sharingSaysWeChatIsNotInstalled() throws Exception {
         Member owner = roomOwner("token-share-owner", "分享房");
         XQRoomActivity room = openFromHall("token-share-member", owner.uid);
