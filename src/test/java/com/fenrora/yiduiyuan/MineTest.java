@@ -318,8 +318,8 @@ public class MineTest {
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog packages = ShadowDialog.getLatestDialog();
         assertEquals("当前点数：120", ((TextView) packages.findViewById(R.id.dialog_tip)).getText().toString());
-        packages.findViewById(R.id.btn_vip_30).performClick();
-        packages.findViewById(R.id.dialog_confirm).performClick();
+        Screens.tap(packages.getWindow().getDecorView(), R.id.btn_vip_30);
+        Screens.tap(packages.getWindow().getDecorView(), R.id.dialog_confirm);
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
         assertTrue(Screens.waitFor(() -> "VIP代充成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(Screens.texts(hn).contains("当前点数：21"));
