@@ -106,6 +106,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         EventBus.getDefault().register(this);
         userPresenter = new UserPresenter();
         userPresenter.attachView(this);
+        // Until this login's enter reply, the saved values may be an earlier login's.
+        XQApplication.entered = false;
         userPresenter.getUserConnector(String.valueOf(System.currentTimeMillis()));
         // The wallet tab is made at start, hidden, so that it hears the wallet banners that the
         // hall's banner reply posts (40009).

@@ -30,6 +30,8 @@ public class XQApplication extends Application {
 
     /** Screens resumed and not yet paused; BaseActivity counts them. */
     public static int ACTIVE_COUNT;
+    /** Whether the main window's enter reply has saved the user's values; MainActivity clears it. */
+    public static volatile boolean entered;
     /** Cached lists; screens parse the raw resources themselves while these are null. */
     public static ArrayList<Gift> giftList;
     public static ArrayList<Share> shareList;
@@ -138,6 +140,7 @@ public class XQApplication extends Application {
                     return;
                 }
                 saveUser(reply.optJSONObject("user"));
+                entered = true;
                 // The hall's create button follows the stored role and ban.
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_REFRESH_ROLE));
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_PUNISH_REFRESH));

@@ -21,7 +21,9 @@ import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal2;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentSpecial;
+import com.fenrora.yiduiyuan.module.common.LoginActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.SettingActivity;
 import com.fenrora.yiduiyuan.module.part4.activity.InviteHB2Activity;
 import com.fenrora.yiduiyuan.module.part4.activity.InviteHBActivity;
 import com.fenrora.yiduiyuan.util.Preference;
@@ -35,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -261,6 +264,54 @@ public class HallTest {
         MainActivity main = hall("token-hall-label");
         assertEquals("申请红娘", ((TextView) main.findViewById(R.id.header_tag2)).getText().toString());
         assertEquals(0.5f, main.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
+    }
+
+    @Test
+    public void theCreateButtonIsDimmedForExactlyTheUserThatThisLoginFindsBanned() throws Exception {
+        State.User her = server.state.userForToken("token-hall-ban-lifted");
+        her.gender = 2;
+        her.forbidId = 20001;
+        her.forbidDes = "违规停播中";
+        MainActivity main = hall("token-hall-ban-lifted");
+        main.findViewById(R.id.layout_header_tag2).performClick();
+        assertEquals("违规停播中", ShadowToast.getTextOfLatestToast());
+        assertEquals(0.5f, main.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
+
+        // Her ban is lifted and the app starts again.
+        her.forbidId = 0;
+        MainActivity again = hall("token-hall-ban-lifted");
+        assertEquals(1f, again.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
+        forgetStarted();
+        again.findViewById(R.id.layout_header_tag2).performClick();
+        assertEquals(LevelUpHNActivity.class.getName(), Screens.startNext().getClass().getName());
+
+        // Banned again, she logs out and the test account logs in.
+        her.forbidId = 20001;
+        MainActivity banned = hall("token-hall-ban-lifted");
+        assertEquals(0.5f, banned.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.btn_logout).performClick();
+        forgetStarted();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = Screens.startNext();
+        ((EditText) login.findViewById(R.id.input_user_account)).setText("123456");
+        ((EditText) login.findViewById(R.id.input_user_pwd)).setText("123@456");
+        login.findViewById(R.id.btn_login_test).performClick();
+        MainActivity his = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> XQApplication.entered));
+        assertEquals("申请月老", ((TextView) his.findViewById(R.id.header_tag2)).getText().toString());
+        assertEquals(1f, his.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
+        forgetStarted();
+        his.findViewById(R.id.layout_header_tag2).performClick();
+        assertEquals(LevelUpHNActivity.class.getName(), Screens.startNext().getClass().getName());
+    }
+
+    /** Drops the screens that the app asked for so far. */
+    private static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     @Test

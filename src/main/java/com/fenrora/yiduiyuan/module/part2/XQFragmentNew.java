@@ -386,9 +386,12 @@ public class XQFragmentNew extends Fragment implements UserView{
         });
         edit_search = view.findViewById(R.id.edit_search);
         edit_search.setOnKeyListener(new SearchKeyListener(this));
-        // A hall made after the enter reply shows the stored role and ban as its events do.
+        // A hall shows the stored role as its event does, and the ban once this login's enter
+        // reply has stored it; before that, the reply's own event follows.
         onEvent(new CustomEvent(CustomEvent.EVENT_REFRESH_ROLE));
-        onEvent(new CustomEvent(CustomEvent.EVENT_PUNISH_REFRESH));
+        if (XQApplication.entered) {
+            onEvent(new CustomEvent(CustomEvent.EVENT_PUNISH_REFRESH));
+        }
         return view;
     }
 
