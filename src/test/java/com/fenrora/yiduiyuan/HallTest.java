@@ -257,22 +257,13 @@ public class HallTest {
     }
 
     @Test
-    public void aPlainUsersCreateButtonOffersTheApplicationAndABanDimsIt() throws Exception {
-        State.User me = server.state.userForToken("token-hall-label");
-        me.gender = 2;
-        me.forbidId = 20001;
-        MainActivity main = hall("token-hall-label");
-        assertEquals("申请红娘", ((TextView) main.findViewById(R.id.header_tag2)).getText().toString());
-        assertEquals(0.5f, main.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
-    }
-
-    @Test
     public void theCreateButtonIsDimmedForExactlyTheUserThatThisLoginFindsBanned() throws Exception {
         State.User her = server.state.userForToken("token-hall-ban-lifted");
         her.gender = 2;
         her.forbidId = 20001;
         her.forbidDes = "违规停播中";
         MainActivity main = hall("token-hall-ban-lifted");
+        assertEquals("申请红娘", ((TextView) main.findViewById(R.id.header_tag2)).getText().toString());
         main.findViewById(R.id.layout_header_tag2).performClick();
         assertEquals("违规停播中", ShadowToast.getTextOfLatestToast());
         assertEquals(0.5f, main.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
