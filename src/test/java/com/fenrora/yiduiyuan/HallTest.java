@@ -370,6 +370,8 @@ public class HallTest {
         MainActivity main = hall("token-hall-banned");
         main.findViewById(R.id.layout_header_tag2).performClick();
         assertEquals("违规停播中", ShadowToast.getTextOfLatestToast());
+        // An id below 20000 blocks the matchmaker's create but leaves the button undimmed.
+        assertEquals(1f, main.findViewById(R.id.layout_header_tag2).getAlpha(), 0f);
     }
 
     @Test
