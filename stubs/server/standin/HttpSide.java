@@ -1855,10 +1855,11 @@ public class HttpSide {
     // ---------------------------------------------------------------------------------------
     // Invites
 
-    private JsonObject inviteJson(State.User u) {
+    /** An invitee with the steps of its reward claimed on that list. */
+    private JsonObject inviteJson(State.User u, int claims) {
         JsonObject o = userJson(u);
         o.addProperty("achieve", 3);
-        o.addProperty("reward", Math.min(3, u.friends.size()));
+        o.addProperty("reward", claims);
         o.addProperty("chargeBack", u.chargeBack);
         o.addProperty("income", incomeSince(u, 0, Long.MAX_VALUE));
         o.addProperty("inroomTime", 0);
@@ -1871,7 +1872,7 @@ public class HttpSide {
         List<State.User> invitees = inviteesOf(me);
         JsonArray list = new JsonArray();
         for (State.User u : page(invitees, c.intOf("page", 1))) {
-            list.add(inviteJson(u));
+            list.add(inviteJson(u, u.inviteClaims));
         }
         JsonObject o = ok();
         o.add("invites", list);
@@ -1894,7 +1895,7 @@ public class HttpSide {
         }
         JsonArray array = new JsonArray();
         for (State.User u : page(list, c.intOf("page", 1))) {
-            array.add(inviteJson(u));
+            array.add(inviteJson(u, u.matchmakerClaims));
         }
         JsonObject o = ok();
         o.add("invites", array);

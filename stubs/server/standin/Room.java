@@ -23,7 +23,7 @@ public class Room {
     public String name;
     /** "1" hall, "2" exclusive, "3"/"4" five seats, "5" seven seats, "6" audio. */
     public String roomType;
-    public final long createdAt = System.currentTimeMillis();
+    public long createdAt = System.currentTimeMillis();
     /** Seed rooms are made at start so the hall is not empty; their owners never connect. */
     public boolean seed;
     /**

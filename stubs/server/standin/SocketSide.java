@@ -80,6 +80,23 @@ public class SocketSide {
     /** Hearts per red packet tapped in a rain, and the most one user takes from one rain. */
     static final int RED_PACKET_HEARTS = 2;
     static final int RED_RAIN_MAX = 20;
+    /**
+     * The heart charges of the app's res/raw/charge, by chargeId - 1: {price in yuan, hearts}. An
+     * agent pays a charge with as many points as its price (res/raw/agentpoint sells a point a yuan).
+     */
+    static final int[][] CHARGES = {{6, 60}, {30, 300}, {98, 980}, {298, 2980}, {518, 5180}, {998, 9980}};
+    /**
+     * Seed data: the owner's online-time reward (yuan), due after ONLINE_MINUTES in the own room
+     * today with at least ONLINE_INCOME fen received; a frozen day unfreezes when the next day's
+     * income is above ONLINE_TARGET1 yuan or the 3 days after it are each above ONLINE_TARGET2.
+     */
+    static final int ONLINE_REWARD = 30;
+    static final int ONLINE_MINUTES = 240;
+    static final int ONLINE_INCOME = 100;
+    static final int ONLINE_TARGET1 = 100;
+    static final int ONLINE_TARGET2 = 30;
+    /** The steps of a matchmaker invitee's reward, in fen (YDY_HNInviteAdapter's ¥100, ¥200, ¥500). */
+    static final int[] MATCHMAKER_STEPS = {10000, 20000, 50000};
     /** Seed data: the gold supervisor's level-up thresholds, by the enter reply's key. */
     static final Map<String, Integer> GOLD_TAGS = new LinkedHashMap<>();
 
@@ -326,9 +343,19 @@ public class SocketSide {
                 return redPacketRain(me, body);
             case "hall.hallHandler.vipCharge":
                 return vipCharge(me, body);
+            case "hall.hallHandler.agentCharge":
+                return agentCharge(me, body);
+            case "hall.hallHandler.onlineReward":
+                return onlineReward(me, body);
+            case "chat.chatHandler.onlineRewardUnfreeze":
+                return onlineRewardUnfreeze(me, body);
+            case "hall.hallHandler.inviteMatchmaker":
+                return inviteClaim(me, userOf(str(body, "matchmaker")), true);
+            case "hall.hallHandler.inviteMoney":
+                return inviteClaim(me, userOf(str(body, "invitedId")), false);
             default:
-                // The rest (rewards, charges, bless, cards) change no
-                // state here: they are accepted and answered with the user's current balance.
+                // The rest (the invite page's share reward) change no state here: they are
+                // accepted and answered with the user's current balance.
                 JsonObject reply = ok();
                 reply.addProperty("diamond", me.diamond);
                 reply.addProperty("money", me.money);
@@ -1113,20 +1140,108 @@ public class SocketSide {
         return reply;
     }
 
-    /** The online-time reward of the room screen: nothing is due here; the user's frozen days are listed. */
+    /**
+     * The owner's online-time reward as the room's reward card reads it: the minutes the own room
+     * has been open today, the fen received today, whether today's reward was taken, the targets,
+     * and each frozen day with condition1 (1 when the next day's income is above target1) and
+     * condition2 (the days in a row after it above target2, up to 3).
+     */
     private JsonObject onlineInfo(State.User me) {
+        long now = System.currentTimeMillis();
+        long today = Reward.dayStart(now);
+        Room room = state.rooms.get(String.valueOf(me.id));
         JsonObject reply = ok();
-        reply.addProperty("onlineTime", 0);
-        reply.addProperty("reward", false);
+        reply.addProperty("onlineTime", room == null ? 0 : (now - Math.max(room.createdAt, today)) / 60000);
+        reply.addProperty("income", giftIncome(me, today, now + 1));
+        reply.addProperty("reward", onlineReward(me, today) != null);
+        reply.addProperty("target1", ONLINE_TARGET1);
+        reply.addProperty("target2", ONLINE_TARGET2);
         JsonArray freezes = new JsonArray();
         for (long day : me.frozenDays) {
             JsonObject freeze = new JsonObject();
             freeze.addProperty("date", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(day)));
             freeze.addProperty("createTime", day);
+            freeze.addProperty("condition1", dayIncome(me, day, 1) > ONLINE_TARGET1 * 100 ? 1 : 0);
+            int days = 0;
+            while (days < 3 && dayIncome(me, day, days + 1) > ONLINE_TARGET2 * 100) {
+                days++;
+            }
+            freeze.addProperty("condition2", days);
             freezes.add(freeze);
         }
         reply.add("freezes", freezes);
         return reply;
+    }
+
+    /**
+     * {"ownerUid"}: the owner takes today's online-time reward, which the wallet lists and pays
+     * from tomorrow on (onlineRewardGet). Not the caller 1005, taken 1029, too few minutes 1028,
+     * too little income 1055.
+     */
+    private JsonObject onlineReward(State.User me, JsonObject body) {
+        JsonObject info = onlineInfo(me);
+        long today = Reward.dayStart(System.currentTimeMillis());
+        if (!String.valueOf(me.id).equals(str(body, "ownerUid"))) {
+            return error(ERR_NO_RIGHT);
+        }
+        if (info.get("reward").getAsBoolean()) {
+            return error(1029);
+        }
+        if (info.get("onlineTime").getAsLong() < ONLINE_MINUTES) {
+            return error(1028);
+        }
+        if (info.get("income").getAsInt() < ONLINE_INCOME) {
+            return error(1055);
+        }
+        Reward.of(me).add(new Reward(100, ONLINE_REWARD, System.currentTimeMillis(), today + 86400000L,
+                new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date(today))));
+        return ok();
+    }
+
+    /** {"date"}: a frozen day whose conditions are met leaves the list; else 1055, none 1001. */
+    private JsonObject onlineRewardUnfreeze(State.User me, JsonObject body) {
+        for (JsonElement e : onlineInfo(me).getAsJsonArray("freezes")) {
+            JsonObject freeze = e.getAsJsonObject();
+            if (str(freeze, "date").equals(str(body, "date"))) {
+                if (freeze.get("condition1").getAsInt() == 0 && freeze.get("condition2").getAsInt() < 3) {
+                    return error(1055);
+                }
+                me.frozenDays.remove(Long.valueOf(freeze.get("createTime").getAsLong()));
+                return ok();
+            }
+        }
+        return error(ERR_PARAM);
+    }
+
+    /** Today's online-time reward of the user once taken, or null. */
+    private static Reward onlineReward(State.User me, long today) {
+        for (Reward r : Reward.of(me)) {
+            if (r.type == 100 && r.createTime >= today) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The fen of the gifts the user received from..to: ten fen a heart, as the exchange packs price them. */
+    private int giftIncome(State.User u, long from, long to) {
+        int fen = 0;
+        for (GiftRecord gift : state.gifts) {
+            if (gift.receiverId == u.id && gift.time >= from && gift.time < to) {
+                fen += gift.cost * 10;
+            }
+        }
+        return fen;
+    }
+
+    /** The fen the user received on the day that many days after the given day's start. */
+    private int dayIncome(State.User u, long day, int after) {
+        java.util.Calendar cal = java.util.Calendar.getInstance();
+        cal.setTimeInMillis(day);
+        cal.add(java.util.Calendar.DATE, after);
+        long from = cal.getTimeInMillis();
+        cal.add(java.util.Calendar.DATE, 1);
+        return giftIncome(u, from, cal.getTimeInMillis());
     }
 
     /** "onNoFeeling" {"nofeeling":true,"uid"} to the room. */
@@ -1573,6 +1688,58 @@ public class SocketSide {
         return ok();
     }
 
+    /**
+     * A matchmaker charges a user's hearts with agent points, {"receiverId","type","chargeId"}, in
+     * three steps that each push "onPrivate" with its chargeType to the other side: 2 the agent
+     * offers, 3 the user picks the charge chargeId (pushed with its hearts as chargeAmount and its
+     * points as chargePoint), 4 the agent confirms it: the points move to the user as hearts and
+     * the agent's point record lists the transfer. Not a matchmaker 1005, too few points 1056.
+     */
+    private JsonObject agentCharge(State.User me, JsonObject body) {
+        State.User other = userOf(str(body, "receiverId"));
+        int type = intOf(body, "type", 0);
+        int chargeId = intOf(body, "chargeId", 0);
+        if (other == null) {
+            return error(ERR_NO_USER);
+        }
+        if (type < 2 || type > 4 || (type > 2 && (chargeId < 1 || chargeId > CHARGES.length))) {
+            return error(ERR_PARAM);
+        }
+        if ((type == 3 ? other : me).role == 0) {
+            return error(ERR_NO_RIGHT);
+        }
+        long now = System.currentTimeMillis();
+        JsonObject push = new JsonObject();
+        push.addProperty("sendId", String.valueOf(me.id));
+        push.addProperty("receiverId", String.valueOf(other.id));
+        push.addProperty("nickName", me.nickName);
+        push.addProperty("avatar", me.avatar);
+        push.addProperty("gender", me.gender);
+        push.addProperty("vipType", me.vipType);
+        push.addProperty("time", now);
+        push.addProperty("chargeType", String.valueOf(type));
+        if (type > 2) {
+            int[] charge = CHARGES[chargeId - 1];
+            if (type == 4) {
+                if (me.agentPoint < charge[0]) {
+                    return error(ERR_NO_POINTS);
+                }
+                me.agentPoint -= charge[0];
+                other.diamond += charge[1];
+                me.records.add(new HttpRecord("point", 2, charge[0], "划拨爱心", other.id));
+            } else {
+                push.addProperty("chargeId", String.valueOf(chargeId));
+                push.addProperty("chargePoint", String.valueOf(charge[0]));
+            }
+            push.addProperty("chargeAmount", String.valueOf(charge[1]));
+        }
+        state.privateMessages.add(new PrivateMessage(me.id, other.id, now, push));
+        push(other.id, "onPrivate", push);
+        JsonObject reply = ok();
+        reply.addProperty("time", now);
+        return reply;
+    }
+
     /** Diamonds for money, one for one: {"amount"} moves that much, or error 1057. */
     private JsonObject exchange(State.User me, JsonObject body) {
         int amount = intOf(body, "amount", 0);
@@ -1670,6 +1837,57 @@ public class SocketSide {
         JsonObject reply = ok();
         reply.addProperty("money", me.money);
         return reply;
+    }
+
+    /**
+     * A claim of the next step of an invitee's reward: of a matchmaker invitee (HNInviteActivity,
+     * MATCHMAKER_STEPS) or of any invitee (InviteActivity: 2 and 1 yuan, then the page's rate per
+     * invitee less 3 yuan). -> {"reward":{"money": fen},"money"}. Not the caller's invitee 1004, a
+     * plain user on the matchmaker list 1005, all 3 steps claimed 1020.
+     */
+    private JsonObject inviteClaim(State.User me, State.User invited, boolean matchmaker) {
+        if (invited == null || invited.inviterId == null || invited.inviterId != me.id) {
+            return error(ERR_NO_USER);
+        }
+        if (matchmaker && invited.role < 2) {
+            return error(ERR_NO_RIGHT);
+        }
+        int step = matchmaker ? invited.matchmakerClaims : invited.inviteClaims;
+        if (step >= 3) {
+            return error(ERR_CLAIMED);
+        }
+        int fen = matchmaker ? MATCHMAKER_STEPS[step] : step == 0 ? 200 : step == 1 ? 100 : inviteRate(me) - 300;
+        if (matchmaker) {
+            invited.matchmakerClaims++;
+        } else {
+            invited.inviteClaims++;
+        }
+        me.money += fen;
+        me.records.add(new HttpRecord("money", 1, fen, "邀请奖励", invited.id));
+        JsonObject reward = new JsonObject();
+        reward.addProperty("money", fen);
+        JsonObject reply = ok();
+        reply.add("reward", reward);
+        reply.addProperty("money", me.money);
+        return reply;
+    }
+
+    /** The fen per invitee at the caller's count of invitees past their start (InviteActivity's tiers). */
+    private int inviteRate(State.User me) {
+        int success = 0;
+        for (State.User u : state.usersById.values()) {
+            if (u.inviterId != null && u.inviterId == me.id && !u.newbie) {
+                success++;
+            }
+        }
+        int[] upTo = {2, 5, 20, 100, 500, 1000, 2000, 4000};
+        int[] rates = {400, 450, 500, 550, 600, 650, 1100, 1150};
+        for (int i = 0; i < upTo.length; i++) {
+            if (success < upTo[i]) {
+                return rates[i];
+            }
+        }
+        return 1200;
     }
 
     private Group groupOf(String gid) {

@@ -48,6 +48,9 @@ public class State {
          * inviter has not claimed yet (hall.hallHandler.inviteReward); -1 once claimed.
          */
         public int chargeBack;
+        /** The steps of this invitee's reward that the inviter claimed: on the invite page, on the matchmaker list. */
+        public int inviteClaims;
+        public int matchmakerClaims;
         /** The days (their start, in ms) on which the user's online-time reward was frozen. */
         public final java.util.List<Long> frozenDays = new java.util.ArrayList<>();
         public boolean cancelled;

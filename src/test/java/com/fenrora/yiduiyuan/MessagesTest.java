@@ -1,6 +1,7 @@
 package com.fenrora.yiduiyuan;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
@@ -18,6 +19,8 @@ import com.fenrora.yiduiyuan.module.part1.activity.GroupDetailPageActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.GroupInfoActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.InviteRewardActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.LookedListActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.HNManagerActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.PointRecordActivity;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
@@ -35,10 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.PrivateMessage;
@@ -283,7 +289,7 @@ public class MessagesTest {
         assertTrue(server.state.groups.get(2).memberIds.contains(me.id));
 
         button.performClick();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Dialog confirm = ShadowDialog.getLatestDialog();
         ((android.support.v7.app.AlertDialog) confirm).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(() -> "加入单身团".equals(button.getText().toString())));
         assertFalse(server.state.groups.get(2).memberIds.contains(me.id));
@@ -359,5 +365,59 @@ public class MessagesTest {
         assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("已领取")));
         assertEquals(500, me.money);
         assertEquals(500, Preference.getInt(rewards, "money"));
+    }
+
+    @Test
+    public void anAgentChargesAUsersHeartsWithPoints() throws Exception {
+        State.User agent = user("charge-agent", 2, "红娘");
+        State.User buyer = user("charge-buyer", 1, "小王");
+        befriend(agent, buyer);
+        synchronized (server.state) {
+            agent.role = 1;
+            agent.agentPoint = 50;
+        }
+        PomeloClient other = otherSide(buyer.token);
+        List<JSONObject> pushes = new CopyOnWriteArrayList<>();
+        other.setOnPushHandler(push -> pushes.add(push.getBodyJson()));
+        MainActivity main = Screens.loginToMain(agent.token);
+        ChatRoomActivity chat = openChatWith(main, buyer);
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+
+        Screens.tap(chat.getWindow().getDecorView(), R.id.btn_add);
+        Screens.tap(chat.getWindow().getDecorView(), R.id.fun_charge);
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("你向小王发起了爱心充值，请等待对方确认")));
+        assertTrue(Screens.waitFor(() -> pushes.size() == 1));
+        assertEquals("2", pushes.get(0).getString("chargeType"));
+
+        // The user picks 30元300爱心, the second charge.
+        other.request("hall.hallHandler.agentCharge", new JSONObject().put("receiverId", String.valueOf(agent.id))
+                .put("type", 3).put("chargeId", 2).toString(), reply -> { });
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("对方已确认")));
+        View row = Screens.row(lines, "对方已确认");
+        assertTrue(Screens.texts(row).containsAll(Arrays.asList("30", "300")));
+        Screens.tap(row, R.id.item_charge_confirm);
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("20", ((TextView) confirm.findViewById(R.id.dialog_point_left)).getText().toString());
+        Screens.tap(confirm.getWindow().getDecorView(), R.id.dialog_confirm);
+        assertTrue(Screens.waitFor(() -> pushes.size() == 2));
+        assertEquals("300", pushes.get(1).getString("chargeAmount"));
+        assertEquals(20, agent.agentPoint);
+        assertEquals(400, buyer.diamond);
+        assertEquals(20, Preference.getInt(chat, "key_agent_point"));
+
+        chat.finish();
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().findViewById(R.id.mine_hn_layout) != null) {
+                fragment.getView().findViewById(R.id.mine_hn_layout).performClick();
+            }
+        }
+        HNManagerActivity hn = Screens.startNext();
+        hn.findViewById(R.id.tv_proxy6).performClick();
+        PointRecordActivity records = Screens.startNext();
+        RecyclerView list = records.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("给ID:" + buyer.id + "划拨爱心")));
+        assertTrue(Screens.rows(list).contains("30点"));
     }
 }

@@ -500,8 +500,10 @@ public class MineTest {
     public void matchmakerInviteListShowsTheInvitedMatchmakers() throws Exception {
         State.User me = user("token-mine-hn-inviter");
         me.role = 2;
-        for (String token : new String[]{"token-mine-hn-invitee1", "token-mine-hn-invitee2"}) {
-            State.User invitee = user(token);
+        // Looked up before the screens open: Screens.server() drops the screens' bus subscriptions.
+        State.User first = user("token-mine-hn-invitee1");
+        State.User second = user("token-mine-hn-invitee2");
+        for (State.User invitee : new State.User[]{first, second}) {
             invitee.inviterId = me.id;
             invitee.role = 2;
         }
@@ -509,13 +511,18 @@ public class MineTest {
         HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
         HNInviteActivity invites = open(hn, R.id.item_tag2);
         RecyclerView list = (RecyclerView) invites.findViewById(R.id.recyclerView);
-        State.User first = user("token-mine-hn-invitee1");
-        State.User second = user("token-mine-hn-invitee2");
         assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(second.nickName)));
         View row1 = Screens.row(list, first.nickName);
         View row2 = Screens.row(list, second.nickName);
         assertTrue(Screens.texts(row1).contains("ID:" + first.id));
         assertTrue(Math.max(row1.getTop(), row2.getTop()) >= Math.min(row1.getBottom(), row2.getBottom()));
+
+        // The first step (¥100) is claimed; the row then offers the second (¥200).
+        assertTrue(Screens.texts(row1).contains("¥100"));
+        Screens.tap(row1, R.id.item_fun3);
+        assertTrue(Screens.waitFor(() -> Screens.texts(Screens.row(list, first.nickName)).contains("¥200")));
+        assertEquals(10000, me.money);
+        assertEquals(10000, Preference.getInt(invites, "money"));
     }
 
     @Test

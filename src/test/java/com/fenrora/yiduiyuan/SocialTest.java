@@ -33,6 +33,8 @@ import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.module.common.PayVipActivity;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
+import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -374,6 +376,20 @@ public class SocialTest {
 
         invite.findViewById(R.id.btn_invite1).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // A row's first step (2元) is claimed once WeChat answers the share its dialog sent.
+        RecyclerView list = (RecyclerView) invite.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("徒弟0")));
+        Screens.tap(invite.getWindow().getDecorView(), R.id.text_tab2);
+        Screens.tap(Screens.row(list, "徒弟0"), R.id.item_fun3);
+        assertEquals("2元", text(invite, R.id.dialog_item_tip2));
+        Screens.tap(invite.getWindow().getDecorView(), R.id.dialog_confirm);
+        Preference.saveString(invite, "key_share_tag", "invite");
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new SendMessageToWX.Resp());
+        assertTrue(Screens.waitFor(() -> Screens.texts(Screens.row(list, "徒弟0")).contains("（1/3）")));
+        assertEquals("奖励领取成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(200, me.money);
+        assertEquals(200, Preference.getInt(invite, "money"));
     }
 
     @Test

@@ -36,15 +36,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
+import standin.GiftRecord;
 import standin.Room;
 import standin.StandInServer;
 import standin.State;
@@ -213,6 +219,10 @@ public class VideoRoomTest {
 
     private static String text(XQRoomActivity room, int id) {
         return ((TextView) room.findViewById(id)).getText().toString();
+    }
+
+    private static String text(android.app.Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /**
@@ -511,22 +521,44 @@ public class VideoRoomTest {
     }
 
     @Test
-    public void theOwnersOnlineRewardListsItsFrozenDays() throws Exception {
-        String rid = ownRoom("token-reward-owner", "时长房");
-        java.util.Calendar day = java.util.Calendar.getInstance();
-        day.clear();
-        day.set(2026, java.util.Calendar.DECEMBER, 15);
-        server.state.userForToken("token-reward-owner").frozenDays.add(day.getTimeInMillis());
-        XQRoomActivity room = openFromHall("token-reward-owner", rid);
+    public void theOwnerTakesTodaysOnlineRewardAndUnfreezesAMetDay() throws Exception {
+        // The reward needs 240 minutes in the room today: the clock is set to read midday.
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(
+                12 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            String rid = ownRoom("token-reward-owner", "时长房");
+            State.User owner = server.state.userForToken("token-reward-owner");
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            yesterday.set(Calendar.HOUR_OF_DAY, 0);
+            yesterday.set(Calendar.MINUTE, 0);
+            yesterday.set(Calendar.SECOND, 0);
+            yesterday.set(Calendar.MILLISECOND, 0);
+            synchronized (server.state) {
+                server.state.rooms.get(rid).createdAt -= TimeUnit.MINUTES.toMillis(241);
+                owner.frozenDays.add(yesterday.getTimeInMillis());
+                // 1314 hearts today: 131.40 yuan, above the next day's target of 100.
+                server.state.gifts.add(new GiftRecord(0, owner.id, 10, 1, 1314, System.currentTimeMillis()));
+            }
+            XQRoomActivity room = openFromHall("token-reward-owner", rid);
 
-        Screens.tap(room.getWindow().getDecorView(), R.id.owner_gift);
-        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView) != null
-                && ((RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView)).getChildCount() == 1));
-        android.app.Dialog reward = ShadowDialog.getLatestDialog();
-        View row = Screens.shownRow(reward.getWindow().getDecorView(), (RecyclerView) reward.findViewById(R.id.recyclerView), "2026年12月15日");
-        assertTrue(Screens.texts(row).contains("2026年12月16日日业绩大于0元"));
-        Screens.tap(row, R.id.item_fun);
+            Screens.tap(room.getWindow().getDecorView(), R.id.owner_gift);
+            assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && "点击领取".equals(text(ShadowDialog.getLatestDialog(), R.id.dialog_confirm))));
+            android.app.Dialog reward = ShadowDialog.getLatestDialog();
+            Screens.tap(reward.getWindow().getDecorView(), R.id.dialog_confirm);
+            assertTrue(Screens.waitFor(() -> "解冻后方可领取".equals(text(reward, R.id.dialog_confirm))));
+            assertEquals("时长奖励已被领取，请到限时领取钱包中查看", ShadowToast.getTextOfLatestToast());
+
+            RecyclerView days = (RecyclerView) reward.findViewById(R.id.recyclerView);
+            String day = new SimpleDateFormat("yyyy年MM月dd日").format(yesterday.getTime());
+            Screens.tap(Screens.shownRow(reward.getWindow().getDecorView(), days, day), R.id.item_fun);
+            assertTrue(Screens.waitFor(() -> "已领取".equals(text(reward, R.id.dialog_confirm))));
+            assertEquals(View.GONE, reward.findViewById(R.id.recyclerView).getVisibility());
+            assertTrue(owner.frozenDays.isEmpty());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test

@@ -19,7 +19,8 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * WeChat login and share callback. A granted login posts CustomEvent 10000 with the auth code,
  * which LoginActivity sends to the server; a share that went through posts EVENT_SHARE_SUCCESS
- * (EVENT_SHARE_INVITE_REWARD for the invite reward page's share).
+ * (EVENT_SHARE_INVITE_REWARD for the invite reward page's share, EVENT_SHARE_INVITE for the
+ * invite page's).
  * It shows nothing and finishes at once.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -59,9 +60,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_LOGIN, ((SendAuth.Resp) baseResp).code));
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            // The invite reward page marks its share, and claims the reward once it went through.
+            // The invite reward page and the invite page mark their shares, and claim a reward
+            // once it went through.
             if ("inviteReward".equals(Preference.getString(this, "key_share_tag"))) {
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_INVITE_REWARD));
+            } else if ("invite".equals(Preference.getString(this, "key_share_tag"))) {
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_INVITE));
             } else {
                 EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_SUCCESS));
             }

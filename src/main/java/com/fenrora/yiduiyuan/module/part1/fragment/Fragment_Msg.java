@@ -195,6 +195,17 @@ public class Fragment_Msg extends Fragment implements UserView {
             Log.d(TAG, "onBroadCast: " + e.getMessage());
             return;
         }
+        // An agent's heart charge is stored with its state and figures, as the chat stores it.
+        String chargeType = message.getBodyJson().optString("chargeType");
+        if (FormatUtil.isNotEmpty(chargeType)) {
+            msg.setGiftAmount(chargeType);
+            if ("4".equals(chargeType)) {
+                msg.setLocation(message.getBodyJson().optString("chargeAmount"));
+            } else if (FormatUtil.isNotEmpty(message.getBodyJson().optString("chargePoint"))) {
+                msg.setLocation(String.format("%s____%s____%s", message.getBodyJson().optString("chargeId"),
+                        message.getBodyJson().optString("chargeAmount"), message.getBodyJson().optString("chargePoint")));
+            }
+        }
         // Stored after the other subscribers of this push have run: an open chat with the sender
         // stores it first (with its own handling of special messages), and the duplicate check
         // then skips it here.
