@@ -1153,7 +1153,7 @@ public class SocketSide {
         JsonObject reply = ok();
         reply.addProperty("onlineTime", room == null ? 0 : (now - Math.max(room.createdAt, today)) / 60000);
         reply.addProperty("income", giftIncome(me, today, now + 1));
-        reply.addProperty("reward", onlineReward(me, today) != null);
+        reply.addProperty("reward", todaysOnlineReward(me, today) != null);
         reply.addProperty("target1", ONLINE_TARGET1);
         reply.addProperty("target2", ONLINE_TARGET2);
         JsonArray freezes = new JsonArray();
@@ -1214,7 +1214,7 @@ public class SocketSide {
     }
 
     /** Today's online-time reward of the user once taken, or null. */
-    private static Reward onlineReward(State.User me, long today) {
+    private static Reward todaysOnlineReward(State.User me, long today) {
         for (Reward r : Reward.of(me)) {
             if (r.type == 100 && r.createTime >= today) {
                 return r;
