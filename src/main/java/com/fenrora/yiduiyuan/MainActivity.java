@@ -9,6 +9,8 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -20,6 +22,7 @@ import com.fenrora.yiduiyuan.base.BaseActivity;
 import com.fenrora.yiduiyuan.module.part1.MessageFragment;
 import com.fenrora.yiduiyuan.module.part1.activity.ChatRoomActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.GroupDetailPageActivity;
+import com.fenrora.yiduiyuan.module.part1.fragment.Fragment_Msg;
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAngelActivity;
@@ -38,6 +41,7 @@ import com.fenrora.yiduiyuan.response.shortResponse.ConnectorResponse;
 import com.fenrora.yiduiyuan.response.shortResponse.MoneyInfoResponse;
 import com.fenrora.yiduiyuan.response.shortResponse.ShareDetailResponse;
 import com.fenrora.yiduiyuan.response.socketResponse.ActionInvite;
+import com.fenrora.yiduiyuan.response.socketResponse.Message;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.DeviceUtil;
 import com.fenrora.yiduiyuan.util.FileUtil;
@@ -74,6 +78,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private static final int REQUEST_LOCATION = 205;
 
     private UserPresenter userPresenter;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private int currentTab = -1;
 
     public static void startActivity(Context context) {
@@ -354,6 +359,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBroadCast(PomeloMessage.Message msg) {
+        if ("onPrivate".equals(msg.getRoute())) {
+            savePrivate(msg);
+            return;
+        }
         if (!"onInviteGuest".equals(msg.getRoute()) || !visiableToUser) {
             return;
         }
@@ -379,6 +388,31 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     case "6":
                         XQRoomAudioActivity.startActivity(MainActivity.this, invite.getRid(), invite.getRoomType(), false);
                         break;
+                }
+            }
+        });
+    }
+
+    /**
+     * Stores a pushed private message (online notices aside) for the messages tab, whichever tab
+     * is shown, and redraws that tab. It runs after the push's other subscribers: an open chat with
+     * the sender stores it first, and the duplicate check then skips it here.
+     */
+    private void savePrivate(PomeloMessage.Message msg) {
+        if (msg.getBodyJson() == null || "friendOnline".equals(msg.getBodyJson().optString("type"))) {
+            return;
+        }
+        final Message message;
+        try {
+            message = new Gson().fromJson(msg.getBodyJson().toString(), Message.class);
+        } catch (Exception e) {
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (Fragment_Msg.saveMessage(MainActivity.this, message)) {
+                    EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_GET_MESSAGE_UPDATE));
                 }
             }
         });
@@ -421,6 +455,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     protected void onDestroy() {
         userPresenter.detachView();
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }

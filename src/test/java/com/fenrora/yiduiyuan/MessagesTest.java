@@ -420,4 +420,38 @@ public class MessagesTest {
         assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("给ID:" + buyer.id + "划拨爱心")));
         assertTrue(Screens.rows(list).contains("30点"));
     }
+
+    @Test
+    public void aChargeOfferSentBeforeTheMessagesTabOpensCanBePicked() throws Exception {
+        State.User agent = user("offer-agent", 2, "红娘小美");
+        State.User buyer = user("offer-buyer", 1, "小李");
+        befriend(agent, buyer);
+        synchronized (server.state) {
+            agent.role = 1;
+        }
+        MainActivity main = Screens.loginToMain(buyer.token);
+        PomeloClient other = otherSide(agent.token);
+        List<JSONObject> pushes = new CopyOnWriteArrayList<>();
+        other.setOnPushHandler(push -> pushes.add(push.getBodyJson()));
+        AtomicReference<PomeloMessage.Message> offered = new AtomicReference<>();
+        other.request("hall.hallHandler.agentCharge", new JSONObject().put("receiverId", String.valueOf(buyer.id))
+                .put("type", 2).toString(), offered::set);
+        assertTrue(Screens.waitFor(() -> offered.get() != null));
+
+        RecyclerView chats = list(openPage(main, 0));
+        assertTrue(Screens.waitFor(() -> Screens.rows(chats).contains(agent.nickName)));
+        Screens.row(chats, agent.nickName).performClick();
+        ChatRoomActivity chat = Screens.startNext();
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        String offer = "红娘小美代理向你发起了爱心充值，请选择需要的档位";
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains(offer)));
+        Screens.tap(Screens.row(lines, offer), R.id.item_charge_count);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        Screens.row(picker.findViewById(R.id.dialog_recycler), "30元300爱心").performClick();
+        Screens.tap(picker.getWindow().getDecorView(), R.id.dialog_confirm);
+        Screens.tap(Screens.row(lines, offer), R.id.item_charge_confirm);
+        assertTrue(Screens.waitFor(() -> pushes.size() == 1));
+        assertEquals("3", pushes.get(0).getString("chargeType"));
+        assertEquals("2", pushes.get(0).getString("chargeId"));
+    }
 }

@@ -48,10 +48,13 @@ import com.fenrora.yiduiyuan.module.part3.activity.VipActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.WithDrawActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.UserEditActivity;
 import com.fenrora.yiduiyuan.util.Preference;
+import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -384,7 +387,7 @@ public class MineTest {
     }
 
     @Test
-    public void withdrawRefusesNoAmountAndTooLargeAnAmount() throws Exception {
+    public void withdrawRefusesWrongAmountsAndSendsAFittingOneOnceShared() throws Exception {
         State.User me = user("token-mine-withdraw");
         me.money = 1500;
         MainActivity main = openMine(me);
@@ -403,6 +406,13 @@ public class MineTest {
         amounts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.item_title).performClick();
         withdraw.findViewById(R.id.btn_confirm).performClick();
         assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        // WeChat's answer to the share the page would have sent: the withdrawal goes out.
+        Preference.saveString(withdraw, "key_share_tag", "withDraw");
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new SendMessageToWX.Resp());
+        assertTrue(Screens.waitFor(() -> "提现申请成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(500, me.money);
+        assertEquals("5.00元", text(withdraw, R.id.tv_money));
     }
 
     @Test

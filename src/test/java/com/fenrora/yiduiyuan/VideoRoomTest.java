@@ -19,6 +19,8 @@ import com.fenrora.yiduiyuan.response.socketResponse.XQList;
 import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.widget.UserCommentDialog;
+import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.zvidia.pomelo.protocol.PomeloMessage;
 import com.zvidia.pomelo.websocket.PomeloClient;
 
@@ -348,6 +350,20 @@ public class VideoRoomTest {
         owner.request("chat.chatHandler.unspeakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
         assertEquals(me, owner.push("onUnspeakerOne").getString("uid"));
         assertTrue(Screens.waitFor(() -> visible(room, R.id.anchor_view_guest1_invite) && !visible(room, R.id.anchor_mic_guest1)));
+    }
+
+    @Test
+    public void aManWhoSharesTheRoomAppliesForASeatOnceWeChatAnswers() throws Exception {
+        Member owner = roomOwner("token-share-owner", "分享房");
+        server.state.userForToken("token-share-member").gender = 1;
+        XQRoomActivity room = openFromHall("token-share-member", owner.uid);
+        String me = Preference.getString(room, "userId");
+
+        Screens.tap(room.getWindow().getDecorView(), R.id.btn_share);
+        // WeChat's answer to the share (none is sent here: WeChat is not installed).
+        Preference.saveString(room, "key_share_tag", "main");
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new SendMessageToWX.Resp());
+        assertEquals(me, owner.push("onSpeakerApply").getString("uid"));
     }
 
     @Test

@@ -18,9 +18,10 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * WeChat login and share callback. A granted login posts CustomEvent 10000 with the auth code,
- * which LoginActivity sends to the server; a share that went through posts EVENT_SHARE_SUCCESS
- * (EVENT_SHARE_INVITE_REWARD for the invite reward page's share, EVENT_SHARE_INVITE for the
- * invite page's).
+ * which LoginActivity sends to the server. A share that went through posts the event that its page
+ * waits for, by the page's key_share_tag: EVENT_SHARE_INVITE_REWARD ("inviteReward"),
+ * EVENT_SHARE_INVITE ("invite"), EVENT_SHARE_WITH_DRAW ("withDraw"), EVENT_INVITE2_SHARE_SUCCESS
+ * ("invite_hb"), EVENT_SHARE_SUCCESS_NEXT ("main"); any other tag posts EVENT_SHARE_SUCCESS.
  * It shows nothing and finishes at once.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
@@ -60,15 +61,32 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_LOGIN, ((SendAuth.Resp) baseResp).code));
         } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
-            // The invite reward page and the invite page mark their shares, and claim a reward
-            // once it went through.
-            if ("inviteReward".equals(Preference.getString(this, "key_share_tag"))) {
-                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_INVITE_REWARD));
-            } else if ("invite".equals(Preference.getString(this, "key_share_tag"))) {
-                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_INVITE));
-            } else {
-                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_SHARE_SUCCESS));
+            // Each page marks its share in key_share_tag and goes on with the event it waits for
+            // once the share went through. "invite_hb_reward" gets the plain event: nothing posts
+            // 40020, so that share is never made.
+            String tag = Preference.getString(this, "key_share_tag");
+            int type;
+            switch (tag == null ? "" : tag) {
+                case "inviteReward":
+                    type = CustomEvent.EVENT_SHARE_INVITE_REWARD;
+                    break;
+                case "invite":
+                    type = CustomEvent.EVENT_SHARE_INVITE;
+                    break;
+                case "withDraw":
+                    type = CustomEvent.EVENT_SHARE_WITH_DRAW;
+                    break;
+                case "invite_hb":
+                    type = CustomEvent.EVENT_INVITE2_SHARE_SUCCESS;
+                    break;
+                case "main":
+                    type = CustomEvent.EVENT_SHARE_SUCCESS_NEXT;
+                    break;
+                default:
+                    type = CustomEvent.EVENT_SHARE_SUCCESS;
+                    break;
             }
+            EventBus.getDefault().post(new CustomEvent(type));
         }
     }
 }

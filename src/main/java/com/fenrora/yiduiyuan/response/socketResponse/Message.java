@@ -1,5 +1,6 @@
 package com.fenrora.yiduiyuan.response.socketResponse;
 
+import com.fenrora.yiduiyuan.util.FormatUtil;
 import com.raizlabs.android.dbflow.structure.BaseModel;
 
 /**
@@ -42,6 +43,14 @@ public class Message extends BaseModel {
     String ext7;
     String ext8;
     String ext9;
+    /**
+     * An agent's heart charge line as the server sends it, pushed or kept. Message_Table stores
+     * none of these; keepCharge moves them into the stored fields.
+     */
+    String chargeType;
+    String chargeId;
+    String chargeAmount;
+    String chargePoint;
 
     public int getMsgType() {
         return msgType;
@@ -213,5 +222,23 @@ public class Message extends BaseModel {
 
     public void setExt1(String ext1) {
         this.ext1 = ext1;
+    }
+
+    /**
+     * Keeps a charge line's state in giftAmount and its figures in location, as the open chat
+     * stores a pushed one: the hearts for chargeType 4, else id____hearts____points.
+     */
+    public void keepCharge() {
+        if (FormatUtil.isEmpty(chargeType)) {
+            return;
+        }
+        giftAmount = chargeType;
+        if ("4".equals(chargeType)) {
+            if (FormatUtil.isNotEmpty(chargeAmount)) {
+                location = chargeAmount;
+            }
+        } else if (FormatUtil.isNotEmpty(chargeId) && FormatUtil.isNotEmpty(chargeAmount) && FormatUtil.isNotEmpty(chargePoint)) {
+            location = String.format("%s____%s____%s", chargeId, chargeAmount, chargePoint);
+        }
     }
 }

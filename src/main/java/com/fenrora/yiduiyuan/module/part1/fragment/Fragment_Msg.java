@@ -2,19 +2,15 @@ package com.fenrora.yiduiyuan.module.part1.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.gson.Gson;
 import com.raizlabs.android.dbflow.sql.language.NameAlias;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 import com.fenrora.yiduiyuan.R;
@@ -33,7 +29,6 @@ import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.FormatUtil;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.widget.WrapContentLinearLayoutManager;
-import com.zvidia.pomelo.protocol.PomeloMessage;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,12 +46,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Messages tab: one row per private chat, built from the stored Message rows (msgType 1002) of
  * the logged-in user, newest chat first. Chats with users who are not friends are folded into one
  * "陌生人消息" row, and the profile visits (msgType 1001) into one row on top. It also stores the
- * private messages that arrive while no chat with their sender is open: pushed ones ("onPrivate")
- * and the ones the server kept (getPrivateMessage).
+ * private messages that the server kept (getPrivateMessage); MainActivity stores the pushed ones
+ * ("onPrivate") with saveMessage, whichever tab is shown.
  */
 public class Fragment_Msg extends Fragment implements UserView {
-
-    private static final String TAG = "Fragment_Msg";
 
     /**
      * msgType of a private chat message and of a profile visit, as ChatRoomActivity and
@@ -71,7 +64,6 @@ public class Fragment_Msg extends Fragment implements UserView {
     private View layout_empty;
     private ArrayList<Message> mList;
     private YDY_MessageListAdapter adapter;
-    private final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Uids of the friends from the last friend-list reply; null until one arrives, and then no chat
@@ -147,7 +139,6 @@ public class Fragment_Msg extends Fragment implements UserView {
 
     @Override
     public void onDestroyView() {
-        handler.removeCallbacksAndMessages(null);
         userPresenter.detachView();
         EventBus.getDefault().unregister(this);
         super.onDestroyView();
@@ -179,52 +170,12 @@ public class Fragment_Msg extends Fragment implements UserView {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onBroadCast(PomeloMessage.Message message) {
-        if (!"onPrivate".equals(message.getRoute()) || message.getBodyJson() == null) {
-            return;
-        }
-        // Online notices are not messages.
-        if ("friendOnline".equals(message.getBodyJson().optString("type"))) {
-            return;
-        }
-        final Message msg;
-        try {
-            msg = new Gson().fromJson(message.getBodyJson().toString(), Message.class);
-        } catch (Exception e) {
-            Log.d(TAG, "onBroadCast: " + e.getMessage());
-            return;
-        }
-        // An agent's heart charge is stored with its state and figures, as the chat stores it.
-        String chargeType = message.getBodyJson().optString("chargeType");
-        if (FormatUtil.isNotEmpty(chargeType)) {
-            msg.setGiftAmount(chargeType);
-            if ("4".equals(chargeType)) {
-                msg.setLocation(message.getBodyJson().optString("chargeAmount"));
-            } else if (FormatUtil.isNotEmpty(message.getBodyJson().optString("chargePoint"))) {
-                msg.setLocation(String.format("%s____%s____%s", message.getBodyJson().optString("chargeId"),
-                        message.getBodyJson().optString("chargeAmount"), message.getBodyJson().optString("chargePoint")));
-            }
-        }
-        // Stored after the other subscribers of this push have run: an open chat with the sender
-        // stores it first (with its own handling of special messages), and the duplicate check
-        // then skips it here.
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (saveMessage(msg) && isAdded()) {
-                    showList();
-                }
-            }
-        });
-    }
-
     /**
      * Stores a received message as ChatRoomActivity does (uid = me, otherId = sender, msgType
-     * 1002), unless a row of that chat with the same time is stored already. Returns whether it was
-     * stored.
+     * 1002, a charge line with its state and figures), unless a row of that chat with the same time
+     * is stored already. Returns whether it was stored. MainActivity stores the pushed ones with it.
      */
-    private boolean saveMessage(Message msg) {
+    public static boolean saveMessage(Context activity, Message msg) {
         String userId = Preference.getString(activity, "userId");
         if (msg == null || FormatUtil.isEmpty(userId) || FormatUtil.isEmpty(msg.getSendId()) || msg.getSendId().equals(userId)) {
             return false;
@@ -232,6 +183,7 @@ public class Fragment_Msg extends Fragment implements UserView {
         msg.setUid(userId);
         msg.setOtherId(msg.getSendId());
         msg.setMsgType(TYPE_CHAT);
+        msg.keepCharge();
         List<Message> same = SQLite.select()
                 .from(Message.class)
                 .where(Message_Table.otherId.eq(msg.getOtherId()),
@@ -395,7 +347,7 @@ public class Fragment_Msg extends Fragment implements UserView {
                     MessageResponse response = (MessageResponse) data;
                     if (response.getMessages() != null) {
                         for (Message message : response.getMessages()) {
-                            saveMessage(message);
+                            saveMessage(activity, message);
                         }
                     }
                     showList();
