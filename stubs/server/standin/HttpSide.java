@@ -570,7 +570,7 @@ public class HttpSide {
         // Shares.
         routes.put("share/detail", this::shareDetail);
         routes.put("share/moneyInfo", this::moneyInfo);
-        routes.put("share/moneyMore", this::moneyInfo);
+        routes.put("share/moneyMore", this::moneyMore);
         routes.put("share/moneyList", this::moneyList);
         routes.put("share/moneyBrowse", this::moneyBrowse);
         routes.put("share/moneyBrowseList", this::moneyBrowseList);
@@ -1990,34 +1990,125 @@ public class HttpSide {
         return o;
     }
 
+    /**
+     * Seed data: the invite red packet's starting amount, the gain of a share at each step (by
+     * step, 1 to 6), the gain of a browse red packet (all in fen), the browse red packets a day
+     * and the packet's life.
+     */
+    private static final int PACKET_START = 8800;
+    private static final int[] PACKET_SHARE_GAINS = {0, 300, 200, 0, 150, 100, 0};
+    private static final int PACKET_BROWSE_GAIN = 20;
+    private static final int PACKET_BROWSES = 3;
+    private static final long PACKET_LIFE = 7 * 86400000L;
+    /** The page shows at most 10000 fen, so the gains stop below it. */
+    private static final int PACKET_MAX = 9999;
+
+    /**
+     * The caller's red packet, made on first ask. Step 3 (邀请1名好友) moves on once a user that
+     * the caller invited has joined since the packet was made.
+     */
+    private RedPacket packet(State.User me) {
+        if (me.redPacket == null) {
+            me.redPacket = new RedPacket(System.currentTimeMillis(), PACKET_START);
+        }
+        RedPacket p = me.redPacket;
+        if (p.step == 3) {
+            for (State.User u : inviteesOf(me)) {
+                if (u.createdAt >= p.createdAt) {
+                    p.step = 4;
+                }
+            }
+        }
+        return p;
+    }
+
+    /** Adds a gain, cut so that the packet stays below the page's cap. */
+    private static void gain(RedPacket p, int fen) {
+        int amount = Math.min(fen, PACKET_MAX - p.money);
+        if (amount > 0) {
+            p.money += amount;
+            p.gains.add(new long[]{amount, System.currentTimeMillis()});
+        }
+    }
+
+    /** The packet's browse red packets today (the count starts again each day). */
+    private static int browsesToday(RedPacket p) {
+        if (p.browseDay != dayStart(System.currentTimeMillis())) {
+            p.browseDay = dayStart(System.currentTimeMillis());
+            p.browseCount = 0;
+        }
+        return p.browseCount;
+    }
+
     private JsonElement moneyInfo(Call c) throws Refused {
         State.User me = c.me();
+        RedPacket p = packet(me);
         JsonObject o = ok();
-        o.addProperty("shareId", 1); // the step (1 to 6) the page reads: 1, as no share is recorded
-        o.addProperty("money", 0);
+        o.addProperty("shareId", p.step); // the step (1 to 6) the page reads
+        o.addProperty("money", p.money);
         o.addProperty("totalMoney", 0);
-        o.addProperty("browseCount", 0);
-        o.addProperty("shareCount", 0);
-        o.addProperty("createTime", me.createdAt);
-        o.addProperty("endTime", me.createdAt + 7 * 86400000L);
+        o.addProperty("browseCount", browsesToday(p));
+        o.addProperty("shareCount", p.shareCount);
+        o.addProperty("createTime", p.createdAt);
+        o.addProperty("endTime", p.createdAt + PACKET_LIFE);
         o.addProperty("new", me.newbie); // as MoneyInfoResponse reads it
         o.addProperty("reward", 0);
         return o;
     }
 
+    /**
+     * A share of the packet went through: steps 1, 2 and 4 gain and move on; step 5 gains for each
+     * of its two group shares and moves on at the second. Steps 3 and 6 wait for invitees.
+     */
+    private JsonElement moneyMore(Call c) throws Refused {
+        RedPacket p = packet(c.me());
+        switch (p.step) {
+            case 1:
+            case 2:
+            case 4:
+                gain(p, PACKET_SHARE_GAINS[p.step]);
+                p.step++;
+                break;
+            case 5:
+                gain(p, PACKET_SHARE_GAINS[p.step]);
+                p.shareCount++;
+                if (p.shareCount >= 2) {
+                    p.step = 6;
+                }
+                break;
+        }
+        return moneyInfo(c);
+    }
+
+    /** The packet's gains, newest first, as rows of the caller. */
     private JsonElement moneyList(Call c) throws Refused {
-        c.me();
+        State.User me = c.me();
+        RedPacket p = packet(me);
+        JsonArray list = new JsonArray();
+        for (int i = p.gains.size() - 1; i >= 0; i--) {
+            JsonObject row = new JsonObject();
+            row.addProperty("avatar", me.avatar);
+            row.addProperty("nickName", me.nickName);
+            row.addProperty("money", p.gains.get(i)[0]);
+            row.addProperty("createTime", p.gains.get(i)[1]);
+            list.add(row);
+        }
         JsonObject o = ok();
-        o.add("moneyList", new JsonArray());
-        o.addProperty("moneyCount", 0);
+        o.add("moneyList", list);
+        o.addProperty("moneyCount", p.gains.size());
         return o;
     }
 
+    /** A browse red packet opened: it gains, up to PACKET_BROWSES a day; after that nothing. */
     private JsonElement moneyBrowse(Call c) throws Refused {
-        c.me();
+        RedPacket p = packet(c.me());
+        if (browsesToday(p) < PACKET_BROWSES) {
+            gain(p, PACKET_BROWSE_GAIN);
+            p.browseCount++;
+        }
         JsonObject o = ok();
-        o.addProperty("browseCount", 0);
-        o.addProperty("money", 0);
+        o.addProperty("browseCount", p.browseCount);
+        o.addProperty("money", p.money);
         return o;
     }
 

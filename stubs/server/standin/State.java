@@ -62,6 +62,8 @@ public class State {
         public final java.util.List<HttpRecord> records = new java.util.ArrayList<>();
         /** The user's wallet rewards (red packets), oldest first; made on the first wallet call. */
         public final java.util.List<Reward> rewards = new java.util.ArrayList<>();
+        /** The invite red packet (天天领现金), made the first time it is asked for. */
+        public RedPacket redPacket;
     }
 
     public final Map<String, User> usersByToken = new LinkedHashMap<>();

@@ -1,6 +1,7 @@
 package com.fenrora.yiduiyuan;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -28,8 +29,12 @@ import com.fenrora.yiduiyuan.module.part4.activity.InviteHB2Activity;
 import com.fenrora.yiduiyuan.module.part4.activity.InviteHBActivity;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.widget.ShareNewDialog;
+import com.fenrora.yiduiyuan.widget.Type0Dialog;
 import com.fenrora.yiduiyuan.widget.Type12Dialog;
 import com.fenrora.yiduiyuan.widget.TypeEnterDialog;
+import com.fenrora.yiduiyuan.widget.TypeShareDialog;
+import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import com.stx.xhb.xbanner.XBanner;
 
@@ -41,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -241,17 +245,55 @@ public class HallTest {
     }
 
     @Test
-    public void theBannersInviteCashEntryOpensAnOldUsersInvitePageAtStepOne() throws Exception {
-        server.state.userForToken("token-hall-cashstep").newbie = false;
+    public void anOldUsersRedPacketGrowsWithAShareAndABrowseRedPacket() throws Exception {
+        State.User me = server.state.userForToken("token-hall-cashstep");
+        synchronized (server.state) {
+            me.newbie = false;
+            for (int i = 0; i < 30; i++) { // the page hides a red packet in about half of their rows
+                server.state.userForToken("token-hall-cashstep-visitor" + i).inviterId = me.id;
+            }
+        }
         MainActivity main = hall("token-hall-cashstep");
         tapBanner(main, 3);
         assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        ShadowChoreographer.setPaused(true); // the page pulses its headline for ever
+        // The page pulses its headline for ever; with animations off the looper can go idle.
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         InviteHB2Activity page = Screens.startNext();
         TextView headline = (TextView) page.findViewById(R.id.tv_invite_top);
+        TextView money = (TextView) page.findViewById(R.id.tv_money);
         assertEquals("邀请好友助力，领更多现金", headline.getText().toString());
+        assertEquals("88.00", money.getText().toString());
         headline.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof Type12Dialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        // WeChat's answer to the share (none is sent here: WeChat is not installed).
+        Preference.saveString(page, "key_share_tag", "invite_hb");
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new SendMessageToWX.Resp());
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TypeShareDialog));
+        Dialog gain = ShadowDialog.getLatestDialog();
+        assertEquals("+3.00元", ((TextView) gain.findViewById(R.id.tv_money)).getText().toString());
+        gain.findViewById(R.id.iv_close).performClick();
+        assertEquals("91.00", money.getText().toString());
+        assertEquals(9100, me.redPacket.money);
+        assertEquals("分享给好友，再领一次现金", headline.getText().toString());
+
+        page.findViewById(R.id.btn_scan).performClick();
+        RecyclerView browses = (RecyclerView) page.findViewById(R.id.recycler33);
+        assertTrue(Screens.waitFor(() -> browses.getAdapter().getItemCount() == 30));
+        for (int i = 0; !(ShadowDialog.getLatestDialog() instanceof Type0Dialog); i++) {
+            RecyclerView.ViewHolder row = browses.getAdapter().createViewHolder(browses, 0);
+            browses.getAdapter().bindViewHolder(row, i);
+            if (row.itemView.findViewById(R.id.item_icon2).getVisibility() == View.VISIBLE) {
+                row.itemView.findViewById(R.id.item_icon2).performClick();
+            }
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TypeShareDialog
+                && ShadowDialog.getLatestDialog() != gain));
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_close).performClick();
+        assertEquals("91.20", money.getText().toString());
+        assertEquals(9120, me.redPacket.money);
     }
 
     @Test

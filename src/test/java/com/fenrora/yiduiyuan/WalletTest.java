@@ -250,7 +250,7 @@ public class WalletTest {
         assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 1
                 && text(invite, R.id.tv_money).length() > 0));
         assertEquals("已领取0个", text(invite, R.id.tv_count));
-        assertEquals("0.00", text(invite, R.id.tv_money));
+        assertEquals("88.00", text(invite, R.id.tv_money)); // the packet starts at 88 yuan
         Screens.screenshot(invite, new File("target/screens/wallet-invite-hb.png"));
         invite.findViewById(R.id.btn_go_to_wallet).performClick();
         InviteHB2Activity page = Screens.startNext();
