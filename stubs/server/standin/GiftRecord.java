@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend, used only by the start command and the tests: one gift sent
- * through hall.hallHandler.sendGift, which the user pages (gifts sent and received) and the fans
- * ranking (diamonds given in the last 15 days) are counted from.
+ * through hall.hallHandler.sendGift, which the user pages (gifts sent and received), the fans
+ * ranking (diamonds given in the last 15 days) and the rooms' consumption are counted from.
  */
 package standin;
 
@@ -13,6 +13,8 @@ public class GiftRecord {
     public final int amount;
     public final int cost;
     public final long time;
+    /** The room it was given in, null outside a room. */
+    public String rid;
 
     public GiftRecord(int senderId, int receiverId, int giftId, int amount, int cost, long time) {
         this.senderId = senderId;

@@ -467,6 +467,26 @@ public class HttpSide {
         return list;
     }
 
+    /** The user's sessions of this list that started from this time on (0: all). */
+    static List<Session> sessionsOf(List<Session> sessions, int uid, long from) {
+        List<Session> list = new ArrayList<>();
+        for (Session s : sessions) {
+            if (s.userId == uid && s.start >= from) {
+                list.add(s);
+            }
+        }
+        return list;
+    }
+
+    /** The sessions' length together, in ms (up to now for those that go on). */
+    static long length(List<Session> sessions) {
+        long sum = 0;
+        for (Session s : sessions) {
+            sum += s.length(System.currentTimeMillis());
+        }
+        return sum;
+    }
+
     /** Sum of the user's money records from one time on (0: all). */
     static int incomeSince(State.User u, long from, long to) {
         int sum = 0;
@@ -1352,13 +1372,28 @@ public class HttpSide {
         long monthStart = monthStart(System.currentTimeMillis());
         JsonObject o = ok();
         o.addProperty("days", (int) ((System.currentTimeMillis() - me.createdAt) / 86400000L));
-        o.addProperty("monthTime", 0);
+        List<Session> hosted = sessionsOf(state.hostings, me.id, monthStart);
+        o.addProperty("monthTime", length(hosted) / 60000L);
         o.addProperty("monthIncome", incomeSince(me, monthStart, Long.MAX_VALUE));
-        o.addProperty("monthCount", 0);
+        o.addProperty("monthCount", hosted.size());
         o.addProperty("pointAmount", me.point);
         o.addProperty("fifthScore", 0);
-        o.addProperty("roomConsume", 0);
-        o.addProperty("satisfy", "100%");
+        int consumed = 0;
+        for (GiftRecord g : state.gifts) {
+            if (uid(me).equals(g.rid)) {
+                consumed += g.cost;
+            }
+        }
+        o.addProperty("roomConsume", consumed);
+        int grades = 0;
+        int satisfied = 0;
+        for (long[] grade : me.grades) {
+            if (grade[1] >= monthStart) {
+                grades++;
+                satisfied += grade[0] == 0 ? 1 : 0;
+            }
+        }
+        o.addProperty("satisfy", grades == 0 ? "100%" : Math.round(satisfied * 100.0 / grades) + "%");
         o.addProperty("maintainRightUrl", pageUrl("rule"));
         o.addProperty("punishUrl", pageUrl("rule"));
         return o;
@@ -1672,8 +1707,9 @@ public class HttpSide {
         }
         JsonObject info = userJson(found);
         info.addProperty("matchmaker", found.role);
-        info.addProperty("hostCount", 0);
-        info.addProperty("hostTime", 0);
+        List<Session> hosted = sessionsOf(state.hostings, found.id, 0);
+        info.addProperty("hostCount", hosted.size());
+        info.addProperty("hostTime", length(hosted) / 3600000L);
         info.addProperty("bind", found.supervisorId != null && found.supervisorId == me.id);
         JsonObject o = ok();
         o.add("userInfo", info);
@@ -1710,8 +1746,8 @@ public class HttpSide {
         o.addProperty("income", me.money);
         o.addProperty("inviteCount", inviteesOf(me).size());
         o.addProperty("inviteCountTg", 3);
-        o.addProperty("hostTime", 0);
-        o.addProperty("speakerTime", 0);
+        o.addProperty("hostTime", length(sessionsOf(state.hostings, me.id, 0)) / 3600000L);
+        o.addProperty("speakerTime", length(sessionsOf(state.seatings, me.id, 0)) / 3600000L);
         o.addProperty("speakerTimeTg", 10);
         o.addProperty("fifthScore", 0);
         o.addProperty("fifthScoreTg", 6);
@@ -1763,8 +1799,9 @@ public class HttpSide {
             o.addProperty("type", u.role);
             o.addProperty("income", incomeSince(u, monthStart, Long.MAX_VALUE));
             o.addProperty("invite", String.valueOf(inviteesOf(u).size()));
-            o.addProperty("count", 0);
-            o.addProperty("time", 0);
+            List<Session> hosted = sessionsOf(state.hostings, u.id, monthStart);
+            o.addProperty("count", hosted.size());
+            o.addProperty("time", length(hosted) / 3600000L);
             list.add(o);
         }
         JsonObject o = ok();
@@ -1845,10 +1882,14 @@ public class HttpSide {
         return o;
     }
 
-    /** {"comment","type"}: a rating of the caller's supervisor, kept in the profile. */
+    /** {"comment": the host's uid, "type": 0 满意, 1 不满意}: a guest's grade, kept on the host. */
     private JsonElement satisfy(Call c) throws Refused {
-        State.User me = c.me();
-        me.profile.put("satisfy", c.intOf("type", 0) + ":" + c.str("comment"));
+        c.me();
+        State.User host = userById(c.str("comment"));
+        if (host == null) {
+            throw new Refused(ERR_USER);
+        }
+        host.grades.add(new long[]{c.intOf("type", 0), System.currentTimeMillis()});
         return success();
     }
 
@@ -1862,7 +1903,7 @@ public class HttpSide {
         o.addProperty("reward", claims);
         o.addProperty("chargeBack", u.chargeBack);
         o.addProperty("income", incomeSince(u, 0, Long.MAX_VALUE));
-        o.addProperty("inroomTime", 0);
+        o.addProperty("inroomTime", length(sessionsOf(state.visits, u.id, 0)) / 60000L);
         return o;
     }
 
@@ -1933,7 +1974,11 @@ public class HttpSide {
         }
         JsonObject o = ok();
         o.add("withdrawAmounts", amounts);
-        o.addProperty("withdrawCount", 0);
+        int today = 0;
+        for (long time : me.withdrawals) {
+            today += time >= dayStart(System.currentTimeMillis()) ? 1 : 0;
+        }
+        o.addProperty("withdrawCount", today);
         o.addProperty("lock", me.money < 100);
         o.addProperty("notice", "余额满1元可提现");
         o.addProperty("attentionUrl", pageUrl("rule"));

@@ -472,7 +472,7 @@ public class SocketSide {
         o.addProperty("key_user_forbid_id", u.forbidId);
         o.addProperty("key_user_forbid_des", u.forbidDes);
         // The special room's opening rules: the income of this and the last month and week; the
-        // stand-in keeps no special-room scores or hosting history (as record/monthPoint).
+        // stand-in keeps no special-room scores (as record/monthPoint).
         long now = System.currentTimeMillis();
         long month = HttpSide.monthStart(now);
         long week = HttpSide.weekStart(now);
@@ -482,8 +482,9 @@ public class SocketSide {
         o.addProperty("key_last_week", HttpSide.incomeSince(u, week - TimeUnit.DAYS.toMillis(7), week));
         o.addProperty("key_fifth", 0);
         o.addProperty("key_last_fifth", 0);
-        o.addProperty("key_host_count", 0);
-        o.addProperty("key_host_time", 0);
+        List<Session> hosted = HttpSide.sessionsOf(state.hostings, u.id, 0);
+        o.addProperty("key_host_count", hosted.size());
+        o.addProperty("key_host_time", HttpSide.length(hosted) / 60000L);
         for (Map.Entry<String, Integer> tag : GOLD_TAGS.entrySet()) {
             o.addProperty(tag.getKey(), tag.getValue());
         }
@@ -607,6 +608,7 @@ public class SocketSide {
         if (room == null) {
             room = new Room(rid, me.id, name, roomType);
             state.rooms.put(rid, room);
+            begin(state.hostings, me.id, rid);
         } else {
             room.name = name;
         }
@@ -786,6 +788,7 @@ public class SocketSide {
         }
         boolean isNew = room.members.add(me.id);
         roomOfUser.put(me.id, room.rid);
+        begin(state.visits, me.id, room.rid);
         if (isNew) {
             JsonObject add = userJson(me);
             add.addProperty("rid", room.rid);
@@ -854,8 +857,10 @@ public class SocketSide {
         }
         room.members.remove(uid);
         room.applies.remove(uid);
+        end(state.visits, uid, rid);
         int seat = room.seatOf(uid);
         if (seat >= 0) {
+            end(state.seatings, uid, rid);
             room.seats[seat] = null;
             room.mutes[seat] = false;
             JsonObject off = new JsonObject();
@@ -896,6 +901,28 @@ public class SocketSide {
         }
         room.members.clear();
         state.rooms.remove(room.rid);
+        end(state.hostings, null, room.rid);
+        end(state.seatings, null, room.rid);
+        end(state.visits, null, room.rid);
+    }
+
+    /** Starts a session of this user in this room, unless one goes on already (a seat move). */
+    private static void begin(List<Session> sessions, int uid, String rid) {
+        for (Session s : sessions) {
+            if (s.end == 0 && s.userId == uid && s.rid.equals(rid)) {
+                return;
+            }
+        }
+        sessions.add(new Session(uid, rid, System.currentTimeMillis()));
+    }
+
+    /** Ends the sessions that go on in this room: this user's, or everyone's for null. */
+    private static void end(List<Session> sessions, Integer uid, String rid) {
+        for (Session s : sessions) {
+            if (s.end == 0 && (uid == null || s.userId == uid) && s.rid.equals(rid)) {
+                s.end = System.currentTimeMillis();
+            }
+        }
     }
 
     /** {"content"} -> {"code":200}; pushes "onMessage" to every member, the sender included. */
@@ -965,6 +992,7 @@ public class SocketSide {
             room.seats[old] = null;
         }
         room.seats[index] = me.id;
+        begin(state.seatings, me.id, room.rid);
         room.mutes[index] = false;
         room.applies.remove(me.id);
         JsonObject on = new JsonObject();
@@ -1036,6 +1064,7 @@ public class SocketSide {
         if (seat < 0) {
             return error(ERR_NOT_ON_SEAT);
         }
+        end(state.seatings, guest.id, room.rid);
         room.seats[seat] = null;
         room.mutes[seat] = false;
         JsonObject off = new JsonObject();
@@ -1411,7 +1440,8 @@ public class SocketSide {
         if (giftId == RING_GIFT_ID && loverApply(me.id, receiver.id) == null) {
             state.loverApplies.add(new int[]{me.id, receiver.id});
         }
-        state.gifts.add(new GiftRecord(me.id, receiver.id, giftId, amount, cost, now));
+        GiftRecord record = new GiftRecord(me.id, receiver.id, giftId, amount, cost, now);
+        state.gifts.add(record);
         JsonObject gift = userJson(me);
         gift.addProperty("giftId", giftId);
         gift.addProperty("giftAmount", amount);
@@ -1433,6 +1463,7 @@ public class SocketSide {
             Integer given = bySender.get(me.id);
             bySender.put(me.id, (given == null ? 0 : given) + cost);
             gift.addProperty("rid", room.rid);
+            record.rid = room.rid;
             room.addRecord(gift);
             boolean rain = cost >= RED_RAIN_COST;
             if (rain) {
@@ -1775,6 +1806,7 @@ public class SocketSide {
             return error(ERR_NO_MONEY);
         }
         me.money -= amount;
+        me.withdrawals.add(System.currentTimeMillis());
         JsonObject reply = ok();
         reply.addProperty("money", me.money);
         return reply;

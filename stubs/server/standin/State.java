@@ -64,6 +64,10 @@ public class State {
         public final java.util.List<Reward> rewards = new java.util.ArrayList<>();
         /** The invite red packet (天天领现金), made the first time it is asked for. */
         public RedPacket redPacket;
+        /** The grades that guests gave this host (matchmaker/satisfy): {type (0 满意, 1 不满意), time}. */
+        public final java.util.List<long[]> grades = new java.util.ArrayList<>();
+        /** When the user withdrew cash (hall.hallHandler.withdraw), oldest first. */
+        public final java.util.List<Long> withdrawals = new java.util.ArrayList<>();
     }
 
     public final Map<String, User> usersByToken = new LinkedHashMap<>();
@@ -80,6 +84,14 @@ public class State {
     public final java.util.List<PrivateMessage> privateMessages = new java.util.ArrayList<>();
     /** Socket side: every gift sent through hall.hallHandler.sendGift, oldest first. */
     public final java.util.List<GiftRecord> gifts = new java.util.ArrayList<>();
+    /**
+     * Socket side, oldest first: the owners' hosting sessions (a room made by createRoom, from its
+     * open to its close), the seat sessions (a seat taken to the seat left) and the room visits
+     * (entering to leaving).
+     */
+    public final java.util.List<Session> hostings = new java.util.ArrayList<>();
+    public final java.util.List<Session> seatings = new java.util.ArrayList<>();
+    public final java.util.List<Session> visits = new java.util.ArrayList<>();
     /** HTTP side: the payment orders by order id (none is ever paid). */
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** HTTP side: the chat groups, the trends (newest last) and the counts of trace dots by type. */

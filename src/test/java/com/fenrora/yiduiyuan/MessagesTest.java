@@ -406,14 +406,7 @@ public class MessagesTest {
         assertEquals(20, Preference.getInt(chat, "key_agent_point"));
 
         chat.finish();
-        main.findViewById(R.id.main_tab_mine).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (fragment.getView() != null && fragment.getView().findViewById(R.id.mine_hn_layout) != null) {
-                fragment.getView().findViewById(R.id.mine_hn_layout).performClick();
-            }
-        }
-        HNManagerActivity hn = Screens.startNext();
+        HNManagerActivity hn = Screens.openFromMine(main, R.id.mine_hn_layout);
         hn.findViewById(R.id.tv_proxy6).performClick();
         PointRecordActivity records = Screens.startNext();
         RecyclerView list = records.findViewById(R.id.recyclerView);

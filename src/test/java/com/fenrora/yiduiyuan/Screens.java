@@ -113,6 +113,18 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
+    /** Opens the own tab and taps its entry of this id, then starts the page that it asks for. */
+    public static <T extends Activity> T openFromMine(MainActivity main, int id) throws Exception {
+        main.findViewById(R.id.main_tab_mine).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (android.support.v4.app.Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() != null && fragment.getView().findViewById(id) != null) {
+                fragment.getView().findViewById(id).performClick();
+            }
+        }
+        return startNext();
+    }
+
     /** The texts that the screen shows, in view order, after a layout pass (lists fill in it). */
     public static List<String> texts(Activity activity) {
         layout(activity.getWindow().getDecorView());

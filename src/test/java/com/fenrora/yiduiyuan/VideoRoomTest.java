@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.HNManagerActivity;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.response.socketResponse.XQList;
 import com.fenrora.yiduiyuan.util.CustomEvent;
@@ -367,23 +368,40 @@ public class VideoRoomTest {
     }
 
     @Test
-    public void theGuestOnTheSeatLeavingIsAskedToRateTheHostInTheMainWindow() throws Exception {
+    public void theSeatedGuestsGradeAndGiftCountOnTheHostsMatchmakerPage() throws Exception {
         Member owner = roomOwner("token-rate-owner", "评价房");
+        State.User host = server.state.userForToken("token-rate-owner");
+        synchronized (server.state) {
+            host.role = 1;
+            // The room opened half an hour ago.
+            server.state.hostings.get(server.state.hostings.size() - 1).start -= 30 * 60000L;
+        }
         XQRoomActivity room = openFromHall("token-rate-member", owner.uid);
         String me = Preference.getString(room, "userId");
         owner.request("chat.chatHandler.speakerOne", "{\"index\":0,\"speakerId\":\"" + me + "\"}");
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_room_invite_btn_confirm).performClick();
         assertTrue(Screens.waitFor(() -> ("用户" + me).equals(text(room, R.id.anchor_name_guest1))));
+        room.findViewById(R.id.anchor_diamond).performClick();
+        assertEquals(100, owner.push("onGift").getInt("giftId"));
 
         room.findViewById(R.id.header_back).performClick();
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(Screens.waitFor(room::isFinishing));
+        controller.pause().stop().destroy(); // leaves the room, and the seat with it
         assertTrue(ShadowDialog.getLatestDialog() instanceof UserCommentDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Screens.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.item_fun2);
-        State.User user = server.state.userForToken("token-rate-member");
-        assertTrue(Screens.waitFor(() -> ("1:" + owner.uid).equals(user.profile.get("satisfy"))));
+        assertTrue(Screens.waitFor(() -> host.grades.size() == 1));
+        owner.request("connector.entryHandler.leaveRoom", "{}");
+
+        MainActivity main = Screens.loginToMain("token-rate-owner");
+        HNManagerActivity hn = Screens.openFromMine(main, R.id.mine_hn_layout);
+        assertTrue(Screens.waitFor(() -> Screens.texts(hn).contains("本月满意度 0%")));
+        List<String> texts = Screens.texts(hn);
+        assertTrue(texts.toString(), texts.contains("本月主持相亲 1 场，共 30 分钟"));
+        assertTrue(texts.toString(), texts.contains("累计主持相亲 1 场，共 30 分钟"));
+        assertTrue(texts.toString(), texts.contains("房间累计消费 1 爱心"));
     }
 
     @Test
