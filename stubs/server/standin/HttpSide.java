@@ -564,10 +564,10 @@ public class HttpSide {
         // Supervisors and matchmakers.
         routes.put("supervisor/unbind", this::unbind);
         routes.put("supervisor/agreeJoin", this::agreeJoin);
-        routes.put("supervisor/agreeGold", c -> promote(c, 4, false));
-        routes.put("supervisor/levelUp", c -> promote(c, 3, true));
-        routes.put("supervisor/agreeUpgrade", c -> promote(c, 3, true));
-        routes.put("matchmaker/levelUp", c -> promote(c, 2, true));
+        routes.put("supervisor/agreeGold", c -> promote(c, 3, false));
+        routes.put("supervisor/levelUp", c -> promote(c, 2, true));
+        routes.put("supervisor/agreeUpgrade", c -> promote(c, 2, true));
+        routes.put("matchmaker/levelUp", c -> promote(c, 1, true));
         routes.put("supervisor/search", this::superSearch);
         routes.put("supervisor/relegation", this::relegation);
         routes.put("supervisor/punish", this::punish);
@@ -577,8 +577,8 @@ public class HttpSide {
         routes.put("supervisor/list", this::teamList);
         routes.put("supervisor/income", this::income);
         routes.put("supervisor/detail", this::incomeDetail);
-        routes.put("matchmaker/superList", c -> supervisorsJson(3));
-        routes.put("supervisor/gold", c -> supervisorsJson(4));
+        routes.put("matchmaker/superList", c -> supervisorsJson(2, 3));
+        routes.put("supervisor/gold", c -> supervisorsJson(3, 3));
         routes.put("matchmaker/satisfy", this::satisfy);
         // Invites.
         routes.put("invite/list", this::inviteList);
@@ -1477,7 +1477,7 @@ public class HttpSide {
         String[] cities = {"北京", "上海", "广州", "深圳", "杭州"};
         for (int i = 0; i < 25; i++) {
             State.User leader = state.userForToken("standin-group-leader-" + (i % 5));
-            leader.role = Math.max(leader.role, 2);
+            leader.role = Math.max(leader.role, 1);
             leader.newbie = false;
             if (leader.gender == 0) {
                 leader.gender = 2;
@@ -1613,7 +1613,7 @@ public class HttpSide {
     }
 
     // ---------------------------------------------------------------------------------------
-    // Supervisors and matchmakers (role: 0 user, 2 matchmaker, 3 supervisor, 4 gold supervisor)
+    // Supervisors and matchmakers (role: 0 user, 1 matchmaker, 2 supervisor, 3 gold supervisor)
 
     /** {"uid"} of a team member -> it leaves the caller's team. */
     private JsonElement unbind(Call c) throws Refused {
@@ -1675,11 +1675,11 @@ public class HttpSide {
         return o;
     }
 
-    /** The users of this role as a bare array. */
-    private JsonElement supervisorsJson(int role) {
+    /** The users of these roles as a bare array. */
+    private JsonElement supervisorsJson(int lowest, int highest) {
         JsonArray array = new JsonArray();
         for (State.User u : state.usersById.values()) {
-            if (u.role == role) {
+            if (u.role >= lowest && u.role <= highest) {
                 array.add(supervisorJson(u));
             }
         }
@@ -1769,7 +1769,7 @@ public class HttpSide {
         int hosts = 0;
         int total = 0;
         for (State.User u : team) {
-            if (u.role >= 2) {
+            if (u.role == 1 && !sessionsOf(state.hostings, u.id, 0).isEmpty()) {
                 hosts++;
             }
             total += incomeSince(u, 0, Long.MAX_VALUE);
@@ -1930,7 +1930,7 @@ public class HttpSide {
         State.User me = c.me();
         List<State.User> list = new ArrayList<>();
         for (State.User u : inviteesOf(me)) {
-            if (u.role >= 2) {
+            if (u.role >= 1) {
                 list.add(u);
             }
         }
@@ -2377,7 +2377,7 @@ public class HttpSide {
     }
 
     private static boolean isTrendAdmin(State.User u) {
-        return "true".equals(u.profile.get("key_trend_admin")) || u.role >= 3;
+        return "true".equals(u.profile.get("key_trend_admin")) || u.role >= 2;
     }
 
     private JsonElement trendCheck(Call c) throws Refused {

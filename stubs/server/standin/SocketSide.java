@@ -1881,7 +1881,7 @@ public class SocketSide {
         if (invited == null || invited.inviterId == null || invited.inviterId != me.id) {
             return error(ERR_NO_USER);
         }
-        if (matchmaker && invited.role < 2) {
+        if (matchmaker && invited.role < 1) {
             return error(ERR_NO_RIGHT);
         }
         int step = matchmaker ? invited.matchmakerClaims : invited.inviteClaims;

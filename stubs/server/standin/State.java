@@ -24,6 +24,7 @@ public class State {
         public String city = "";
         public String vipType = "0";
         public long vipTime;
+        /** On the app's scale: 0 a plain user, 1 红娘/月老, 2 督导, 3 金牌督导. */
         public int role;
         public int money;
         public Integer loverId;

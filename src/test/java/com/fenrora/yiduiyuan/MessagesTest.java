@@ -447,4 +447,37 @@ public class MessagesTest {
         assertEquals("3", pushes.get(0).getString("chargeType"));
         assertEquals("2", pushes.get(0).getString("chargeId"));
     }
+
+    @Test
+    public void aSupervisorsAgreementMakesTheApplicantAMatchmakerInHisTeam() throws Exception {
+        State.User supervisor = user("levelup-dd", 1, "督导老吴");
+        State.User applicant = user("levelup-hn", 2, "小兰");
+        befriend(supervisor, applicant);
+        synchronized (server.state) {
+            supervisor.role = 2;
+        }
+        MainActivity main = Screens.loginToMain(supervisor.token);
+        ChatRoomActivity chat = openChatWith(main, applicant);
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        PomeloClient other = otherSide(applicant.token);
+        List<JSONObject> pushes = new CopyOnWriteArrayList<>();
+        other.setOnPushHandler(push -> pushes.add(push.getBodyJson()));
+        // Her request as her chat sends it, with all of its conditions met.
+        other.request("hall.hallHandler.sendPrivate", new JSONObject().put("receiverId", String.valueOf(supervisor.id))
+                .put("type", "mmLevelUp").put("content", "【红娘升级消息】").put("realName", true)
+                .put("talkExam", 1).put("behaveExam", 1).put("lockLover", true).toString(), reply -> { });
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("同意并绑定")));
+        Screens.tap(Screens.row(lines, "同意并绑定"), R.id.item_apply_info6);
+        assertTrue(Screens.waitFor(() -> pushes.stream().anyMatch(push -> "mmAgree".equals(push.optString("type")))));
+        assertEquals(1, applicant.role);
+        assertEquals(Integer.valueOf(supervisor.id), applicant.supervisorId);
+
+        chat.finish();
+        main.finish();
+        MainActivity hers = Screens.loginToMain(applicant.token);
+        assertTrue(Screens.waitFor(() -> String.valueOf(applicant.id).equals(Preference.getString(hers, "userId"))));
+        hers.findViewById(R.id.main_tab_mine).performClick();
+        assertTrue(Screens.waitFor(() -> hers.findViewById(R.id.mine_hn_layout).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, hers.findViewById(R.id.mine_dd_layout).getVisibility());
+    }
 }

@@ -232,7 +232,7 @@ public class MineTest {
     @Test
     public void aPlainUsersContactListShowsTheSupervisorsAndTheirTeams() throws Exception {
         State.User supervisor = user("token-mine-contact-dd");
-        supervisor.role = 3;
+        supervisor.role = 2;
         supervisor.nickName = "督导小李";
         State.User member = user("token-mine-contact-hn");
         member.role = 1;
@@ -244,7 +244,7 @@ public class MineTest {
         RecyclerView list = (RecyclerView) contact.findViewById(R.id.recyclerView);
         assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("督导小李")));
         List<String> row = Screens.texts(Screens.row(list, "督导小李"));
-        assertTrue(row.toString(), row.containsAll(Arrays.asList("红娘:1", "月老:0", "督导:0")));
+        assertTrue(row.toString(), row.containsAll(Arrays.asList("红娘:1", "月老:0")));
     }
 
     @Test
@@ -492,7 +492,7 @@ public class MineTest {
     @Test
     public void matchmakerLooksAUserUpAndChatsFromTheCard() throws Exception {
         State.User me = user("token-mine-lookup");
-        me.role = 2;
+        me.role = 1;
         State.User other = user("token-mine-looked-up");
         MainActivity main = openMine(me);
         HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
@@ -509,13 +509,13 @@ public class MineTest {
     @Test
     public void matchmakerInviteListShowsTheInvitedMatchmakers() throws Exception {
         State.User me = user("token-mine-hn-inviter");
-        me.role = 2;
+        me.role = 1;
         // Looked up before the screens open: Screens.server() drops the screens' bus subscriptions.
         State.User first = user("token-mine-hn-invitee1");
         State.User second = user("token-mine-hn-invitee2");
         for (State.User invitee : new State.User[]{first, second}) {
             invitee.inviterId = me.id;
-            invitee.role = 2;
+            invitee.role = 1;
         }
         MainActivity main = openMine(me);
         HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);

@@ -608,6 +608,8 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
         }).attachToRecyclerView(recyclerView);
         // Registered per created view and unregistered only in onDestroy.
         EventBus.getDefault().register(this);
+        // The page shows the stored role as its event does: this login's enter reply may be first.
+        onEvent(new CustomEvent(CustomEvent.EVENT_REFRESH_ROLE));
         return view;
     }
 
