@@ -564,7 +564,7 @@ public class HttpSide {
         // Supervisors and matchmakers.
         routes.put("supervisor/unbind", this::unbind);
         routes.put("supervisor/agreeJoin", this::agreeJoin);
-        routes.put("supervisor/agreeGold", c -> promote(c, 3, false));
+        routes.put("supervisor/agreeGold", this::agreeGold);
         routes.put("supervisor/levelUp", c -> promote(c, 2, true));
         routes.put("supervisor/agreeUpgrade", c -> promote(c, 2, true));
         routes.put("matchmaker/levelUp", c -> promote(c, 1, true));
@@ -1626,18 +1626,64 @@ public class HttpSide {
         return success();
     }
 
-    /** {"uid"} who asked to join -> joins the caller's team. */
+    /** {"uid"} who invited the caller -> the caller joins that team; one who has a supervisor 34. */
     private JsonElement agreeJoin(Call c) throws Refused {
         State.User me = c.me();
-        State.User member = c.userOf("uid");
-        if (member == me) {
+        State.User leader = c.userOf("uid");
+        if (leader == me) {
             throw new Refused(ERR_PARAM);
         }
-        if (member.supervisorId != null && member.supervisorId == me.id) {
+        if (me.supervisorId != null) {
             throw new Refused(34);
         }
-        member.supervisorId = me.id;
+        me.supervisorId = leader.id;
         return success();
+    }
+
+    /** {"uid"}: the master agrees to this supervisor's 出师; the two tasks count from now. */
+    private JsonElement agreeGold(Call c) throws Refused {
+        State.User me = c.me();
+        State.User u = c.userOf("uid");
+        u.goldMasterId = me.id;
+        u.goldAgreedAt = System.currentTimeMillis();
+        u.goldTeam.clear();
+        for (State.User m : teamOf(u)) {
+            u.goldTeam.add(m.id);
+        }
+        return success();
+    }
+
+    /**
+     * A 出师 applicant's tasks once his master agreed (null before): 1 is 1 once a 红娘/月老 of his
+     * team then, with this month's income of at least key_tag_unbind, is in the master's team; 2
+     * is the hearts of his gifts to the master since. Both met within seven days: a 金牌督导.
+     */
+    static JsonObject goldTasks(State state, State.User u) {
+        if (u.goldMasterId == null) {
+            return null;
+        }
+        long now = System.currentTimeMillis();
+        int moved = 0;
+        for (Integer id : u.goldTeam) {
+            State.User m = state.usersById.get(id);
+            if (m != null && m.role == 1 && u.goldMasterId.equals(m.supervisorId)
+                    && incomeSince(m, monthStart(now), Long.MAX_VALUE) >= SocketSide.GOLD_TAGS.get("key_tag_unbind")) {
+                moved = 1;
+            }
+        }
+        int hearts = 0;
+        for (GiftRecord g : state.gifts) {
+            if (g.senderId == u.id && g.receiverId == u.goldMasterId && g.time >= u.goldAgreedAt) {
+                hearts += g.cost;
+            }
+        }
+        if (moved == 1 && hearts >= SocketSide.GOLD_TAGS.get("key_tag_diamond") && now - u.goldAgreedAt <= 7 * 86400000L) {
+            u.role = Math.max(u.role, 3);
+        }
+        JsonObject tasks = new JsonObject();
+        tasks.addProperty("1", moved);
+        tasks.addProperty("2", hearts);
+        return tasks;
     }
 
     /** {"uid"} -> raised to the role (at least), and put in the caller's team when asked. */
@@ -1751,14 +1797,14 @@ public class HttpSide {
         o.addProperty("speakerTimeTg", 10);
         o.addProperty("fifthScore", 0);
         o.addProperty("fifthScoreTg", 6);
-        o.addProperty("examResult", 0);
-        o.addProperty("talkExam", 0);
-        o.addProperty("behaveExam", 0);
+        o.addProperty("examResult", me.examResult);
+        o.addProperty("talkExam", me.talkExam);
+        o.addProperty("behaveExam", me.behaveExam);
         o.addProperty("examUrl", pageUrl("exam"));
         o.addProperty("talkExamUrl", pageUrl("exam"));
         o.addProperty("behaveExamUrl", pageUrl("exam"));
         o.addProperty("realNameUrl", pageUrl("realName"));
-        o.addProperty("realName", false);
+        o.addProperty("realName", me.realName);
         o.addProperty("lockLover", me.loverId != null);
         return o;
     }
@@ -1768,6 +1814,7 @@ public class HttpSide {
         List<State.User> team = teamOf(me);
         int hosts = 0;
         int total = 0;
+        JsonObject tasks = goldTasks(state, me);
         for (State.User u : team) {
             if (u.role == 1 && !sessionsOf(state.hostings, u.id, 0).isEmpty()) {
                 hosts++;
@@ -1781,7 +1828,9 @@ public class HttpSide {
         o.addProperty("totalIncome", total);
         // The page opens a chat with this user, the caller's supervisor ("" when none).
         o.addProperty("supervisor", me.supervisorId == null ? "" : String.valueOf(me.supervisorId));
-        o.add("tasks", new JsonObject());
+        if (tasks != null) {
+            o.add("tasks", tasks);
+        }
         return o;
     }
 
@@ -2085,18 +2134,27 @@ public class HttpSide {
         return p.browseCount;
     }
 
+    /** The caller's packet; "new" only on the ask that made it, and "totalMoney" what all packets gained today. */
     private JsonElement moneyInfo(Call c) throws Refused {
         State.User me = c.me();
+        boolean made = me.redPacket == null;
         RedPacket p = packet(me);
+        long today = dayStart(System.currentTimeMillis());
+        int total = 0;
+        for (State.User u : state.usersById.values()) {
+            for (long[] g : u.redPacket == null ? new ArrayList<long[]>() : u.redPacket.gains) {
+                total += g[1] >= today ? g[0] : 0;
+            }
+        }
         JsonObject o = ok();
         o.addProperty("shareId", p.step); // the step (1 to 6) the page reads
         o.addProperty("money", p.money);
-        o.addProperty("totalMoney", 0);
+        o.addProperty("totalMoney", total);
         o.addProperty("browseCount", browsesToday(p));
         o.addProperty("shareCount", p.shareCount);
         o.addProperty("createTime", p.createdAt);
         o.addProperty("endTime", p.createdAt + PACKET_LIFE);
-        o.addProperty("new", me.newbie); // as MoneyInfoResponse reads it
+        o.addProperty("new", made); // as MoneyInfoResponse reads it
         o.addProperty("reward", 0);
         return o;
     }

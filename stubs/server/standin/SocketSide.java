@@ -453,6 +453,7 @@ public class SocketSide {
         // The app takes any non-empty tag for VIP; "0" is none.
         o.addProperty("key_vip_tag", "0".equals(u.vipType) ? "" : u.vipType);
         o.addProperty("key_vip_time", u.vipTime);
+        HttpSide.goldTasks(state, u);
         o.addProperty("userRole", u.role);
         o.addProperty("diamond", u.diamond);
         o.addProperty("money", u.money);
@@ -1490,7 +1491,6 @@ public class SocketSide {
             }
         } else {
             gift.addProperty("sendId", String.valueOf(me.id));
-            gift.addProperty("type", "gift");
             state.privateMessages.add(new PrivateMessage(me.id, receiver.id, now, gift));
             push(receiver.id, "onPrivate", gift);
         }
@@ -1796,7 +1796,7 @@ public class SocketSide {
         return reply;
     }
 
-    /** {"amount"}: takes it off the cash balance, or error 1057. */
+    /** {"amount"}: takes it off the cash balance as a money record of type 7, or error 1057. */
     private JsonObject withdraw(State.User me, JsonObject body) {
         int amount = intOf(body, "amount", 0);
         if (amount <= 0) {
@@ -1807,6 +1807,7 @@ public class SocketSide {
         }
         me.money -= amount;
         me.withdrawals.add(System.currentTimeMillis());
+        me.records.add(new HttpRecord("money", 7, -amount, "钱包提现", null));
         JsonObject reply = ok();
         reply.addProperty("money", me.money);
         return reply;

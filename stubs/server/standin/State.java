@@ -43,6 +43,15 @@ public class State {
         public int forbidId;
         public String forbidDes = "";
         public Integer supervisorId;
+        /** The results that the real-name and exam web pages set (a test plays them): unmet at first. */
+        public boolean realName;
+        public int examResult;
+        public int talkExam;
+        public int behaveExam;
+        /** The master's agreement to this supervisor's 出师 (supervisor/agreeGold): who, when, and the team then. */
+        public Integer goldMasterId;
+        public long goldAgreedAt;
+        public final java.util.List<Integer> goldTeam = new java.util.ArrayList<>();
         public Integer inviterId;
         /**
          * The cashback (in fen) that this invited user's charges earned the inviter and that the

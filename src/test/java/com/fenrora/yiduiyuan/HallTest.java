@@ -27,6 +27,7 @@ import com.fenrora.yiduiyuan.module.part3.activity.LevelUpHNActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.SettingActivity;
 import com.fenrora.yiduiyuan.module.part4.activity.InviteHB2Activity;
 import com.fenrora.yiduiyuan.module.part4.activity.InviteHBActivity;
+import com.fenrora.yiduiyuan.util.FormatUtil;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.widget.ShareNewDialog;
 import com.fenrora.yiduiyuan.widget.Type0Dialog;
@@ -51,9 +52,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import standin.HttpRecord;
+import standin.RedPacket;
 import standin.Room;
 import standin.StandInServer;
 import standin.State;
@@ -235,32 +238,58 @@ public class HallTest {
     }
 
     @Test
-    public void theBannersInviteCashEntryWelcomesANewUserAndOpensTheInviteRedPacket() throws Exception {
+    public void theBannersInviteCashEntryWelcomesTheFirstVisitAndOpensThePageAfter() throws Exception {
+        State.User me = server.state.userForToken("token-hall-sharecash");
+        synchronized (server.state) {
+            me.newbie = false;
+        }
+        // Both pages pulse a button for ever; with animations off the looper can go idle.
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         MainActivity main = hall("token-hall-sharecash");
         tapBanner(main, 3);
         assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TypeEnterDialog));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        assertEquals(InviteHBActivity.class.getName(),
+        Dialog welcome = ShadowDialog.getLatestDialog();
+        welcome.findViewById(R.id.btn_confirm).performClick();
+        InviteHBActivity gained = Screens.startNext();
+        RecyclerView list = (RecyclerView) gained.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        assertEquals("已领取0个", ((TextView) gained.findViewById(R.id.tv_count)).getText().toString());
+        // The first row: the packet as it was made, with its start.
+        String made = FormatUtil.getChatDistance(me.redPacket.createdAt);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).containsAll(Arrays.asList("88.00元", made))));
+        gained.finish();
+
+        tapBanner(main, 3);
+        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
+        assertEquals(InviteHB2Activity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(welcome, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void anOldUsersRedPacketGrowsWithAShareAndABrowseRedPacket() throws Exception {
         State.User me = server.state.userForToken("token-hall-cashstep");
+        State.User other = server.state.userForToken("token-hall-cashstep-other");
         synchronized (server.state) {
             me.newbie = false;
             for (int i = 0; i < 30; i++) { // the page hides a red packet in about half of their rows
                 server.state.userForToken("token-hall-cashstep-visitor" + i).inviterId = me.id;
             }
+            // Another user's share gained 3 yuan today.
+            other.redPacket = new RedPacket(System.currentTimeMillis(), 8800);
+            other.redPacket.gains.add(new long[]{300, System.currentTimeMillis()});
         }
+        // The pages pulse for ever; with animations off the looper can go idle.
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         MainActivity main = hall("token-hall-cashstep");
         tapBanner(main, 3);
-        assertTrue(Screens.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null));
-        // The page pulses its headline for ever; with animations off the looper can go idle.
-        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() instanceof TypeEnterDialog));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.startNext().findViewById(R.id.btn_go_to_wallet).performClick();
         InviteHB2Activity page = Screens.startNext();
         TextView headline = (TextView) page.findViewById(R.id.tv_invite_top);
         TextView money = (TextView) page.findViewById(R.id.tv_money);
+        assertEquals("今日已送出现金 ¥3", ((TextView) page.findViewById(R.id.tv_total)).getText().toString());
         assertEquals("邀请好友助力，领更多现金", headline.getText().toString());
         assertEquals("88.00", money.getText().toString());
         headline.performClick();

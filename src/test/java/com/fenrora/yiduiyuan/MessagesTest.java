@@ -47,7 +47,10 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
+import standin.GiftRecord;
+import standin.HttpRecord;
 import standin.PrivateMessage;
+import standin.Session;
 import standin.StandInServer;
 import standin.State;
 
@@ -127,7 +130,9 @@ public class MessagesTest {
         Screens.row(friends, other.nickName).performClick();
         ChatRoomActivity chat = Screens.startNext();
         // The other side's profile arrives first; it hides the role tag of a plain user.
-        assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.header_tag).getVisibility() == View.GONE));
+        if (other.role == 0) {
+            assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.header_tag).getVisibility() == View.GONE));
+        }
         return chat;
     }
 
@@ -172,13 +177,14 @@ public class MessagesTest {
     @Test
     public void nearbyPageStillLoadsWhenTheLocationIsRefused() throws Exception {
         State.User me = user("nearby-refused-me", 2, "小云");
-        State.User man = user("nearby-refused-man", 1, "阿明");
+        user("nearby-refused-man", 1, "阿明");
         MainActivity main = Screens.loginToMain(me.token);
         RecyclerView list = list(openPage(main, 3));
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertEquals(Manifest.permission.ACCESS_COARSE_LOCATION, asked.requestedPermissions[0]);
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
-        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains(man.nickName)));
+        // The first page of the men: the shared stand-in may hold more than a page before 阿明.
+        assertTrue(Screens.waitFor(() -> !Screens.rows(list).isEmpty()));
         assertTrue(Preference.getBoolean(main, Preference.KEY_LOCATION_REFUSED));
     }
 
@@ -475,9 +481,187 @@ public class MessagesTest {
         chat.finish();
         main.finish();
         MainActivity hers = Screens.loginToMain(applicant.token);
-        assertTrue(Screens.waitFor(() -> String.valueOf(applicant.id).equals(Preference.getString(hers, "userId"))));
         hers.findViewById(R.id.main_tab_mine).performClick();
         assertTrue(Screens.waitFor(() -> hers.findViewById(R.id.mine_hn_layout).getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, hers.findViewById(R.id.mine_dd_layout).getVisibility());
+    }
+
+    /** The last private line of this type that the server holds for this user, or null. */
+    private com.google.gson.JsonObject lineTo(State.User to, String type) {
+        synchronized (server.state) {
+            com.google.gson.JsonObject line = null;
+            for (PrivateMessage m : server.state.privateMessages) {
+                if (m.receiverId == to.id && m.body.has("type") && type.equals(m.body.get("type").getAsString())) {
+                    line = m.body;
+                }
+            }
+            return line;
+        }
+    }
+
+    /** Opens the chat with this user from the messages tab's conversation list. */
+    private ChatRoomActivity openConversation(MainActivity main, State.User other) throws Exception {
+        RecyclerView chats = list(openPage(main, 0));
+        assertTrue(Screens.waitFor(() -> Screens.rows(chats).contains(other.nickName)));
+        Screens.row(chats, other.nickName).performClick();
+        return Screens.startNext();
+    }
+
+    @Test
+    public void aLevelUpRequestSentWhileTheSupervisorWasAwayCanBeAgreed() throws Exception {
+        State.User supervisor = user("away-dd", 1, "督导老吴");
+        State.User applicant = user("away-hn", 2, "小兰");
+        befriend(supervisor, applicant);
+        synchronized (server.state) {
+            supervisor.role = 2;
+            // As the real-name and exam pages would set them; three invitees meet the optional condition.
+            applicant.realName = true;
+            applicant.talkExam = 1;
+            applicant.behaveExam = 1;
+            for (int i = 0; i < 3; i++) {
+                user("away-invitee" + i, 1, "客" + i).inviterId = applicant.id;
+            }
+        }
+        MainActivity hers = Screens.loginToMain(applicant.token);
+        ChatRoomActivity ask = openChatWith(hers, supervisor);
+        Screens.tap(ask.getWindow().getDecorView(), R.id.btn_add);
+        assertTrue(Screens.waitFor(() -> ask.findViewById(R.id.fun_hn).getVisibility() == View.VISIBLE));
+        Screens.tap(ask.getWindow().getDecorView(), R.id.fun_hn);
+        assertTrue(Screens.waitFor(() -> lineTo(supervisor, "mmLevelUp") != null));
+        ask.finish();
+        hers.finish();
+
+        MainActivity main = Screens.loginToMain(supervisor.token);
+        ChatRoomActivity chat = openConversation(main, applicant);
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("同意并绑定")));
+        Screens.tap(Screens.row(lines, "同意并绑定"), R.id.item_apply_info6);
+        assertTrue(Screens.waitFor(() -> lineTo(applicant, "mmAgree") != null));
+    }
+
+    @Test
+    public void aSupervisorsMasterAgreesToHisGraduationAndItsTasksMakeHimGold() throws Exception {
+        State.User master = user("gold-master", 1, "金牌老赵");
+        State.User applicant = user("gold-applicant", 1, "督导小陈");
+        befriend(master, applicant);
+        State.User[] team = new State.User[5];
+        synchronized (server.state) {
+            master.role = 3;
+            applicant.role = 2;
+            applicant.supervisorId = master.id;
+            // A team that meets the four conditions: five members, 30000 of income, three hosts.
+            for (int i = 0; i < team.length; i++) {
+                team[i] = user("gold-member" + i, 2, "红娘" + i);
+                team[i].role = 1;
+                team[i].supervisorId = applicant.id;
+                if (i < 2) {
+                    team[i].records.add(new HttpRecord("money", 4, 15000, "礼物", null));
+                }
+                if (i < 3) {
+                    server.state.hostings.add(new Session(team[i].id, "gold-room" + i, System.currentTimeMillis() - 3600000L));
+                }
+            }
+        }
+        askToGraduate(applicant, master, "goldSvLevelUp");
+
+        MainActivity main = Screens.loginToMain(master.token);
+        ChatRoomActivity chat = openConversation(main, applicant);
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("同意出师")));
+        Screens.tap(Screens.row(lines, "同意出师"), R.id.item_apply_info6);
+        assertTrue(Screens.waitFor(() -> lineTo(applicant, "goldSvAgree") != null));
+        chat.finish();
+        main.finish();
+
+        synchronized (server.state) {
+            // Task 1: a member of 15000 this month moved to the master; task 2: a first gift to him.
+            team[0].supervisorId = master.id;
+            server.state.gifts.add(new GiftRecord(applicant.id, master.id, 1, 1, 1314, System.currentTimeMillis()));
+        }
+        com.google.gson.JsonObject progress = askToGraduate(applicant, master, "goldSvTask");
+        assertEquals(1, progress.get("hostTime").getAsInt());
+        assertEquals(1314, progress.get("hostIncome").getAsInt());
+        assertEquals(2, applicant.role);
+
+        synchronized (server.state) {
+            server.state.gifts.add(new GiftRecord(applicant.id, master.id, 1, 1, 3886, System.currentTimeMillis()));
+        }
+        MainActivity next = Screens.loginToMain(applicant.token);
+        assertEquals(3, Preference.getInt(next, "userRole"));
+        assertEquals(3, applicant.role);
+    }
+
+    /** The supervisor's 申请出师 in his master's chat, and the line of this type that it sends. */
+    private com.google.gson.JsonObject askToGraduate(State.User applicant, State.User master, String type) throws Exception {
+        MainActivity main = Screens.loginToMain(applicant.token);
+        ChatRoomActivity chat = openChatWith(main, master);
+        Screens.tap(chat.getWindow().getDecorView(), R.id.btn_add);
+        assertTrue(Screens.waitFor(() -> chat.findViewById(R.id.fun_cs).getVisibility() == View.VISIBLE));
+        Screens.tap(chat.getWindow().getDecorView(), R.id.fun_cs);
+        assertTrue(Screens.waitFor(() -> lineTo(master, type) != null));
+        chat.finish();
+        main.finish();
+        return lineTo(master, type);
+    }
+
+    @Test
+    public void aMatchmakerJoinsTheTeamOfTheSupervisorWhoInvitedHerOnce() throws Exception {
+        State.User matchmaker = user("bind-hn", 2, "红娘小雅");
+        State.User supervisor = user("bind-dd", 1, "督导老钱");
+        befriend(matchmaker, supervisor);
+        synchronized (server.state) {
+            matchmaker.role = 1;
+            supervisor.role = 2;
+        }
+        MainActivity main = Screens.loginToMain(matchmaker.token);
+        ChatRoomActivity chat = openChatWith(main, supervisor);
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        PomeloClient other = otherSide(supervisor.token);
+        for (int i = 0; i < 2; i++) {
+            AtomicReference<PomeloMessage.Message> reply = new AtomicReference<>();
+            other.request("hall.hallHandler.sendPrivate", new JSONObject().put("receiverId", String.valueOf(matchmaker.id))
+                    .put("type", "supervisorInvite").put("content", "【督导绑定消息】").toString(), reply::set);
+            assertTrue(Screens.waitFor(() -> reply.get() != null));
+            Thread.sleep(3);
+        }
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).stream().filter("同意"::equals).count() == 2));
+        Screens.tap(Screens.row(lines, "同意"), R.id.item_confirm);
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains("已加入")));
+        assertEquals(Integer.valueOf(supervisor.id), matchmaker.supervisorId);
+
+        // The second invite: she has a supervisor now.
+        Screens.tap(Screens.row(lines, "同意"), R.id.item_confirm);
+        assertTrue(Screens.waitFor(() -> "已经绑定督导".equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aGiftSentInTheChatShowsItsCardToBothSides() throws Exception {
+        State.User sender = user("gift-sender", 1, "阿明");
+        State.User receiver = user("gift-receiver", 2, "小红");
+        befriend(sender, receiver);
+        synchronized (server.state) {
+            sender.diamond = 500;
+        }
+        MainActivity main = Screens.loginToMain(sender.token);
+        ChatRoomActivity chat = openChatWith(main, receiver);
+        View screen = chat.getWindow().getDecorView();
+        RecyclerView lines = chat.findViewById(R.id.recyclerView);
+        Screens.tap(screen, R.id.btn_add);
+        Screens.tap(screen, R.id.fun_gift);
+        RecyclerView gifts = chat.findViewById(R.id.layout_gift_recycler);
+        assertTrue(Screens.waitFor(() -> Screens.rows(gifts).contains("玫瑰")));
+        Screens.row(gifts, "玫瑰").performClick();
+        Screens.tap(screen, R.id.layout_gift_send);
+        String card = "送给你限量版玫瑰*1，希望你能喜欢";
+        assertTrue(Screens.waitFor(() -> Screens.rows(lines).contains(card)));
+        assertTrue(Screens.texts(Screens.shownRow(screen, lines, card)).contains("赠送礼物"));
+        chat.finish();
+        main.finish();
+
+        MainActivity hers = Screens.loginToMain(receiver.token);
+        ChatRoomActivity received = openConversation(hers, sender);
+        RecyclerView receivedLines = received.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(receivedLines).contains(card)));
+        assertTrue(Screens.texts(Screens.shownRow(received.getWindow().getDecorView(), receivedLines, card)).contains("赠送礼物"));
     }
 }

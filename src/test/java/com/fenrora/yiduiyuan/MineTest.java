@@ -413,6 +413,11 @@ public class MineTest {
         assertTrue(Screens.waitFor(() -> "提现申请成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(500, me.money);
         assertEquals("5.00元", text(withdraw, R.id.tv_money));
+        UserWalletActivity records = open(wallet, R.id.mine_wallet_layout);
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.recyclerView);
+        assertTrue(Screens.waitFor(() -> Screens.rows(list).contains("钱包提现")));
+        assertTrue(Screens.texts(Screens.row(list, "钱包提现")).contains("-10.00元"));
+        assertTrue(shows(records, "累计收入：0.00元"));
     }
 
     @Test

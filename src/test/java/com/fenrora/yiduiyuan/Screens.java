@@ -74,10 +74,10 @@ public final class Screens {
 
     /** Opens the main window as the user of this token and waits for the socket's enter reply. */
     public static MainActivity loginToMain(String token) throws Exception {
-        server();
+        String id = String.valueOf(server().state.userForToken(token).id);
         Preference.saveString(app(), "token", token);
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> Preference.getString(main, "userId") != null);
+        waitFor(() -> id.equals(Preference.getString(main, "userId")));
         return main;
     }
 
@@ -167,7 +167,8 @@ public final class Screens {
         View view = root.findViewById(id);
         boolean draws = view.getBackground() != null
                 || view instanceof TextView && ((TextView) view).length() > 0
-                || view instanceof ImageView && ((ImageView) view).getDrawable() != null;
+                || view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                || view instanceof ViewGroup && !texts(view).isEmpty();
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0 || !draws) {
             throw new AssertionError(view + " can't be seen: " + view.getWidth() + "x" + view.getHeight());
         }

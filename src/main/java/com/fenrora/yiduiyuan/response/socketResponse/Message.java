@@ -44,13 +44,25 @@ public class Message extends BaseModel {
     String ext8;
     String ext9;
     /**
-     * An agent's heart charge line as the server sends it, pushed or kept. Message_Table stores
-     * none of these; keepCharge moves them into the stored fields.
+     * A typed line as the server sends it, pushed or kept: an agent's heart charge, a role level-up
+     * or its agreement, a group invite. Message_Table stores none of these; keepFields moves them
+     * into the stored fields.
      */
     String chargeType;
     String chargeId;
     String chargeAmount;
     String chargePoint;
+    String type;
+    String realName;
+    String talkExam;
+    String behaveExam;
+    String lockLover;
+    String hostTime;
+    String hostIncome;
+    String hostInvite;
+    String hostExam;
+    String groupName;
+    String groupAvatar;
 
     public int getMsgType() {
         return msgType;
@@ -225,10 +237,27 @@ public class Message extends BaseModel {
     }
 
     /**
-     * Keeps a charge line's state in giftAmount and its figures in location, as the open chat
-     * stores a pushed one: the hearts for chargeType 4, else id____hearts____points.
+     * Keeps a typed line's state in giftAmount and its figures in location (a group invite's in
+     * gid), as ChatRoomActivity stores a pushed one: for a charge, the hearts for chargeType 4, else
+     * id____hearts____points; for a level-up, its conditions or team figures joined by "____".
      */
-    public void keepCharge() {
+    public void keepFields() {
+        if (FormatUtil.isNotEmpty(gid) && FormatUtil.isNotEmpty(groupName) && FormatUtil.isNotEmpty(groupAvatar)) {
+            gid = String.format("%s____%s____%s", gid, groupName, groupAvatar);
+        }
+        if ("goldSvLevelUp".equals(type)) {
+            location = join(or(hostTime, "0"), or(hostIncome, "0"), or(hostInvite, "0"), or(hostExam, "0"));
+        } else if ("goldSvTask".equals(type)) {
+            location = join(or(hostTime, "0"), or(hostIncome, "0"));
+        } else if ("svLevelUp".equals(type)) {
+            String exam = "true".equals(hostExam) ? "1" : "false".equals(hostExam) ? "0" : or(hostExam, "0");
+            location = join(or(realName, "false"), exam, or(lockLover, "false"));
+        } else if ("mmLevelUp".equals(type)) {
+            location = join(or(realName, "false"), or(talkExam, "0"), or(behaveExam, "0"), or(lockLover, "false"));
+        }
+        if (FormatUtil.isNotEmpty(type)) {
+            giftAmount = type;
+        }
         if (FormatUtil.isEmpty(chargeType)) {
             return;
         }
@@ -240,5 +269,13 @@ public class Message extends BaseModel {
         } else if (FormatUtil.isNotEmpty(chargeId) && FormatUtil.isNotEmpty(chargeAmount) && FormatUtil.isNotEmpty(chargePoint)) {
             location = String.format("%s____%s____%s", chargeId, chargeAmount, chargePoint);
         }
+    }
+
+    private static String or(String value, String empty) {
+        return FormatUtil.isNotEmpty(value) ? value : empty;
+    }
+
+    private static String join(String... parts) {
+        return android.text.TextUtils.join("____", parts);
     }
 }

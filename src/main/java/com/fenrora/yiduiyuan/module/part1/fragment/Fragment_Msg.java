@@ -172,7 +172,7 @@ public class Fragment_Msg extends Fragment implements UserView {
 
     /**
      * Stores a received message as ChatRoomActivity does (uid = me, otherId = sender, msgType
-     * 1002, a charge line with its state and figures), unless a row of that chat with the same time
+     * 1002, a typed line with its state and figures), unless a row of that chat with the same time
      * is stored already. Returns whether it was stored. MainActivity stores the pushed ones with it.
      */
     public static boolean saveMessage(Context activity, Message msg) {
@@ -183,7 +183,7 @@ public class Fragment_Msg extends Fragment implements UserView {
         msg.setUid(userId);
         msg.setOtherId(msg.getSendId());
         msg.setMsgType(TYPE_CHAT);
-        msg.keepCharge();
+        msg.keepFields();
         List<Message> same = SQLite.select()
                 .from(Message.class)
                 .where(Message_Table.otherId.eq(msg.getOtherId()),
