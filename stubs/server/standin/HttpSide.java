@@ -565,9 +565,9 @@ public class HttpSide {
         routes.put("supervisor/unbind", this::unbind);
         routes.put("supervisor/agreeJoin", this::agreeJoin);
         routes.put("supervisor/agreeGold", this::agreeGold);
-        routes.put("supervisor/levelUp", c -> promote(c, 2, true));
-        routes.put("supervisor/agreeUpgrade", c -> promote(c, 2, true));
-        routes.put("matchmaker/levelUp", c -> promote(c, 1, true));
+        routes.put("supervisor/levelUp", c -> promote(c, 2));
+        routes.put("supervisor/agreeUpgrade", c -> promote(c, 2));
+        routes.put("matchmaker/levelUp", c -> promote(c, 1));
         routes.put("supervisor/search", this::superSearch);
         routes.put("supervisor/relegation", this::relegation);
         routes.put("supervisor/punish", this::punish);
@@ -1686,12 +1686,12 @@ public class HttpSide {
         return tasks;
     }
 
-    /** {"uid"} -> raised to the role (at least), and put in the caller's team when asked. */
-    private JsonElement promote(Call c, int role, boolean joinTeam) throws Refused {
+    /** {"uid"} -> raised to the role (at least), and put in the caller's team. */
+    private JsonElement promote(Call c, int role) throws Refused {
         State.User me = c.me();
         State.User u = c.userOf("uid");
         u.role = Math.max(u.role, role);
-        if (joinTeam && u != me) {
+        if (u != me) {
             u.supervisorId = me.id;
         }
         JsonObject o = success();
@@ -2024,8 +2024,8 @@ public class HttpSide {
         JsonObject o = ok();
         o.add("withdrawAmounts", amounts);
         int today = 0;
-        for (long time : me.withdrawals) {
-            today += time >= dayStart(System.currentTimeMillis()) ? 1 : 0;
+        for (HttpRecord r : records(me, "money")) {
+            today += r.type == 7 && r.time >= dayStart(System.currentTimeMillis()) ? 1 : 0;
         }
         o.addProperty("withdrawCount", today);
         o.addProperty("lock", me.money < 100);
@@ -2142,8 +2142,10 @@ public class HttpSide {
         long today = dayStart(System.currentTimeMillis());
         int total = 0;
         for (State.User u : state.usersById.values()) {
-            for (long[] g : u.redPacket == null ? new ArrayList<long[]>() : u.redPacket.gains) {
-                total += g[1] >= today ? g[0] : 0;
+            if (u.redPacket != null) {
+                for (long[] g : u.redPacket.gains) {
+                    total += g[1] >= today ? g[0] : 0;
+                }
             }
         }
         JsonObject o = ok();

@@ -453,6 +453,7 @@ public class SocketSide {
         // The app takes any non-empty tag for VIP; "0" is none.
         o.addProperty("key_vip_tag", "0".equals(u.vipType) ? "" : u.vipType);
         o.addProperty("key_vip_time", u.vipTime);
+        // A 出师 applicant whose tasks are met becomes a 金牌督导 here.
         HttpSide.goldTasks(state, u);
         o.addProperty("userRole", u.role);
         o.addProperty("diamond", u.diamond);
@@ -1806,7 +1807,6 @@ public class SocketSide {
             return error(ERR_NO_MONEY);
         }
         me.money -= amount;
-        me.withdrawals.add(System.currentTimeMillis());
         me.records.add(new HttpRecord("money", 7, -amount, "钱包提现", null));
         JsonObject reply = ok();
         reply.addProperty("money", me.money);

@@ -76,8 +76,6 @@ public class State {
         public RedPacket redPacket;
         /** The grades that guests gave this host (matchmaker/satisfy): {type (0 满意, 1 不满意), time}. */
         public final java.util.List<long[]> grades = new java.util.ArrayList<>();
-        /** When the user withdrew cash (hall.hallHandler.withdraw), oldest first. */
-        public final java.util.List<Long> withdrawals = new java.util.ArrayList<>();
     }
 
     public final Map<String, User> usersByToken = new LinkedHashMap<>();
