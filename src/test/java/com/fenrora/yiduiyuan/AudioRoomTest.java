@@ -286,12 +286,12 @@ public class AudioRoomTest {
     public void redPacketRainPaysWhatTheServerAnswers() throws Exception {
         me().diamond = 1000;
         XQRoomAudioActivity room = openFromHall();
-        // Animation frames wait for the clock from here on, so a waiting loop does not run the rain
-        // to its end.
-        ShadowChoreographer.setPaused(true);
         // A ring (520) to the owner starts a rain in the room once the gift's animation is over.
         room.findViewById(R.id.anchor_gift_input).performClick();
         assertTrue(Screens.waitFor(() -> room.findViewById(R.id.layout_gift).getVisibility() == View.VISIBLE));
+        // Animation frames wait for the clock from here on, so a waiting loop does not run the rain
+        // to its end. (Paused earlier, the frame's barrier can hold back the gift panel's reply.)
+        ShadowChoreographer.setPaused(true);
         itemOf((RecyclerView) room.findViewById(R.id.layout_gift_recycler), "情侣戒指").performClick();
         room.findViewById(R.id.layout_gift_send).performClick();
         assertTrue(owner.push("onRoomTopAvatar").getBoolean("redPacketRain"));

@@ -241,7 +241,8 @@ public class SocialTest {
 
         Screens.row(list, big.nickName).findViewById(R.id.item_icon).performClick();
         UserDetailPageActivity fanPage = Screens.startNext();
-        assertTrue(Screens.settle(() -> big.nickName.equals(text(fanPage, R.id.header_title))));
+        assertTrue(Screens.settle(() -> fanPage.findViewById(R.id.header_title) != null
+                && big.nickName.equals(text(fanPage, R.id.header_title))));
     }
 
     @Test
