@@ -487,6 +487,11 @@ public class HttpSide {
         return sum;
     }
 
+    /** The user's income this month, in whole yuan (records are in fen). */
+    static int yuanThisMonth(State.User u) {
+        return incomeSince(u, monthStart(System.currentTimeMillis()), Long.MAX_VALUE) / 100;
+    }
+
     /** Sum of the user's money records from one time on (0: all). */
     static int incomeSince(State.User u, long from, long to) {
         int sum = 0;
@@ -1374,7 +1379,7 @@ public class HttpSide {
         o.addProperty("days", (int) ((System.currentTimeMillis() - me.createdAt) / 86400000L));
         List<Session> hosted = sessionsOf(state.hostings, me.id, monthStart);
         o.addProperty("monthTime", length(hosted) / 60000L);
-        o.addProperty("monthIncome", incomeSince(me, monthStart, Long.MAX_VALUE));
+        o.addProperty("monthIncome", yuanThisMonth(me));
         o.addProperty("monthCount", hosted.size());
         o.addProperty("pointAmount", me.point);
         o.addProperty("fifthScore", 0);
@@ -1667,7 +1672,7 @@ public class HttpSide {
         for (Integer id : u.goldTeam) {
             State.User m = state.usersById.get(id);
             if (m != null && m.role == 1 && u.goldMasterId.equals(m.supervisorId)
-                    && incomeSince(m, monthStart(now), Long.MAX_VALUE) >= SocketSide.GOLD_TAGS.get("key_tag_unbind")) {
+                    && yuanThisMonth(m) >= SocketSide.GOLD_TAGS.get("key_tag_unbind")) {
                 moved = 1;
             }
         }
@@ -1813,19 +1818,25 @@ public class HttpSide {
         State.User me = c.me();
         List<State.User> team = teamOf(me);
         int hosts = 0;
-        int total = 0;
+        int earners = 0;
+        long monthStart = monthStart(System.currentTimeMillis());
+        // This month's income of the team and of the supervisor himself, in whole yuan.
+        int total = incomeSince(me, monthStart, Long.MAX_VALUE);
         JsonObject tasks = goldTasks(state, me);
         for (State.User u : team) {
             if (u.role == 1 && !sessionsOf(state.hostings, u.id, 0).isEmpty()) {
                 hosts++;
             }
-            total += incomeSince(u, 0, Long.MAX_VALUE);
+            if (u.role == 1 && yuanThisMonth(u) >= SocketSide.GOLD_TAGS.get("key_tag_income")) {
+                earners++;
+            }
+            total += incomeSince(u, monthStart, Long.MAX_VALUE);
         }
         JsonObject o = ok();
         o.addProperty("teamNum", team.size());
         o.addProperty("hostNum", hosts);
-        o.addProperty("incomeNum", total);
-        o.addProperty("totalIncome", total);
+        o.addProperty("incomeNum", earners);
+        o.addProperty("totalIncome", total / 100);
         // The page opens a chat with this user, the caller's supervisor ("" when none).
         o.addProperty("supervisor", me.supervisorId == null ? "" : String.valueOf(me.supervisorId));
         if (tasks != null) {

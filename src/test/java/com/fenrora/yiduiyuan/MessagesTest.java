@@ -549,13 +549,13 @@ public class MessagesTest {
             master.role = 3;
             applicant.role = 2;
             applicant.supervisorId = master.id;
-            // A team that meets the four conditions: five members, 30000 of income, three hosts.
+            // A team that meets the four conditions: five members, two of 15000元 this month, three hosts.
             for (int i = 0; i < team.length; i++) {
                 team[i] = user("gold-member" + i, 2, "红娘" + i);
                 team[i].role = 1;
                 team[i].supervisorId = applicant.id;
                 if (i < 2) {
-                    team[i].records.add(new HttpRecord("money", 4, 15000, "礼物", null));
+                    team[i].records.add(new HttpRecord("money", 4, 1500000, "礼物", null));
                 }
                 if (i < 3) {
                     server.state.hostings.add(new Session(team[i].id, "gold-room" + i, System.currentTimeMillis() - 3600000L));
@@ -574,7 +574,7 @@ public class MessagesTest {
         main.finish();
 
         synchronized (server.state) {
-            // Task 1: a member of 15000 this month moved to the master; task 2: a first gift to him.
+            // Task 1: a member of 15000元 this month moved to the master; task 2: a first gift to him.
             team[0].supervisorId = master.id;
             server.state.gifts.add(new GiftRecord(applicant.id, master.id, 1, 1, 1314, System.currentTimeMillis()));
         }

@@ -285,6 +285,26 @@ public class MineTest {
     }
 
     @Test
+    public void goldLevelUpCountsTheTeamsIncomeThisMonthInYuan() throws Exception {
+        State.User me = user("token-mine-gold-figures");
+        me.role = 2;
+        me.records.add(new HttpRecord("money", 4, 100000, "礼物", null));
+        int[][] members = {{1, 300000}, {1, 299900}, {2, 400000}};
+        for (int i = 0; i < members.length; i++) {
+            State.User member = user("token-mine-gold-figures" + i);
+            member.role = members[i][0];
+            member.supervisorId = me.id;
+            member.records.add(new HttpRecord("money", 4, members[i][1], "礼物", null));
+        }
+        MainActivity main = openMine(me);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
+        LevelUpToGoldActivity levelUp = open(dd, R.id.tv_dd_gold);
+        assertTrue(Screens.waitFor(() -> text(levelUp, R.id.tv_info2).length() > 0));
+        assertEquals("10999/30000", text(levelUp, R.id.tv_info2));
+        assertEquals("1/2", text(levelUp, R.id.tv_info23));
+    }
+
+    @Test
     public void matchmakerAndSupervisorPagesShowFiguresAndTeam() throws Exception {
         State.User me = user("token-mine-super");
         me.role = 3;
@@ -296,7 +316,7 @@ public class MineTest {
         MainActivity main = openMine(me);
 
         HNManagerActivity hn = open(page(main), R.id.mine_hn_layout);
-        assertTrue(shows(hn, "本月业绩 1500 元"));
+        assertTrue(shows(hn, "本月业绩 15 元"));
         assertTrue(Screens.texts(hn).contains("本月业绩：7000"));
 
         DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
