@@ -1820,7 +1820,7 @@ public class HttpSide {
         int hosts = 0;
         int earners = 0;
         long monthStart = monthStart(System.currentTimeMillis());
-        // This month's income of the team and of the supervisor himself, in whole yuan.
+        // This month's income of the team and of the supervisor himself: fen here, whole yuan in the answer.
         int total = incomeSince(me, monthStart, Long.MAX_VALUE);
         JsonObject tasks = goldTasks(state, me);
         for (State.User u : team) {
