@@ -116,9 +116,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         userPresenter.getUserConnector(String.valueOf(System.currentTimeMillis()));
         // The wallet tab is made at start, hidden, so that it hears the wallet banners that the
         // hall's banner reply posts (40009).
-        Fragment wallet = newTabFragment(TAB_WALLET);
-        getSupportFragmentManager().beginTransaction().add(R.id.main_container, wallet, "tab" + TAB_WALLET)
-                .hide(wallet).commitNow();
+        Fragment wallet = getSupportFragmentManager().findFragmentByTag("tab" + TAB_WALLET);
+        if (wallet == null) {
+            wallet = newTabFragment(TAB_WALLET);
+            getSupportFragmentManager().beginTransaction().add(R.id.main_container, wallet, "tab" + TAB_WALLET)
+                    .hide(wallet).commitNow();
+        }
         showTab(TAB_HALL);
     }
 
@@ -243,7 +246,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
                 msg.title = shareContent;
                 Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-                bitmap.recycle();
+                if (thumbBmp != bitmap) {
+                    bitmap.recycle();
+                }
                 msg.thumbData = FileUtil.parseBmpToBytes(thumbBmp);
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
                 req.transaction = "" + System.currentTimeMillis();
