@@ -58,6 +58,8 @@ public class Invite3Adapter extends RecyclerView.Adapter<Invite3Adapter.Invite3V
             } else {
                 ImageUtil.showImg(mContext, "https://cdn.example/user/avatar/v1/" + bean.getAvatar(), viewHolder.icon, true, FormatUtil.Dp2Px(mContext, 8));
             }
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         viewHolder.title.setText(bean.getNickName());
         // Only the invite count comes from the bean. The 100 in the text is fixed.
