@@ -52,7 +52,7 @@ public class InviteCashAdapter extends RecyclerView.Adapter<InviteCashAdapter.In
 
     @Override
     public int getItemCount() {
-        return mList == null ? 5 : mList.size();
+        return mList == null ? 0 : mList.size();
     }
 
     static class InviteCashViewHolder extends RecyclerView.ViewHolder {
