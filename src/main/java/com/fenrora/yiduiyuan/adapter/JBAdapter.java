@@ -66,7 +66,7 @@ public class JBAdapter extends RecyclerView.Adapter<JBAdapter.JBViewHolder> {
 
     @Override
     public int getItemCount() {
-        return mList == null ? 5 : mList.size();
+        return mList == null ? 0 : mList.size();
     }
 
     static class JBViewHolder extends RecyclerView.ViewHolder {
