@@ -62,6 +62,8 @@ public class MoneyListAdapter extends RecyclerView.Adapter<MoneyListAdapter.Mone
                         "https://avatar-cdn.example/user/avatar/v1/" + bean.getAvatar(),
                         viewHolder.icon, false, FormatUtil.Dp2Px(mContext, 8));
             }
+        } else {
+            viewHolder.icon.setImageResource(R.drawable.default_boy);
         }
         // Visibility is set in both branches because holders are recycled. Setting it only for
         // position 0 would leave the tag showing on reused rows.
