@@ -88,14 +88,14 @@ public class YDY_AngelRankAdapter extends RecyclerView.Adapter<YDY_AngelRankAdap
             holder.titleText.setBackgroundResource(R.drawable.bg_angel_type2);
         } else if (response.getCount() < 100000) {
             holder.titleText.setTextColor(mContext.getResources().getColor(R.color.color_new_angel_rank_dark));
-            // The count is divided as a float, then cut to two decimals rather than rounded. For
+            // The count is divided by 10000 exactly, then cut to two decimals rather than rounded. For
             // example, 12345 shows "1.23万" and 50000 shows "5.00万".
-            holder.titleText.setText(String.format("%s万", new BigDecimal(response.getCount() / 10000.0f).setScale(2, BigDecimal.ROUND_DOWN) + ""));
+            holder.titleText.setText(String.format("%s万", BigDecimal.valueOf(response.getCount()).movePointLeft(4).setScale(2, BigDecimal.ROUND_DOWN) + ""));
             holder.titleText.setBackgroundResource(R.drawable.bg_angel_type1);
         } else if (response.getCount() < 1000000) {
             holder.titleText.setTextColor(mContext.getResources().getColor(R.color.color_new_angel_rank_dark));
             // Cut to one decimal, so 123456 shows "12.3万".
-            holder.titleText.setText(String.format("%s万", new BigDecimal(response.getCount() / 10000.0f).setScale(1, BigDecimal.ROUND_DOWN) + ""));
+            holder.titleText.setText(String.format("%s万", BigDecimal.valueOf(response.getCount()).movePointLeft(4).setScale(1, BigDecimal.ROUND_DOWN) + ""));
             holder.titleText.setBackgroundResource(R.drawable.bg_angel_type1);
         } else {
             holder.titleText.setTextColor(mContext.getResources().getColor(R.color.color_new_angel_rank_dark));
