@@ -146,8 +146,8 @@ public class YDY_ChatGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 
                     // With both a level and a head type, the level tag always shows. Head types
-                    // "1" to "4" show the VIP head tag instead of the frame, and "5" shows the
-                    // frame instead of the head tag.
+                    // "1" to "4" show the VIP head tag instead of the frame, and "5" and "6" show
+                    // the frame instead of the head tag.
                     if (FormatUtil.isNotEmpty(groupChatInfo.getVipType()) && FormatUtil.isNotEmpty(groupChatInfo.getHeadType())){
                         //显示vip等级标签
                         holder.vipTagIcon.setVisibility(View.VISIBLE);
@@ -161,6 +161,7 @@ public class YDY_ChatGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 holder.headTagIcon.setVisibility(View.VISIBLE);
                                 break;
                             case "5":
+                            case "6":
                                 //代表使用头像框
                                 holder.avatarFrame.setVisibility(View.VISIBLE);
                                 holder.headTagIcon.setVisibility(View.GONE);
@@ -244,6 +245,7 @@ public class YDY_ChatGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 holder.headTagIcon.setVisibility(View.VISIBLE);
                                 break;
                             case "5":
+                            case "6":
                                 //代表使用头像框
                                 holder.avatarFrame.setVisibility(View.VISIBLE);
                                 holder.headTagIcon.setVisibility(View.GONE);
@@ -413,6 +415,7 @@ public class YDY_ChatGroupAdapter extends RecyclerView.Adapter<RecyclerView.View
                             holder.headTagIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             //代表使用头像框
                             holder.avatarFrame.setVisibility(View.VISIBLE);
                             holder.headTagIcon.setVisibility(View.GONE);
