@@ -208,8 +208,8 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // vip icon show
                 if (FormatUtil.isNotEmpty(message.getVipType()) && FormatUtil.isNotEmpty(message.getHeadType())) {
                     // With both a VIP type and a head type set, the tag is always shown. Head
-                    // types 1 to 4 give way to the VIP icon, while type 5 keeps the head icon and
-                    // hides the VIP icon.
+                    // types 1 to 4 give way to the VIP icon, while types 5 and 6 keep the head icon
+                    // and hide the VIP icon.
                     viewHolder.vipTag.setVisibility(View.VISIBLE);
                     switch (message.getHeadType()) {
                         case "1":
@@ -220,6 +220,7 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             viewHolder.vipIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             viewHolder.headIcon.setVisibility(View.VISIBLE);
                             viewHolder.vipIcon.setVisibility(View.GONE);
                             break;
@@ -476,8 +477,8 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
                 });
-                // Enter text is the nickname followed by "进入房间", with no colon. The span index
-                // below is still the nickname length plus one.
+                // Enter text is the nickname followed by "进入房间", with no colon, so the span starts
+                // right after the nickname.
                 builder.append(message.getNickName()).append("进入房间");
                 viewHolder.vipTag.setVisibility(View.GONE);
                 // Same rule as the message row: only "1", "2" and "3" show the angel badge, and
@@ -485,13 +486,13 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 if (FormatUtil.isNotEmpty(message.getAngelLevel())) {
                     viewHolder.angelIcon.setVisibility(View.VISIBLE);
                     switch (message.getAngelLevel()) {
-                        case "1":
+                        case "3":
                             ImageUtil.showImg(mContext, R.drawable.ic_angel1, viewHolder.angelIcon, false);
                             break;
                         case "2":
                             ImageUtil.showImg(mContext, R.drawable.ic_angel2, viewHolder.angelIcon, false);
                             break;
-                        case "3":
+                        case "1":
                             ImageUtil.showImg(mContext, R.drawable.ic_angel3, viewHolder.angelIcon, false);
                             break;
                         default:
@@ -548,7 +549,7 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // vip icon show
                 if (FormatUtil.isNotEmpty(message.getVipType()) && FormatUtil.isNotEmpty(message.getHeadType())) {
                     // Same precedence as the message row: head types 1 to 4 yield to the VIP icon,
-                    // and type 5 keeps the head icon.
+                    // and types 5 and 6 keep the head icon.
                     viewHolder.vipTag.setVisibility(View.VISIBLE);
                     switch (message.getHeadType()) {
                         case "1":
@@ -559,6 +560,7 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             viewHolder.vipIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             viewHolder.headIcon.setVisibility(View.VISIBLE);
                             viewHolder.vipIcon.setVisibility(View.GONE);
                             break;
@@ -585,7 +587,7 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     viewHolder.guardContainer.setVisibility(View.GONE);
                     viewHolder.guardIcon.setVisibility(View.GONE);
                     int color = mContext.getResources().getColor(R.color.color_msg_foreground);
-                    int last = FormatUtil.isNotEmpty(message.getNickName()) ? message.getNickName().length() + 1 : 1;
+                    int last = FormatUtil.isNotEmpty(message.getNickName()) ? message.getNickName().length() : 0;
                     FormatUtil.setSpanColor(viewHolder.contentText, builder.toString(), last, color);
                     viewHolder.loverTitle.setText(String.format("%s的情侣", message.getLoverName()));
                 }
@@ -600,18 +602,17 @@ public class YDY_ChatMessageAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         viewHolder.guardIcon.setVisibility(View.GONE);
                     }
                     int color = mContext.getResources().getColor(R.color.color_msg_foreground);
-                    int last = FormatUtil.isNotEmpty(message.getNickName()) ? message.getNickName().length() + 1 : 1;
+                    int last = FormatUtil.isNotEmpty(message.getNickName()) ? message.getNickName().length() : 0;
                     FormatUtil.setSpanColor(viewHolder.contentText, builder.toString(), last, color);
                     viewHolder.guardTitle.setText(String.format("%s的守护", message.getGuardName()));
                 } else {
                     viewHolder.loverContainer.setVisibility(View.GONE);
                     viewHolder.guardContainer.setVisibility(View.GONE);
                     viewHolder.guardIcon.setVisibility(View.GONE);
-                    int last = FormatUtil.isNotEmpty(message.getNickName()) ? 1 + message.getNickName().length() : 1;
+                    int last = FormatUtil.isNotEmpty(message.getNickName()) ? message.getNickName().length() : 0;
                     FormatUtil.setSpanColor(viewHolder.contentText, builder.toString(), last, Color.WHITE);
                 }
 
-                viewHolder.contentText.setText(builder.toString());
                 break;
             }
 
