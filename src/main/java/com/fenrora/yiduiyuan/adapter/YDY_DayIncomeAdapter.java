@@ -64,7 +64,8 @@ public class YDY_DayIncomeAdapter extends RecyclerView.Adapter<YDY_DayIncomeAdap
     holder.title.setText(dayRecords.getNickName());
 
     // Type 1 picks the tag by gender 1 to 3, while types 2 and 3 have fixed tags. Any other type
-    // or gender leaves the tag image the recycled holder last showed.
+    // or gender shows no tag image.
+    holder.tag.setImageDrawable(null);
     switch (dayRecords.getType()) {
       case 1:
         switch (dayRecords.getGender()) {
