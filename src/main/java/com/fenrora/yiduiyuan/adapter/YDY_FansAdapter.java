@@ -64,8 +64,8 @@ public class YDY_FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     switch (getItemViewType(position)) {
       case TYPE_FANS_HEAD:
         final HeadHolder headHolder = (HeadHolder) holder;
-        // An empty uid marks an empty top slot. Only the placeholder tag is set, and avatar, name,
-        // score and heart layout keep whatever the recycled holder held.
+        // An empty uid marks an empty top slot. The placeholder tag is set, and avatar, name,
+        // score, heart layout and avatar listener are cleared from the recycled holder.
         if (FormatUtil.isNotEmpty(fans.getUid()))//如果uid不为空，设置头像
         {
           // The header avatar uses the "mid_" variant of a relative name, while content rows use
@@ -93,8 +93,14 @@ public class YDY_FansAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
               itemChildClickHandler.onItemClick(position, fans.getUid());
             }
           });
-        } else//如果uid为空，设置占位图标签
+        } else {//如果uid为空，设置占位图标签
           ImageUtil.showImg(mContext, R.drawable.icon_sh_no, headHolder.tag, false);
+          headHolder.icon.setImageDrawable(null);
+          headHolder.title.setText("");
+          headHolder.titleSub.setText("");
+          headHolder.heartLayout.setVisibility(View.GONE);
+          headHolder.icon.setOnClickListener(null);
+        }
 
         ImageUtil.showImg(mContext, R.drawable.bg_fans_header, headHolder.header1, false);
         ImageUtil.showImg(mContext, R.drawable.bg_fans_header_tag, headHolder.header2, false);
