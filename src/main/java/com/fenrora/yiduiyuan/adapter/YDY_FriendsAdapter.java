@@ -188,7 +188,7 @@ public class YDY_FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 }
                 // With both set, the VIP tag always shows; head types 1 to 4 let the VIP frame win
-                // and 5 shows the head badge. With only one set, only that one's views show. With
+                // and 5 and 6 show the head badge. With only one set, only that one's views show. With
                 // neither, all are hidden, because holders are reused across rows.
                 if (FormatUtil.isNotEmpty(bean.getVipType()) && FormatUtil.isNotEmpty(bean.getHeadType())) {
                     itemHolder.vipTag.setVisibility(View.VISIBLE);
@@ -201,6 +201,7 @@ public class YDY_FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             itemHolder.iconTag.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             itemHolder.avatarIcon.setVisibility(View.VISIBLE);
                             itemHolder.iconTag.setVisibility(View.GONE);
                             break;
