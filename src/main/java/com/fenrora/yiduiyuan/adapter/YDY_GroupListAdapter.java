@@ -90,6 +90,8 @@ public class YDY_GroupListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 } else {
                     ImageUtil.showImg(this.mContext, "https://avatar-cdn.example/user/avatar/v1/" + model.getAvatar(), groupHolder.iconView, true);
                 }
+            } else {
+                groupHolder.iconView.setImageDrawable(null);
             }
             // Each optional view gets VISIBLE or GONE on both branches because holders are reused
             // across rows.
