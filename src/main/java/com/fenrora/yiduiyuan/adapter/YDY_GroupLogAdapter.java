@@ -75,8 +75,8 @@ public class YDY_GroupLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else {
             logHolder.operatorView.setVisibility(View.GONE);
         }
-        // Types 1 to 5 build the title from the operated member's name. Other types leave the
-        // title unchanged.
+        // Types 1 to 5 build the title from the operated member's name. Other types clear the
+        // title.
         switch (model.getType()) {
             case 1:
                 logHolder.titleView.setText(String.format("已将%s设置为管理员", model.getOperatedName()));
@@ -92,6 +92,9 @@ public class YDY_GroupLogAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 break;
             case 5:
                 logHolder.titleView.setText(String.format("已将%s移出群组", model.getOperatedName()));
+                break;
+            default:
+                logHolder.titleView.setText("");
                 break;
         }
         // The hour time is always set. The month/day/week line is shown only for rows with
