@@ -53,6 +53,8 @@ public class YDY_HBAdapter extends RecyclerView.Adapter<YDY_HBAdapter.HBHolder> 
             } else {
                 ImageUtil.showImg(mContext, "https://avatar-cdn.example/user/avatar/v1/" + model.getAvatar(), hbHolder.iconView, true);
             }
+        } else {
+            hbHolder.iconView.setImageResource(R.drawable.default_boy);
         }
 
         //昵称
