@@ -57,6 +57,8 @@ public class YDY_HNInviteAdapter extends RecyclerView.Adapter<HNInviteViewHolder
             } else {
                 ImageUtil.showImg(mContext, "https://cdn.example/user/avatar/v1/" + item.getAvatar(), holder.icon, true);
             }
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.title.setText(item.getNickName());
         holder.titleSub.setText(String.format("ID:%s", item.getUid()));
