@@ -46,8 +46,9 @@ public class YDY_InviteCouponAdapter extends RecyclerView.Adapter<InviteCouponVi
         InviteCouponResponse.Rank item = mList.get(i);
         // The layout's title view is hidden for every row of this list.
         holder.title.setVisibility(View.GONE);
-        // Badge drawables exist only for positions 0 to 9. No image is set for rows from the
+        // Badge drawables exist only for positions 0 to 9. The badge is hidden for rows from the
         // eleventh on.
+        holder.icon.setVisibility(View.VISIBLE);
         switch (i) {
             case 0:
                 ImageUtil.showImg(mContext, R.drawable.ic_r1, holder.icon, false);
@@ -78,6 +79,9 @@ public class YDY_InviteCouponAdapter extends RecyclerView.Adapter<InviteCouponVi
                 break;
             case 9:
                 ImageUtil.showImg(mContext, R.drawable.ic_r10, holder.icon, false);
+                break;
+            default:
+                holder.icon.setVisibility(View.INVISIBLE);
                 break;
         }
         holder.title1.setText(item.getNickName());
