@@ -115,6 +115,7 @@ public class YDY_LUCAdapter extends RecyclerView.Adapter<YDY_LUCAdapter.LUCViewH
             break;
 
         default:
+            viewHolder.info3.setText("");
             break;
         }
         // The female and male counts are written for every row, each as an integer after its
