@@ -130,6 +130,17 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
         return "";
     }
 
+    /**
+     * Parses a progress value, giving 0 when it is empty or not a number.
+     */
+    private int parseProgress(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onBindViewHolder(@NonNull MessageViewHolder holder, final int position) {
         final Message message = mList.get(position);
@@ -213,8 +224,8 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                     break;
             }
         }
-        // When both tags are present, head types "1" to "4" give way to the vip frame and type "5"
-        // wins over it. When only one tag is present, that one is shown, and when there are none,
+        // When both tags are present, head types "1" to "4" and unknown ones give way to the vip
+        // frame and types "5" and "6" win over it. When only one tag is present, that one is shown, and when there are none,
         // both views are hidden.
         if (FormatUtil.isNotEmpty(vipTag) && FormatUtil.isNotEmpty(headTag)) {
             switch (headTag) {
@@ -222,10 +233,12 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                 case "2":
                 case "3":
                 case "4":
+                default:
                     holder.avatarIcon.setVisibility(View.GONE);
                     holder.iconTag.setVisibility(View.VISIBLE);
                     break;
                 case "5":
+                case "6":
                     holder.avatarIcon.setVisibility(View.VISIBLE);
                     holder.iconTag.setVisibility(View.GONE);
                     break;
@@ -314,6 +327,8 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                         });
                     } else {
                         holder.chargeConfirmButton.setText("已确认");
+                        holder.chargeCountText.setOnClickListener(null);
+                        holder.chargeConfirmButton.setOnClickListener(null);
                     }
                     break;
                 case "3"://对方已确认
@@ -408,6 +423,9 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
             holder.tag31Label.setText("行为规范考核：");
             holder.tag32Label.setVisibility(View.INVISIBLE);
             holder.tag41Label.setText("可选条件：");
+            holder.tag41Label.setVisibility(View.VISIBLE);
+            holder.applyInfo4Text.setVisibility(View.VISIBLE);
+            holder.applyInfo4TagIcon.setVisibility(View.VISIBLE);
 
             boolean isSpecial = false;
             // location: four conditions separated by "____"
@@ -488,6 +506,7 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                         holder.applyInfo5Text.setVisibility(View.GONE);
                         holder.applyInfo6Text.setText("同意并绑定");
                         holder.applyInfo7Text.setText("放弃");
+                        holder.applyInfo7Text.setOnClickListener(null);
                         holder.applyInfo6Text.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -551,8 +570,8 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
             // location: task 1 progress and task 2 progress separated by "____"
             String[] arr = message.getLocation().split("____");
             if (arr.length == 2) {
-                int target = Integer.parseInt(arr[0]);
-                int content = Integer.parseInt(arr[1]);
+                int target = parseProgress(arr[0]);
+                int content = parseProgress(arr[1]);
                 // Task 1 counts as done when its value is above zero, and task 2 when the gift
                 // total reaches the stored diamond threshold. Done parts are drawn in green
                 // (#27D4A0) and pending parts in pink (#FF5E87). Example: diamond 1000 and
@@ -620,6 +639,9 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
             holder.tag31Label.setText("团队开播人数：");
             holder.tag32Label.setVisibility(View.INVISIBLE);
             holder.tag41Label.setText("个人业绩大于300元人数：");
+            holder.tag41Label.setVisibility(View.VISIBLE);
+            holder.applyInfo4Text.setVisibility(View.VISIBLE);
+            holder.applyInfo4TagIcon.setVisibility(View.VISIBLE);
 
             boolean isSpecial = false;
             String[] arr = message.getLocation().split("____");
@@ -835,6 +857,9 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                     if (isSpecial) {
                         holder.applyInfo6Layout.setVisibility(View.VISIBLE);
                         holder.applyInfo5Text.setVisibility(View.GONE);
+                        holder.applyInfo6Text.setText("同意并绑定");
+                        holder.applyInfo7Text.setText("放弃");
+                        holder.applyInfo7Text.setOnClickListener(null);
                         holder.applyInfo6Text.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
