@@ -70,8 +70,8 @@ public class YDY_MessageListAdapter extends RecyclerView.Adapter<YDY_MessageList
                 ImageUtil.showImg(mContext, R.drawable.default_boy, holder.icon, true);
             }
         }
-        // Only vip30, vip7 and vip3 load header and tag images. Any other non-empty vipType loads
-        // nothing here.
+        // Only vip30, vip7 and vip3 load header and tag images. Any other non-empty vipType clears
+        // both images here.
         if (FormatUtil.isNotEmpty(message.getVipType())) {
             switch (message.getVipType()) {
                 case "vip30":
@@ -85,6 +85,10 @@ public class YDY_MessageListAdapter extends RecyclerView.Adapter<YDY_MessageList
                 case "vip3":
                     ImageUtil.showImg(mContext, R.drawable.header_vip_3, holder.vipHeader, false);
                     ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_3, holder.vipTag, false);
+                    break;
+                default:
+                    holder.vipHeader.setImageDrawable(null);
+                    holder.vipTag.setImageDrawable(null);
                     break;
             }
         }
@@ -119,7 +123,7 @@ public class YDY_MessageListAdapter extends RecyclerView.Adapter<YDY_MessageList
         //如果这个地方需要显示会员图标
         if (FormatUtil.isNotEmpty(message.getVipType()) && FormatUtil.isNotEmpty(message.getHeadType())) {
             // With both set, the VIP tag always shows. Head codes 1 to 4 hide the badge in favour
-            // of the VIP header, and code 5 keeps the badge and hides the header.
+            // of the VIP header, and codes 5 and 6 keep the badge and hide the header.
             holder.vipTag.setVisibility(View.VISIBLE);
             switch (message.getHeadType()) {
                 case "1":
@@ -130,6 +134,7 @@ public class YDY_MessageListAdapter extends RecyclerView.Adapter<YDY_MessageList
                     holder.vipHeader.setVisibility(View.VISIBLE);
                     break;
                 case "5":
+                case "6":
                     holder.headBadge.setVisibility(View.VISIBLE);
                     holder.vipHeader.setVisibility(View.GONE);
                     break;
@@ -161,8 +166,9 @@ public class YDY_MessageListAdapter extends RecyclerView.Adapter<YDY_MessageList
         }
         //查看资料的时候和正常消息不一样要显示
         if (message.getMsgType() == 1001) {
-            // Type 1001 puts the elapsed time inside the subtitle sentence and does not set the
+            // Type 1001 puts the elapsed time inside the subtitle sentence and clears the
             // separate time view.
+            holder.time.setText("");
             String chatDistance = FormatUtil.getChatDistance(message.getTime());
             holder.titleSub.setText(String.format("%s查看了您的个人信息", chatDistance));
         } else {
