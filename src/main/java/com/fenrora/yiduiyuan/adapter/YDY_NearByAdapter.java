@@ -114,6 +114,10 @@ public class YDY_NearByAdapter extends RecyclerView.Adapter<YDY_NearByAdapter.Ne
                     ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_3, holder.vipTag, false);
                     ImageUtil.showImg(mContext, R.drawable.header_vip_3, holder.iconTag, false);
                     break;
+                default:
+                    holder.vipTag.setVisibility(View.GONE);
+                    holder.iconTag.setVisibility(View.GONE);
+                    break;
             }
         } else {
             holder.vipTag.setVisibility(View.GONE);
