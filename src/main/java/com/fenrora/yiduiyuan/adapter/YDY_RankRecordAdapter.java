@@ -89,8 +89,8 @@ public class YDY_RankRecordAdapter extends RecyclerView.Adapter<YDY_RankRecordAd
                     holder.title.setText(String.format("%s", position + 1));
                     break;
             }
-            holder.subtitle.setText(model.getUid());
-            holder.rightText.setText(model.getNickName());
+            holder.subtitle.setText(model.getNickName());
+            holder.rightText.setText(model.getScore());
         } else {
             // On a record row, the title is the creation time and the right text is the amount in
             // 元. The subtitle names the board and the place: type 3 with rank 2 gives "月收入第2名".
