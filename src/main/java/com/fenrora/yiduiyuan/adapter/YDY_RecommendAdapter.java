@@ -58,6 +58,8 @@ public class YDY_RecommendAdapter extends RecyclerView.Adapter<YDY_RecommendAdap
             } else {
                 ImageUtil.showImg(mContext, "https://a-cdn.example/user/avatar/v1/mid_" + model.getGuestAvatar(), holder.icon, true);
             }
+        } else {
+            holder.icon.setImageDrawable(null);
         }
         holder.title.setText(model.getGuestNickName());
 
