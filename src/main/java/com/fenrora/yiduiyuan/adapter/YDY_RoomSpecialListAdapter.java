@@ -79,7 +79,7 @@ public class YDY_RoomSpecialListAdapter extends RecyclerView.Adapter<YDY_RoomSpe
         // Types "3" and "4" share one title, and the background depends on owner gender: bg_room4
         // for gender 2, bg_room3 otherwise. Type "5" uses bg_room7. Any other type value changes
         // neither the title nor the background.
-        switch (data.getRoomType()){
+        switch (data.getRoomType() == null ? "" : data.getRoomType()){
             case "3":
             case "4":
                 holder.title.setText("非诚勿扰");
