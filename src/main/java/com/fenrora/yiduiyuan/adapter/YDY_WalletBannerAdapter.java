@@ -50,7 +50,7 @@ public class YDY_WalletBannerAdapter extends RecyclerView.Adapter<YDY_WalletBann
     public void onBindViewHolder(@NonNull WalletBannerViewHolder holder, final int position) {
         BannerInfo info = mList.get(position);
 
-        // An empty img loads nothing, so a recycled holder keeps whatever image it showed before.
+        // An empty img loads nothing, so the icon is cleared to keep a recycled holder from showing an earlier image.
         if(FormatUtil.isNotEmpty(info.getImg())){
             // Matches both http and https. Any other value is a bare file name and is prefixed
             // with the CDN background-image path.
@@ -61,6 +61,8 @@ public class YDY_WalletBannerAdapter extends RecyclerView.Adapter<YDY_WalletBann
             }
 
 
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
 
         holder.titleText.setText(info.getTitle());
