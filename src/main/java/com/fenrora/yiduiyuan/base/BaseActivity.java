@@ -42,7 +42,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             setContentView(layoutResId());
         } catch (OutOfMemoryError e) {
-
+            throw e;
         }
         setStatusBarConfig();
         parseIntent();
