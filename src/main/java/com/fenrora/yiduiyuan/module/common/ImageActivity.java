@@ -70,6 +70,8 @@ public class ImageActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("path", mList.get(i));
                 list.add(PhotoViewFragment.newInstance(bundle));
+            } else if(i < curIndex) {
+                curIndex--;
             }
         }
 
