@@ -63,6 +63,7 @@ public class PayVipActivity extends BaseActivity implements UserView {
     private View layout_loading;
     private int ChargeType;//0:微信 1:阿里
     private String orderId;
+    private int orderChargeType;
 
     private IWXAPI api;
     private UserPresenter userPresenter;
@@ -258,6 +259,7 @@ public class PayVipActivity extends BaseActivity implements UserView {
     private void pay(OrderCreateResponse response) {
         Log.d(TAG, "pay: " + response.toString());
         orderId = response.getOrderId();
+        orderChargeType = 0;
 
         PayReq request = new PayReq();
         request.appId = response.getAppid();
@@ -273,6 +275,7 @@ public class PayVipActivity extends BaseActivity implements UserView {
     private void aliPay(OrderCreateAliResponse response) {
         Log.d(TAG, "pay: " + response.toString());
         orderId = response.getOrderId();
+        orderChargeType = 1;
         final String orderInfo = response.getOrderInfo();   // 订单信息
 
         // payV2 blocks until the Alipay flow ends, so it must run off the main thread. Passing
@@ -302,12 +305,12 @@ public class PayVipActivity extends BaseActivity implements UserView {
     }
 
     /**
-     * The endpoint follows the option selected now, not the one the order was created with,
+     * The endpoint follows the option the order was created with, not the one selected now,
      * because orderId is shared by both routes. Without an order id no query is sent.
      */
     private void getPayResult() {
         if (FormatUtil.isNotEmpty(orderId)) {
-            switch (ChargeType) {
+            switch (orderChargeType) {
                 case 0:
                     userPresenter.getPayedResult(orderId);
                     break;
