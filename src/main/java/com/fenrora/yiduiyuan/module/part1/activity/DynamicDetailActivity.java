@@ -65,11 +65,19 @@ public class DynamicDetailActivity extends BaseActivity implements UserView {
     private YDY_TrendCommentAdapter adapter;
     private long lastCommentId;
     private boolean loading, canLoad;
+    /**
+     * Whether the first page is to be loaded again once the page in flight returns.
+     */
+    private boolean refreshPending;
 
     private ArrayList<CommentDetailResponse.Reply> replyList;
     private YDY_TrendCommentDetailAdapter replyAdapter;
     private long lastReplyId;
     private boolean replyLoading, replyCanLoad;
+    /**
+     * Whether replies are to be loaded again once the request in flight returns.
+     */
+    private boolean replyPending;
 
     /**
      * The comment whose replies are open, or null while the box comments on the trend.
@@ -336,6 +344,10 @@ public class DynamicDetailActivity extends BaseActivity implements UserView {
      * The trend and its newest comments again.
      */
     private void refresh() {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         lastCommentId = 0;
         getData();
     }
@@ -366,6 +378,10 @@ public class DynamicDetailActivity extends BaseActivity implements UserView {
 
     private void getReplies() {
         if (curComment != null) {
+            if (replyLoading) {
+                replyPending = true;
+                return;
+            }
             replyLoading = true;
             userPresenter.getCommentDetail(curComment.get_id(), lastReplyId);
         }
@@ -437,6 +453,11 @@ public class DynamicDetailActivity extends BaseActivity implements UserView {
             case TREND_DETAIL:
                 if (data instanceof TrendDetailsResponse) {
                     loading = false;
+                    if (refreshPending) {
+                        refreshPending = false;
+                        refresh();
+                        break;
+                    }
                     TrendDetailsResponse response = (TrendDetailsResponse) data;
                     trend = response;
                     showTrend();
@@ -455,6 +476,11 @@ public class DynamicDetailActivity extends BaseActivity implements UserView {
             case COMMENT_DETAIL:
                 if (data instanceof CommentDetailResponse) {
                     replyLoading = false;
+                    if (replyPending) {
+                        replyPending = false;
+                        getReplies();
+                        break;
+                    }
                     ArrayList<CommentDetailResponse.Reply> replys = ((CommentDetailResponse) data).getReplys();
                     if (lastReplyId == 0) {
                         replyList.clear();
@@ -533,6 +559,14 @@ public class DynamicDetailActivity extends BaseActivity implements UserView {
         loading = false;
         replyLoading = false;
         ToastUtil.show(this, msg);
+        if (refreshPending) {
+            refreshPending = false;
+            refresh();
+        }
+        if (replyPending) {
+            replyPending = false;
+            getReplies();
+        }
     }
 
     @Override
