@@ -517,9 +517,14 @@ public class GroupDetailPageActivity extends BaseActivity implements UserView {
                 InputStream inputStream = getResources().openRawResource(R.raw.gift);
                 // The whole resource is read into one buffer sized by available(). The string is
                 // decoded with the platform default charset, which is UTF-8 on Android.
-                byte[] buffer = new byte[inputStream.available()];
-                //将buffer读入字节数组
-                inputStream.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[inputStream.available()];
+                    //将buffer读入字节数组
+                    inputStream.read(buffer);
+                } finally {
+                    inputStream.close();
+                }
                 String strGift = new String(buffer);
                 JSONArray giftArray = new JSONArray(strGift);
                 Gson gson = new Gson();
@@ -641,9 +646,14 @@ public class GroupDetailPageActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream inputStream = getResources().openRawResource(R.raw.gift);
-                byte[] buffer = new byte[inputStream.available()];
-                //将buffer读入字节数组
-                inputStream.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[inputStream.available()];
+                    //将buffer读入字节数组
+                    inputStream.read(buffer);
+                } finally {
+                    inputStream.close();
+                }
                 String strGift = new String(buffer);
                 JSONArray giftArray = new JSONArray(strGift);
                 Gson gson = new Gson();
