@@ -52,6 +52,8 @@ public class GroupInfoActivity extends BaseActivity implements UserView {
 
     private String gid;
     private int groupType;
+    // The join or leave request this screen sent and still waits for, -1 when none.
+    private int pendingType = -1;
 
     private UserPresenter userPresenter;
     private ImageView group_avatar;
@@ -222,6 +224,7 @@ public class GroupInfoActivity extends BaseActivity implements UserView {
         try {
             JSONObject object = new JSONObject();
             object.put("gid", gid);
+            pendingType = CustomEvent.EVENT_GROUP_JOIN;
             XQApplication.getClient(this).request("hall.hallHandler.groupJoin", object.toString(),
                     new GroupHandler(this, CustomEvent.EVENT_GROUP_JOIN));
         } catch (Exception e) {
@@ -236,6 +239,7 @@ public class GroupInfoActivity extends BaseActivity implements UserView {
         try {
             JSONObject object = new JSONObject();
             object.put("gid", gid);
+            pendingType = CustomEvent.EVENT_GROUP_QUIT;
             XQApplication.getClient(this).request("hall.hallHandler.groupQuit", object.toString(),
                     new GroupHandler(this, CustomEvent.EVENT_GROUP_QUIT));
         } catch (Exception e) {
@@ -275,6 +279,10 @@ public class GroupInfoActivity extends BaseActivity implements UserView {
     public void onEvent(CustomEvent event) {
         switch (event.getType()) {
             case CustomEvent.EVENT_GROUP_JOIN:
+                if (pendingType != CustomEvent.EVENT_GROUP_JOIN) {
+                    break;
+                }
+                pendingType = -1;
                 updateJoined(true);
                 groupType = 2;
                 showButton();
@@ -282,12 +290,17 @@ public class GroupInfoActivity extends BaseActivity implements UserView {
                 getData();
                 break;
             case CustomEvent.EVENT_GROUP_QUIT:
+                if (pendingType != CustomEvent.EVENT_GROUP_QUIT) {
+                    break;
+                }
+                pendingType = -1;
                 updateJoined(false);
                 groupType = 3;
                 showButton();
                 getData();
                 break;
             case CustomEvent.EVENT_GROUP_ERROR:
+                pendingType = -1;
                 ToastUtil.show(this, event.getContent());
                 break;
         }
