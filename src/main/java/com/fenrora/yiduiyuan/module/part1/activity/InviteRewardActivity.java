@@ -261,6 +261,9 @@ public class InviteRewardActivity extends BaseActivity implements UserView {
     @Override
     public void failed(String message) {
         refreshLayout.setRefreshing(false);
+        if (loading) {
+            index--;
+        }
         loading = false;
         ToastUtil.show(InviteRewardActivity.this, message);
     }
@@ -344,8 +347,9 @@ public class InviteRewardActivity extends BaseActivity implements UserView {
      * Gson. Any exception is swallowed, leaving only the entries added before it.
      */
     private void parseShare() {
+        InputStream is = null;
         try {
-            InputStream is = getResources().openRawResource(R.raw.share);
+            is = getResources().openRawResource(R.raw.share);
             int len = is.available();
             byte[] buffer = new byte[len];
             is.read(buffer);
@@ -358,6 +362,13 @@ public class InviteRewardActivity extends BaseActivity implements UserView {
                 shareList.add(share);
             }
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -375,9 +386,11 @@ public class InviteRewardActivity extends BaseActivity implements UserView {
             Bitmap image = Bitmap.createScaledBitmap(bmp, 300, 240, true);
 
             Log.d(TAG, "share:size== " + image.getByteCount());
-            // The source is recycled only after the scaled 300x240 copy exists. That copy becomes
-            // thumbData.
-            bmp.recycle();
+            // The source is recycled only after the scaled 300x240 copy exists, and only when it is
+            // a different object. That copy becomes thumbData.
+            if (image != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(image);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
