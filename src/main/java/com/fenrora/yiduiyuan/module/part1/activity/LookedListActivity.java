@@ -179,7 +179,9 @@ public class LookedListActivity extends BaseActivity {
             hideLayout.setVisibility(View.GONE);
         }
         adapter.setData(mList);
-        // Records when this list was last viewed.
-        Preference.saveLong(this, "key_look_time_", System.currentTimeMillis());
+        // Records when the visit list was last viewed; the message list reads it for its unread count.
+        if (msgType == 1001) {
+            Preference.saveLong(this, "key_look_time_", System.currentTimeMillis());
+        }
     }
 }
