@@ -255,6 +255,7 @@ public class Fragment_Friend extends Fragment implements UserView {
             jsonObject.put("rid", rid);
             XQApplication.getClient(activity).request("hall.hallHandler.speakerExclusiveApply", jsonObject.toString(), new ApplyResultHandler(Fragment_Friend.this));
         }catch (Exception e){
+            EventBus.getDefault().post(new CustomEvent(15004, "申请失败"));
         }
     }
 
