@@ -18,6 +18,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.fenrora.yiduiyuan.MainActivity;
@@ -269,7 +270,7 @@ public class Fragment_NearBy2 extends Fragment {
     }
 
     /**
-     * Any failure building or sending the request is swallowed, so the user gets no feedback.
+     * Any failure building or sending the request is reported to the user with a short toast.
      */
     private void applySpecialRoom(String rid) {
         try {
@@ -277,6 +278,8 @@ public class Fragment_NearBy2 extends Fragment {
             object.put("rid", rid);
             XQApplication.getClient(activity).request("hall.hallHandler.speakerExclusiveApply", object.toString(), new ApplySpecialRoomHandler(this));
         } catch (Exception e) {
+            Log.d(TAG, "applySpecialRoom: " + e.getMessage());
+            Toast.makeText(activity, "申请失败", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -405,6 +408,9 @@ public class Fragment_NearBy2 extends Fragment {
             XQApplication.getClient(getContext()).request("hall.hallHandler.getNearby", object.toString(), new NearByDataHandler(this));
         } catch (Exception e) {
             Log.d(TAG, "onData: nearby ==: " + e.getMessage() + e.getCause());
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
         }
     }
 
