@@ -113,56 +113,56 @@ public class BeautyActivity extends BaseActivity {
         String userId = Preference.getString(BeautyActivity.this,"userId");
         int index;
         // Stored levels are fractions and the bars work in hundredths. Multiplying by 100 and
-        // casting truncates toward zero, so 0.257 would show as 25, never 26. Values written by
+        // rounding to the nearest whole number, so 0.257 would show as 26. Values written by
         // this screen are always whole hundredths.
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId +"_mFilterLevel")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId +"_mFilterLevel")*100);
         // SeekBar clamps progress to its own range. A stored value outside the bar's max is shown
         // clamped on the bar, but the label below still prints the unclamped number.
         seekBar1.setProgress(index);
         text_seekBar1.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mBlurLevel")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mBlurLevel")*100);
         seekBar2.setProgress(index);
         text_seekBar2.setText(String.format("%s", index));
-        index  = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mColorLevel") *100);
+        index  = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mColorLevel") *100);
         seekBar3.setProgress(index);
         text_seekBar3.setText(String.format("%s", index));
-        index =(int)(Preference.getFloat(BeautyActivity.this,userId+"_mRedLevel")*100);
+        index =(int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mRedLevel")*100);
         seekBar4.setProgress(index);
         text_seekBar4.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mEyeBright")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mEyeBright")*100);
         seekBar5.setProgress(index);
         text_seekBar5.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mToothWhiten")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mToothWhiten")*100);
         seekBar6.setProgress(index);
         text_seekBar6.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mFaceShapeLevel")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mFaceShapeLevel")*100);
         seekBar7.setProgress(index);
         text_seekBar7.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mCheekThinning")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mCheekThinning")*100);
         seekBar8.setProgress(index);
         text_seekBar8.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mCheekV")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mCheekV")*100);
         seekBar9.setProgress(index);
         text_seekBar9.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mCheekNarrow")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mCheekNarrow")*100);
         seekBar10.setProgress(index);
         text_seekBar10.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mCheekSmall")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mCheekSmall")*100);
         seekBar11.setProgress(index);
         text_seekBar11.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mEyeEnlarging")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mEyeEnlarging")*100);
         seekBar12.setProgress(index);
         text_seekBar12.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityChin")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityChin")*100);
         seekBar13.setProgress(index);
         text_seekBar13.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityForehead")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityForehead")*100);
         seekBar14.setProgress(index);
         text_seekBar14.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityMouth")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityMouth")*100);
         seekBar15.setProgress(index);
         text_seekBar15.setText(String.format("%s", index));
-        index = (int)(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityNose")*100);
+        index = (int)Math.round(Preference.getFloat(BeautyActivity.this,userId+"_mIntensityNose")*100);
         seekBar16.setProgress(index);
         text_seekBar16.setText(String.format("%s", index));
         // face shape is stored as a preset index, not as a 0..1 level
@@ -513,7 +513,7 @@ public class BeautyActivity extends BaseActivity {
         });
 
         // All seventeen values are read from the bars at click time. A bar that was never touched
-        // is saved back with the value it was loaded with, after the truncation described above.
+        // is saved back with the value it was loaded with, after the rounding described above.
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
