@@ -119,6 +119,7 @@ public class BlessEachPayActivity extends BaseActivity implements View.OnClickLi
     private UserPreferDialog userPreferDialog;
     private View layout_share;
     private Bitmap bmp;
+    private final Object bmpLock = new Object();
     private String orderId;
     /**
      * Runs on the main looper. The Alipay thread started in aliPay hands its result here with
@@ -662,11 +663,19 @@ public class BlessEachPayActivity extends BaseActivity implements View.OnClickLi
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
-                FileOutputStream fos = new FileOutputStream(targetFile);
-                bmp.compress(Bitmap.CompressFormat.PNG,
-                        100, fos);
-                fos.flush();
-                fos.close();
+                synchronized (bmpLock) {
+                    if (bmp == null) {
+                        return;
+                    }
+                    FileOutputStream fos = new FileOutputStream(targetFile);
+                    try {
+                        bmp.compress(Bitmap.CompressFormat.PNG,
+                                100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
+                }
                 // Hands off to onEvent 20059, which shows the save path on the main thread.
                 EventBus.getDefault().post(new CustomEvent(20059));
             } catch (Exception e) {
@@ -687,9 +696,11 @@ public class BlessEachPayActivity extends BaseActivity implements View.OnClickLi
      */
     @Override
     protected void onDestroy() {
-        if (bmp != null) {
-            bmp.recycle();
-            bmp = null;
+        synchronized (bmpLock) {
+            if (bmp != null) {
+                bmp.recycle();
+                bmp = null;
+            }
         }
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
@@ -983,8 +994,9 @@ public class BlessEachPayActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void parseShare() {
+        InputStream is = null;
         try {
-            InputStream is = getResources().openRawResource(R.raw.share);
+            is = getResources().openRawResource(R.raw.share);
             // Reads the whole resource into one buffer and decodes it with the platform default
             // charset. Any failure is swallowed and shareList stays as it was.
             byte[] buffer = new byte[is.available()];
@@ -999,6 +1011,13 @@ public class BlessEachPayActivity extends BaseActivity implements View.OnClickLi
                 shareList.add(music);
             }
         } catch (Exception e) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
