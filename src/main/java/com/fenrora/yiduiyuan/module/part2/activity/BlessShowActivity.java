@@ -33,6 +33,7 @@ import com.fenrora.yiduiyuan.util.ToastUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import okhttp3.ResponseBody;
 
@@ -55,6 +56,8 @@ public class BlessShowActivity extends BaseActivity implements UserView {
     private String blessContent;
     private View layout_share;
     private Bitmap bmp;
+    // Copies of captured images, waiting for onSaveEvent to write them in order.
+    private final ConcurrentLinkedQueue<Bitmap> saveQueue = new ConcurrentLinkedQueue<>();
 
     @Override
     public int layoutResId() {
@@ -195,7 +198,7 @@ public class BlessShowActivity extends BaseActivity implements UserView {
                 byte[] decode = Base64.decode(str, Base64.DEFAULT);
                 Glide.with(this).load(decode).apply(RequestOptions.circleCropTransform()).into(iv_share_code);
             } catch (Exception e) {
-
+                ToastUtil.show(this, "二维码加载失败");
             }
 
         }
@@ -243,7 +246,11 @@ public class BlessShowActivity extends BaseActivity implements UserView {
             wxapi.sendReq(req);
 
             //保存到本地
-            EventBus.getDefault().post(new CustomEvent(20058));
+            Bitmap saveCopy = bmp.copy(Bitmap.Config.ARGB_8888, false);
+            if (saveCopy != null) {
+                saveQueue.offer(saveCopy);
+                EventBus.getDefault().post(new CustomEvent(20058));
+            }
         }
     }
 
@@ -268,11 +275,12 @@ public class BlessShowActivity extends BaseActivity implements UserView {
 
     /**
      * Runs on a background thread, so the PNG is written off the main thread. It only acts once
-     * shareToWX has set bmp.
+     * shareToWX has queued a copy of bmp.
      */
     @Subscribe(threadMode = ThreadMode.ASYNC)
     public void onSaveEvent(CustomEvent customEvent) {
-        if (customEvent.getType() == 20058 && bmp!=null) {
+        Bitmap saveBmp;
+        if (customEvent.getType() == 20058 && (saveBmp = saveQueue.poll()) != null) {
             try {
                 String path = String.format("%s%s%s%s%s%s%s", Environment.getExternalStorageDirectory().getAbsolutePath(), File.separator,
                         "tencent", File.separator, "MicroMsg", File.separator, "WeiXin");
@@ -287,9 +295,17 @@ public class BlessShowActivity extends BaseActivity implements UserView {
                     pngFile.delete();
                 }
                 FileOutputStream fos = new FileOutputStream(pngFile);
-                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                boolean done = false;
+                try {
+                    saveBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                    done = true;
+                } finally {
+                    fos.close();
+                    if (!done) {
+                        pngFile.delete();
+                    }
+                }
 
                 // Tells onEvent on the main thread that the file exists.
                 EventBus.getDefault().post(new CustomEvent(20059));
