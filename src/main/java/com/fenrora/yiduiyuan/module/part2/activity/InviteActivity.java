@@ -384,6 +384,7 @@ public class InviteActivity extends BaseActivity implements UserView {
             case 10027:
                 if (data instanceof InviteMoneyResponse) {
                     loading = false;
+                    index++;
                     InviteMoneyResponse response = (InviteMoneyResponse) data;
                     // Page 1 means a fresh load, so earlier rows are dropped before the new ones
                     // are added.
@@ -687,13 +688,13 @@ public class InviteActivity extends BaseActivity implements UserView {
     }
 
     /**
-     * index is increased before the request, so the first call asks for page 1. loading blocks
-     * further scroll-triggered requests until success or failure clears it.
+     * The next page is asked for and index is increased only when it arrives, so the first call
+     * asks for page 1 and a failed page is asked for again. loading blocks further
+     * scroll-triggered requests until success or failure clears it.
      */
     private void getData() {
-        index++;
         loading = true;
-        userPresenter.getInviteMoneyList(index);
+        userPresenter.getInviteMoneyList(index + 1);
     }
 
     @Override
@@ -827,11 +828,16 @@ public class InviteActivity extends BaseActivity implements UserView {
             InputStream is = getResources().openRawResource(R.raw.share);
             // The buffer is sized from available() and filled by a single read(). Any exception is
             // swallowed, leaving shareList null or partly filled.
-            int size = is.available();
+            byte[] buffer;
+            try {
+                int size = is.available();
 
-            byte[] buffer = new byte[size];
+                buffer = new byte[size];
 
-            is.read(buffer);
+                is.read(buffer);
+            } finally {
+                is.close();
+            }
 
             // This decodes with the platform default charset.
             String result = new String(buffer);
