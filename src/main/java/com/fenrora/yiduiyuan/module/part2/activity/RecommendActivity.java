@@ -190,7 +190,8 @@ public class RecommendActivity extends BaseActivity {
             // The reply arrives asynchronously in SpecialApplyHandler.
             XQApplication.getClient(this).request("hall.hallHandler.speakerExclusiveApply", requestParams.toString(), new SpecialApplyHandler(this));
         } catch (Exception e) {
-
+            e.printStackTrace();
+            ToastUtil.show(this, "申请失败");
         }
     }
 
