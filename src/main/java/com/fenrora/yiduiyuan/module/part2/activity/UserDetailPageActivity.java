@@ -797,9 +797,14 @@ public class UserDetailPageActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream is = getResources().openRawResource(R.raw.gift);
-                int lenght = is.available();
-                byte[] buffer = new byte[lenght];
-                is.read(buffer);
+                byte[] buffer;
+                try {
+                    int lenght = is.available();
+                    buffer = new byte[lenght];
+                    is.read(buffer);
+                } finally {
+                    is.close();
+                }
                 String result = new String(buffer);
                 JSONArray jsonArray = new JSONArray(result);
                 Gson gson = new Gson();
@@ -1154,9 +1159,14 @@ public class UserDetailPageActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream is = getResources().openRawResource(R.raw.gift);
-                int lenght = is.available();
-                byte[] buffer = new byte[lenght];
-                is.read(buffer);
+                byte[] buffer;
+                try {
+                    int lenght = is.available();
+                    buffer = new byte[lenght];
+                    is.read(buffer);
+                } finally {
+                    is.close();
+                }
                 String result = new String(buffer);
                 JSONArray jsonArray = new JSONArray(result);
                 Gson gson = new Gson();
