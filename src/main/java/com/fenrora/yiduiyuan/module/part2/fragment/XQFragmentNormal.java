@@ -716,7 +716,8 @@ public class XQFragmentNormal extends Fragment implements UserView {
             json.put("rid", rid);
             XQApplication.getClient(activity).request("hall.hallHandler.speakerExclusiveApply", json.toString(), new SpecialRoomApplyHandler(this));
         } catch (Exception e) {
-
+            Log.d(TAG, "applySpecialRoom: " + e.getMessage() + e.getCause());
+            ToastUtil.show(activity, "申请失败，请稍后重试");
         }
     }
 
