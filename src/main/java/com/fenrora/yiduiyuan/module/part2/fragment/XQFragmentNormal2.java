@@ -445,7 +445,7 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
      * @param rid 房间id
      */
     private void applySpecialRoom(String rid) {
-        // If building or sending the request fails, no event is posted at all.
+        // If building or sending the request fails, event 15004 is posted instead.
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("rid", rid);
@@ -453,6 +453,8 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
                     jsonObject.toString(),
                     new ApplySpecialRoomHandler(this));
         } catch (Exception e) {
+            Log.d(TAG, "applySpecialRoom: " + e.getMessage() + e.getCause());
+            EventBus.getDefault().post(new CustomEvent(15004, "申请失败"));
         }
     }
 
