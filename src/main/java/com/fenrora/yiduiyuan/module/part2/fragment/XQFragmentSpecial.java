@@ -269,6 +269,7 @@ public class XQFragmentSpecial extends Fragment implements UserView {
             XQApplication.getClient(activity).request("hall.hallHandler.getRoomList", obj.toString(), new RoomListHandler(this));
         } catch (Exception e) {
             Log.d(TAG, "getRoomList: " + e.getMessage() + e.getCause());
+            if (refreshLayout != null) refreshLayout.setRefreshing(false);
             mList2.clear();
             adapter2.notifyDataSetChanged();
         }
