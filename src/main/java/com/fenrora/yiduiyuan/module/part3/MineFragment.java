@@ -383,8 +383,10 @@ public class MineFragment extends Fragment implements View.OnClickListener,UserV
         });
         //绑定到recyclerView上
         mItemTouchHelper.attachToRecyclerView(recyclerView);
-        // Registered with every created view, and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once per instance, even when the view is recreated, and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         return view;
     }
 
@@ -501,7 +503,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,UserV
     // 更新个人信息
     private void updateInfo() {
         // Sends the whole avatar list, in its current order, as the "avatar" array. Any failure
-        // while building or sending is swallowed, and no event is posted.
+        // while building or sending posts event 17006.
         try {
             JSONObject jsonObj = new JSONObject();
             JSONArray jsonArr = new JSONArray();
@@ -516,6 +518,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,UserV
             Log.d(TAG, "updateInfo: " + jsonArr.toString());
             XQApplication.getClient(activity).request("hall.hallHandler.setting", jsonObj.toString(), new UpdateInfoHandler(this));
         } catch (Exception e) {
+            EventBus.getDefault().post(new CustomEvent(17006));
         }
     }
 
@@ -582,6 +585,7 @@ public class MineFragment extends Fragment implements View.OnClickListener,UserV
             JSONObject jsonObj = new JSONObject();
             XQApplication.getClient(activity).request("hall.hallHandler.speakerHide", jsonObj.toString(), new MineFragment.SpeakerHideHandler(this));
         } catch (Exception ignored) {
+            EventBus.getDefault().post(new CustomEvent(17006));
         }
     }
 
@@ -869,6 +873,9 @@ public class MineFragment extends Fragment implements View.OnClickListener,UserV
                         } else {
                             ImageUtil.showImg(activity, R.drawable.default_boy, mine_avatar, true);
                         }
+                        mList.clear();
+                        mList.add("");
+                        adapter.notifyDataSetChanged();
                     }
 
                     // The tag is visible only while the device clock lies strictly between two
