@@ -178,7 +178,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
                         mList.add("");//添加一个上传空位
                         adapter.setData(mList);
                     }
-                    if (System.currentTimeMillis() > 156985920000L && System.currentTimeMillis() < 1570723200000L) {
+                    if (System.currentTimeMillis() > 1569859200000L && System.currentTimeMillis() < 1570723200000L) {
                         item_icon_tag.setVisibility(View.VISIBLE);
                     } else {
                         item_icon_tag.setVisibility(View.GONE);
