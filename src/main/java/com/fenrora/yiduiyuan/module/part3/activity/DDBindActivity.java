@@ -91,8 +91,8 @@ public class DDBindActivity extends BaseActivity implements UserView{
                         tv_time.setText(String.format("%s小时", bean.getHostTime()));
                         item_title.setText(bean.getNickName());
                         // Matchmaker 1 means the user can be bound unless already bound; 2 and 3
-                        // are both shown as supervisors. Any other value leaves item_tag and
-                        // item_fun3 as the previous search left them.
+                        // are both shown as supervisors. Any other value leaves item_tag as the
+                        // previous search left it and clears item_fun3.
                         switch(bean.getMatchmaker()){
                             case 1:
                                 // A gender other than 1 or 2 keeps the previous tag image.
@@ -134,6 +134,10 @@ public class DDBindActivity extends BaseActivity implements UserView{
                                 item_tag.setImageResource(R.drawable.icon_jdd_new);
                                 item_fun3.setText("该用户为督导");
                                 item_fun3.setTextColor(getResources().getColor(R.color.color_gray));
+                                item_fun3.setOnClickListener(null);
+                                break;
+                            default:
+                                item_fun3.setText("");
                                 item_fun3.setOnClickListener(null);
                                 break;
                         }
@@ -305,7 +309,7 @@ public class DDBindActivity extends BaseActivity implements UserView{
                 }
             });
         }catch (Exception e){
-
+            ToastUtil.show(this, "绑定消息发送失败");
         }
     }
 
