@@ -3,6 +3,8 @@ package com.fenrora.yiduiyuan.module.part3.activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,6 +47,9 @@ public class DDRenMingActivity extends BaseActivity implements UserView {
     private View item_fun2;
     private EditText edit_search;
     private SuperSearchResponse.UserInfo bean;
+    private CharSequence fun3Text;
+    private ColorStateList fun3Colors;
+    private Drawable tagDrawable;
 
     private AlertDialog mDialog;
 
@@ -99,10 +104,13 @@ public class DDRenMingActivity extends BaseActivity implements UserView {
                         // Matchmaker 1 picks its tag by gender: 1 shows the yl icon and 2 the hn
                         // icon. Any other gender keeps the old tag. Matchmaker 2 and 3 show
                         // supervisor tags. Each of these cases greys item_fun3 and removes its
-                        // click listener. Other matchmaker values change neither item_fun3 nor the
-                        // tag, so both keep what an earlier result set.
+                        // click listener. Other matchmaker values restore item_fun3 and the tag
+                        // to how the layout first showed them.
                         switch (bean.getMatchmaker()) {
                             default:
+                                item_tag.setImageDrawable(tagDrawable);
+                                item_fun3.setText(fun3Text);
+                                item_fun3.setTextColor(fun3Colors);
                                 break;
                             case 1:
                                 switch (bean.getGender()) {
@@ -211,6 +219,9 @@ public class DDRenMingActivity extends BaseActivity implements UserView {
         item_title = (TextView) findViewById(R.id.item_title);
         item_title_sub = (TextView) findViewById(R.id.item_title_sub);
         item_fun3 = (TextView) findViewById(R.id.item_fun3);
+        tagDrawable = item_tag.getDrawable();
+        fun3Text = item_fun3.getText();
+        fun3Colors = item_fun3.getTextColors();
 
         item_fun2 = findViewById(R.id.item_fun2);
 
