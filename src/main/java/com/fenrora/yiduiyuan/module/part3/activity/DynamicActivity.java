@@ -48,6 +48,10 @@ public class DynamicActivity extends BaseActivity implements UserView, View.OnCl
     private boolean loading;
     private boolean canLoad;
     /**
+     * Loads the list pages; each tab gets its own, so a page of a tab left while pending is dropped.
+     */
+    private UserPresenter listPresenter;
+    /**
      * The row a like, unlike, delete or check was sent for; its reply applies to this row.
      */
     private int operatePos = -1;
@@ -225,12 +229,17 @@ public class DynamicActivity extends BaseActivity implements UserView, View.OnCl
         layout_empty.setVisibility(View.GONE);
         lastId = 0L;
         canLoad = false;
+        if (listPresenter != null) {
+            listPresenter.detachView();
+        }
+        listPresenter = new UserPresenter();
+        listPresenter.attachView(this);
         getData();
     }
 
     private void getData() {
         loading = true;
-        userPresenter.getTrendList(lastId, String.valueOf(PAGE_SIZE), curTab == TAB_HOT, curTab == TAB_BEST);
+        listPresenter.getTrendList(lastId, String.valueOf(PAGE_SIZE), curTab == TAB_HOT, curTab == TAB_BEST);
     }
 
     private void openUser(int pos) {
@@ -335,6 +344,7 @@ public class DynamicActivity extends BaseActivity implements UserView, View.OnCl
     @Override
     protected void onDestroy() {
         userPresenter.detachView();
+        listPresenter.detachView();
         super.onDestroy();
     }
 }
