@@ -233,8 +233,7 @@ public class HBActivity extends BaseActivity implements View.OnClickListener, Us
     private ArrayList<Share> shareList;
 
     private void parseShare() {
-        try {
-            InputStream is = getResources().openRawResource(R.raw.share);
+        try (InputStream is = getResources().openRawResource(R.raw.share)) {
             // Reads the whole resource in one call sized by available() and decodes it with the
             // platform default charset. Any error is swallowed, and shareList keeps whatever was
             // built before the failure.
@@ -310,10 +309,11 @@ public class HBActivity extends BaseActivity implements View.OnClickListener, Us
                         if (file.exists()) {
                             file.delete();
                         }
-                        FileOutputStream fOut = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try (FileOutputStream fOut = new FileOutputStream(file)) {
+                            bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                            fOut.flush();
+                            fOut.close();
+                        }
                         // Posted only after the stream is closed. onEvent handles 20059 on the
                         // main thread and shows the saved-path toast. An exception skips this
                         // post, so no toast appears.
