@@ -110,6 +110,9 @@ public class HNInviteActivity extends BaseActivity implements UserView {
 
     @Override
     public void failed(String msg) {
+        loading = false;
+        canLoad = true;
+        index--;
         ToastUtil.show(this, msg);
     }
 
@@ -321,8 +324,9 @@ public class HNInviteActivity extends BaseActivity implements UserView {
     private ArrayList<Share> shareList;
 
     private void parseShare() {
+        InputStream is = null;
         try {
-            InputStream is = getResources().openRawResource(R.raw.share);
+            is = getResources().openRawResource(R.raw.share);
             // Reads the whole resource in one call sized by available(). Any error is swallowed,
             // and shareList keeps whatever was built before the failure.
             byte[] buf = new byte[is.available()];
@@ -336,6 +340,13 @@ public class HNInviteActivity extends BaseActivity implements UserView {
                 shareList.add(share);
             }
         } catch (Exception ignored) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -355,7 +366,9 @@ public class HNInviteActivity extends BaseActivity implements UserView {
             // The cover is scaled to a fixed 300x240, whatever the source's aspect ratio. The
             // source bitmap must not be used after recycle().
             Bitmap sendDload = Bitmap.createScaledBitmap(bmp, 300, 240, true);
-            bmp.recycle();
+            if (sendDload != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(sendDload);  //小程序消息封面图片
 
             //构造一个Req
