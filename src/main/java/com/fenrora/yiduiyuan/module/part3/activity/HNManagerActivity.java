@@ -264,7 +264,7 @@ public class HNManagerActivity extends BaseActivity implements UserView {
                         params.width = (int) ((income - 50000) * 1f / 50000 * temp + temp * 4);
                     } else {
                         temp2 = "15%";
-                        params.width = (int) ((income - 100000) * 1f / 100000 * temp + temp * 5);
+                        params.width = (int) (Math.min(income - 100000, 100000) * 1f / 100000 * temp + temp * 5);
                     }
 
                     tv_proxy9.setLayoutParams(params);
@@ -688,7 +688,8 @@ public class HNManagerActivity extends BaseActivity implements UserView {
                     }
                 }
             });
-        } catch (Exception ignored) {
+        } catch (Exception e) {
+            ToastUtil.show(this, "VIP代充失败");
         }
     }
 
