@@ -267,8 +267,9 @@ public class InviteNewActivity extends BaseActivity implements View.OnClickListe
      * charset.
      */
     private void parseShare() {
+        InputStream is = null;
         try {
-            InputStream is = getResources().openRawResource(R.raw.share);
+            is = getResources().openRawResource(R.raw.share);
             int size = is.available();
 
             // Read the entire resource into a local byte buffer.
@@ -283,6 +284,13 @@ public class InviteNewActivity extends BaseActivity implements View.OnClickListe
                 shareList.add(share);
             }
         } catch (Exception ex) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                }
+            }
         }
     }
 
@@ -298,10 +306,12 @@ public class InviteNewActivity extends BaseActivity implements View.OnClickListe
             miniProgram.path = stringBuffer;            //小程序页面路径
             WXMediaMessage msg = new WXMediaMessage(miniProgram);
             msg.title = share.getContent();
-            // The cover is scaled to 300x240. The source bitmap is recycled right after, since
-            // only b is used from here on.
+            // The cover is scaled to 300x240. The source bitmap is recycled right after unless
+            // scaling returned it, since only b is used from here on.
             Bitmap b = Bitmap.createScaledBitmap(bitmap, 300, 240, true);  // 小程序消息封面图片
-            bitmap.recycle();
+            if (b != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(b);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current time in milliseconds serves as the transaction id that WeChat echoes
