@@ -226,8 +226,9 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
      * the full length and using the platform default charset.
      */
     private void parseShare() {
+        InputStream is = null;
         try {
-            InputStream is = getResources().openRawResource(R.raw.share);
+            is = getResources().openRawResource(R.raw.share);
             int size = is.available();
 
             // Read the entire resource into a local byte buffer.
@@ -242,6 +243,13 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
                 shareList.add(share);
             }
         } catch (Exception ex) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
