@@ -346,8 +346,7 @@ public class LevelUpHNActivity extends BaseActivity implements View.OnClickListe
         // is swallowed: a failure before the new list is created leaves shareList as it was, and a
         // failure inside the loop leaves a partly filled list.
         String file;
-        try{
-            InputStream is = getResources().openRawResource(R.raw.share);
+        try(InputStream is = getResources().openRawResource(R.raw.share)){
             // The buffer is sized by available() and filled by a single read, then decoded with
             // the platform default charset.
             int length = is.available();
