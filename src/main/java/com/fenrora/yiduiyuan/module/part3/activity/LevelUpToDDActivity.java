@@ -223,8 +223,7 @@ public class LevelUpToDDActivity extends BaseActivity implements View.OnClickLis
      * if it happens after, the list is only partly filled.
      */
     private void parseShare() {
-        try {
-            InputStream ins = getResources().openRawResource(R.raw.share);
+        try (InputStream ins = getResources().openRawResource(R.raw.share)) {
             int len = ins.available();
             byte[] buffer = new byte[len];
             ins.read(buffer);
@@ -292,7 +291,9 @@ public class LevelUpToDDActivity extends BaseActivity implements View.OnClickLis
 
             //缩略图
             Bitmap b = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-            bitmap.recycle();
+            if (b != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(b);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
