@@ -297,8 +297,9 @@ public class LevelUpToGoldActivity extends BaseActivity implements View.OnClickL
      * as previous or partly filled.
      */
     private void parseShare() {
+        InputStream ins = null;
         try {
-            InputStream ins = getResources().openRawResource(R.raw.share);
+            ins = getResources().openRawResource(R.raw.share);
             int len = ins.available();
             byte[] buffer = new byte[len];
             ins.read(buffer);
@@ -312,6 +313,13 @@ public class LevelUpToGoldActivity extends BaseActivity implements View.OnClickL
                 shareList.add(share);
             }
         } catch (Exception e) {
+        } finally {
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -364,7 +372,9 @@ public class LevelUpToGoldActivity extends BaseActivity implements View.OnClickL
 
             //缩略图
             Bitmap b = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-            bitmap.recycle();
+            if (b != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(b);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
