@@ -17,6 +17,7 @@ import com.fenrora.yiduiyuan.util.CustomEvent;
 import com.fenrora.yiduiyuan.util.Preference;
 import com.fenrora.yiduiyuan.widget.WrapContentLinearLayoutManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -54,8 +55,9 @@ public class UserDiamondActivity extends BaseActivity{
     }
 
     private void parseCharge(){
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw.charge);//得到资源
+            inputStream = getResources().openRawResource(R.raw.charge);//得到资源
             byte[] buffer = new byte[inputStream.available()];// 将inputStream转换为String
             inputStream.read(buffer);
             String chargeStr = new String(buffer);
@@ -84,6 +86,13 @@ public class UserDiamondActivity extends BaseActivity{
             });
             recyclerView.setAdapter(adapter);
         } catch (Exception e) {
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
