@@ -49,6 +49,7 @@ public class UserDiamondExchangeActivity extends BaseActivity implements UserVie
     private AlertDialog confirmDialog;
     private UserPresenter userPresenter;
     private Charge chargeBean;
+    private Charge exchangingBean;
     @Override
     public int layoutResId() {
         return R.layout.activity_user_diamond_exchange;
@@ -137,17 +138,17 @@ public class UserDiamondExchangeActivity extends BaseActivity implements UserVie
                 tv_money.setText(FormatUtil.formatMoney(Preference.getInt(this,"money"),null,false));
                 break;
             case 31008:
-                // ExchangeResultHandler posts 31008 on code 200. The selected item's diamond count
+                // ExchangeResultHandler posts 31008 on code 200. The exchanged item's diamond count
                 // is added to the stored balance here, so a balance of 100 plus an item of 50
                 // saves 150; its price (in yuan) comes off the stored money (in fen), which 50009
                 // redraws.
-                if(chargeBean!=null){
+                if(exchangingBean!=null){
                     int diamond = Preference.getInt(this, "diamond");
                     int money = Preference.getInt(this, "money");
-                    Preference.saveInt(this, "diamond", diamond+chargeBean.getDiamond());
-                    Preference.saveInt(this, "money", money-Math.round(Float.parseFloat(chargeBean.getPrice())*100));
+                    Preference.saveInt(this, "diamond", diamond+exchangingBean.getDiamond());
+                    Preference.saveInt(this, "money", money-Math.round(Float.parseFloat(exchangingBean.getPrice())*100));
                     EventBus.getDefault().post(new CustomEvent(50009));
-                    ToastUtil.show(this,String.format("成功兑换%s爱心",chargeBean.getDiamond()));
+                    ToastUtil.show(this,String.format("成功兑换%s爱心",exchangingBean.getDiamond()));
                 }
                 break;
         }
@@ -185,10 +186,12 @@ public class UserDiamondExchangeActivity extends BaseActivity implements UserVie
         try {
             JSONObject param = new JSONObject();
             param.put("exchangeId", chargeBean.getId());
+            exchangingBean = chargeBean;
             // The reply is handled asynchronously by ExchangeResultHandler, after this method has
             // returned.
             XQApplication.getClient(this).request("hall.hallHandler.exchange", param.toString(), new ExchangeResultHandler(this));
         } catch (Exception e) {
+            ToastUtil.show(this,"兑换失败");
         }
     }
 
