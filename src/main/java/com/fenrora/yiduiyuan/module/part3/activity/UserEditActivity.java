@@ -479,7 +479,7 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
             String declarationInput = input_user_friend.getText().toString();
 			// The declaration is sent only when none is stored and the input is non-empty. It is
 			// stored locally before the server replies, so the field stays locked next time even
-			// if this request fails.
+			// if the server refuses it; a request that cannot be sent puts the old value back.
 			if (FormatUtil.isEmpty(declaration) && FormatUtil.isNotEmpty(declarationInput)) { //初始的心声为空，且修改后的心声非空
                 jsonObject.put("declaration", declarationInput);
 				Preference.saveString(UserEditActivity.this, "key_check_decla", declarationInput);
@@ -511,6 +511,9 @@ public class UserEditActivity extends BaseActivity implements View.OnClickListen
 			});
 
 		} catch (Exception e) {
+			Log.e(TAG, "updateInfo failed", e);
+			ToastUtil.show(UserEditActivity.this, "信息修改失败，请稍后重试");
+			Preference.saveString(UserEditActivity.this, "key_check_decla", declaration);
 		}
 	}
 
