@@ -52,8 +52,9 @@ public class UserPointActivity extends BaseActivity{
 	 * a trailing blank AgentPoint. Any exception leaves the adapter null and the list empty.
 	 */
 	private void parseCharge() {
+		InputStream is = null;
 		try {
-			InputStream is = getResources().openRawResource(R.raw.agentpoint);
+			is = getResources().openRawResource(R.raw.agentpoint);
 	        // The buffer is sized from available() and filled by a single read.
 	        int length = is.available();
 	        byte[] buffer = new byte[length];
@@ -81,6 +82,13 @@ public class UserPointActivity extends BaseActivity{
 			recyclerView.setAdapter(adapter);
 
 		} catch (Exception e) {
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 	}
 
