@@ -161,6 +161,9 @@ public class UserWalletActivity extends BaseActivity implements UserView {
 
     @Override
     public void failed(String msg) {
+        if (loading) {
+            page--;
+        }
         loading = false;
         ToastUtil.show(this, msg);
     }
