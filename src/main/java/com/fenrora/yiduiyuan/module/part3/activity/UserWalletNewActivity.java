@@ -338,6 +338,8 @@ public class UserWalletNewActivity extends BaseActivity implements View.OnClickL
                             BlessActivity.startActivity(UserWalletNewActivity.this);
                         } else if (bannerType.contains("ipShare")) {
                             userPresenter.getShareDetail();
+                        } else if (bannerType.contains("wallet_invite")) {
+                            InviteNewActivity.startActivity(UserWalletNewActivity.this);
                         } else if (bannerType.contains("shareCash") && userPresenter != null) {
                             userPresenter.getMoneyInfo();
                         }
