@@ -280,7 +280,8 @@ public class WithDrawActivity extends BaseActivity implements UserView {
                 }
             });
         } catch (Exception e) {
-
+            Log.e(TAG, "getWithDraw: ", e);
+            ToastUtil.show(this, "提现申请失败，请重试");
         }
     }
 
