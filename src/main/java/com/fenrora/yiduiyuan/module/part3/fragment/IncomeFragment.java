@@ -139,9 +139,14 @@ public class IncomeFragment extends Fragment implements UserView {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Presenter, event registration and lists are created with the view. Teardown happens in
         // onDestroy.
+        if (userPresenter != null) {
+            userPresenter.detachView();
+        }
         userPresenter = new UserPresenter();
         userPresenter.attachView(this);
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         View view = inflater.inflate(R.layout.fragment_income, container, false);
         tv_income1 = (TextView) view.findViewById(R.id.tv_income1);
         tv_income2 = (TextView) view.findViewById(R.id.tv_income2);
