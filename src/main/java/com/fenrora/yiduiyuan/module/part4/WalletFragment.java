@@ -141,10 +141,15 @@ public class WalletFragment extends Fragment implements View.OnClickListener, Us
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_part_wallet, container, false);
+        if (userPresenter != null) {
+            userPresenter.detachView();
+        }
         userPresenter = new UserPresenter();
         userPresenter.attachView(this);
         // Paired with unregister in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         backView = rootView.findViewById(R.id.backView);
         // A null listener still marks the view clickable, so the overlay absorbs touches instead
         // of letting them reach views beneath it.
