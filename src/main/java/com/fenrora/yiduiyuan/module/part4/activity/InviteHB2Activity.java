@@ -735,7 +735,7 @@ public class InviteHB2Activity extends BaseActivity implements UserView {
                                 }
                             });
         } catch (Exception ex) {
-
+            EventBus.getDefault().post(new CustomEvent(15002, "提现失败，请稍后重试"));
         }
     }
 
@@ -940,8 +940,9 @@ public class InviteHB2Activity extends BaseActivity implements UserView {
      * a Share.
      */
     private void parseShare() {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = getResources().openRawResource(R.raw.share);
+            inputStream = getResources().openRawResource(R.raw.share);
             byte[] buff = new byte[inputStream.available()];
             inputStream.read(buff);
             String ab = new String(buff);
@@ -954,6 +955,13 @@ public class InviteHB2Activity extends BaseActivity implements UserView {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
