@@ -60,17 +60,19 @@ public class InviteHBActivity extends BaseActivity implements UserView {
             case 20036:
                 if (object instanceof MoneyListResponse) {
                     MoneyListResponse moneyListResponse = (MoneyListResponse) object;
-                    // If moneyInfoResponse or the money list is null, the exception is swallowed
-                    // and the adapter is not given new data.
+                    // If moneyInfoResponse is null the first row is left out. If the money list is
+                    // null, the exception is swallowed and the adapter is not given new data.
                     try {
                         tv_count.setText(String.format("已领取%s个", moneyListResponse.getMoneyCount()));
                         mList.clear();
-                        MoneyListBean upBean = new MoneyListBean();
-                        upBean.setAvatar(Preference.getString(this, "avatar"));
-                        upBean.setNickName(Preference.getString(this, "userName"));
-                        upBean.setCreateTime(moneyInfoResponse.getCreateTime());
-                        upBean.setMoney(moneyInfoResponse.getMoney());
-                        mList.add(upBean);
+                        if (moneyInfoResponse != null) {
+                            MoneyListBean upBean = new MoneyListBean();
+                            upBean.setAvatar(Preference.getString(this, "avatar"));
+                            upBean.setNickName(Preference.getString(this, "userName"));
+                            upBean.setCreateTime(moneyInfoResponse.getCreateTime());
+                            upBean.setMoney(moneyInfoResponse.getMoney());
+                            mList.add(upBean);
+                        }
                         mList.addAll(moneyListResponse.getMoneyList());
                         adapter.setData(mList);
                     } catch (Exception ignored) {
