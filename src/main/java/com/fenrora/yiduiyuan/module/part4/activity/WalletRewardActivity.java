@@ -441,8 +441,9 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
      * array itself fails to parse, shareList keeps its prior value.
      */
     private void parseShare() {
+        InputStream inputStream = null;
         try {
-            InputStream inputStream = this.getResources().openRawResource(R.raw.share);
+            inputStream = this.getResources().openRawResource(R.raw.share);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             String shareStr = new String(buffer);
@@ -455,6 +456,13 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
