@@ -18,7 +18,7 @@ public class BasePresenter<T extends IView> {
     }
 
     public void detachView(){
-        if(reference!=null&&reference.get()!=null){
+        if(reference!=null){
             reference.clear();
             reference=null;
         }
