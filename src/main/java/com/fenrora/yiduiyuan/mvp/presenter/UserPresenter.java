@@ -3396,7 +3396,7 @@ public class UserPresenter extends BasePresenter<UserView> {
                             getView().success(20025,t);
                         }
                         else
-                            getView().failed("取消失败");
+                            getView().failed("点赞失败");
                     }
 
                     else
@@ -4568,9 +4568,11 @@ public class UserPresenter extends BasePresenter<UserView> {
             {
                 if(getView()!=null)
                 {
-                    // Only the status string decides this outcome; the error code is not read
-                    // before the comparison.
-                    if(b.getStatus().equals("success"))
+                    // A nonzero error code is reported first; otherwise the status string decides
+                    // this outcome.
+                    if(b.getError()!=0)
+                        getView().failed(ParseErrorUtil.parseError(b.getError()));
+                    else if("success".equals(b.getStatus()))
                         getView().success(20044,b);
                     else
                         getView().failed("举报信息提交失败");
