@@ -194,7 +194,7 @@ public interface UserService {
     Observable<BaseResponse> getReportResult(@Body RequestBody body);
 
     @POST("{path}")
-    Observable getResult(@Path("path") String path);
+    Observable<Object> getResult(@Path("path") String path);
 
     /**
      * The response is parsed as a top-level JSON array. A JSON object at the root fails conversion
