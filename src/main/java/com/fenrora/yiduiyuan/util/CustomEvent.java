@@ -75,7 +75,7 @@ public class CustomEvent {
     public static final int EVENT_GIFT_SEND = 16004;
     public static final int EVENT_RECOMMEND = 16005;
     public static final int EVENT_ROOM_SEARCH = 16006;
-    public static final int EVENT_ROOM_SEARCH1 = 16016;
+    public static final int EVENT_ROOM_SEARCH1 = 16029;
     public static final int EVENT_ROOM_SEARCH5 = 16056;
     public static final int EVENT_ROOM_RANKS_OWNER = 16007;
     public static final int EVENT_ROOM_RANKS_GUEST1 = 16008;

@@ -215,7 +215,7 @@ public class XQFragmentNormal extends Fragment implements UserView {
             public void onItemClick(int position) {
                 XQList.RoomList room = searchList2.get(position);
                 Log.d(TAG, "onItemClick: " + room.getName());
-                // There is no room type check here because 16016 only ever adds rooms of type "1"
+                // There is no room type check here because EVENT_ROOM_SEARCH1 only ever adds rooms of type "1"
                 // to searchList2.
                 if (Preference.getString(activity, "userId").equals(room.getRid())) {
                     XQRoomActivity.startActivity(getContext(), room.getRid(), room.getRoomType(), true, false);
@@ -366,7 +366,7 @@ public class XQFragmentNormal extends Fragment implements UserView {
             case 3000:
                 searchRoom(event.getContent());
                 break;
-            case 16016://搜索到的房间
+            case CustomEvent.EVENT_ROOM_SEARCH1://搜索到的房间
                 // Any search reply swaps the hall views for the search overlay. buttonToHall is
                 // what switches them back.
                 layout_search2.setVisibility(View.VISIBLE);
@@ -649,7 +649,7 @@ public class XQFragmentNormal extends Fragment implements UserView {
         @Override
         public void onData(PomeloMessage.Message data) {
             if (fragment.get() != null && fragment.get().isAdded()) {
-                EventBus.getDefault().post(new CustomEvent(16016, data));
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_ROOM_SEARCH1, data));
             }
         }
     }

@@ -207,7 +207,7 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
     }
 
     /**
-     * Event codes: 3001 search text, 20036 room-list reply, 16016 search reply, 5000 and 5003
+     * Event codes: 3001 search text, 20036 room-list reply, EVENT_ROOM_SEARCH1 search reply, 5000 and 5003
      * reload triggers, 20021 open recommendations.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -249,7 +249,7 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
                 // Posted on every list reply, including when recommendList is empty.
                 EventBus.getDefault().post(new CustomEvent(20022, recommendList, true));
                 break;
-            case 16016:
+            case CustomEvent.EVENT_ROOM_SEARCH1:
                 //房间搜索
                 layout_search2.setVisibility(View.VISIBLE);
                 recyclerView2.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
         @Override
         public void onData(PomeloMessage.Message message) {
             if (fragment.get() != null && fragment.get().isAdded()) {
-                EventBus.getDefault().post(new CustomEvent(16016, message));
+                EventBus.getDefault().post(new CustomEvent(CustomEvent.EVENT_ROOM_SEARCH1, message));
             }
         }
     }
