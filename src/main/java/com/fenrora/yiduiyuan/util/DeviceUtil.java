@@ -182,8 +182,8 @@ public class DeviceUtil {
                     if (view.getContext() == destContext) {
                         field.set(imm, null);
                     } else {
-                        // The field belongs to another window; the rest are left alone as well.
-                        break;
+                        // The field belongs to another window; it is left alone and the rest are still checked.
+                        continue;
                     }
                 }
             } catch (Throwable e) {
