@@ -20,7 +20,7 @@ public class SoftInputManager {
         if (context == null || view == null) return;
         InputMethodManager im = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (im != null) {
-            im.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+            im.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
