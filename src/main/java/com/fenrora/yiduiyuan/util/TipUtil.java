@@ -34,6 +34,16 @@ public class TipUtil {
                 final Toast toast = new Toast(context.getApplicationContext());
                 toastList.add(toast);
                 View layout = LayoutInflater.from(context).inflate(R.layout.toast, null);
+                layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View view) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View view) {
+                        toastList.remove(toast);
+                    }
+                });
                 layout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
