@@ -36,8 +36,8 @@ import java.util.ArrayList;
 public class CustomDialog extends AlertDialog {
 
     /**
-     * Created lazily on the first row tap and reused after that, so removeCallbacksAndMessages()
-     * reaches any earlier pending deselect.
+     * Created lazily on the first row tap and reused after that, so removeMessages() reaches any
+     * earlier pending deselect.
      */
     private DialogHandler onlineHandler;
     private RewardInRoomAdapter rewardInRoomAdapter;
@@ -162,10 +162,10 @@ public class CustomDialog extends AlertDialog {
                     if (onlineHandler == null) {
                         onlineHandler = new DialogHandler(CustomDialog.this);
                     }
-                    // Clears whatever is still queued, so at most one delayed deselect is pending
-                    // at a time. A second tap within 500 ms replaces the first tap's message
-                    // rather than adding to it.
-                    onlineHandler.removeCallbacksAndMessages(null);
+                    // Clears whatever is still queued for this row, so at most one delayed deselect
+                    // per row is pending at a time. A second tap on the same row within 500 ms
+                    // replaces that row's message rather than adding to it.
+                    onlineHandler.removeMessages(currentPosition);
                     Message message = onlineHandler.obtainMessage();
                     // The list position travels in Message.what and comes back as the index for
                     // changePerformance(). It stays valid only while freezeList is the same list
@@ -879,9 +879,9 @@ public class CustomDialog extends AlertDialog {
                         dialog_title_sub_guest.setText(infoBuilder.toString());
 
                         // 头像
-                        if (actionInvite.getGuestAvatar().startsWith("http")) {
+                        if (FormatUtil.isNotEmpty(actionInvite.getGuestAvatar()) && actionInvite.getGuestAvatar().startsWith("http")) {
                             ImageUtil.showImg(mContext, actionInvite.getGuestAvatar(), dialog_invite_guest_online);
-                        } else {
+                        } else if (FormatUtil.isNotEmpty(actionInvite.getGuestAvatar())) {
                             ImageUtil.showImg(mContext, "https://cdn.example/user/avatar/v1/mid_" + actionInvite.getGuestAvatar(), dialog_invite_guest_online);
                         }
                     } else {
