@@ -701,13 +701,14 @@ public class CustomOldDialog extends AlertDialog {
                         }
                         guestSubTitle.setText(builder.toString());
 
-                        // This branch is reached only when the guest uid is non-empty. Unlike the
-                        // owner avatar, the guest avatar is not checked for empty first, so it
-                        // must be non-null whenever a guest uid is present.
-                        if (response.getGuestAvatar().startsWith("http")) {
-                            ImageUtil.showImg(mContext, response.getGuestAvatar(), guestOnLine);
-                        } else {
-                            ImageUtil.showImg(mContext, "https://cdn.app-assets.example/user/avatar/v1/mid_" + response.getGuestAvatar(), guestOnLine);
+                        // This branch is reached only when the guest uid is non-empty. Like the
+                        // owner avatar, the guest avatar is drawn only when it is non-empty.
+                        if (FormatUtil.isNotEmpty(response.getGuestAvatar())) {
+                            if (response.getGuestAvatar().startsWith("http")) {
+                                ImageUtil.showImg(mContext, response.getGuestAvatar(), guestOnLine);
+                            } else {
+                                ImageUtil.showImg(mContext, "https://cdn.app-assets.example/user/avatar/v1/mid_" + response.getGuestAvatar(), guestOnLine);
+                            }
                         }
                     } else {
                         guestLayout.setVisibility(View.INVISIBLE);
