@@ -154,9 +154,9 @@ public class InviteNewDialog extends AlertDialog {
                 // shows the bundled logo.
                 if (invite.getSpeaker() != null && invite.getSpeaker().size() == 2 && invite.getSpeaker().get(1) != null) {
                     if (invite.getSpeaker().get(1).getAvatar().startsWith("http")) {
-                        ImageUtil.showImg(mContext, invite.getAvatar(), item_icon, true);
+                        ImageUtil.showImg(mContext, invite.getSpeaker().get(1).getAvatar(), item_icon, true);
                     } else {
-                        ImageUtil.showImg(mContext, "https://a-cdn.avatar-host.example/user/avatar/v1/mid_" + invite.getAvatar(), item_icon, true);
+                        ImageUtil.showImg(mContext, "https://a-cdn.avatar-host.example/user/avatar/v1/mid_" + invite.getSpeaker().get(1).getAvatar(), item_icon, true);
                     }
                 } else {
                     ImageUtil.showImg(mContext, R.drawable.logo_avatar_new, item_icon, true);
