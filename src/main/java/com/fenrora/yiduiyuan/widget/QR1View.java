@@ -30,6 +30,7 @@ public class QR1View extends RelativeLayout {
     private TextView tv1;
     private TextView tv2;
     private View partLayout;
+    private ObjectAnimator mAnimator;
 
 
     public QR1View(Context context) {
@@ -120,6 +121,7 @@ public class QR1View extends RelativeLayout {
         ObjectAnimator anim = ObjectAnimator.ofFloat(this, "translationX",
                 0 - windowWidth, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, windowWidth);
         anim.setDuration(4000);
+        mAnimator = anim;
         anim.start();
         setVisibility(View.VISIBLE);
         // This must match setDuration above so callers wait exactly as long as the slide lasts.
@@ -130,6 +132,10 @@ public class QR1View extends RelativeLayout {
      * Any exception here is ignored, including the case where getAnimation() returns null.
      */
     public void clearAnimator() {
+        if (mAnimator != null) {
+            mAnimator.cancel();
+            mAnimator = null;
+        }
         try {
             getAnimation().cancel();
             clearAnimation();
