@@ -75,7 +75,7 @@ public class UserInterestingDialog extends AlertDialog {
     private void parseGift(){
         try{
             if (XQApplication.giftList == null){
-                InputStream inputStream = mContext.getResources().openRawResource(R.raw.gift);
+                try (InputStream inputStream = mContext.getResources().openRawResource(R.raw.gift)){
                 byte[] buffer = new byte[inputStream.available()];
                 inputStream.read(buffer);
                 // Decoded with the platform default charset, which is UTF-8 on Android.
@@ -88,6 +88,7 @@ public class UserInterestingDialog extends AlertDialog {
                     if (gift.getId() != 100){
                         giftList.add(gift);
                     }
+                }
                 }
             }else{
                 giftList = new ArrayList<>();
@@ -107,8 +108,7 @@ public class UserInterestingDialog extends AlertDialog {
      * array leaves nothing selected, so confirm then does nothing.
      */
     private void parseCharge(){
-        try{
-            InputStream inputStream = mContext.getResources().openRawResource(R.raw.charge);
+        try (InputStream inputStream = mContext.getResources().openRawResource(R.raw.charge)){
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             String result = new String(buffer);
