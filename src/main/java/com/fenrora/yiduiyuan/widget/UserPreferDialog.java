@@ -71,10 +71,15 @@ public class UserPreferDialog extends AlertDialog {
         try {
             if (XQApplication.giftList==null){
                 InputStream inputStream  = mContext.getResources().openRawResource(R.raw.gift);
-                int length = inputStream.available();
-                byte[] buffer = new byte[length];
-                inputStream.read(buffer);
-                String content = new String(buffer);
+                String content;
+                try {
+                    int length = inputStream.available();
+                    byte[] buffer = new byte[length];
+                    inputStream.read(buffer);
+                    content = new String(buffer);
+                } finally {
+                    inputStream.close();
+                }
 
                 JSONArray jsonArray = new JSONArray(content);
                 Gson gson = new Gson();
@@ -106,10 +111,15 @@ public class UserPreferDialog extends AlertDialog {
     private void parseCharge() {
         try {
             InputStream inputStream  = mContext.getResources().openRawResource(R.raw.charge);
-            int length = inputStream.available();
-            byte[] buffer = new byte[length];
-            inputStream.read(buffer);
-            String content = new String(buffer);
+            String content;
+            try {
+                int length = inputStream.available();
+                byte[] buffer = new byte[length];
+                inputStream.read(buffer);
+                content = new String(buffer);
+            } finally {
+                inputStream.close();
+            }
 
             JSONArray jsonArray = new JSONArray(content);
             Gson gson = new Gson();
