@@ -805,7 +805,9 @@ public class InviteActivity extends BaseActivity implements UserView {
             // Scale the image down for the message thumbnail
             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d(TAG, "share:size== " + bmp.getByteCount());
-            bitmap.recycle();
+            if (bmp != bitmap) {
+                bitmap.recycle();
+            }
             miniMessage.thumbData = FileUtil.parseBmpToBytes(bmp);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -1272,7 +1272,9 @@ public class NewYearActivity extends BaseActivity implements View.OnClickListene
             // 小程序消息封面图片
 
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-            bitmap.recycle();
+            if (thumbBmp != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(thumbBmp);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

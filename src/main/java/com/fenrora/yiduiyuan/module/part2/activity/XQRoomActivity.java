@@ -9369,7 +9369,9 @@ public class XQRoomActivity extends BaseActivity implements UserView {
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d("XQRoomActivity===", "share:size== " + scaled.getByteCount());
             // The full-size bitmap is freed here; only scaled is read after this.
-            bitmap.recycle();
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(scaled);                      // 小程序消息封面图片
 
 
@@ -9446,7 +9448,9 @@ public class XQRoomActivity extends BaseActivity implements UserView {
             msg.title = share.getContent();                    // 小程序消息title
             Bitmap scaled = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d("XQRoomActivity===", "share:size== " + scaled.getByteCount());
-            bitmap.recycle();
+            if (scaled != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(scaled);                      // 小程序消息封面图片
 
 
@@ -9595,7 +9599,9 @@ public class XQRoomActivity extends BaseActivity implements UserView {
             Bitmap bitmap2 = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             // The original is recycled right after scaling; only bitmap2 may be touched from here
             // on.
-            bitmap.recycle();
+            if (bitmap2 != bitmap) {
+                bitmap.recycle();
+            }
             byte[] bytes = FileUtil.parseBmpToBytes(bitmap2);
             msg.thumbData = bytes;
             SendMessageToWX.Req req = new SendMessageToWX.Req();

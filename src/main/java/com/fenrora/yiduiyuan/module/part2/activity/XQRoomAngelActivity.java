@@ -8555,7 +8555,9 @@ public class XQRoomAngelActivity extends BaseActivity implements UserView {
             // is recycled right after, so only bmp may be used from here on.
             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d("XQRoomAngelActivity==", "share:size== " + bmp.getByteCount());
-            bitmap.recycle();
+            if (bmp != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(bmp);                      // 小程序消息封面图片
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -8667,7 +8669,9 @@ public class XQRoomAngelActivity extends BaseActivity implements UserView {
             // source, the logged size is 300*240*4 = 288000 bytes.
             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d("XQRoomAngelActivity==", "share:size== " + bmp.getByteCount());
-            bitmap.recycle();
+            if (bmp != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(bmp);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -8812,7 +8816,9 @@ public class XQRoomAngelActivity extends BaseActivity implements UserView {
             msg.title = content;
 
             Bitmap bmp = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-            bitmap.recycle();
+            if (bmp != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(bmp);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -7602,7 +7602,9 @@ public class XQRoomAudioActivity extends BaseActivity implements UserView {
             Log.d("XQRoomAudioActivity==", "share:size== " + qrBit.getByteCount());
             // The source bitmap is recycled here, so the loader's bitmap must not be used after
             // share() returns.
-            bitmap.recycle();
+            if (qrBit != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(qrBit);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -7706,7 +7708,9 @@ public class XQRoomAudioActivity extends BaseActivity implements UserView {
             msg.title = share.getContent();
             Bitmap qrBit = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d("XQRoomAudioActivity==", "share:size== " + qrBit.getByteCount());
-            bitmap.recycle();
+            if (qrBit != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(qrBit);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -7878,7 +7882,9 @@ public class XQRoomAudioActivity extends BaseActivity implements UserView {
             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
             msg.title = title;
             Bitmap qrBit = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-            bitmap.recycle();
+            if (qrBit != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(qrBit);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -7925,7 +7925,9 @@ public class XQRoomSpecialActivity extends BaseActivity implements UserView {
 
             // The original bitmap is recycled after scaling; only the scaled copy is encoded
             // below.
-            bitmap.recycle();
+            if (scaledBitmap != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(scaledBitmap);
 
 
@@ -8056,7 +8058,9 @@ public class XQRoomSpecialActivity extends BaseActivity implements UserView {
             // ARGB_8888 source that is 300 * 240 * 4 = 288000 bytes, the figure logged next.
             Bitmap sb = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
             Log.d("XQSpecial==", "share:size== " + sb.getByteCount());
-            bitmap.recycle();
+            if (sb != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(sb);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

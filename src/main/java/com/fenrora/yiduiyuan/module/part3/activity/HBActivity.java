@@ -269,7 +269,9 @@ public class HBActivity extends BaseActivity implements View.OnClickListener, Us
             // scaled copy is made before recycle(), and the source bitmap must not be used after
             // that.
             Bitmap sendDload = Bitmap.createScaledBitmap(bmp, 300, 240, true);
-            bmp.recycle();
+            if (sendDload != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(sendDload);  //小程序消息封面图片
 
             //构造一个Req

@@ -294,7 +294,9 @@ public class LevelUpActivity extends BaseActivity implements View.OnClickListene
             // The cover is scaled to 300x240. The source bitmap is recycled immediately, since
             // only b is used afterwards.
             Bitmap b = Bitmap.createScaledBitmap(bitmap, 300, 240, true);  // 小程序消息封面图片
-            bitmap.recycle();
+            if (b != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(b);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The timestamp serves as the transaction id that WeChat echoes back in its response.

@@ -413,7 +413,9 @@ public class LevelUpHNActivity extends BaseActivity implements View.OnClickListe
         msg.title = share.getContent();//小程序消息title
         // Scaling has to come before recycle(), because it reads from the source bitmap.
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 300, 240, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = FileUtil.parseBmpToBytes(thumbBmp);//小程序消息封面图
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -499,7 +499,9 @@ public class UserWalletNewActivity extends BaseActivity implements View.OnClickL
             // The 300x240 thumbnail is made before the source is recycled, because a recycled
             // bitmap can no longer be read.
             Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, 300, 240, true);
-            bmp.recycle();
+            if (thumbBmp != bmp) {
+                bmp.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(thumbBmp);
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -347,7 +347,9 @@ public class WithDrawActivity extends BaseActivity implements UserView {
         // The thumbnail is scaled to 300x240 and the loaded bitmap is recycled, so mbitmap must
         // not be used after this line.
         Bitmap bmp_share = Bitmap.createScaledBitmap(mbitmap, 300, 240, true);
-        mbitmap.recycle();
+        if (bmp_share != mbitmap) {
+            mbitmap.recycle();
+        }
         msg.thumbData = FileUtil.parseBmpToBytes(bmp_share);                      // 小程序消息封面图片
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         // Current time in milliseconds gives each request its own transaction id.

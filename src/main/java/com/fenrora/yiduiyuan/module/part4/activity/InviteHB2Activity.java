@@ -1006,7 +1006,9 @@ public class InviteHB2Activity extends BaseActivity implements UserView {
 
             // The thumbnail is always scaled to 300x240 before it is encoded into thumbData.
             Bitmap res = Bitmap.createScaledBitmap(bitmap, 300, 240, true);
-            bitmap.recycle();
+            if (res != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(res);  // 小程序消息封面图片
 
             SendMessageToWX.Req req = new SendMessageToWX.Req();

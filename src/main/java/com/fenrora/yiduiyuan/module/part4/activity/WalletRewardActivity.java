@@ -482,7 +482,9 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
             msg.title = share.getContent(); // 小程序消息title
             Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 300, 240, true); // 小程序消息封面图片
             // The source bitmap is recycled after scaling; only the 300x240 thumb is encoded.
-            bitmap.recycle();
+            if (thumb != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(thumb);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             // The current millisecond time serves as the transaction id for this request.
@@ -512,7 +514,9 @@ public class WalletRewardActivity extends BaseActivity implements UserView {
             WXMediaMessage msg = new WXMediaMessage(miniProgramObj);
             msg.title = title; // 小程序消息title
             Bitmap thumb = Bitmap.createScaledBitmap(bitmap, 300, 240, true); // 小程序消息封面图片
-            bitmap.recycle();
+            if (thumb != bitmap) {
+                bitmap.recycle();
+            }
             msg.thumbData = FileUtil.parseBmpToBytes(thumb);
             SendMessageToWX.Req req = new SendMessageToWX.Req();
             req.transaction = System.currentTimeMillis() + "";
