@@ -790,9 +790,14 @@ public class XQFragmentNew extends Fragment implements UserView{
     private void parseShare(){
         try {
             InputStream inputStream = getResources().openRawResource(R.raw.share);
-            int len = inputStream.available();
-            byte [] buffer = new byte[len];
-            inputStream.read(buffer);
+            byte[] buffer;
+            try {
+                int len = inputStream.available();
+                buffer = new byte[len];
+                inputStream.read(buffer);
+            } finally {
+                inputStream.close();
+            }
             String temp = new String(buffer);
             JSONArray jsonArray = new JSONArray(temp);
             Gson gson = new Gson();

@@ -233,9 +233,14 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream raw = getResources().openRawResource(R.raw.gift);
-                int len = raw.available();
-                byte[] buffer = new byte[len];
-                raw.read(buffer);
+                byte[] buffer;
+                try {
+                    int len = raw.available();
+                    buffer = new byte[len];
+                    raw.read(buffer);
+                } finally {
+                    raw.close();
+                }
                 String content = new String(buffer);
                 JSONArray array = new JSONArray(content);
                 Gson gson = new Gson();
@@ -286,9 +291,14 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
     private void parseCharge() {
         try {
             InputStream raw = getResources().openRawResource(R.raw.charge);
-            int len = raw.available();
-            byte[] buffer = new byte[len];
-            raw.read(buffer);
+            byte[] buffer;
+            try {
+                int len = raw.available();
+                buffer = new byte[len];
+                raw.read(buffer);
+            } finally {
+                raw.close();
+            }
             String content = new String(buffer);
             JSONArray array = new JSONArray(content);
             Gson gson = new Gson();

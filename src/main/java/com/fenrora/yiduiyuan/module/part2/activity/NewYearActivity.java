@@ -1235,11 +1235,16 @@ public class NewYearActivity extends BaseActivity implements View.OnClickListene
     private void parseShare() {
         try {
             InputStream inputStream = getResources().openRawResource(R.raw.share);
-            // This assumes available() reports the whole raw resource, so a single read fills the
-            // buffer. Bytes are decoded with the platform default charset.
-            int length = inputStream.available();
-            byte[] buffer = new byte[length];
-            inputStream.read(buffer);
+            byte[] buffer;
+            try {
+                // This assumes available() reports the whole raw resource, so a single read fills the
+                // buffer. Bytes are decoded with the platform default charset.
+                int length = inputStream.available();
+                buffer = new byte[length];
+                inputStream.read(buffer);
+            } finally {
+                inputStream.close();
+            }
             String shareString = new String(buffer);
 
             JSONArray jsonArray = new JSONArray(shareString);

@@ -1529,8 +1529,13 @@ public class XQRoomActivity extends BaseActivity implements UserView {
             // Otherwise the cached gifts are split the same way.
             if (XQApplication.giftList == null) {
                 InputStream inputStream = getResources().openRawResource(R.raw.gift);
-                byte[] data = new byte[inputStream.available()];
-                inputStream.read(data);
+                byte[] data;
+                try {
+                    data = new byte[inputStream.available()];
+                    inputStream.read(data);
+                } finally {
+                    inputStream.close();
+                }
                 String jsonStr = new String(data);
                 JSONArray array = new JSONArray(jsonStr);
                 Gson gson = new Gson();

@@ -1126,8 +1126,13 @@ public class XQRoomAngelActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream inputStream = getResources().openRawResource(R.raw.gift);
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[inputStream.available()];
+                    inputStream.read(buffer);
+                } finally {
+                    inputStream.close();
+                }
                 String str = new String(buffer);
                 JSONArray jsonArray = new JSONArray(str);
                 Gson gson = new Gson();

@@ -1217,8 +1217,13 @@ public class XQRoomAudioActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream inputStream = getResources().openRawResource(R.raw.gift);
-                byte[] buffer = new byte[inputStream.available()];
-                inputStream.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[inputStream.available()];
+                    inputStream.read(buffer);
+                } finally {
+                    inputStream.close();
+                }
                 String giftContent = new String(buffer);
                 JSONArray giftArr = new JSONArray(giftContent);
                 Gson gson = new Gson();

@@ -1220,8 +1220,13 @@ public class XQRoomSpecialActivity extends BaseActivity implements UserView {
         try {
             if (XQApplication.giftList == null) {
                 InputStream is = getResources().openRawResource(R.raw.gift);
-                byte[] buffer = new byte[is.available()];
-                is.read(buffer);
+                byte[] buffer;
+                try {
+                    buffer = new byte[is.available()];
+                    is.read(buffer);
+                } finally {
+                    is.close();
+                }
                 String data = new String(buffer);
                 JSONArray jsonArray = new JSONArray(data);
                 Gson gson = new Gson();
