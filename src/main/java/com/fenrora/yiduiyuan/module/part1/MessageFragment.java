@@ -103,8 +103,10 @@ public class MessageFragment extends Fragment implements UserView {
         userPresenter = new UserPresenter();
         userPresenter.attachView(this);
 
-        // Registered here and unregistered in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once per instance, even when the view is recreated, and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         layout_title = (LinearLayout) view.findViewById(R.id.layout_title);
         for (int i = 0, n = layout_title.getChildCount(); i < n; i++) {

@@ -668,6 +668,7 @@ public class XQFragmentNew extends Fragment implements UserView{
             object.put("rid",rid);
             XQApplication.getClient(activity).request("hall.hallHandler.speakerExclusiveApply", object.toString(), new SpecialApplyHandler(this));
         }catch (Exception e){
+            ToastUtil.show(activity,"申请失败");
         }
     }
 

@@ -606,8 +606,10 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
                 super.clearView(recyclerView, viewHolder);
             }
         }).attachToRecyclerView(recyclerView);
-        // Registered per created view and unregistered only in onDestroy.
-        EventBus.getDefault().register(this);
+        // Registered once per instance, even when the view is recreated, and unregistered in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // The page shows the stored role as its event does: this login's enter reply may be first.
         onEvent(new CustomEvent(CustomEvent.EVENT_REFRESH_ROLE));
         return view;
@@ -933,7 +935,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
 
     /**
      * Sends an empty JSON body and receives its reply in SpeakerHideHandler. A failure while
-     * sending is swallowed, so the toggle simply does nothing.
+     * sending posts event 17006.
      */
     private void changeSpeakerHide() {
         try {
@@ -941,6 +943,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
 
             XQApplication.getClient(activity).request("hall.hallHandler.speakerHide", base.toString(), new SpeakerHideHandler(this));
         } catch (Exception e) {
+            EventBus.getDefault().post(new CustomEvent(17006));
         }
     }
 
@@ -1088,6 +1091,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
             Log.d(TAG, "updateInfo: " + avatarArray.toString());
             XQApplication.getClient(activity).request("hall.hallHandler.setting", base.toString(), new MineNewFragment.AvatarSettingHandler(this));
         } catch (Exception e) {
+            EventBus.getDefault().post(new CustomEvent(17006));
         }
     }
 
@@ -1134,6 +1138,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
             Log.d(TAG, "updateInfo13: " + avatarArray.toString());
             XQApplication.getClient(activity).request("hall.hallHandler.setting", base.toString(), new MineNewFragment.AvatarSettingHandler(this));
         } catch (Exception e) {
+            EventBus.getDefault().post(new CustomEvent(17006));
         }
     }
 
@@ -1158,6 +1163,7 @@ public class MineNewFragment extends Fragment implements View.OnClickListener, U
             Log.d(TAG, "updateInfo3: " + avatarArray.toString());
             XQApplication.getClient(activity).request("hall.hallHandler.setting", base.toString(), new MineNewFragment.AvatarSettingHandler(this));
         } catch (Exception e) {
+            EventBus.getDefault().post(new CustomEvent(17006));
         }
     }
     private TextView mine_diamond, mine_money;

@@ -941,6 +941,7 @@ public class GroupDetailPageActivity extends BaseActivity implements UserView {
                 }
             });
         } catch (Exception e) {
+            ToastUtil.show(this, "申请失败");
         }
     }
 }

@@ -1527,6 +1527,7 @@ public class UserDetailPageActivity extends BaseActivity implements UserView {
                 }
             });
         } catch (Exception e) {
+            ToastUtil.show(this, "申请失败");
 
         }
     }

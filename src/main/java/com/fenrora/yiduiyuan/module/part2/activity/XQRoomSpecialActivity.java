@@ -7798,6 +7798,7 @@ public class XQRoomSpecialActivity extends BaseActivity implements UserView {
                 }
             });
         } catch (Exception e) {
+            ToastUtil.show(this, "申请失败");
         }
     }
 

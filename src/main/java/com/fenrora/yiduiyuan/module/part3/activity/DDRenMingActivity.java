@@ -336,6 +336,7 @@ public class DDRenMingActivity extends BaseActivity implements UserView {
                 }
             });
         } catch (Exception e) {
+            ToastUtil.show(this, "任命消息发送失败");
         }
 
     }
