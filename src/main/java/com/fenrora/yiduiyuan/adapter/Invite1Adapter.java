@@ -55,6 +55,8 @@ public class Invite1Adapter extends RecyclerView.Adapter<Invite1Adapter.Invite1V
             } else {
                 ImageUtil.showImg(mContext, "https://cdn.example/user/avatar/v1/" + bean.getAvatar(), viewHolder.icon, true, FormatUtil.Dp2Px(mContext, 8));
             }
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         viewHolder.title.setText(bean.getNickName());
         viewHolder.time.setText(FormatUtil.formatTime4(bean.getCreateTime()));

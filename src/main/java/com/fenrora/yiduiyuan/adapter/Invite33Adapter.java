@@ -56,6 +56,8 @@ public class Invite33Adapter extends RecyclerView.Adapter<Invite33Adapter.Invite
             } else {
                 ImageUtil.showImg(mContext, "https://cdn.example/user/avatar/v1/" + bean.getAvatar(), viewHolder.icon, true, FormatUtil.Dp2Px(mContext, 8));
             }
+        } else {
+            viewHolder.icon.setImageDrawable(null);
         }
         viewHolder.title.setText(bean.getNickName());
         viewHolder.money.setText(String.format("邀请%s名好友获得100元现金已到账", bean.getInviteCount()));

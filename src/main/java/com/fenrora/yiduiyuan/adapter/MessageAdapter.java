@@ -196,7 +196,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 }
 
                 // When both vipType and headType are set, vipTagIcon is shown; headType "1" to "4"
-                // then uses tagIcon instead of the avatar frame, while "5" uses the frame. When
+                // then uses tagIcon instead of the avatar frame, while "5" and "6" use the frame. When
                 // only one of the two is set, only that one's views show. When neither is set, all
                 // three are hidden.
                 if (FormatUtil.isNotEmpty(message.getVipType())&&FormatUtil.isNotEmpty(message.getHeadType())){
@@ -210,6 +210,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                             viewHolder.tagIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             viewHolder.avatar.setVisibility(View.VISIBLE);
                             viewHolder.tagIcon.setVisibility(View.GONE);
                             break;

@@ -68,7 +68,7 @@ public class RoomType35Adapter extends RecyclerView.Adapter<RoomType35Adapter.Ro
 
         // Types "3" and "4" share the same label and backgrounds. Only "3" to "6" set the title
         // and back views here.
-        switch (bean.getRoomType()) {
+        switch (bean.getRoomType() == null ? "" : bean.getRoomType()) {
             case "3":
             case "4":
                 viewHolder.title.setText("非诚勿扰");

@@ -401,7 +401,7 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                 }
                 // Visibility rules. With both a VIP type and a head type, the VIP tag always
                 // shows. Head types 1–4 then show the VIP frame (headIcon) and hide vipIcon, and
-                // head type 5 does the reverse. With only a VIP type, the frame and tag show. With
+                // head types 5 and 6 do the reverse. With only a VIP type, the frame and tag show. With
                 // only a head type, only vipIcon shows. With neither, all three are hidden.
                 if (FormatUtil.isNotEmpty(message.getVipType()) && FormatUtil.isNotEmpty(message.getHeadType())) {
                     messageHolder.vipTagIcon.setVisibility(View.VISIBLE);
@@ -414,11 +414,12 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                             messageHolder.headIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             messageHolder.vipIcon.setVisibility(View.VISIBLE);
                             messageHolder.headIcon.setVisibility(View.GONE);
                             break;
-                        // Head type 6 or any unknown value lands here and leaves vipIcon and
-                        // headIcon at whatever visibility the recycled holder had.
+                        // Any unknown head type lands here and leaves vipIcon and headIcon at
+                        // whatever visibility the recycled holder had.
                         default:
                             break;
                     }
@@ -584,6 +585,7 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                             hodler1.headIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             hodler1.vipIcon.setVisibility(View.VISIBLE);
                             hodler1.headIcon.setVisibility(View.GONE);
                             break;
@@ -666,17 +668,16 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                 enterViewHolder.vipTagIcon.setVisibility(View.GONE);
                 if (FormatUtil.isNotEmpty(message.getAngelLevel())) {
                     enterViewHolder.angelIcon.setVisibility(View.VISIBLE);
-                    // Enter rows map levels in direct order, "1" to ic_angel1 and "3" to
-                    // ic_angel3, so changing either row kind's mapping does not affect the other.
+                    // Same rule as the message row: "1" shows ic_angel3 and "3" shows ic_angel1.
                     switch (message.getAngelLevel()) {
                         case "1":
-                            ImageUtil.showImg(mContext, R.drawable.ic_angel1, enterViewHolder.angelIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_angel3, enterViewHolder.angelIcon, false);
                             break;
                         case "2":
                             ImageUtil.showImg(mContext, R.drawable.ic_angel2, enterViewHolder.angelIcon, false);
                             break;
                         case "3":
-                            ImageUtil.showImg(mContext, R.drawable.ic_angel3, enterViewHolder.angelIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_angel1, enterViewHolder.angelIcon, false);
                             break;
                         default:
                             enterViewHolder.angelIcon.setVisibility(View.GONE);
@@ -742,6 +743,7 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                             enterViewHolder.headIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
+                        case "6":
                             enterViewHolder.vipIcon.setVisibility(View.VISIBLE);
                             enterViewHolder.headIcon.setVisibility(View.GONE);
                             break;
@@ -765,9 +767,9 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                     enterViewHolder.loverContainer.setVisibility(View.VISIBLE);
                     enterViewHolder.guardContainer.setVisibility(View.GONE);
                     enterViewHolder.guardIcon.setVisibility(View.GONE);
-                    int enterLength = 1;
+                    int enterLength = 0;
                     if (FormatUtil.isNotEmpty(message.getNickName())) {
-                        enterLength = 1 + message.getNickName().length();
+                        enterLength = message.getNickName().length();
                     }
                     // Rows with a lover or guard title pass color_msg_foreground to setSpanColor,
                     // while rows with neither pass -1, opaque white.
@@ -781,9 +783,9 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                     } else {
                         enterViewHolder.guardIcon.setVisibility(View.GONE);
                     }
-                    int enterLength = 1;
+                    int enterLength = 0;
                     if (FormatUtil.isNotEmpty(message.getNickName())) {
-                        enterLength = 1 + message.getNickName().length();
+                        enterLength = message.getNickName().length();
                     }
                     FormatUtil.setSpanColor(enterViewHolder.contentText, builder.toString(), enterLength, mContext.getResources().getColor(R.color.color_msg_foreground));
                     enterViewHolder.guardTitle.setText(String.format("%s的守护", message.getGuardName()));
@@ -791,13 +793,12 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                     enterViewHolder.loverContainer.setVisibility(View.GONE);
                     enterViewHolder.guardContainer.setVisibility(View.GONE);
                     enterViewHolder.guardIcon.setVisibility(View.GONE);
-                    int enterLength = 1;
+                    int enterLength = 0;
                     if (FormatUtil.isNotEmpty(message.getNickName())) {
-                        enterLength = 1 + message.getNickName().length();
+                        enterLength = message.getNickName().length();
                     }
                     FormatUtil.setSpanColor(enterViewHolder.contentText, builder.toString(), enterLength, -1);
                 }
-                enterViewHolder.contentText.setText(builder.toString());
                 break;
             // This label comes after default but still catches view type 1, because a Java switch
             // matches exact case labels regardless of their order.

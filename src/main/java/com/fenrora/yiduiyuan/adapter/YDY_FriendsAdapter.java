@@ -142,8 +142,7 @@ public class YDY_FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     }
                 });
                 itemHolder.title.setText(FormatUtil.subString(bean.getNickName(), 4));
-                // Only these three VIP types set the frame and tag images; other values leave what
-                // the recycled view showed.
+                // Only these three VIP types set the frame and tag images; other values clear both.
                 if (FormatUtil.isNotEmpty(bean.getVipType())) {
                     switch (bean.getVipType()) {
                         case "vip30":
@@ -157,6 +156,10 @@ public class YDY_FriendsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         case "vip3":
                             ImageUtil.showImg(mContext, R.drawable.header_vip_3, itemHolder.iconTag, false);
                             ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_3, itemHolder.vipTag, false);
+                            break;
+                        default:
+                            itemHolder.iconTag.setImageDrawable(null);
+                            itemHolder.vipTag.setImageDrawable(null);
                             break;
                     }
                 }

@@ -77,7 +77,7 @@ public class YDY_LookedListAdapter extends RecyclerView.Adapter<YDY_LookedListAd
 
 
         // Only "vip3", "vip7" and "vip30" set images here. Each one sets a matching pair: a frame
-        // in iconTag and a tag in vipTag. Other values set no image.
+        // in iconTag and a tag in vipTag. Other values clear both.
         if (FormatUtil.isNotEmpty(message.getVipType())) {
             switch (message.getVipType()) {
                 case "vip3":
@@ -92,6 +92,10 @@ public class YDY_LookedListAdapter extends RecyclerView.Adapter<YDY_LookedListAd
                 case "vip30":
                     ImageUtil.showImg(mContext, R.drawable.header_vip_30, lookedListViewHolder.iconTag, false);
                     ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_30, lookedListViewHolder.vipTag, false);
+                    break;
+                default:
+                    lookedListViewHolder.iconTag.setImageDrawable(null);
+                    lookedListViewHolder.vipTag.setImageDrawable(null);
                     break;
             }
         }
@@ -127,7 +131,7 @@ public class YDY_LookedListAdapter extends RecyclerView.Adapter<YDY_LookedListAd
         }
         // Visibility is decided after the images are chosen. When both types are present, vipTag
         // is always shown. Head types "1" to "4" then show the vip frame instead of the head
-        // frame, and "5" shows the head frame instead. Other head type values change neither
+        // frame, and "5" and "6" show the head frame instead. Other head type values change neither
         // frame's visibility here.
         if (FormatUtil.isNotEmpty(message.getVipType()) && FormatUtil.isNotEmpty(message.getHeadType())) {
             lookedListViewHolder.vipTag.setVisibility(View.VISIBLE);
@@ -140,6 +144,7 @@ public class YDY_LookedListAdapter extends RecyclerView.Adapter<YDY_LookedListAd
                     lookedListViewHolder.iconTag.setVisibility(View.VISIBLE);
                     break;
                 case "5":
+                case "6":
                     lookedListViewHolder.iconAvatar.setVisibility(View.VISIBLE);
                     lookedListViewHolder.iconTag.setVisibility(View.GONE);
                     break;

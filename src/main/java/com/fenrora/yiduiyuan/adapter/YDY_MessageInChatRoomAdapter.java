@@ -182,7 +182,7 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
             headTag = Preference.getString(mContext, "key_head_tag");
             vipTag = Preference.getString(mContext, "key_vip_tag");
         }
-        // A vip tag other than vip3, vip7 or vip30 loads no frame image.
+        // A vip tag other than vip3, vip7 or vip30 clears the frame image.
         if (FormatUtil.isNotEmpty(vipTag)) {
             switch (vipTag) {
                 case "vip3":
@@ -195,6 +195,7 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                     ImageUtil.showImg(mContext, R.drawable.header_vip_30, holder.iconTag, false);
                     break;
                 default:
+                    holder.iconTag.setImageDrawable(null);
                     break;
             }
         }
@@ -355,6 +356,7 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
                     holder.chargeConfirmButton.setVisibility(View.VISIBLE);
                     if (FormatUtil.isNotEmpty(message.getLookerId())) {
                         holder.chargeConfirmButton.setText("已确认");
+                        holder.chargeConfirmButton.setOnClickListener(null);
                     } else {
                         holder.chargeConfirmButton.setText("确认");
 
@@ -891,7 +893,7 @@ public class YDY_MessageInChatRoomAdapter extends RecyclerView.Adapter<YDY_Messa
             // Inside this fixed window of epoch milliseconds, checked against the device clock,
             // plain text messages use the alternate tag icon, white text and the "_101" bubble
             // backgrounds. Outside it they use the normal ones.
-            if (System.currentTimeMillis() > 156985920000L && System.currentTimeMillis() < 1570723200000L) {
+            if (System.currentTimeMillis() > 1569859200000L && System.currentTimeMillis() < 1570723200000L) {
                 holder.gqTagIcon.setVisibility(View.VISIBLE);
                 holder.contentText.setTextColor(Color.WHITE);
                 if (getItemViewType(position) == TYPE_LEFT) {

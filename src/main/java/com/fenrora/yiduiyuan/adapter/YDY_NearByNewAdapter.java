@@ -214,7 +214,7 @@ public class YDY_NearByNewAdapter extends RecyclerView.Adapter<YDY_NearByNewAdap
     }
     if (FormatUtil.isNotEmpty(user.getVipType())) {
       holder.vipTagImage.setVisibility(View.VISIBLE);
-      // Any other non-empty value keeps the tag visible without loading a new image into it.
+      // Any other non-empty value hides the tag.
       switch (user.getVipType()) {
         case "vip3":
           ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_3, holder.vipTagImage, false);
@@ -224,6 +224,9 @@ public class YDY_NearByNewAdapter extends RecyclerView.Adapter<YDY_NearByNewAdap
           break;
         case "vip30":
           ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_30, holder.vipTagImage, false);
+          break;
+        default:
+          holder.vipTagImage.setVisibility(View.GONE);
           break;
       }
     } else {

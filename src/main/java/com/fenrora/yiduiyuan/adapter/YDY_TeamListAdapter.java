@@ -84,8 +84,9 @@ public class YDY_TeamListAdapter extends RecyclerView.Adapter<YDY_TeamListAdapte
 
         // For type 1, the icon depends on gender 1, 2 or 3, and fun3 becomes a red unbind action.
         // Types 2 and 3 get their own fixed icons and a gray label saying the user is a
-        // supervisor. Any other type, or a type 1 row with a gender outside 1 to 3, leaves the
-        // icon as it was. Any other type also leaves the fun3 text as it was.
+        // supervisor. Any other type, or a type 1 row with a gender outside 1 to 3, shows no
+        // icon. Any other type leaves the fun3 text as it was.
+        holder.typeIcon.setImageDrawable(null);
         switch (data.getType()){
             case 1:
                 switch (data.getGender()){
