@@ -315,6 +315,9 @@ public class XQFragmentNormal2 extends Fragment implements UserView {
                     new RoomListHandler(this));
         } catch (Exception e) {
             Log.d(TAG, "getRoomList: " + e.getMessage() + e.getCause());
+            if (refreshLayout != null) {
+                refreshLayout.setRefreshing(false);
+            }
             // If the request cannot be built or sent, the grid is emptied.
             mList2.clear();
             adapter2.notifyDataSetChanged();
