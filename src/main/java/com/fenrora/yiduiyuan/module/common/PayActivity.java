@@ -66,6 +66,7 @@ public class PayActivity extends BaseActivity implements UserView {
     private View layout_loading;
     private int ChargeType;//0:微信 1:阿里
     private String orderId;
+    private int orderChargeType;
 
     private IWXAPI api;
     private UserPresenter userPresenter;
@@ -291,6 +292,7 @@ public class PayActivity extends BaseActivity implements UserView {
     private void pay(OrderCreateResponse response) {
         Log.d(TAG, "pay: " + response.toString());
         orderId = response.getOrderId();
+        orderChargeType = 0;
 
         PayReq request = new PayReq();
         request.appId = response.getAppid();
@@ -306,6 +308,7 @@ public class PayActivity extends BaseActivity implements UserView {
     private void aliPay(OrderCreateAliResponse response) {
         Log.d(TAG, "pay: " + response.toString());
         orderId = response.getOrderId();
+        orderChargeType = 1;
         final String orderInfo = response.getOrderInfo();   // 订单信息
 
         // payV2 blocks until the Alipay flow ends, so it must run off the main thread. Passing
@@ -336,12 +339,12 @@ public class PayActivity extends BaseActivity implements UserView {
     }
 
     /**
-     * The endpoint follows the option selected now, not the one the order was created with,
+     * The endpoint follows the option the order was created with, not the one selected now,
      * because orderId is shared by both routes. Without an order id no query is sent.
      */
     private void getPayResult() {
         if (FormatUtil.isNotEmpty(orderId)) {
-            switch (ChargeType) {
+            switch (orderChargeType) {
                 case 0:
                     userPresenter.getPayedResult(orderId);
                     break;
