@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomAngelActivity;
+import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentSpecial;
 import com.fenrora.yiduiyuan.response.socketResponse.XQSpecialList;
 import com.fenrora.yiduiyuan.util.Preference;
@@ -61,6 +62,8 @@ public class AngelRoomTest {
     private StandInServer server;
     private final List<Member> members = new ArrayList<>();
     private ActivityController<XQRoomAngelActivity> controller;
+    /** The hall the room was opened from; MainActivity stays alive under the room. */
+    private XQFragmentNew hall;
 
     @Before
     public void setUp() throws Exception {
@@ -175,6 +178,11 @@ public class AngelRoomTest {
         assertEquals("大卫", text(room, R.id.tv_angel2));
         assertEquals(View.GONE, room.findViewById(R.id.btn_angel_set).getVisibility());
         Screens.screenshot(room, new File("target/screens/angel-crowned.png"));
+
+        // 10100 given in all shows as 1.01万, not one unit less.
+        server.state.userForToken("angel-boy-4").diamond = 10095;
+        boy.call("hall.hallHandler.sendGift", "{\"receiverId\":\"" + girl.uid + "\",\"giftId\":2,\"giftAmount\":2019}");
+        assertTrue(Screens.waitFor(() -> shows(rank, "1.01万")));
     }
 
     @Test
@@ -363,6 +371,15 @@ public class AngelRoomTest {
         View row = Screens.shownRow(rank.getWindow().getDecorView(), (RecyclerView) rank.findViewById(R.id.dialog_recycler), me);
         assertEquals(java.util.Arrays.asList(me, "1"), Screens.texts(row));
         assertEquals("本场爱心：1", text(rank, R.id.dialog_item_title_sub));
+        // The hall's room page under the room does not take the rank reply for a search reply.
+        View normal = null;
+        for (Fragment f : hall.getChildFragmentManager().getFragments()) {
+            if (f instanceof XQFragmentNormal) {
+                normal = f.getView();
+            }
+        }
+        assertEquals(View.GONE, normal.findViewById(R.id.layout_search2).getVisibility());
+        assertEquals(View.VISIBLE, normal.findViewById(R.id.recyclerView2).getVisibility());
     }
 
     // ---------------------------------------------------------------------------------------
@@ -423,6 +440,7 @@ public class AngelRoomTest {
         MainActivity main = Screens.loginToMain(token);
         XQFragmentNew hall = (XQFragmentNew) main.getSupportFragmentManager().findFragmentByTag("tab1");
         assertNotNull(hall);
+        this.hall = hall;
         return hall;
     }
 

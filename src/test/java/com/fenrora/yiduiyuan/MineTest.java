@@ -24,6 +24,7 @@ import com.fenrora.yiduiyuan.module.part3.fragment.IncomeFragment;
 import com.fenrora.yiduiyuan.module.part1.activity.ChatRoomActivity;
 import com.fenrora.yiduiyuan.module.part1.activity.DynamicDetailActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.ClipImageActivity;
+import com.fenrora.yiduiyuan.module.part3.activity.DDBindActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDIncomeActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDManagerActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.DDRenMingActivity;
@@ -267,6 +268,29 @@ public class MineTest {
     }
 
     @Test
+    public void aSupervisorsBindButtonOffersNoInviteForAPlainUserFoundAfterAMatchmaker() throws Exception {
+        State.User me = user("token-mine-bind");
+        me.role = 2;
+        State.User matchmaker = user("token-mine-bind-hn");
+        matchmaker.role = 1;
+        State.User plain = user("token-mine-bind-plain");
+        MainActivity main = openMine(me);
+        DDManagerActivity dd = open(page(main), R.id.mine_dd_layout);
+        DDBindActivity bind = open(dd, R.id.tv_dd_bind);
+        EditText search = (EditText) bind.findViewById(R.id.edit_search);
+        search.setText(String.valueOf(matchmaker.id));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.waitFor(() -> "申请绑定红娘/月老".equals(text(bind, R.id.item_fun3))));
+        search.setText(String.valueOf(plain.id));
+        search.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(Screens.waitFor(() -> plain.nickName.equals(text(bind, R.id.item_title))));
+        assertFalse(Screens.texts(bind).contains("申请绑定红娘/月老"));
+        bind.findViewById(R.id.item_fun3).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertFalse("a bind confirm opened for a plain user", confirm != null && confirm.isShowing());
+    }
+
+    @Test
     public void goldLevelUpOpensAChatWithTheSupervisorsOwnSupervisor() throws Exception {
         State.User gold = user("token-mine-gold-boss");
         gold.role = 3;
@@ -475,6 +499,9 @@ public class MineTest {
         assertTrue(Screens.texts(setting).contains(text(page(main), R.id.tv_version)));
         UserRankActivity rank = open(page(main), R.id.mine_rank_layout);
         assertTrue(shows(rank, me.nickName));
+        View first = Screens.row((RecyclerView) rank.findViewById(R.id.recyclerView), me.nickName);
+        assertEquals(me.nickName, text(first, R.id.item_title_sub));
+        assertEquals("99999900", text(first, R.id.item_title_right)); // the score: the money it ranks by
         assertTrue(open(page(main), R.id.mine_dynamic_layout) instanceof DynamicActivity);
         assertTrue(open(page(main), R.id.mine_jubao_layout) instanceof JBActivity);
     }

@@ -478,11 +478,14 @@ public class SocialTest {
     public void beautyLoadsTheSavedSettingsAndSavesThemOnlyOnConfirm() throws Exception {
         Preference.saveString(Screens.app(), "userId", "777");
         Preference.saveFloat(Screens.app(), "777_mFilterLevel", 0.45f);
+        Preference.saveFloat(Screens.app(), "777_mColorLevel", 0.53f);
         Preference.saveFloat(Screens.app(), "777_mFaceShape", 2f);
         // Nothing in the app opens the page, so it is started on its own.
         BeautyActivity beauty = Robolectric.buildActivity(BeautyActivity.class).setup().get();
         assertEquals(45, ((SeekBar) beauty.findViewById(R.id.seekBar1)).getProgress());
         assertEquals("45", text(beauty, R.id.text_seekBar1));
+        assertEquals(53, ((SeekBar) beauty.findViewById(R.id.seekBar3)).getProgress());
+        assertEquals("53", text(beauty, R.id.text_seekBar3));
         assertEquals("自然", text(beauty, R.id.text_seekBar17));
 
         ((SeekBar) beauty.findViewById(R.id.seekBar2)).setProgress(30);
@@ -495,5 +498,6 @@ public class SocialTest {
         assertEquals(0.30f, Preference.getFloat(Screens.app(), "777_mBlurLevel"), 0.0001f);
         assertEquals(4f, Preference.getFloat(Screens.app(), "777_mFaceShape"), 0.0001f);
         assertEquals(0.45f, Preference.getFloat(Screens.app(), "777_mFilterLevel"), 0.0001f);
+        assertEquals(0.53f, Preference.getFloat(Screens.app(), "777_mColorLevel"), 0.0001f);
     }
 }

@@ -330,5 +330,12 @@ public class WalletTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals(0, pager.getCurrentItem());
+
+        // An empty entry before the asked-for image makes no page; the viewer still opens on that image.
+        images = new ArrayList<>(Arrays.asList("a.png", "", "b.png", "c.png"));
+        ImageActivity.startActivity(viewer, images, "b.png");
+        pager = (ViewPager) ((ImageActivity) Screens.startNext()).findViewById(R.id.pager);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
     }
 }
