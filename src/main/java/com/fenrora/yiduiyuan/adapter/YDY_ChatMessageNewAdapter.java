@@ -480,27 +480,27 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
             // Bound the same way as view type 2. Only the inflated layout differs, so any change
             // to one case needs the same change in the other.
             case 22:
-                MessageViewHolder hodler1 = (MessageViewHolder) holder;
+                MessageViewHolder holder1 = (MessageViewHolder) holder;
                 if (message.isTimeShow()) {
-                    hodler1.timeText.setVisibility(View.VISIBLE);
-                    hodler1.timeText.setText(FormatUtil.getChatDistance(message.getTime()));
+                    holder1.timeText.setVisibility(View.VISIBLE);
+                    holder1.timeText.setText(FormatUtil.getChatDistance(message.getTime()));
                 } else {
-                    hodler1.timeText.setVisibility(View.GONE);
+                    holder1.timeText.setVisibility(View.GONE);
                 }
                 if (FormatUtil.isNotEmpty(message.getAvatar())) {
                     if (message.getAvatar().startsWith("http")) {
-                        ImageUtil.showImg(mContext, message.getAvatar(), hodler1.avatar, true);
+                        ImageUtil.showImg(mContext, message.getAvatar(), holder1.avatar, true);
                     } else {
-                        ImageUtil.showImg(mContext, "https://a-cdn.chatroom.example/user/avatar/v1/" + message.getAvatar(), hodler1.avatar, true);
+                        ImageUtil.showImg(mContext, "https://a-cdn.chatroom.example/user/avatar/v1/" + message.getAvatar(), holder1.avatar, true);
                     }
                 } else {
                     if (message.getGender() == 2) {
-                        ImageUtil.showImg(mContext, R.drawable.default_girl, hodler1.avatar, true);
+                        ImageUtil.showImg(mContext, R.drawable.default_girl, holder1.avatar, true);
                     } else {
-                        ImageUtil.showImg(mContext, R.drawable.default_boy, hodler1.avatar, true);
+                        ImageUtil.showImg(mContext, R.drawable.default_boy, holder1.avatar, true);
                     }
                 }
-                hodler1.avatar.setOnClickListener(new View.OnClickListener() {
+                holder1.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (itemChildClickHandler != null) {
@@ -512,117 +512,117 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                 builder.append(":");
                 builder.append(message.getContent());
 
-                hodler1.vipTagIcon.setVisibility(View.GONE);
+                holder1.vipTagIcon.setVisibility(View.GONE);
                 if (FormatUtil.isNotEmpty(message.getAngelLevel())) {
-                    hodler1.angelIcon.setVisibility(View.VISIBLE);
+                    holder1.angelIcon.setVisibility(View.VISIBLE);
                     switch (message.getAngelLevel()) {
                         case "1":
-                            ImageUtil.showImg(mContext, R.drawable.ic_angel3, hodler1.angelIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_angel3, holder1.angelIcon, false);
                             break;
                         case "2":
-                            ImageUtil.showImg(mContext, R.drawable.ic_angel2, hodler1.angelIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_angel2, holder1.angelIcon, false);
                             break;
                         case "3":
-                            ImageUtil.showImg(mContext, R.drawable.ic_angel1, hodler1.angelIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_angel1, holder1.angelIcon, false);
                             break;
                         default:
-                            hodler1.angelIcon.setVisibility(View.GONE);
+                            holder1.angelIcon.setVisibility(View.GONE);
                             break;
                     }
                 } else {
-                    hodler1.angelIcon.setVisibility(View.GONE);
+                    holder1.angelIcon.setVisibility(View.GONE);
                 }
                 if (FormatUtil.isNotEmpty(message.getVipType())) {
                     switch (message.getVipType()) {
                         case "vip30":
-                            ImageUtil.showImg(mContext, R.drawable.header_vip_30, hodler1.headIcon, false);
-                            ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_30, hodler1.vipTagIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.header_vip_30, holder1.headIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_30, holder1.vipTagIcon, false);
                             break;
                         case "vip7":
-                            ImageUtil.showImg(mContext, R.drawable.header_vip_7, hodler1.headIcon, false);
-                            ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_7, hodler1.vipTagIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.header_vip_7, holder1.headIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_7, holder1.vipTagIcon, false);
                             break;
                         case "vip3":
-                            ImageUtil.showImg(mContext, R.drawable.header_vip_3, hodler1.headIcon, false);
-                            ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_3, hodler1.vipTagIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.header_vip_3, holder1.headIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.icon_tag_vip_3, holder1.vipTagIcon, false);
                             break;
                     }
                 }
                 if (FormatUtil.isNotEmpty(message.getHeadType())) {
                     switch (message.getHeadType()) {
                         case "1":
-                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type3, hodler1.vipIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type3, holder1.vipIcon, false);
                             break;
                         case "2":
-                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type2, hodler1.vipIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type2, holder1.vipIcon, false);
                             break;
                         case "3":
-                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type1, hodler1.vipIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type1, holder1.vipIcon, false);
                             break;
                         case "4":
-                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type4, hodler1.vipIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_year_head_type4, holder1.vipIcon, false);
                             break;
                         case "5":
                             if (message.getGender() == 2) {
-                                ImageUtil.showImg(mContext, R.drawable.ic_qrj_girl, hodler1.vipIcon, false);
+                                ImageUtil.showImg(mContext, R.drawable.ic_qrj_girl, holder1.vipIcon, false);
                             } else {
-                                ImageUtil.showImg(mContext, R.drawable.ic_qrj_boy, hodler1.vipIcon, false);
+                                ImageUtil.showImg(mContext, R.drawable.ic_qrj_boy, holder1.vipIcon, false);
                             }
                             break;
                         case "6":
-                            ImageUtil.showImg(mContext, R.drawable.ic_woman_king, hodler1.vipIcon, false);
+                            ImageUtil.showImg(mContext, R.drawable.ic_woman_king, holder1.vipIcon, false);
                             break;
                     }
                 }
                 if (FormatUtil.isNotEmpty(message.getVipType()) && FormatUtil.isNotEmpty(message.getHeadType())) {
-                    hodler1.vipTagIcon.setVisibility(View.VISIBLE);
+                    holder1.vipTagIcon.setVisibility(View.VISIBLE);
                     switch (message.getHeadType()) {
                         case "1":
                         case "2":
                         case "3":
                         case "4":
-                            hodler1.vipIcon.setVisibility(View.GONE);
-                            hodler1.headIcon.setVisibility(View.VISIBLE);
+                            holder1.vipIcon.setVisibility(View.GONE);
+                            holder1.headIcon.setVisibility(View.VISIBLE);
                             break;
                         case "5":
                         case "6":
-                            hodler1.vipIcon.setVisibility(View.VISIBLE);
-                            hodler1.headIcon.setVisibility(View.GONE);
+                            holder1.vipIcon.setVisibility(View.VISIBLE);
+                            holder1.headIcon.setVisibility(View.GONE);
                             break;
                         default:
                             break;
                     }
                 } else if (FormatUtil.isNotEmpty(message.getVipType())) {
-                    hodler1.vipIcon.setVisibility(View.GONE);
-                    hodler1.headIcon.setVisibility(View.VISIBLE);
-                    hodler1.vipTagIcon.setVisibility(View.VISIBLE);
+                    holder1.vipIcon.setVisibility(View.GONE);
+                    holder1.headIcon.setVisibility(View.VISIBLE);
+                    holder1.vipTagIcon.setVisibility(View.VISIBLE);
                 } else if (FormatUtil.isNotEmpty(message.getHeadType())) {
-                    hodler1.vipIcon.setVisibility(View.VISIBLE);
-                    hodler1.headIcon.setVisibility(View.GONE);
-                    hodler1.vipTagIcon.setVisibility(View.GONE);
+                    holder1.vipIcon.setVisibility(View.VISIBLE);
+                    holder1.headIcon.setVisibility(View.GONE);
+                    holder1.vipTagIcon.setVisibility(View.GONE);
                 } else {
-                    hodler1.vipIcon.setVisibility(View.GONE);
-                    hodler1.headIcon.setVisibility(View.GONE);
-                    hodler1.vipTagIcon.setVisibility(View.GONE);
+                    holder1.vipIcon.setVisibility(View.GONE);
+                    holder1.headIcon.setVisibility(View.GONE);
+                    holder1.vipTagIcon.setVisibility(View.GONE);
                 }
                 if (FormatUtil.isNotEmpty(message.getLoverName())) {
-                    hodler1.loverContainer.setVisibility(View.VISIBLE);
-                    hodler1.guardIcon.setVisibility(View.GONE);
-                    hodler1.guardContainer.setVisibility(View.GONE);
-                    hodler1.loverTitle.setText(String.format("%s的情侣", message.getLoverName()));
+                    holder1.loverContainer.setVisibility(View.VISIBLE);
+                    holder1.guardIcon.setVisibility(View.GONE);
+                    holder1.guardContainer.setVisibility(View.GONE);
+                    holder1.loverTitle.setText(String.format("%s的情侣", message.getLoverName()));
                 } else if (FormatUtil.isNotEmpty(message.getGuardName())) {
-                    hodler1.loverContainer.setVisibility(View.GONE);
-                    hodler1.guardContainer.setVisibility(View.VISIBLE);
+                    holder1.loverContainer.setVisibility(View.GONE);
+                    holder1.guardContainer.setVisibility(View.VISIBLE);
                     if (FormatUtil.isEmpty(message.getHeadType())) {
-                        hodler1.guardIcon.setVisibility(View.VISIBLE);
+                        holder1.guardIcon.setVisibility(View.VISIBLE);
                     } else {
-                        hodler1.guardIcon.setVisibility(View.GONE);
+                        holder1.guardIcon.setVisibility(View.GONE);
                     }
-                    hodler1.guardTitle.setText(String.format("%s的守护", message.getGuardName()));
+                    holder1.guardTitle.setText(String.format("%s的守护", message.getGuardName()));
                 } else {
-                    hodler1.guardContainer.setVisibility(View.GONE);
-                    hodler1.guardIcon.setVisibility(View.GONE);
-                    hodler1.loverContainer.setVisibility(View.GONE);
+                    holder1.guardContainer.setVisibility(View.GONE);
+                    holder1.guardIcon.setVisibility(View.GONE);
+                    holder1.loverContainer.setVisibility(View.GONE);
                 }
                 // Same nickname-plus-separator length as the plain message rows: "Ann" gives 4.
                 int length1 = 1;
@@ -632,9 +632,9 @@ public class YDY_ChatMessageNewAdapter extends RecyclerView.Adapter<RecyclerView
                 // Same own-message colour rule as view type 2: yellow for the stored userId, white
                 // for everyone else.
                 if (FormatUtil.isNotEmpty(message.getUid()) && message.getUid().equals(Preference.getString(mContext, "userId"))) {
-                    FormatUtil.setSpanColor(hodler1.contentText, builder.toString(), length1, 0xffffff00);
+                    FormatUtil.setSpanColor(holder1.contentText, builder.toString(), length1, 0xffffff00);
                 } else {
-                    FormatUtil.setSpanColor(hodler1.contentText, builder.toString(), length1, -1);
+                    FormatUtil.setSpanColor(holder1.contentText, builder.toString(), length1, -1);
                 }
                 break;
             // Handles view types 4 and 7 and every raw type not listed, all of which

@@ -416,10 +416,10 @@ public class InviteActivity extends BaseActivity implements UserView {
     }
 
     @Override
-    public void failed(String messsage) {
+    public void failed(String message) {
         // Clearing loading lets a later scroll to the bottom request again.
         loading = false;
-        ToastUtil.show(this, messsage);
+        ToastUtil.show(this, message);
     }
 
     public static void startActivity(Context context) {
