@@ -288,11 +288,15 @@ public class MessagesTest {
         GroupInfoActivity info = Screens.startNext();
         TextView button = info.findViewById(R.id.btn_group);
         assertTrue(Screens.waitFor(() -> Screens.texts(info).contains("广州相亲群1")));
+        TextView count = info.findViewById(R.id.group_count);
+        int members = server.state.groups.get(2).memberIds.size();
 
         button.performClick();
         assertTrue(Screens.waitFor(() -> "退出单身团".equals(button.getText().toString())));
         assertEquals("成功加入单身团", ShadowToast.getTextOfLatestToast());
         assertTrue(server.state.groups.get(2).memberIds.contains(me.id));
+        // The page reloads after joining; its answer comes before leaving, so it can't undo the leave.
+        assertTrue(Screens.waitFor(() -> ((members + 1) + "人").equals(count.getText().toString())));
 
         button.performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
@@ -409,7 +413,7 @@ public class MessagesTest {
         assertEquals("300", pushes.get(1).getString("chargeAmount"));
         assertEquals(20, agent.agentPoint);
         assertEquals(400, buyer.diamond);
-        assertEquals(20, Preference.getInt(chat, "key_agent_point"));
+        assertTrue(Screens.waitFor(() -> Preference.getInt(chat, "key_agent_point") == 20));
 
         chat.finish();
         HNManagerActivity hn = Screens.openFromMine(main, R.id.mine_hn_layout);
