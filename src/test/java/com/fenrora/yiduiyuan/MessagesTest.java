@@ -260,6 +260,24 @@ public class MessagesTest {
     }
 
     @Test
+    public void aLineIsSentAndShownWhenTheOthersProfileCouldNotBeLoaded() throws Exception {
+        State.User me = user("noprofile-me", 1, "阿亮");
+        State.User her = user("noprofile-her", 2, "小芳");
+        MainActivity main = Screens.loginToMain(me.token);
+        // The web session has lapsed, so her profile is refused; the socket is still entered.
+        Preference.saveString(main, "token", "");
+        ShadowToast.reset();
+        ChatRoomActivity.startActivity(main, String.valueOf(her.id), her.nickName, "", 2, "", "");
+        ChatRoomActivity chat = Screens.startNext();
+        assertTrue(Screens.waitFor(() -> "token错误".equals(ShadowToast.getTextOfLatestToast())));
+
+        ((EditText) chat.findViewById(R.id.input_message)).setText("你好");
+        chat.findViewById(R.id.btn_send).performClick();
+        assertTrue(Screens.waitFor(() -> Screens.rows(chat.findViewById(R.id.recyclerView)).contains("你好")));
+        assertEquals(her.id, server.state.privateMessages.get(server.state.privateMessages.size() - 1).receiverId);
+    }
+
+    @Test
     public void anEmptyLineOrALineToAShieldedUserIsNotSent() throws Exception {
         State.User me = user("empty-me", 1, "阿东");
         State.User her = user("empty-her", 2, "小云");

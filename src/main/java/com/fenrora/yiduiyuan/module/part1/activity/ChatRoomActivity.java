@@ -1076,8 +1076,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                 message.setOtherAvatar(Preference.getString(this, "avatar"));
                 message.setGender(Preference.getInt(this, "userGender"));
                 message.setMsgType(1002);
-                message.setHeadType(response.getHeadType());
-                message.setVipType(response.getVipType());
+                if (response != null) {
+                    message.setHeadType(response.getHeadType());
+                    message.setVipType(response.getVipType());
+                }
                 message.insert();
                 mList.add(message);
                 sortTimeAndNotify();
@@ -1107,8 +1109,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                 message.setOtherAvatar(Preference.getString(this, "avatar"));
                 message.setGender(Preference.getInt(this, "userGender"));
                 message.setMsgType(1002);
-                message.setHeadType(response.getHeadType());
-                message.setVipType(response.getVipType());
+                if (response != null) {
+                    message.setHeadType(response.getHeadType());
+                    message.setVipType(response.getVipType());
+                }
                 message.insert();
                 mList.add(message);
                 sortTimeAndNotify();
@@ -1145,8 +1149,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                 message.setOtherAvatar(Preference.getString(this, "avatar"));
                 message.setGender(Preference.getInt(this, "userGender"));
                 message.setMsgType(1002);
-                message.setHeadType(response.getHeadType());
-                message.setVipType(response.getVipType());
+                if (response != null) {
+                    message.setHeadType(response.getHeadType());
+                    message.setVipType(response.getVipType());
+                }
                 message.insert();
                 mList.add(message);
                 sortTimeAndNotify();
@@ -1174,8 +1180,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                     message.setOtherAvatar(Preference.getString(this, "avatar"));
                     message.setGender(Preference.getInt(this, "userGender"));
                     message.setMsgType(1002);
-                    message.setHeadType(response.getHeadType());
-                    message.setVipType(response.getVipType());
+                    if (response != null) {
+                        message.setHeadType(response.getHeadType());
+                        message.setVipType(response.getVipType());
+                    }
                     message.insert();
                     mList.add(message);
                     sortTimeAndNotify();
@@ -1232,8 +1240,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                 message.setOtherAvatar(Preference.getString(this, "avatar"));
                 message.setGender(Preference.getInt(this, "userGender"));
                 message.setMsgType(1002);
-                message.setHeadType(response.getHeadType());
-                message.setVipType(response.getVipType());
+                if (response != null) {
+                    message.setHeadType(response.getHeadType());
+                    message.setVipType(response.getVipType());
+                }
                 message.insert();
                 mList.add(message);
                 sortTimeAndNotify();
@@ -1253,8 +1263,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                 message.setOtherAvatar(Preference.getString(this, "avatar"));
                 message.setGender(Preference.getInt(this, "userGender"));
                 message.setMsgType(1002);
-                message.setHeadType(response.getHeadType());
-                message.setVipType(response.getVipType());
+                if (response != null) {
+                    message.setHeadType(response.getHeadType());
+                    message.setVipType(response.getVipType());
+                }
                 message.insert();
                 mList.add(message);
                 sortTimeAndNotify();
@@ -1304,8 +1316,10 @@ public class ChatRoomActivity extends BaseActivity implements UserView {
                 message.setGender(Preference.getInt(this, "userGender"));
                 message.setMsgType(1002);
                 message.setTime(System.currentTimeMillis());
-                message.setHeadType(response.getHeadType());
-                message.setVipType(response.getVipType());
+                if (response != null) {
+                    message.setHeadType(response.getHeadType());
+                    message.setVipType(response.getVipType());
+                }
                 message.insert();
                 mList.add(message);
                 sortTimeAndNotify();
