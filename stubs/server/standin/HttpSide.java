@@ -417,6 +417,20 @@ public class HttpSide {
         return array;
     }
 
+    /** Users as the rooms' invite lists read them: each avatar an array, the shown one first. */
+    private JsonArray inviteUsersJson(List<State.User> users) {
+        JsonArray array = usersJson(users);
+        for (int i = 0; i < users.size(); i++) {
+            State.User u = users.get(i);
+            JsonArray avatars = new JsonArray();
+            for (String a : u.avatars.isEmpty() && !u.avatar.isEmpty() ? Collections.singletonList(u.avatar) : u.avatars) {
+                avatars.add(a);
+            }
+            array.get(i).getAsJsonObject().add("avatar", avatars);
+        }
+        return array;
+    }
+
     /** The room the user is in (as owner or member), or null. */
     private Room roomOf(State.User u) {
         for (Room room : state.rooms.values()) {
@@ -1115,7 +1129,7 @@ public class HttpSide {
     private JsonElement familiar(Call c) throws Refused {
         State.User me = c.me();
         JsonObject o = ok();
-        o.add("userList", usersJson(users(me.friends)));
+        o.add("userList", inviteUsersJson(users(me.friends)));
         return o;
     }
 
@@ -1135,7 +1149,7 @@ public class HttpSide {
             }
         }
         JsonObject o = ok();
-        o.add("userList", usersJson(list));
+        o.add("userList", inviteUsersJson(list));
         return o;
     }
 

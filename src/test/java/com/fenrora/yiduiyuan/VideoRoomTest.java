@@ -12,13 +12,16 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fenrora.yiduiyuan.base.ChatSpeaker;
 import com.fenrora.yiduiyuan.module.part2.XQFragmentNew;
 import com.fenrora.yiduiyuan.module.part2.activity.XQRoomActivity;
 import com.fenrora.yiduiyuan.module.part3.activity.HNManagerActivity;
 import com.fenrora.yiduiyuan.module.part2.fragment.XQFragmentNormal;
 import com.fenrora.yiduiyuan.response.socketResponse.XQList;
 import com.fenrora.yiduiyuan.util.CustomEvent;
+import com.fenrora.yiduiyuan.util.FormatUtil;
 import com.fenrora.yiduiyuan.util.Preference;
+import com.fenrora.yiduiyuan.widget.InviteNewRoomDialog;
 import com.fenrora.yiduiyuan.widget.UserCommentDialog;
 import com.fenrora.yiduiyuan.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -354,6 +357,23 @@ public class VideoRoomTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
+    public void theNewbieMicDialogForAManLeavesTheHostsStreamAsItIs() throws Exception {
+        Member owner = roomOwner("token-newbie-owner", "新手房");
+        server.state.userForToken("token-newbie-member").gender = 1;
+        XQRoomActivity room = openFromHall("token-newbie-member", owner.uid);
+        ChatSpeaker host = ((List<ChatSpeaker>) field(room, "chatSpeakerList")).get(0);
+        String stream = host.getStreamId();
+        assertFalse(FormatUtil.isEmpty(stream));
+
+        // Five seconds in, a man off the mic is asked up, next to the host (the woman's seat is empty).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof InviteNewRoomDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(stream, host.getStreamId());
+    }
+
+    @Test
     public void aManWhoSharesTheRoomAppliesForASeatOnceWeChatAnswers() throws Exception {
         Member owner = roomOwner("token-share-owner", "分享房");
         server.state.userForToken("token-share-member").gender = 1;
@@ -421,6 +441,23 @@ public class VideoRoomTest {
         assertEquals(1, guest.push("onInviteGuest").getInt("index"));
         assertFalse(visible(room, R.id.layout_online));
 
+        // Her seat can also go to a friend outside the room: the familiar tab's select-all, then confirm.
+        Member friend = member("token-host-friend", 2);
+        State.User host = server.state.userForToken("token-host");
+        synchronized (server.state) {
+            host.friends.add(Integer.valueOf(friend.uid));
+            server.state.userForToken("token-host-friend").friends.add(host.id);
+        }
+        room.findViewById(R.id.anchor_guest2_online).performClick();
+        room.findViewById(R.id.btn_title3).performClick();
+        assertTrue(Screens.waitFor(() -> visible(room, R.id.layout_all_invite)));
+        room.findViewById(R.id.layout_all_invite).performClick();
+        ShadowToast.reset();
+        room.findViewById(R.id.btn_confirm).performClick();
+        assertEquals(rid, friend.push("onInviteGuest").getString("rid"));
+        assertTrue(toast("邀请已发送成功"));
+        assertFalse(visible(room, R.id.layout_online));
+
         guest.request("hall.hallHandler.speaker", "{\"index\":1}");
         assertTrue(Screens.waitFor(() -> visible(room, R.id.anchor_mic_guest2)));
         room.findViewById(R.id.anchor_mic_guest2).performClick();
@@ -447,6 +484,37 @@ public class VideoRoomTest {
         assertTrue(toast("该用户已被踢出"));
         assertEquals(other.uid, other.push("onKickRoom").getString("uid"));
         assertFalse(server.state.rooms.get(rid).members.contains(Integer.valueOf(other.uid)));
+    }
+
+    @Test
+    public void theOwnerMatchesTheLoversOfARingFromTheGuestsCard() throws Exception {
+        String rid = ownRoom("token-match-owner", "牵线房");
+        Member she = member("token-match-she", 2);
+        Member he = member("token-match-he", 1);
+        server.state.userForToken("token-match-he").nickName = "小刚";
+        server.state.userForToken("token-match-he").diamond = 600;
+        she.request("connector.entryHandler.enterRoom", "{\"rid\":\"" + rid + "\",\"roomType\":\"1\"}");
+        he.request("connector.entryHandler.enterRoom", "{\"rid\":\"" + rid + "\",\"roomType\":\"1\"}");
+        XQRoomActivity room = openFromHall("token-match-owner", rid);
+        int hearts = Preference.getInt(room, "diamond");
+        she.request("hall.hallHandler.speaker", "{\"index\":1}");
+        he.request("hall.hallHandler.sendGift", "{\"receiverId\":\"" + she.uid + "\",\"giftId\":8,\"giftAmount\":1}");
+        assertTrue(Screens.waitFor(() -> visible(room, R.id.anchor_mic_guest2)));
+
+        // Her card offers the lover lock, which lists the ring's application.
+        room.findViewById(R.id.anchor_avatar_guest2).performClick();
+        assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_ql_lock) != null));
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_item_ql_lock).performClick();
+        android.app.Dialog set = ShadowDialog.getLatestDialog();
+        RecyclerView applies = (RecyclerView) set.findViewById(R.id.qlRecyclerView);
+        assertTrue(Screens.waitFor(() -> applies.getChildCount() == 1));
+        Screens.shownRow(set.getWindow().getDecorView(), applies, "小刚").performClick();
+        ShadowToast.reset();
+        Screens.tap(set.getWindow().getDecorView(), R.id.tv_ql_set_confirm);
+        assertEquals(he.uid, she.push("onLoveApply").getString("uid"));
+        assertTrue(toast("绑定消息发送成功"));
+        assertEquals(hearts, Preference.getInt(room, "diamond"));
     }
 
     @Test

@@ -7711,13 +7711,15 @@ public class XQRoomActivity extends BaseActivity implements UserView {
                     // If seat 2 is empty, the entry at index 0 is used as the speaker shown in the
                     // dialog.
                     if(FormatUtil.isEmpty(femaleSpeaker.getUid())) femaleSpeaker = chatSpeakerList.get(0);
+                    // The dialog gets a copy, so the variant marker set below leaves the seat's
+                    // stream id alone.
+                    femaleSpeaker = new Gson().fromJson(new Gson().toJson(femaleSpeaker), ChatSpeaker.class);
                     if(femaleSpeaker!=null &&!FormatUtil.isEmpty(femaleSpeaker.getUid())){
                         // Within the newbie period, or with zero remaining times, the free variant
                         // is shown. It is traced as variant "1".
                         if(!timesOut || leftTimes==0){
-                            // This writes onto the entry held in chatSpeakerList itself, replacing
-                            // its stream id with the dialog variant marker "3". The paid branch
-                            // below uses "4".
+                            // The copy's stream id becomes the dialog variant marker "3". The paid
+                            // branch below uses "4".
                             femaleSpeaker.setStreamId("3");
                             if(userPresenter!=null)
                                 userPresenter.traceAll(DeviceUtil.getTrackMap(this,"1029000000000","新手上麦弹窗",null,null,"1"));
@@ -8363,7 +8365,7 @@ public class XQRoomActivity extends BaseActivity implements UserView {
             }
             obj.put("invitedUids", jsonArray);
             Log.d("XQRoomActivity===", "sendInvite: " + obj.toString());
-            XQApplication.getClient(this).request("chat.chatHandler.chooseInvite", obj.toString(),new InviteFromOutsideHandler(this));
+            XQApplication.getClient(this).request("chat.chatHandler.chooseInvite", obj.toString(),new RoomOpSuccessHandler(this));
         } catch (Exception e) {
             Log.d("XQRoomActivity===", "leaveRoom: " + e.getMessage() + e.getCause());
         }
@@ -9748,7 +9750,7 @@ public class XQRoomActivity extends BaseActivity implements UserView {
                 String json = data.getBodyJson().toString();
                 BaseResponse baseResponse = new Gson().fromJson(json, BaseResponse.class);
                 if (baseResponse.getError() == 0 && baseResponse.getCode() == 200) {
-                    EventBus.getDefault().post(new CustomEvent(20054));
+                    EventBus.getDefault().post(new CustomEvent(50003));
                 } else {
                     EventBus.getDefault().post(new CustomEvent(15002, ParseErrorUtil.parseError(baseResponse.getError())));
                 }
