@@ -62,6 +62,7 @@ import standin.Trend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -448,6 +449,22 @@ public class SocialTest {
 
         year.findViewById(R.id.tv_year_hc).performClick();
         assertEquals("您当前碎片不足，请前往直播间上麦相亲或参与砸蛋活动收集碎片", ShadowToast.getTextOfLatestToast());
+
+        // The avatar exchange spins, then the server finds card 2 spent meanwhile: the failure shows
+        // and ends the spin, so the next tap spins again.
+        synchronized (server.state) {
+            me.profile.put("card2", "0");
+        }
+        for (int tap = 0; tap < 2; tap++) {
+            ShadowToast.reset();
+            year.findViewById(R.id.tv_year_dh_type1).performClick();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertTrue(Screens.waitFor(() -> "次数不足".equals(ShadowToast.getTextOfLatestToast())));
+        }
+        synchronized (server.state) {
+            me.profile.put("card2", "1");
+        }
 
         synchronized (server.state) {
             me.profile.put("card6", "1");

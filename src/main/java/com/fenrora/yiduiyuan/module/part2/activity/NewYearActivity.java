@@ -671,7 +671,7 @@ public class NewYearActivity extends BaseActivity implements View.OnClickListene
                 }
 
                 // A nonzero avatarType means a spin is still running. The counter returns to 0
-                // only when a merge reply with result 4, 5 or 6 arrives.
+                // only when a merge reply with result 4, 5 or 6 arrives, or the request fails.
                 if (avatarType > 0) {
                     ToastUtil.show(this, "抽奖中，请稍后");
                     return;
@@ -930,6 +930,17 @@ public class NewYearActivity extends BaseActivity implements View.OnClickListene
 
                 break;
 
+            // A failed merge or exchange ends the spin that waited for it, so its button can be
+            // tapped again.
+            case 15002:
+                if (avatarType >= 25) {
+                    avatarType = 0;
+                }
+                if (vipType >= 25) {
+                    vipType = 0;
+                }
+                break;
+
             case 20000:
                 //关闭加载框
                 if (alertDialog.isShowing()) {
@@ -1162,6 +1173,7 @@ public class NewYearActivity extends BaseActivity implements View.OnClickListene
             jsonObject.put("type", type);
             XQApplication.getClient(this).request("hall.hallHandler.cardMerge", jsonObject.toString(), new CardMergeCallback(this));
         } catch (Exception e) {
+            EventBus.getDefault().post(new CustomEvent(15002, "操作失败"));
         }
     }
 
@@ -1190,8 +1202,8 @@ public class NewYearActivity extends BaseActivity implements View.OnClickListene
             if (response.getError() == 0) {
                 EventBus.getDefault().post(new CustomEvent(31002, message));
             } else {
-                // Failures are posted as event 15002 with the parsed error text. The onEvent in
-                // this class does not handle that type.
+                // Failures are posted as event 15002 with the parsed error text. MainActivity
+                // shows it, and onEvent here ends the spin.
                 EventBus.getDefault().post(new CustomEvent(15002, ParseErrorUtil.parseError(response.getError())));
             }
         }
