@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fenrora.yiduiyuan.R;
@@ -34,6 +35,8 @@ public class TipUtil {
                 final Toast toast = new Toast(context.getApplicationContext());
                 toastList.add(toast);
                 View layout = LayoutInflater.from(context).inflate(R.layout.toast, null);
+                ((TextView) layout.findViewById(R.id.toast_nick)).setText(nick);
+                ((TextView) layout.findViewById(R.id.toast_content)).setText(content);
                 layout.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View view) {

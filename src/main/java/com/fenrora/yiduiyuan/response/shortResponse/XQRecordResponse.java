@@ -1,13 +1,20 @@
 package com.fenrora.yiduiyuan.response.shortResponse;
 
+import java.util.ArrayList;
+
 /**
  * Reply of the matchmaking records.
  */
 public class XQRecordResponse {
     private int error;
+    private ArrayList<XQRecord> records;
 
     public int getError() {
         return error;
+    }
+
+    public ArrayList<XQRecord> getRecords() {
+        return records;
     }
 
     /**
