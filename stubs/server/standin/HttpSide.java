@@ -417,16 +417,20 @@ public class HttpSide {
         return array;
     }
 
-    /** Users as the rooms' invite lists read them: each avatar an array, the shown one first. */
+    /** Every avatar of the user, the shown one first. */
+    private static JsonArray avatarsJson(State.User u) {
+        JsonArray avatars = new JsonArray();
+        for (String a : u.avatars.isEmpty() && !u.avatar.isEmpty() ? Collections.singletonList(u.avatar) : u.avatars) {
+            avatars.add(a);
+        }
+        return avatars;
+    }
+
+    /** Users as the rooms' invite lists read them: each avatar an array. */
     private JsonArray inviteUsersJson(List<State.User> users) {
         JsonArray array = usersJson(users);
         for (int i = 0; i < users.size(); i++) {
-            State.User u = users.get(i);
-            JsonArray avatars = new JsonArray();
-            for (String a : u.avatars.isEmpty() && !u.avatar.isEmpty() ? Collections.singletonList(u.avatar) : u.avatars) {
-                avatars.add(a);
-            }
-            array.get(i).getAsJsonObject().add("avatar", avatars);
+            array.get(i).getAsJsonObject().add("avatar", avatarsJson(users.get(i)));
         }
         return array;
     }
@@ -712,11 +716,7 @@ public class HttpSide {
         o.addProperty("error", 0);
         o.addProperty("name", u.nickName);
         // A page shows every avatar of the user, the shown one first.
-        JsonArray avatars = new JsonArray();
-        for (String a : u.avatars.isEmpty() && !u.avatar.isEmpty() ? Collections.singletonList(u.avatar) : u.avatars) {
-            avatars.add(a);
-        }
-        o.add("avatar", avatars);
+        o.add("avatar", avatarsJson(u));
         // The gifts the user sent and received: how many of each gift id.
         JsonObject giftSend = new JsonObject();
         JsonObject giftReceive = new JsonObject();
